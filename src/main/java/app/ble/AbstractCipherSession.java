@@ -1,0 +1,42 @@
+package app.ble;
+
+import com.assaabloy.seos.access.crypto.SymmetricKey;
+import com.assaabloy.seos.access.internal.util.ArrayUtils;
+
+public abstract class AbstractCipherSession implements SecureChannel {
+
+  private final SymmetricKey encryptionKey;
+  private final SymmetricKey macKey;
+  private final boolean usePadding;
+  private final byte[] iv;
+
+  public AbstractCipherSession(SymmetricKey encryptionKey, SymmetricKey macKey,
+      boolean usePadding, byte[] iv) {
+    this.encryptionKey = encryptionKey;
+    this.macKey = macKey;
+    this.usePadding = usePadding;
+    this.iv = ArrayUtils.copy(iv);
+  }
+
+  @Override
+  public byte[] unwrapData(byte[] data) {
+    return this.encryptionKey.encrypt(data, this.iv, this.usePadding);
+  }
+
+  public SymmetricKey getMacKey() {
+    return this.macKey;
+  }
+
+  public byte[] cmac(byte[] data) {
+    return this.macKey.cmac(data);
+  }
+
+  @Override
+  public byte[] encryptKey(byte[] data) {
+    return this.encryptionKey.decrypt(data, this.iv, this.usePadding);
+  }
+
+  public SymmetricKey getEncryptionKey() {
+    return this.encryptionKey;
+  }
+}

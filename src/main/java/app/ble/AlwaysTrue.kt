@@ -1,0 +1,7 @@
+package app.ble
+
+object AlwaysTrue : (Any?, Any?) -> Boolean {
+    override fun invoke(p1: Any?, p2: Any?): Boolean {
+        return true
+    }
+}

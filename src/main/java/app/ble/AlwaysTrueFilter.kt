@@ -1,0 +1,7 @@
+package app.ble
+
+object AlwaysTrueFilter : (Any?) -> Boolean {
+    override fun invoke(unused: Any?): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,128 @@
+package app.ble;
+
+/**
+ * Implements the logic related to creating and registering applets on the secure element.
+ */
+public class AppletManager implements SecureChannel{
+
+	public AppletManager() {
+		CryptoUtil.getMaxBufferSize();
+	}
+
+	/**
+	 * Creates the manager and then checks the given level.
+	 *
+	 * @param level the level to check
+	 */
+	public AppletManager(byte level) {
+		this();
+		ApduBuffer.checkStatusByte(level);
+	}
+
+	private Aid createApplet(Aid appletId, byte[] file, short offset, byte level) throws RuntimeException {
+
+		final Aid before= CryptoHub.getChannel().saveState();
+
+		try {
+			CryptoHub.getChannel().restoreState(appletId);
+			final CommandSender sender = CryptoHub.getChannel().findSender(appletId);
+
+			if (sender == null) StatusException.throwStatus((short) 4);
+
+			sender.sendCommand(file,offset,level);
+
+		} catch (Exception e) {
+			//wrap any internal exceptions; the previous state is restored in finally
+
+			RuntimeException reportedException;
+
+			if (e instanceof StatusException) {
+
+				StatusException javaCardException = (StatusException) e;
+
+				reportedException = new RuntimeException("CreateApplet failed - message:"+e.getMessage()
+						+", cause: "+ e.getCause()+" Javacard reason: "+javaCardException.getReason());
+			}
+			else {
+				reportedException = new RuntimeException("CreateApplet failed - message:"+e.getMessage()+", cause: "+ e.getCause());
+			}
+
+			throw  reportedException;
+		}
+
+		finally {
+			CryptoHub.getChannel().restoreState(before);
+		}
+
+		return appletId;
+	}
+
+	private Aid registerApplet(Aid appletId, CommandSender sender) throws StatusException {
+		if (sender == null)
+			StatusException.throwStatus((short) 1);
+
+		CryptoHub.getChannel().bindSender(appletId,sender);
+
+		return appletId;
+	}
+
+	@Override
+	public void reset() {
+		//prepare the channel for taking further requests
+		CryptoHub.getChannel().clear();
+	}
+
+	@Override
+	public BaseEngine wrap(Aid appletId) {
+		return CryptoHub.getChannel().openEngine(appletId);
+	}
+
+	@Override
+	public ByteSource2 unwrap(SessionParams params) throws StatusException {
+		return CryptoHub.processRequest(params);
+	}
+
+	@Override
+	public Aid encryptBlock(Aid appletId,CommandSender sender,byte[] file, short offset, byte level) throws StatusException {
+
+
+		registerApplet(appletId,sender);
+
+		return createApplet(appletId,file,offset,level);
+
+	}
+
+	@Override
+	public ByteSource2 finish(Aid appletId) throws StatusException {
+		return CryptoHub.decodeResponse(appletId);
+	}
+
+	@Override
+	public Aid createMessage(byte[] message, short offset, byte cipherMode) {
+		return CryptoHub.buildCommand(message,offset,cipherMode);
+	}
+
+	@Override
+	public void setStatus(byte securityLevel) {
+		CryptoHub.setLevel(securityLevel);
+	}
+
+
+	@Override
+	public Aid update(Aid appletId,CommandSender sender) throws StatusException {
+		return encryptBlock(appletId,sender, new byte[0],(short)0,(byte)0);
+	}
+
+	@Override
+	public void close() {
+		reset();
+		CryptoHub.getChannel().release();
+	}
+
+	@Override
+	public ByteSource2 parse(SessionParams toBeParsed2) {
+		return CryptoHub.processResponse(toBeParsed2);
+	}
+
+
+}

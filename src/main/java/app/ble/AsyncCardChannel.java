@@ -1,0 +1,172 @@
+package app.ble;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+public class AsyncCardChannel implements SecureChannel {
+    private final ExecutorService executor;
+
+    public AsyncCardChannel() {
+        CryptoHub.enableTestBackend();
+        executor = Executors.newSingleThreadExecutor();
+    }
+
+    private Aid sendWithBuffer(Aid key, byte[] data , short offset, byte length) throws StatusException {
+        Aid oldKey = CryptoHub.getChannel().getPreviousAid();
+        try {
+            CryptoHub.getChannel().setPendingAid(key);
+            CommandSender info = CryptoHub.getChannel().getEntryData(key);
+            if(info == null) {
+                StatusException.throwStatus((short) 4);
+            }
+            info.sendCommand(data,offset,length);
+        }
+        catch (Exception e ) {
+            StatusException.throwStatus((short) 0x6444);
+        }
+        finally {
+            CryptoHub.getChannel().setPendingAid(oldKey);
+        }
+        return key;
+    }
+    public static Aid sendWithBufferFor(AsyncCardChannel instance, Aid key, byte[] data, short offset, byte length) throws StatusException {
+        return instance.sendWithBuffer(key,data,offset,length);
+    }
+
+    private Aid bindHandler(Aid key, CommandSender info) throws StatusException {
+        if(info == null) {
+            StatusException.throwStatus((short) 1);
+        }
+        CryptoHub.getChannel().registerAid(key,info);
+        return key;
+    }
+
+    public static Aid bindHandlerFor(AsyncCardChannel instance, Aid commandHint, CommandSender responseWriter) throws StatusException {
+        return instance.bindHandler(commandHint,responseWriter);
+    }
+
+    @Override
+    public void reset() {
+        final class Worker implements Callable<Void> {
+
+            @Override
+            public Void call() throws Exception {
+                CryptoHub.getChannel().releaseResources();
+                return null;
+            }
+        }
+
+        runOnExecutor(executor,new Worker());
+    }
+
+    @Override
+    public ApduCommand2 wrap(Aid key) {
+
+       return runOnExecutor(executor,new Callable<ApduCommand2>() {
+           @Override
+           public ApduCommand2 call() throws Exception {
+               return CryptoHub.getChannel().getAppletFor(key);
+           }
+
+       });
+    }
+
+    @Override
+    public  ByteSource2 unwrap(SessionParams params) throws StatusException {
+        return runOnExecutor(executor,new Callable<ByteSource2>() {
+
+            @Override
+            public ByteSource2 call() throws Exception {
+                return CryptoHub.processRequest(params);
+            }
+        });
+    }
+
+    @Override
+    public Aid encryptBlock(final Aid command, final CommandSender info, byte[] buffer, short offset, byte length) throws StatusException {
+        return runOnExecutor(executor, new Callable<Aid>() {
+            @Override
+            public Aid call() throws Exception {
+                AsyncCardChannel.bindHandlerFor(AsyncCardChannel.this,command,info);
+                return AsyncCardChannel.sendWithBufferFor(AsyncCardChannel.this,command,buffer,offset,length);
+            }
+        });
+    }
+
+    @Override
+    public ByteSource2 finish(final Aid handle) throws StatusException {
+        return runOnExecutor(executor, new Callable<ByteSource2>() {
+
+            @Override
+            public ByteSource2 call() throws Exception {
+                return CryptoHub.decodeResponse(handle);
+            }
+        });
+    }
+
+    @Override
+    public Aid createMessage(final byte[] command, final short aidOffset, final byte offset) {
+        return runOnExecutor(executor, new Callable<Aid>() {
+            @Override
+            public Aid call() throws Exception {
+                return CryptoHub.buildCommand(command,aidOffset,offset);
+            }
+        });
+    }
+
+    @Override
+    public void setStatus(final byte statusCode) {
+        runOnExecutor(executor, new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                CryptoHub.setLevel(statusCode);
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public Aid update(final Aid message, final CommandSender responseParser) throws StatusException {
+        // encryptBlock schedules its own work on the single-thread executor
+        return encryptBlock(message, responseParser, new byte[0], (short) 0, (byte) 0);
+    }
+
+    @Override
+    public void close() {
+        reset();
+        final class Worker implements Callable<Void> {
+
+            @Override
+            public Void call() throws Exception {
+                CryptoHub.getChannel().reset();
+                return null;
+            }
+        }
+        runOnExecutor(executor, new Worker());
+    }
+
+    @Override
+    public ByteSource2 parse(final SessionParams params) {
+        return runOnExecutor(executor, new Callable<ByteSource2>() {
+            @Override
+            public ByteSource2 call() throws Exception {
+                return CryptoHub.processResponse(params);
+            }
+        });
+    }
+
+    public <T> T runOnExecutor(ExecutorService executor, Callable<T> callable) {
+        Future<T> future =  executor.submit(callable);
+        try {
+            return future.get();
+        } catch (InterruptedException e) {
+            throw new StatusException((short) 0x6F00);
+        } catch (ExecutionException e) {
+            throw new StatusException((short) 0x6F00);
+        }
+    }
+
+}

@@ -1,0 +1,172 @@
+package app.ble;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+
+import com.assaabloy.mobilekeys.api.ble.BleSupportHelper;
+import com.assaabloy.mobilekeys.api.ble.BluetoothStateChangeReceiver;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public abstract class BaseScanner implements BluetoothStateChangeReceiver.BluetoothStateChangedListener, ScanController {
+    private static final Logger LOG = LoggerFactory.getLogger(BaseScanner.class);
+    public static final long RETRY_DELAY_MS = 1000;
+    private final ScanCallback2 callback;
+    public final Context context;
+    public final Handler handler;
+    private boolean scanInProgress = false;
+    public final Runnable scanRunnable;
+    public final SessionListener sessionListener;
+    public final Runnable stopRunnable;
+    private final BluetoothStateChangeReceiver stateReceiver;
+
+    public final class ScanLoopRunnable implements Runnable {
+        private ScanLoopRunnable() {
+        }
+
+        @Override // java.lang.Runnable
+        public final void run() {
+            if (BaseScanner.this.isReady()) {
+                getLogger();
+                BaseScanner.this.scanInProgress = BaseScanner.this.canScan();
+            }
+            if (BaseScanner.this.scanInProgress) {
+                BaseScanner.this.callback.onScanAborted();
+                return;
+            }
+            boolean hasBlePermission = BleSupportHelper.hasBlePermission(BaseScanner.this.context);
+            getLogger();
+            // Without BLE permission, retry less often
+            if (!hasBlePermission) {
+                BaseScanner.this.scheduleScan(10000L);
+            } else {
+                BaseScanner.this.scheduleScan(1000L);
+            }
+        }
+    }
+
+    public final class StopRunnable implements Runnable {
+        private StopRunnable() {
+        }
+
+        @Override // java.lang.Runnable
+        public final void run() {
+            try {
+                BaseScanner.this.performScan();
+            } catch (Exception e) {
+                getLogger();
+            }
+            BaseScanner.this.scanInProgress = false;
+            BaseScanner.this.callback.onScanComplete();
+        }
+    }
+
+    public BaseScanner(Context context, Handler handler, ScanCallback2 scanCallback2, SessionListener sessionListener) {
+        this.context = context;
+        this.handler = handler;
+        this.sessionListener = sessionListener;
+        this.callback = scanCallback2;
+        this.scanRunnable = new ScanLoopRunnable();
+        this.stopRunnable = new StopRunnable();
+        this.stateReceiver = new BluetoothStateChangeReceiver(this, context);
+    }
+
+    public BluetoothAdapter getBluetoothAdapter() {
+        return ((BluetoothManager) this.context.getSystemService(StringCodec.decode(".9C4D@AG<", (char) 240, (char) 165, (char) 0))).getAdapter();
+    }
+
+    @Override // com.assaabloy.mobilekeys.api.ble.BluetoothStateChangeReceiver.BluetoothStateChangedListener
+    public void onBluetoothDisabled() {
+        cancelScheduled();
+    }
+
+    @Override // com.assaabloy.mobilekeys.api.ble.BluetoothStateChangeReceiver.BluetoothStateChangedListener
+    public void onBluetoothEnabled() {
+        scheduleScan(1000L);
+    }
+
+    @Override // app.ble.ScanController
+    public abstract void onStart();
+
+    @Override // app.ble.ScanController
+    public abstract void onStop();
+
+    public final void shutdown() {
+        prepareShutdown();
+        this.stateReceiver.unRegister();
+        performScan();
+    }
+
+    public void startScanNow() {
+        scheduleScan(0L);
+    }
+
+    public final void stop() {
+        prepareStop();
+        this.stateReceiver.unRegister();
+        performScan();
+    }
+
+    public abstract boolean canScan();
+
+    public void addScanListener(ScanResult2 scanResult2) {
+        this.callback.registerListener(scanResult2);
+    }
+
+    public void cancelScheduled() {
+        this.handler.removeCallbacks(this.scanRunnable);
+        this.handler.cancel(this.stopRunnable);
+    }
+
+    public boolean isBleEnabled() {
+        return BleSupportHelper.isBleEnabled(this.context);
+    }
+
+    public abstract boolean isReady();
+
+    public boolean isScanInProgress() {
+        return this.scanInProgress;
+    }
+
+    public void restart() {
+        cancelScheduled();
+        scheduleScan(0L);
+    }
+
+    public void scheduleNextScan() {
+        scheduleScan(1000L);
+    }
+
+    public final void scheduleScan(long delayMillis) {
+        this.handler.postDelayed(this.scanRunnable, delayMillis);
+    }
+
+    public void startListening() {
+        this.stateReceiver.register();
+    }
+
+    public abstract boolean performScan();
+
+    public abstract void prepareStop();
+
+    public abstract void prepareShutdown();
+
+    public static ScanCallback2 getCallback(BaseScanner baseScanner) {
+        return baseScanner.callback;
+    }
+
+    public static boolean isScanning(BaseScanner baseScanner) {
+        return baseScanner.scanInProgress;
+    }
+
+    public static boolean setScanInProgress(BaseScanner baseScanner, boolean inProgress) {
+        baseScanner.scanInProgress = inProgress;
+        return inProgress;
+    }
+
+    public static Logger getLogger() {
+        return LOG;
+    }
+}

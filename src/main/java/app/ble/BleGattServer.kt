@@ -1,0 +1,372 @@
+package app.ble
+
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattServer
+import android.bluetooth.BluetoothGattService
+import android.content.Context
+
+import com.assaabloy.mobilekeys.api.ble.SessionState
+import com.assaabloy.mobilekeys.common.tools.HexUtils
+
+import java.util.UUID
+import java.util.concurrent.Semaphore
+
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+
+internal class BleGattServer(
+    taskQueue: TaskQueue,
+    context: Context,
+    sessionListener: SessionListener2,
+    settings: ReaderSettings,
+) : BleServerBase(taskQueue, context, sessionListener, settings) {
+
+    private val log: Logger = LoggerFactory.getLogger(BleGattServer::class.java)!!
+
+    private var gattServer: BluetoothGattServer? = null
+    private var gattCallback: GattServerCallback? = null
+
+    private var connection: DeviceConnection? = null
+
+    private var serviceUuid: UUID? = null
+    private var characteristicUuid: UUID? = null
+
+    private var state: SessionState = SessionState.CLOSED
+        set(value) {
+            field = value
+            sessionListener().onStateChanged(value)
+        }
+
+    private data class DeviceConnection(val deviceInfo: DeviceInfo, val peerDevice: BluetoothDevice, val peer: SessionHandler)
+
+    private fun updateConnection(conn: DeviceConnection, newDevice: BluetoothDevice) {
+        connection = conn.copy(peerDevice = newDevice)
+    }
+
+    private fun transmitResponse(session: SessionHandler, deviceAddress: String) {
+        if (session.hasPendingData()) {
+            state = SessionState.TRANSMIT
+            val data = session.pendingData()
+            notifyCharacteristic(deviceAddress, data)
+        } else
+            state = SessionState.RECEIVE
+    }
+
+    private inline fun requireConnection(caller: String, newDevice: BluetoothDevice, panic: () -> Nothing): DeviceConnection {
+        val conn =
+            when (connection as Any?) {
+                false -> {
+                    log.apply {
+                        error(caller + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u001e', '\u0001'))
+                    }
+                    panic()
+                }
+                is DeviceConnection -> connection as DeviceConnection
+                else -> {
+                    log.error(caller + cmccmm.b042604260426ЦЦ0426Ц("", 'g', '\u00d8', '\u0001'))
+                    panic()
+                }
+            }
+
+        if (newDevice.address != conn.peerDevice.address) {
+            log.error(cmccmm.b042604260426ЦЦ0426Ц("", '\u00fd', '\u001f', '\u0001') + newDevice.address + cmccmm.b042604260426ЦЦ0426Ц("", '\u001c', '\u0088', '\u0002') + conn.peerDevice.address)
+            panic()
+        }
+        return conn
+    }
+
+    fun onSubscribe(newDevice: BluetoothDevice, descriptor: BluetoothGattDescriptor) {
+        val conn =
+            when (connection as Any?) {
+                false -> {
+                    log.apply {
+                        error(cmccmm.b0426Ц0426ЦЦ0426Ц("", 'O', '\u0004') + cmccmm.b042604260426ЦЦ0426Ц("", '\u00d5', '\u00ea', '\u0001'))
+                    }
+                    return
+                }
+                is DeviceConnection -> connection as DeviceConnection
+                else -> {
+                    log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", 'O', '\u0004') + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\r', '\u0005'))
+                    return
+                }
+            }
+
+        if (newDevice.address != conn.peerDevice.address) {
+            log.error(cmccmm.b042604260426ЦЦ0426Ц("", '\u00b8', '\u0094', '\u0002') + newDevice.address + cmccmm.b042604260426ЦЦ0426Ц("", '3', 'p', '\u0000') + conn.peerDevice.address)
+            return
+        }
+
+        conn.deviceInfo.setSubscribed(true)
+        characteristicUuid = descriptor.characteristic.uuid
+        serviceUuid = descriptor.characteristic.service.uuid
+        state = SessionState.SUBSCRIBED
+        updateConnection(conn, newDevice)
+    }
+
+    fun connect(newDevice: BluetoothDevice) {
+        val newGattServer = gattServer ?: return
+
+        newGattServer.connect(newDevice, false)
+
+        val cleanup = { message: String ->
+            log.error(message)
+            newGattServer.cancelConnection(newDevice)
+            connection = null
+        }
+
+        connection?.let { conn ->
+            cleanup(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00ef', '\u0003') + conn.peerDevice.address + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u009c', '\u0005') + newDevice.address)
+            return
+        }
+
+        log.debug(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00fb', '\u0001') + newDevice.address)
+
+        val deviceInfo = DeviceInfo(newDevice.address, newDevice.name)
+
+        val handler = sessionListener().createSession(deviceInfo)
+
+        if (handler == null || !handler.acceptsDevice(deviceInfo)) {
+            cleanup(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0085', '\u0001') + deviceInfo.address())
+        } else {
+            connection = DeviceConnection(deviceInfo, newDevice, handler)
+            state = SessionState.CONNECTED
+        }
+    }
+
+    fun readCharacteristic(newDevice: BluetoothDevice) {
+        val conn =
+            when (connection as Any?) {
+                false -> {
+                    log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", 'v', '\u0001') + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'k', '\u0005'))
+                    return
+                }
+                is DeviceConnection -> connection as DeviceConnection
+                else -> {
+                    log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", 'v', '\u0001') + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0012', '\u0003'))
+                    return
+                }
+            }
+
+        if (newDevice.address != conn.peerDevice.address) {
+            log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", 'S', '\u0004') + newDevice.address + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00ab', '\u0001') + conn.peerDevice.address)
+            return
+        }
+
+        updateConnection(conn, newDevice)
+
+        transmitResponse(conn.peer, newDevice.address)
+    }
+
+    override fun timeoutConnection(deliveryTimeout: Boolean) {
+        gattServer?.let { server ->
+            connection?.let { connection ->
+                log.debug(cmccmm.b042604260426ЦЦ0426Ц("", '2', '\u00a8', '\u0000') + connection.peerDevice.address)
+                server.cancelConnection(connection.peerDevice)
+                state = SessionState.TIMEOUT
+                disconnect(connection.peerDevice)
+                this.connection = null
+            }
+        }
+        if (deliveryTimeout)
+            stopAdvertising()
+    }
+
+    override fun close(): Boolean {
+        gattServer?.let { gattServer ->
+            log.debug(cmccmm.b042604260426ЦЦ0426Ц("", '\u00f0', 'm', '\u0001') + gattServer.hashCode().toPaddedHex())
+            gattServer.close()
+
+            this.gattServer = null
+            this.gattCallback = null
+            this.serviceUuid = null
+            this.characteristicUuid = null
+            sessionListener().onSessionEnded()
+        }
+        return true
+    }
+
+    fun disconnect(newDevice: BluetoothDevice) {
+        val conn =
+            when (connection as Any?) {
+                false -> {
+                    log.apply {
+                        error(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0080', '\u0001') + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00ce', '\u0001'))
+                    }
+                    return
+                }
+                is DeviceConnection -> connection as DeviceConnection
+                else -> {
+                    log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0080', '\u0001') + cmccmm.b042604260426ЦЦ0426Ц("", '\r', '\u009e', '\u0002'))
+                    return
+                }
+            }
+
+        if (newDevice.address != conn.peerDevice.address) {
+            log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", 't', '\u0005') + newDevice.address + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'i', '\u0004') + conn.peerDevice.address)
+            return
+        }
+
+        sessionListener().onSessionStateChanged(conn.deviceInfo, state)
+
+        conn.peer.release()
+        state = SessionState.DISCONNECTED
+        connection = null
+    }
+
+    fun unsubscribe(newDevice: BluetoothDevice) {
+        val conn =
+            when (connection as Any?) {
+                false -> {
+                    log.apply {
+                        error(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u008b', '\u0005') + cmccmm.b042604260426ЦЦ0426Ц("", '\u0014', '\u00fb', '\u0002'))
+                    }
+                    return
+                }
+                is DeviceConnection -> connection as DeviceConnection
+                else -> {
+                    log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u008b', '\u0005') + cmccmm.b042604260426ЦЦ0426Ц("", '\u00dc', ')', '\u0001'))
+                    return
+                }
+            }
+
+        if (newDevice.address != conn.peerDevice.address) {
+            log.error(cmccmm.b042604260426ЦЦ0426Ц("", '\u00ef', '`', '\u0003') + newDevice.address + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'J', '\u0002') + conn.peerDevice.address)
+            return
+        }
+
+        conn.deviceInfo.setSubscribed(false)
+        updateConnection(conn, newDevice)
+
+        state = SessionState.UNSUBSCRIBED
+    }
+
+    fun onMtuChanged(newDevice: BluetoothDevice, mtu: Int) {
+        val conn =
+            when (connection as Any?) {
+                false -> {
+                    log.apply {
+                        error(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0088', '\u0001') + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'f', '\u0002'))
+                    }
+                    return
+                }
+                is DeviceConnection -> connection as DeviceConnection
+                else -> {
+                    log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0088', '\u0001') + cmccmm.b042604260426ЦЦ0426Ц("", ')', '4', '\u0000'))
+                    return
+                }
+            }
+
+        if (newDevice.address != conn.peerDevice.address) {
+            log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", 'R', '\u0003') + newDevice.address + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u000f', '\u0002') + conn.peerDevice.address)
+            return
+        }
+
+        updateConnection(conn, newDevice)
+        conn.peer.mtu(mtu)
+    }
+
+    fun receiveData(newDevice: BluetoothDevice, value: ByteArray) {
+        val conn =
+            when (connection as Any?) {
+                false -> {
+                    log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", '=', '\u0000') + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00e6', '\u0002'))
+                    return
+                }
+                is DeviceConnection -> connection as DeviceConnection
+                else -> {
+                    log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", '=', '\u0000') + cmccmm.b042604260426ЦЦ0426Ц("", ')', '\u008c', '\u0000'))
+                    return
+                }
+            }
+
+        if (newDevice.address != conn.peerDevice.address) {
+            log.error(cmccmm.b042604260426ЦЦ0426Ц("", '\u00c9', 'f', '\u0002') + newDevice.address + cmccmm.b042604260426ЦЦ0426Ц("", '\u00c8', '\u00bc', '\u0002') + conn.peerDevice.address)
+            return
+        }
+
+        conn.peer.resetBuffer()
+        updateConnection(conn, newDevice)
+
+        log.debug(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00dc', '\u0002') + HexUtils.toHex(value) + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00bd', '\u0004') + newDevice.address)
+
+        conn.peer.setPayload(value)
+
+        transmitResponse(conn.peer, newDevice.address)
+    }
+
+    override fun startServer(): Boolean {
+        val ss = readerSettings()
+        val uuidSync = Semaphore(0)
+        val newCallback = GattServerCallback(taskQueue(), this) { _, _ -> uuidSync.release() }
+        gattCallback = newCallback
+        val newGattServer = bluetoothManager().openGattServer(context(), newCallback)
+
+        if (newGattServer == null) {
+            return false
+        } else {
+            gattServer = newGattServer
+
+            log.debug(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00a7', '\u0003') + newGattServer.hashCode().toPaddedHex())
+            ss.openingTypeCodes.forEach { code ->
+                val service = AdvertisementData.toCharacteristicUuid(ss.siteCode, code.toInt())
+                val characteristic = AdvertisementData.toDescriptorUuid(ss.siteName, code.toInt())
+                val descriptor = UUID.fromString(ss.keyType)
+                log.debug(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00e4', '\u0005') + service + cmccmm.b042604260426ЦЦ0426Ц("", '\u009d', '\u00d0', '\u0000') + characteristic + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'L', '\u0003') + descriptor)
+                newCallback.setGattServer(newGattServer)
+                val descriptorValue =
+                    BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE
+
+                val descriptorClient = BluetoothGattDescriptor(
+                    descriptor,
+                    descriptorValue,
+                )
+                descriptorClient.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+
+                val property =
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
+                val permission =
+                    BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE
+                val gattCharacteristic = BluetoothGattCharacteristic(
+                    characteristic,
+                    property,
+                    permission,
+                )
+                gattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE)
+
+                gattCharacteristic.addDescriptor(descriptorClient)
+
+                val serviceType = BluetoothGattService.SERVICE_TYPE_PRIMARY
+                val gattService = BluetoothGattService(service, serviceType)
+
+                gattService.addCharacteristic(gattCharacteristic)
+                newGattServer.addService(gattService)
+                // Wait until the callback reports the service as added before adding the next one.
+                uuidSync.acquire()
+            }
+            sessionListener().onSessionStarted()
+            return true
+        }
+    }
+
+    override fun notifyCharacteristic(connectedDevice: String, data: ByteArray): Boolean {
+        val deviceConnection =
+            when {
+                gattServer == null ->
+                    return false
+                connection == null ->
+                    return false
+                connection!!.deviceInfo.address() != connectedDevice ->
+                    return false
+                !connection!!.deviceInfo.isSubscribed ->
+                    return false
+                else -> connection!!
+            }
+
+        val characteristic = gattServer!!.getService(serviceUuid).getCharacteristic(characteristicUuid)
+        characteristic.value = data
+        return gattServer!!
+            .notifyCharacteristicChanged(deviceConnection.peerDevice, characteristic, false)
+    }
+}

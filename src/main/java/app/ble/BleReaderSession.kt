@@ -1,0 +1,230 @@
+package app.ble
+
+import android.content.Context
+import com.assaabloy.mobilekeys.api.MobileKeys
+import com.assaabloy.mobilekeys.api.MobileKeysApi
+import com.assaabloy.mobilekeys.api.ble.BleSessionReport
+import com.assaabloy.mobilekeys.api.ble.Device
+import com.assaabloy.mobilekeys.api.ble.OpeningResult
+import com.assaabloy.mobilekeys.api.ble.OpeningStatus
+import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction
+import com.assaabloy.mobilekeys.api.ble.OpeningType
+import com.assaabloy.mobilekeys.api.ble.Reader
+import com.assaabloy.mobilekeys.api.ble.ReaderConnectionListener
+import com.assaabloy.mobilekeys.api.ble.SessionState
+import java.util.Locale
+import app.ble.cmccmm
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+
+class BleReaderSession constructor(
+    private val bleHandler: LooperThreadWorker,
+    private val authenticator: Authenticator,
+    private val sessionFactory: SessionFactory,
+    private val connectionTimer: CommandFactory
+) : ReaderConnectionListener, StateListener, SessionListener2, SessionCallbacks {
+
+    private val log: Logger = LoggerFactory.getLogger(BleReaderSession::class.java)!!
+
+    private lateinit var executor: ServerEvent
+    private lateinit var sessionHelper: SessionProfile
+    private var context: Context? = null
+
+    private lateinit var bleDriver: GattServer
+    private var controller: BleServerBase? = null
+
+    private var currentOpening: PendingOpening? = null
+    private var reconnectEnabled = false
+    private var pendingAction: (() -> Unit)? = null
+    private var lastActivityTime: Long = 0
+
+    fun runTask(action: (() -> Unit)? = null) {
+
+        bleHandler.remove(FunctionTask(this, action))
+    }
+
+    fun initReader(ctx: Context) {
+
+        bleHandler.remove(ReaderInitTask(this, ctx))
+    }
+
+    fun startScan() {
+
+        bleHandler.remove(ScanStartTask(this))
+    }
+
+    fun resetSession() {
+        controller?.reset()
+        if (::bleDriver.isInitialized) {
+            bleDriver.restart()
+        }
+    }
+
+    private fun getSessionKeys(): MobileKeysImpl? {
+
+        return getMobileKeys() as? MobileKeysImpl
+    }
+
+    private fun getSessionControl(): SessionControl {
+
+        return (getMobileKeys() as MobileKeysWithSession).sessionControl()
+    }
+
+    private fun getMobileKeys(): MobileKeys {
+        val instance = MobileKeysApi.getInstance()
+
+        return instance.getMobileKeys()
+    }
+
+    private data class PendingOpening(
+        val device: Device,
+        val action: OpeningTriggerAction,
+        val report: BleSessionReport
+    )
+
+    override fun onConnect() {
+    }
+
+    override fun onDisconnect2() {
+    }
+
+    override fun onFragmentReceived(fragment: ByteArray) {
+        currentOpening?.report?.fragmentReceived(fragment)
+    }
+
+    override fun onSendingFragment(fragment: ByteArray) {
+        currentOpening?.report?.sendingFragment(fragment)
+    }
+
+    override fun onWriteReady() {
+    }
+
+    override fun onEot(eotData: ByteArray) {
+        currentOpening?.let { opening ->
+            val eot = EotFrame(eotData)
+            opening.report.onEotReceived(eot)
+
+            if (eot.status() == OpeningStatus.SUCCESS) {
+                onReaderConnectionClosed(
+                    opening.action.reader(),
+                    OpeningResult(
+                        eot.status(),
+                        eot.detail(),
+                        opening.action.openingType()
+                    )
+                )
+            } else {
+                onReaderConnectionFailed(
+                    opening.action.reader(),
+                    opening.action.openingType(),
+                    eot.status()
+                )
+            }
+            executor.dispatch(opening.report, lastActivityTime)
+        }
+    }
+
+    override fun onStatusCode(statusCode: Int) {
+    }
+
+    override fun onSessionStarted() {
+    }
+
+    override fun onError() {
+    }
+
+    override fun onStop() {
+    }
+
+    override fun onSessionEnded() {
+    }
+
+    override fun onTimeout() {
+    }
+
+    override fun onIdle() {
+    }
+
+
+    override fun onSessionTimeout(reason: TimeoutReason, durationMs: Long) {
+        controller?.setActive(false)
+        currentOpening?.report?.onTimeout(reason)
+        onReaderConnectionFailed(
+            currentOpening?.action?.reader(),
+            currentOpening?.action?.openingType(),
+            OpeningStatus.TIMED_OUT
+        )
+    }
+
+    override fun onStateChanged(newState: SessionState) {
+        currentOpening?.let {
+            if (newState == SessionState.CLOSED) {
+                it.report.onClose()
+            } else {
+                // The enum name is logged capitalised, lower case and with spaces, e.g. "Some state"
+                val stateName = newState.name
+                it.report.logEvent(
+                    cmccmm.b042604260426ЦЦ0426Ц("", 'D', '\u008f', '\u0001') +
+                        stateName[0].uppercaseChar() +
+                        stateName.drop(1).lowercase(Locale.getDefault()).replace('_', ' ')
+                )
+            }
+        }
+    }
+
+    override fun onSessionStateChanged(device: BleDevice?, newState: SessionState) {
+        handleDeviceStateChange(device as Device?)
+
+        currentOpening?.let { pending ->
+            pending.report.onDisconnect(newState)
+            if (device === pending.device) {
+                getSessionControl().disconnect(device)
+
+                if (reconnectEnabled) {
+                    runTask()
+                }
+            }
+        }
+    }
+
+    override fun createSession(device: BleDevice): SessionHandler? {
+
+        if (getSessionControl().accepts(device)) {
+            val address = device.address()
+            val name = device.getName()
+            val config = sessionHelper.buildSessionConfig()
+            val readerDevice = ReaderDevice(address, name, config)
+            val openingAction =
+                OpeningTriggerAction.openReader(readerDevice, OpeningType.PROXIMITY_ENHANCED)
+            val sessionReport = BleSessionReport(openingAction)
+
+            currentOpening = PendingOpening(device as Device, openingAction, sessionReport)
+
+            executor.start()
+            device.address()
+
+            onReaderConnectionOpened(openingAction.reader(), openingAction.openingType())
+            return sessionFactory.create(sessionHelper, this, bleHandler, connectionTimer)
+        }
+        return null
+    }
+
+    override fun onReaderConnectionClosed(reader: Reader?, result: OpeningResult) {
+        EventBroadcaster.getInstance(context).post(closed(reader, result))
+    }
+
+    override fun onReaderConnectionFailed(
+        reader: Reader?,
+        type: OpeningType?,
+        status: OpeningStatus
+    ) {
+        EventBroadcaster.getInstance(context).post(failed(reader, type, status))
+    }
+
+    override fun onReaderConnectionOpened(
+        readerHandle: Reader,
+        openingType: OpeningType
+    ) {
+        EventBroadcaster.getInstance(context).post(opened(readerHandle, openingType))
+    }
+}

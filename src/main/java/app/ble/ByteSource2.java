@@ -1,0 +1,6 @@
+package app.ble;
+
+public interface ByteSource2 {
+
+    byte[] toBytes();
+}

@@ -1,0 +1,20 @@
+package app.ble;
+
+/**
+ * A simple encapsulation of byte array.
+ *
+ * It simply wraps the array without copying its content.
+ */
+public class BytesWrapper implements DataSource {
+
+  private byte[] bytes;
+
+  public BytesWrapper(byte[] bytes) {
+    this.bytes = bytes;
+  }
+
+  @Override
+  public byte[] toBytes() {
+    return bytes;
+  }
+}

@@ -1,0 +1,331 @@
+package app.ble;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Session state for a card-level dispatcher.
+ * Manages AID registration and the applet registry.
+ */
+public class CardSession {
+
+    private static final byte[] commandHeader = {0x0, -92, 4, 0};
+    private KeyProvider selectedAid;
+    private KeyProvider pendingAid;
+    private Map<KeyProvider, Registration> registry = new HashMap<>();
+    private byte[] dataBuffer;
+    private short dataLength;
+    private BaseEngine activeApplet;
+    private KeyProvider previousAid;
+    private byte[] responseBuffer;
+    private byte[] statusWord;
+
+    public CardSession() {
+        dataBuffer = BufferOps.newByteArray((short) 0x100, (byte) 1);
+        dataLength = 0;
+        statusWord = BufferOps.newByteArray((short) 2, (byte) 1);
+    }
+
+    /** Build a SELECT APDU for the given AID. */
+    private byte[] encodeSelect(KeyProvider aid) throws IOException {
+        byte[] tmp = new byte[0x40];
+        byte len = aid.writeAid(tmp, (short) 0);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(commandHeader);
+        out.write(len);
+        out.write(tmp, 0, len);
+        out.write(0);
+        return out.toByteArray();
+    }
+
+    public KeyProvider getPreviousAid() {
+        return previousAid;
+    }
+
+    public void bindApplet(KeyProvider aid, BaseEngine applet) {
+        Registration entry = null;
+        if (aid == null && pendingAid != null) {
+            entry = findEntry(pendingAid);
+        } else if (aid != null) {
+            entry = findEntry(aid);
+        }
+        if (entry == null) {
+            throw new StatusException((short) 0x0004);
+        }
+        Registration.setState(entry, (byte) 3);
+        Registration.setApplet(entry, applet);
+        pendingAid = null;
+    }
+
+    public KeyProvider getSelectedAid() {
+        return selectedAid;
+    }
+
+    public void appendData(byte[] src, short off, short len) {
+        dataLength = ArrayOps.copyBytes(src, off, dataBuffer, dataLength, len);
+    }
+
+    public void registerAid(KeyProvider aid, CommandSender data) {
+        if (findEntry(aid) != null) {
+            throw new StatusException((short) 0x0004);
+        }
+        registry.put(aid, new Registration(data));
+        pendingAid = aid;
+    }
+
+    public CommandSender getEntryData(KeyProvider aid) {
+        if (aid == null) {
+            return null;
+        }
+        Registration entry = findEntry(aid);
+        return (entry != null) ? entry.getData() : null;
+    }
+
+    public synchronized ApduResponse processCommand(SessionParams params) throws StatusException {
+        BaseEngine applet = getAppletFor(getSelectedAid());
+        ArrayOps.fillBytes(statusWord, (short) 0, (short) 2, (byte) 0);
+
+        BytesWrapper response;
+        if (applet == null) {
+            response = new BytesWrapper(new byte[]{105, -123}); // SW 6985
+        } else {
+            try {
+                responseBuffer = BufferOps.newByteArray((short) (params.getParamInt() + 5), (byte) 1);
+                responseBuffer[0] = params.getParamByte2();
+                responseBuffer[1] = params.getParamByte3();
+                responseBuffer[2] = params.getParam1();
+                responseBuffer[3] = params.getParamByte4();
+                responseBuffer[4] = (byte) params.getParamInt();
+
+                if (params.getParamInt() > 0) {
+                    ArrayOps.copyBytes(params.getParamBytes(), (short) 0, responseBuffer, (short) 5, (short) params.getParamInt());
+                }
+
+                applet.process(new Listener(responseBuffer));
+
+                if (params.getParamShort() > 0 && params.getParamShort() < dataLength) {
+                    ResponseException.throwError((short) 0x6700);
+                }
+
+                byte[] data = BufferOps.newByteArray((short) (dataLength + 2), (byte) 1);
+                ArrayOps.copyBytes(dataBuffer, (short) 0, data, (short) 0, dataLength);
+                ArrayOps.putShort(data, dataLength, (short) 0x9000); // SW_NO_ERROR
+                response = new BytesWrapper(data);
+            } catch (Throwable exc) {
+                ArrayOps.putShort(statusWord, (short) 0, (short) 0x6F00);
+                if (exc instanceof StatusWordException) {
+                    ArrayOps.putShort(statusWord, (short) 0, ((StatusWordException) exc).getStatus());
+                } else if (exc instanceof ResponseException) {
+                    ArrayOps.putShort(statusWord, (short) 0, ((ResponseException) exc).getCode());
+                }
+                byte[] data = BufferOps.newByteArray((short) (dataLength + 2), (byte) 1);
+                ArrayOps.copyBytes(dataBuffer, (short) 0, data, (short) 0, dataLength);
+                ArrayOps.putShort(data, dataLength, ArrayOps.getShort(statusWord, (short) 0));
+                response = new BytesWrapper(data);
+            }
+            ArrayOps.fillBytes(dataBuffer, (short) 0, (short) 255, (byte) 0);
+            dataLength = 0;
+        }
+        return response;
+    }
+
+    public CardSession.Registration findEntry(KeyProvider aid) {
+        KeyProvider found = null;
+        for (KeyProvider key : registry.keySet()) {
+            if (key.equals(aid)) {
+                found = key;
+                break;
+            }
+        }
+        return (found != null) ? registry.get(found) : null;
+    }
+
+    public ApduResponse selectApplet(SessionParams params) {
+        KeyProvider aid = new KeyProvider(params.getParamBytes(), (short) 0, (byte) params.getParamBytes().length);
+        BaseEngine applet = getAppletFor(aid);
+
+        if (selectedAid != null) {
+            // Deselect the currently selected applet before switching.
+            try {
+                getAppletFor(selectedAid).deselect();
+                BufferOps.setMode((byte) 2);
+            } catch (Exception e) {
+                // ignore
+            } finally {
+                if (CryptoHub.getStatusCode() != 0) {
+                    CryptoHub.reset();
+                }
+            }
+        }
+
+        if (applet == null) {
+            return null;
+        }
+
+        try {
+            if (applet.isChained()) {
+                activeApplet = applet;
+                previousAid = selectedAid;
+                selectedAid = aid;
+                return processCommand(params);
+            }
+            return null;
+        } catch (Exception e2) {
+            return null;
+        } finally {
+            if (CryptoHub.getStatusCode() != 0) {
+                CryptoHub.reset();
+            }
+            activeApplet = null;
+        }
+    }
+
+    public boolean canSelect(KeyProvider aid) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    public byte readStatus() {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    public void reset() {
+        releaseResources();
+        registry.clear();
+    }
+
+    public short copyResponse(byte[] dest, short off) {
+        short count = 0;
+        if (responseBuffer[4] != 0) {
+            ArrayOps.copyBytes(responseBuffer, off, dest, off, (short) (responseBuffer.length - off));
+            count = (short) (responseBuffer.length - off);
+        }
+        return count;
+    }
+
+    public ApduResponse selectByAid(KeyProvider aid) {
+        BaseEngine applet = getAppletFor(aid);
+
+        if (selectedAid != null) {
+            // Deselect the currently selected applet before switching.
+            try {
+                getAppletFor(selectedAid).deselect();
+                BufferOps.setMode((byte) 2);
+            } catch (Exception e) {
+                // ignore
+            } finally {
+                if (CryptoHub.getStatusCode() != 0) {
+                    CryptoHub.reset();
+                }
+            }
+        }
+
+        if (applet == null) {
+            return null;
+        }
+
+        try {
+            BufferOps.setMode((byte) 1);
+            if (applet.isChained()) {
+                activeApplet = applet;
+                previousAid = selectedAid;
+                selectedAid = aid;
+                return processCommand(new CommandApdu(encodeSelect(aid)));
+            }
+            return null;
+        } catch (Exception e2) {
+            return null;
+        } finally {
+            if (CryptoHub.getStatusCode() != 0) {
+                CryptoHub.reset();
+            }
+            activeApplet = null;
+        }
+    }
+
+    public boolean isActive(BaseEngine applet) {
+        return applet == activeApplet;
+    }
+
+    public BaseEngine getAppletFor(KeyProvider aid) {
+        if (aid == null) {
+            return null;
+        }
+        Registration entry = findEntry(aid);
+        return (entry != null) ? entry.getApplet() : null;
+    }
+
+    public void setSelectedAid(KeyProvider aid) {
+        selectedAid = aid;
+    }
+
+    public KeyProvider findAidMatching(byte[] src, short off, byte len) {
+        KeyProvider found = null;
+        for (KeyProvider key : registry.keySet()) {
+            if (key.matchesPrefix(src, off, len)) {
+                found = key;
+                break;
+            }
+        }
+        return found;
+    }
+
+    public void releaseResources() {
+        // Switch modes before clearing the session state; failures are ignored.
+        try {
+            BufferOps.setMode((byte) 2);
+        } catch (Exception e) {
+            // ignore
+        }
+        try {
+            BufferOps.setMode((byte) 1);
+        } catch (Exception e) {
+            // ignore
+        }
+        ArrayOps.fillBytes(dataBuffer, (short) 0, (short) dataBuffer.length, (byte) 0);
+        dataLength = 0;
+        selectedAid = null;
+        previousAid = null;
+        pendingAid = null;
+    }
+
+    public ChannelHandle openChannel(KeyProvider aid, byte flags) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    public static class Registration {
+        public static final byte STATE_ACTIVE    = 2;
+        public static final byte STATE_NONE      = 0;
+        public static final byte STATE_READY     = 1;
+        public static final byte STATE_DONE      = 3;
+
+        private BaseEngine applet;
+        private byte state;
+        private CommandSender data;
+
+        public Registration(BaseEngine applet, byte state) {
+            this.applet = applet;
+            this.state = state;
+        }
+
+        public Registration(CommandSender data) {
+            this.data = data;
+            this.state = 1;
+        }
+
+        public static byte setState(Registration r, byte state) {
+            r.state = state;
+            return state;
+        }
+
+        public static BaseEngine setApplet(Registration r, BaseEngine applet) {
+            r.applet = applet;
+            return applet;
+        }
+
+        public BaseEngine getApplet() { return applet; }
+        public byte getState() { return state; }
+        public CommandSender getData() { return data; }
+    }
+}

@@ -1,0 +1,16 @@
+package app.ble;
+
+public abstract class CipherSpec implements KeyParametersProvider, ByteStream {
+    public byte modeId;
+    public short lengthLimit;
+
+    @Override
+    public byte readByte() {
+        return modeId;
+    }
+
+    @Override
+    public short readShort() {
+        return lengthLimit;
+    }
+}

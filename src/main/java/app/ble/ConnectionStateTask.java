@@ -1,0 +1,27 @@
+package app.ble;
+
+import android.bluetooth.BluetoothDevice;
+
+public final class ConnectionStateTask implements Runnable {
+    public final GattServerCallback manager;
+    public final int state;
+    public final BluetoothDevice device;
+
+    public ConnectionStateTask(GattServerCallback manager, int state, BluetoothDevice device) {
+        this.manager = manager;
+        this.state = state;
+        this.device = device;
+    }
+
+    @Override
+    public final void run() {
+        int state = this.state;
+        if (state != 0) {
+            if (state == 2) {
+                GattServerCallback.getConfig(manager).onDeviceConnected(device);
+            }
+        } else {
+            GattServerCallback.getConfig(manager).onDeviceDisconnected(device);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.ble;
+
+public interface ContextHolder {
+
+	void setCallback(FrameCodec callback);
+
+	FrameCodec getCallback();
+
+}

@@ -1,0 +1,163 @@
+package app.ble;
+
+public class CryptoHub {
+    public static final short ERROR_CODE_CHANNEL = (short) 0x6424;
+    private static final short FLAG_DEFAULT = (short) 0x0202;
+    private static ChannelControl2 backend = new StateHolder();
+    public static final short ERROR_CODE_SESSION = (short) 0x6444;
+
+    public static boolean validateRequest(Aid commandHint) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    public static void writeData(byte[] bytes, short srcOffset, short length) {
+        backend.getInfo().appendData(bytes,srcOffset,length);
+    }
+
+    public static void reset() {
+        backend.resetChannel();
+    }
+
+    public static byte getStatus() {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    public static short[] readShorts(short offset, byte count) {
+        return backend.getStateResult().readShorts(offset,count);
+
+    }
+
+    public static CardSession getChannel() {
+        return backend.getInfo();
+    }
+
+    public static void initialize() {
+    }
+
+    public static Aid getCommand() {
+        Aid previousAid = backend.getInfo().getPreviousAid();
+        return previousAid;
+    }
+
+    public static Aid buildCommand(byte[] aidBuffer, short aidOffset, byte aidLength) {
+        Aid aid = backend.getInfo().findAidMatching(aidBuffer, aidOffset, aidLength);
+        return aid;
+    }
+
+    public static byte getStatusCode() {
+      return backend.getCode();
+    }
+
+    public static ByteSource2 processResponse(SessionParams reader) {
+        return backend.getInfo().selectApplet(reader);
+    }
+
+    public static short getMaxLength() {
+        return Short.MAX_VALUE;
+    }
+
+    public static byte[] readBytes(short offset, byte length) {
+        return backend.getStateResult().readBytes(offset, length);
+    }
+
+    public static Aid createCommand() {
+        return backend.getInfo().getSelectedAid();
+    }
+
+    public static void applyResult(ApduCommand2 responseWriter) throws StatusException {
+        backend.getInfo().bindApplet(null,responseWriter);
+    }
+
+    public static void enableTestBackend() {
+        if (! (backend instanceof ThreadLocalSessionState)) {
+            backend = new ThreadLocalSessionState();
+        }
+    }
+
+    public static void closeChannel() {
+        backend.finish();
+    }
+
+    public static boolean isBusy() {
+        return false;
+    }
+
+    public static short getMaxPayload() {
+        return Short.MAX_VALUE;
+    }
+
+    public static ByteSource2 decodeResponse(Aid commandKey) {
+        return backend.getInfo().selectByAid(commandKey);
+    }
+
+    public static short getMinLength() {
+        return Short.MAX_VALUE;
+    }
+
+    public static Object[] readObjects(short offset, byte count) {
+        return backend.getStateResult().readObjects(offset,count);
+    }
+
+    public static byte getLastError() {
+        return backend.getFlags();
+    }
+
+    public static void sendRequest(ApduCommand2 responseWriter, byte[] aidBytes, short s, byte payloadLength) throws StatusException {
+        backend.getInfo().bindApplet(new Aid(aidBytes,s,payloadLength),responseWriter);
+    }
+
+    public static ByteSource2 processRequest(SessionParams reader) {
+        return backend.getInfo().processCommand(reader);
+    }
+
+    public static void setMode(byte b) {
+        backend.getStateResult().setMode(b);
+    }
+
+    public static byte encodeValue(Object obj) {
+        return backend.getStateResult().encodeValue(obj);
+    }
+
+    public static ApduResponse dispatch(Aid commandKey, byte index) {
+        ApduCommand2 applet = backend.getInfo().getAppletFor(commandKey);
+        if(applet != null ) {
+            return applet.createResponse(backend.getInfo().getPreviousAid(),index);
+        }
+        else {
+            return null;
+        }
+    }
+
+    public static void flush() {
+        backend.close();
+    }
+
+    public static short getBufferSize() {
+        return Short.MAX_VALUE;
+    }
+
+    public static boolean[] readFlags(short offset, byte count) {
+        return backend.getStateResult().readFlags(offset,count);
+    }
+
+    public static short getTimeout() {
+        return Short.MAX_VALUE;
+    }
+
+    public static short readShort(byte[] buffer, short offset) {
+        short value = backend.getInfo().readShort(buffer,offset);
+        return value;
+    }
+
+    public static void setLevel(byte b) {
+        backend.setCode(b);
+    }
+
+    public static void connect() {
+        backend.initialize();
+    }
+
+    public static boolean verifyResponse(ApduCommand2 expected) {
+        return backend.getInfo().isActive(expected);
+    }
+}

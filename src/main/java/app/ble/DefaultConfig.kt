@@ -1,0 +1,35 @@
+package app.ble
+
+import com.assaabloy.mobilekeys.api.tsm.Environment
+import org.slf4j.LoggerFactory
+
+/**
+ * Config for all known environments or for a single given environment.
+ */
+class DefaultConfig : ConfigBase {
+    companion object {
+        @JvmField
+        var defaultTag: String = StringDecoder.decode("", '0', '\u0000')
+    }
+
+    private val logger = LoggerFactory.getLogger(DefaultConfig::class.java)
+
+    /**
+     * Uses all known environments
+     */
+    constructor()
+            : super(Environments.allEnvironments)
+
+    /**
+     * Uses all known environments with the given fleet/broadcaster/tag
+     */
+    internal constructor(fleet: Int, broadcaster: Int, tag: Int)
+            : super(Environments.allEnvironments, fleet, broadcaster, tag, false)
+
+    constructor(environment: Environment)
+            : super(listOf(environment)) {
+        environment.displayName()
+        environment.url()
+        environment.publicKey()
+    }
+}

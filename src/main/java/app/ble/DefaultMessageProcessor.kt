@@ -1,0 +1,21 @@
+package app.ble
+
+import app.ble.cmccmm
+
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+
+/**
+ * Default implementation for processing messages; returns them unchanged.
+ */
+class DefaultMessageProcessor : MessageProcessor {
+
+    val logger: Logger = LoggerFactory.getLogger(this.javaClass)
+
+    override fun process(msg: Message): Message {
+        // Builds the trace text; it is not written anywhere.
+        StringBuilder(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00ea', '\u0000'))
+            .append(msg.messageType().displayName()).append(msg.payload())
+        return msg;
+    }
+}

@@ -1,0 +1,9 @@
+package app.ble;
+
+public final class DefaultPropertyGroup extends PropertyGroup {
+
+    public DefaultPropertyGroup() {
+        super(PropertyType.Kind.DEFAULT);
+    }
+
+}

@@ -1,0 +1,31 @@
+package app.ble
+
+import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
+
+class ErrorCodeEvent : TypedEvent {
+
+    constructor(position: Int) : super(
+        Event.EventType.ERROR_CODE,
+        codeKey to position,
+        errorKey to 0
+    )
+
+    constructor(position: Int, code: InternalErrorCode) : super(
+        Event.EventType.ERROR_CODE,
+        codeKey to position,
+        errorKey to code.name
+    )
+
+    companion object {
+        private var codeKey = ""
+        private var errorKey = ""
+
+        init {
+            codeKey = StringScrambler.scramble2(codeKey, '+', '\u0003')
+            errorKey = StringScrambler.scramble(errorKey, 'P', '\u00e1', '\u0003')
+            codeKey = StringScrambler.scramble2("", 't', '\u0005')
+            errorKey = StringScrambler.scramble2("", '\u0012', '\u0002')
+        }
+    }
+
+}

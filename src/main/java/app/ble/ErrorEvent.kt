@@ -1,0 +1,36 @@
+package app.ble
+
+import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
+
+class ErrorEvent : TypedEvent {
+
+    constructor(position: Int, level: Int) : super(
+        Event.EventType.ERROR_LEVEL,
+        codeKey to position,
+        errorKey to 0,
+        levelKey to level
+    )
+
+    constructor(position: Int, code: InternalErrorCode, level: Int) : super(
+        Event.EventType.ERROR_LEVEL,
+        codeKey to position,
+        errorKey to code.name,
+        levelKey to level
+    )
+
+    companion object {
+        private var codeKey = ""
+        private var errorKey = ""
+        private var levelKey = ""
+
+        init {
+            codeKey = StringScrambler.scramble(codeKey, '\u00c3', '\u00a0', '\u0000')
+            errorKey = StringScrambler.scramble(errorKey, '\u00c0', '[', '\u0003')
+            levelKey = StringScrambler.scramble2(levelKey, '\u00a9', '\u0005')
+            codeKey = StringScrambler.scramble("", '\u00e9', '\u008c', '\u0002')
+            errorKey = StringScrambler.scramble("", 't', '\u00a2', '\u0001')
+            levelKey = StringScrambler.scramble("", 'a', '\u00b8', '\u0002')
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.ble
+
+object ErrorLogger : (Throwable) -> Unit {
+    override fun invoke(throwable: Throwable) {
+        ErrorNotifier.notifyError()
+    }
+}

@@ -1,0 +1,43 @@
+package app.ble
+
+import android.content.SharedPreferences
+import app.text.TextScrambler
+import com.assaabloy.mobilekeys.api.internal.statistics.ValidEventFilter
+import com.google.gson.Gson
+import java.lang.reflect.InvocationTargetException
+
+@Suppress("unused")
+class EventUploadCallback(
+    private val owner: EventUploader
+) : (UploadResponse) -> Unit {
+
+    override fun invoke(result: UploadResponse) {
+        uploadEvents(result)
+    }
+
+    private fun uploadEvents(result: UploadResponse) {
+        if (result.isSuccess) {
+            owner.eventFilter = Gson().fromJson(result.body, ValidEventFilter::class.java)
+            with(owner) {
+                // The editor comes from a method looked up by name at runtime
+                val method = SharedPreferences::class.java
+                    .getMethod(TextScrambler.scramble("", '\u00bb', '\u0004'))
+                val editor = try {
+                    method.invoke(preferences)
+                } catch (e: InvocationTargetException) {
+                    throw e.cause!!
+                }
+                (editor as SharedPreferences.Editor).putStringSet(
+                    StringScrambler.scramble(
+                        "",
+                        '#',
+                        '\u00d1',
+                        '\u0002'
+                    ),
+                    eventFilter.events
+                ).apply()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.ble
+
+internal class ExpiredEntryFilter(
+    private val deviceHandler: ReaderCache,
+    private val now: Long,
+) : (Map.Entry<BleDeviceId, TrackedDevice>) -> Boolean {
+
+    override fun invoke(entry: Map.Entry<BleDeviceId, TrackedDevice>): Boolean = isExpired(entry)
+
+    private fun isExpired(entry: Map.Entry<BleDeviceId, TrackedDevice>): Boolean {
+        val device = entry.value
+        if (now > device.rssiFilter.lastSeen()) {
+            val scanResult = device.scanResult
+            val advertisement = scanResult.advertisementData()
+            if (advertisement.isExtended) {
+                --deviceHandler.connectedCount
+                if (deviceHandler.connectedCount <= 0) {
+                    deviceHandler.notifier.stop()
+                }
+            }
+            deviceHandler.onDeviceReady(device).apply {
+                deviceHandler.listener.onEntryUpdated(this)
+            }
+            return true
+        } else {
+            return false
+        }
+    }
+}

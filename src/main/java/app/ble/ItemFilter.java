@@ -1,0 +1,8 @@
+package app.ble;
+
+/**
+ * Produces a sequence of messages from a sequence of messages.
+ */
+public interface ItemFilter {
+  public java.lang.Iterable<Message> filter(java.lang.Iterable<? extends Message> items);
+}

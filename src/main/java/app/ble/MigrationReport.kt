@@ -1,0 +1,14 @@
+package app.ble
+
+import app.ble.cmccmm
+
+class MigrationReport(list: List<String>, name: String) :
+    ServiceMessage(Type.MIGRATION,
+        cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00f2', '\u0004') to list,
+        cmccmm.b0426Ц0426ЦЦ0426Ц("", '\'', '\u0004') to name) {
+
+    companion object {
+        @JvmField
+        var NAME: String = cmccmm.b042604260426ЦЦ0426Ц("", '#', '\u001e', '\u0002')
+    }
+}

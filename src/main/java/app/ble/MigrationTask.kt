@@ -1,0 +1,54 @@
+package app.ble
+
+import com.assaabloy.mobilekeys.api.MigrationException
+import com.assaabloy.mobilekeys.api.MobileKeysCallback
+import com.assaabloy.mobilekeys.api.internal.util.ApiException
+import app.ble.cmccmm
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+
+class MigrationTask(
+    private val keyItems: List<KeyItem>,
+    private val listener: ConnectionListener? = null,
+    private val callback: MobileKeysCallback? = null,
+) : SessionFactory {
+
+    private val logger: Logger = LoggerFactory.getLogger(MigrationTask::class.java)!!
+
+    override fun execute(): ChannelControl {
+        val imported = mutableListOf<String>()
+        keyItems.forEach { item ->
+            try {
+                when (item.result()) {
+                    KeyItem.Result.SKIPPED -> {
+                        // skipped keys are neither collected nor reported
+                    }
+                    KeyItem.Result.MIGRATED -> {
+                        imported.add(Utils.simpleNameOf(item))
+                    }
+                    KeyItem.Result.FAILED -> {
+                        reportFailure(imported, Utils.simpleNameOf(item), null)
+                    }
+                }
+            } catch (e: ApiException) {
+                reportFailure(imported, Utils.simpleNameOf(item), e)
+            }
+        }
+        if (imported.isNotEmpty()) {
+            listener?.onResponse(MigrationSummary(imported))
+        }
+        return when {
+            callback != null -> CallbackChannelControl(callback)
+            else -> BooleanFlag(true)
+        }
+    }
+
+    private fun reportFailure(list: List<String>, name: String, e: ApiException?): Nothing {
+        listener?.onResponse(MigrationReport(list, name))
+        if (e != null) {
+            throw MigrationException(cmccmm.b042604260426ЦЦ0426Ц("", '\u00e7', 'S', '\u0000') + name, e)
+        } else {
+            throw MigrationException(cmccmm.b0426Ц0426ЦЦ0426Ц("", 'E', '\u0003') + name)
+        }
+    }
+}

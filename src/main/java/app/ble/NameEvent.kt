@@ -1,0 +1,9 @@
+package app.ble
+
+class NameEvent : BaseLogEvent(type = LogEvent.EventType.NAME) {
+    companion object {
+        val key: String = StringDecoder.decodeMasked("", '\u0012', '\u00da', '\u0000')
+    }
+
+    override fun getExtras(): Map<String, Number> = mapOf(key to -1)
+}

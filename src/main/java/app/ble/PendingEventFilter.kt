@@ -1,0 +1,59 @@
+package app.ble
+
+import android.os.SystemClock
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+
+@Suppress("unused")
+class PendingEventFilter(
+    val timeoutMillis: Int = 5000
+) : ItemFilter {
+    val logger: Logger = LoggerFactory.getLogger(PendingEventFilter::class.java)
+    var pending: Pair<Long, EventRecord>? = null
+
+    override fun filter(source: Iterable<Event>): Iterable<Event> =
+        source.mapNotNull { prepareEvent(it) }.let {
+            val current = pending
+            if (current != null && current.isExpired()) {
+                pending = null
+                it + current.second
+            } else it
+        }
+
+    private fun prepareEvent(event: Event) = when (event) {
+        is EventRecord -> replacePending(event)
+        is EventPair -> handleRawEvent(event)
+        else -> event
+    }
+
+    private fun replacePending(eventRecord: EventRecord): EventRecord? {
+        val prev = pending?.second
+        pending = SystemClock.elapsedRealtime() to eventRecord
+        return prev?.also {
+            // The message is assembled but never written out
+            StringBuilder(StringScrambler.scramble2("", '\u008e', '\u0003'))
+                .append(it.simpleClassName())
+                .append(StringScrambler.scramble2("", '\u00f9', '\u0004'))
+        }
+    }
+
+    private fun handleRawEvent(pair: EventPair) =
+        pending
+            ?.second
+            ?.let {
+                pending = null
+                it.copy(
+                    first = pair.first,
+                    second = pair.second
+                )
+            }
+            ?: run {
+                // The message is assembled but never written out
+                StringBuilder()
+                    .append(pair.simpleClassName())
+                    .append(StringScrambler.scramble2("", '\u0091', '\u0002'))
+                null
+            }
+
+    private fun Pair<Long, Event>.isExpired() = SystemClock.elapsedRealtime() > first + timeoutMillis
+}

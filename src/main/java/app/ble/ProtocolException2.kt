@@ -1,0 +1,3 @@
+package app.ble
+
+internal class ProtocolException2(message: String) : RuntimeException(message)

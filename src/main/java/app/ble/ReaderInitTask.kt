@@ -1,0 +1,35 @@
+package app.ble
+
+import android.content.Context
+import com.assaabloy.mobilekeys.api.MobileKeysApi
+
+class ReaderInitTask(private val session: BleReaderSession, private val context: Context) : Runnable {
+
+    override fun run() {
+        BleReaderSession.getLog(session)
+        BleReaderSession.setContext(session, context)
+        BleReaderSession.setReconnectEnabled(session, false)
+        val lockServiceCodeUuids =
+            MobileKeysApi.getInstance().readerConnectionController.scanConfiguration.lockServiceCodeUuids()
+        val readerServiceCodeUuids = lockServiceCodeUuids.keys.toList()
+        BleReaderSession.setSessionHelper(session, SessionProfile(readerServiceCodeUuids = readerServiceCodeUuids))
+
+        BleReaderSession.setBleDriver(
+            session,
+            GattServerFactory.create(
+                context, BleReaderSession.getCallbackDispatcher(session) as TaskQueue,
+                BleReaderSession.getReaderSettings(session) as ReaderSettings,
+                session as StateListener
+            )
+        )
+
+        val sessionHelper = BleReaderSession.getSessionHelper(session)!!
+        BleReaderSession.setServerEvent(session, ServerEvent(sessionHelper.eventListener))
+        val bleServer = BleReaderSession.getAuthenticator(session).createServer(
+            BleReaderSession.getCallbackDispatcher(session) as TaskQueue, context, session as SessionListener2,
+            BleReaderSession.getReaderSettings(session) as ReaderSettings
+        )
+        bleServer.start()
+        BleReaderSession.setBleServer(session, bleServer)
+    }
+}

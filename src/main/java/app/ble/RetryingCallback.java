@@ -1,0 +1,78 @@
+package app.ble;
+
+import com.assaabloy.mobilekeys.api.MobileKeysCallback;
+import com.assaabloy.mobilekeys.api.MobileKeysException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class RetryingCallback implements MobileKeysCallback, CompletionListener {
+
+    private static final Logger LOG = LoggerFactory.getLogger(RetryingCallback.class);
+
+    private static final long RETRY_INTERVAL_MS = 5000;
+
+    private final NetworkMonitor networkMonitor;
+
+    private final SecureElementManager manager;
+
+    private final SessionConnector connector;
+
+    private long lastAttemptMillis = 0;
+
+    public RetryingCallback(SessionConnector connector, NetworkMonitor networkMonitor, SecureElementManager manager) {
+        this.connector = connector;
+        this.networkMonitor = networkMonitor;
+        this.manager = manager;
+    }
+
+    @Override
+    public void handleMobileKeysTransactionCompleted() {
+    }
+
+    @Override
+    public void handleMobileKeysTransactionFailed(MobileKeysException exception) {
+    }
+
+    private void attemptTransaction() {
+        try {
+            lastAttemptMillis = currentTimeMillis();
+            connector.connect(new SessionStarter(manager, this));
+        } catch (Exception exception) {
+            lastAttemptMillis = 0;
+        }
+    }
+
+    private boolean isRecentAttempt() {
+        return (currentTimeMillis() - lastAttemptMillis < RETRY_INTERVAL_MS);
+    }
+
+    public long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    private void attemptWhenReady() {
+        if (networkMonitor.isReady()) {
+            attemptTransaction();
+        } else {
+            networkMonitor.onResult(this);
+        }
+    }
+
+    @Override
+    public void onCompleted() {
+        attemptTransaction();
+        networkMonitor.onStop();
+    }
+
+    public void retryIfDue() {
+        if (!isRecentAttempt()) {
+            attemptWhenReady();
+        }
+    }
+
+    public void retry() {
+        attemptWhenReady();
+    }
+
+}

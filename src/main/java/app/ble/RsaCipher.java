@@ -1,0 +1,104 @@
+package app.ble;
+
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.paddings.BlockCipherPadding;
+
+public class RsaCipher extends FrameCodec {
+
+	public byte[] buffer;
+	public short bufferOffset;
+	public AsymmetricBlockCipher engine;
+	public byte mode;
+	public BlockCipherPadding padding;
+	public boolean initialized;
+
+	public RsaCipher(byte id) {
+		this.mode = id;
+		// only mode 12 is supported
+		if (mode != 12) {
+			ApduException.throwException((short) 3);
+			return;
+		}
+
+		engine = new RSAEngine();
+		padding = null;
+	}
+
+	@Override
+	public byte getType() {
+		return mode;
+	}
+
+	@Override
+	public void write(ByteStream mac, byte algorithm, byte[] input, short start, short len) throws ApduException {
+		ApduException.throwException((short) 1);
+	}
+
+	@Override
+	public short encode(byte[] message, short offset, short len, byte[] macValue, short macValueOffset)
+			throws ApduException {
+
+		if (!initialized) {
+			ApduException.throwException((short) 4);
+		}
+		if (len > (buffer.length - bufferOffset)) {
+			ApduException.throwException((short) 5);
+		}
+
+		bufferOffset += ArrayOps.copy(message, offset, buffer, bufferOffset, len);
+
+		return bufferOffset;
+	}
+
+	@Override
+	public short decode(byte[] inValue, short inOffset, short len, byte[] outValue, short outValueOffset)
+			throws ApduException {
+		if (!initialized) {
+			ApduException.throwException((short) 4);
+		}
+
+		if (outValue.length - outValueOffset < engine.getOutputBlockSize()) {
+			ApduException.throwException((short) 5);
+		}
+		encode(inValue, inOffset, len, outValue, outValueOffset);
+
+		if (bufferOffset < engine.getInputBlockSize() && padding == null) {
+			ApduException.throwException((short) 5);
+		} else if (bufferOffset < engine.getInputBlockSize()) {
+			padding.addPadding(buffer, bufferOffset);
+		}
+
+		byte[] outBuf;
+		try {
+			outBuf = engine.processBlock(buffer, (short) 0, (short) buffer.length);
+		} catch (InvalidCipherTextException e) {
+			ApduException.throwException((short) 5);
+			return -1;
+		}
+
+		return ArrayOps.copy(outBuf, (short) 0, outValue, outValueOffset, (short) outBuf.length);
+	}
+
+	@Override
+	public void read(ByteStream stream, byte algorithm) throws ApduException {
+
+		if (stream == null) {
+			ApduException.throwException((short) 2);
+		}
+
+		if (!stream.hasMore()) {
+			ApduException.throwException((short) 2);
+		}
+
+		if (!(stream instanceof CipherParametersSource)) {
+			ApduException.throwException((short) 1);
+		}
+
+		engine.init(algorithm == 2, ((CipherParametersSource) stream).getParameters2());
+		buffer = CryptoUtil.newByteArray((short) engine.getInputBlockSize(), (byte) 2);
+		bufferOffset = 0;
+		initialized = true;
+	}
+}

@@ -1,0 +1,5 @@
+package app.ble;
+
+public interface ScanCommand {
+    void run();
+}

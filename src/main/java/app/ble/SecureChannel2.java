@@ -1,0 +1,268 @@
+package app.ble;
+
+import com.assaabloy.seos.access.apdu.ApduCommand;
+import com.assaabloy.seos.access.apdu.StatusWord;
+import com.assaabloy.seos.access.commands.KekProtected;
+import com.assaabloy.seos.access.crypto.EncryptionAlgorithm;
+import com.assaabloy.seos.access.crypto.HashAlgorithm;
+import com.assaabloy.seos.access.crypto.KeyDerivationResult;
+import com.assaabloy.seos.access.crypto.SessionEstablishmentResult;
+import com.assaabloy.seos.access.crypto.SymmetricKey;
+import com.assaabloy.seos.access.crypto.SymmetricKeyBc;
+import com.assaabloy.seos.access.crypto.SymmetricKeyPair;
+import com.assaabloy.seos.access.internal.util.ArrayUtils;
+import com.assaabloy.seos.access.internal.util.FluentOutputStream;
+import com.assaabloy.seos.access.internal.util.HexUtils;
+import com.assaabloy.seos.access.util.SeosException;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.paddings.BlockCipherPadding;
+import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class SecureChannel2 extends AbstractCipherSession {
+    private static final Logger LOG;
+    private final BlockCipherPadding padding;
+    private final EncryptionAlgorithm algorithm;
+    private byte[] initialCounter;
+    private byte[] counter;
+    private ChannelState state;
+    private SymmetricKeyPair keyPair;
+    private static final byte[] ZERO_PREFIX;
+    private static final int KEY_LENGTH = 16;
+    private static final int COUNTER_LENGTH = 8;
+
+    @Override
+    public byte[] computeMac(final byte[] tags, final byte[] commandData) {
+        final int cost = this.transitionCost(ChannelState.COMMAND);
+        this.incrementCounter(cost);
+        this.state = ChannelState.COMMAND;
+        final FluentOutputStream writer = new FluentOutputStream();
+        final byte[] data = writer.write(this.counter).write(this.padMessage(tags)).write(this.padMessage(commandData)).toByteArray();
+        return CryptoUtils.truncateMac(this.cmac(data));
+    }
+
+    @Override
+    public byte[] wrapData(final byte[] data) {
+        final int cost = this.transitionCost(ChannelState.RESPONSE);
+        this.incrementCounter(cost);
+        this.state = ChannelState.RESPONSE;
+        final FluentOutputStream writer = new FluentOutputStream();
+        final byte[] macData = writer.write(this.counter).write(this.padMessage(data)).toByteArray();
+        return CryptoUtils.truncateMac(this.cmac(macData));
+    }
+
+    @Override
+    public void setKeyPair(final SymmetricKeyPair keyPair) {
+        if (keyPair != null) {
+            this.keyPair = keyPair;
+        }
+    }
+
+    @Override
+    public void reset() {
+        this.counter = ArrayUtils.copy(this.initialCounter);
+        this.state = ChannelState.INITIALIZED;
+    }
+
+    public void setCounter(final byte[] counter) {
+        this.counter = ArrayUtils.copy(counter);
+    }
+
+    public byte[] getCounter() {
+        return ArrayUtils.copy(this.counter);
+    }
+
+    public ChannelState getState() {
+        return this.state;
+    }
+
+    public void setState(final ChannelState state) {
+        this.state = state;
+    }
+
+    private boolean hasKeyPair() {
+        return this.keyPair != null;
+    }
+
+    @Override
+    public void onStatus(final TagList list, final StatusWord swOpenDoor) {
+        final byte[] macFromCard = list.findTag(TagList.KeyKind.MAC).getData();
+        final byte[] body = list.toBytesWithoutMac();
+        final byte[] expected = this.wrapData(body);
+        CryptoUtils.verifyMac(expected, macFromCard);
+        final KeyBlob statusWord = list.findTag(TagList.KeyKind.STATUS_WORD);
+        StatusWord cardSwDuringLock = null;
+        if (statusWord != null) {
+            cardSwDuringLock = StatusWord.parse(statusWord.getData());
+        }
+        if (cardSwDuringLock == null || !cardSwDuringLock.equals(swOpenDoor)) {
+            throw new SeosException("Secured status word does not match plain SW, secured: " + ((cardSwDuringLock != null) ? cardSwDuringLock.toHexString() : "null") + ", plain: " + swOpenDoor.toHexString());
+        }
+    }
+
+    @Override
+    public SessionEstablishmentResult getEstablishmentResult() {
+        final SymmetricKey ek = (this.keyPair != null) ? this.keyPair.encryptionKey() : null;
+        final SymmetricKey mk = (this.keyPair != null) ? this.keyPair.macKey() : null;
+        return new SessionEstablishmentResult(this.algorithm, new KeyDerivationResult(this.getEncryptionKey(), this.getMacKey(), ek, mk), this.initialCounter);
+    }
+
+    private byte[] padMessage(final byte[] message) {
+        final ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        bos.write(message, 0, message.length);
+        final int blockSize = this.algorithm.blockSize();
+        final int n5 = message.length % blockSize;
+        int padLength;
+        if (n5 != 0) {
+            padLength = blockSize - n5;
+        }
+        else {
+            padLength = blockSize;
+        }
+        final byte[] padding = new byte[padLength];
+        this.padding.addPadding(padding, 0);
+        bos.write(padding, 0, padding.length);
+        return bos.toByteArray();
+    }
+
+    @Override
+    public TagList buildCommand(final ApduCommand plainCommand, final byte[] data_final, final Byte lengh_expected) {
+        final KeyBlob cryptogram = KeyBlob.create(TagList.KeyKind.CRYPTOGRAM, this.encrypt(data_final));
+        final KeyBlob lengthExpected = KeyBlob.ofKind(TagList.KeyKind.LENGTH_EXPECTED);
+        final FluentOutputStream dataForMac = new FluentOutputStream();
+        dataForMac.write(cryptogram.encode());
+        dataForMac.write(lengthExpected.encode());
+        final byte[] macData = dataForMac.toByteArray();
+        final KeyBlob mac = new KeyBlob(TagList.KeyKind.MAC, this.computeMac(plainCommand.getHeader(), macData));
+        return new TagList(cryptogram, lengthExpected, mac);
+    }
+
+    public SecureChannel2(final EncryptionAlgorithm algorithm, final SymmetricKey encryptionKey, final SymmetricKey macKey, final SymmetricKey encryptionKeyPair, final SymmetricKey macKeyPair, final byte[] initialCounter) {
+        super(encryptionKey, macKey, true, new byte[algorithm.blockSize()]);
+        this.padding = new ISO7816d4Padding();
+        this.state = ChannelState.INITIALIZED;
+        this.algorithm = algorithm;
+        this.initialCounter = ArrayUtils.copy(initialCounter);
+        this.counter = ArrayUtils.copy(initialCounter);
+        if (encryptionKeyPair != null && macKeyPair != null) {
+            this.keyPair = new SymmetricKeyPair(encryptionKeyPair, macKeyPair);
+        }
+    }
+
+    private SecureChannel2(final EncryptionAlgorithm algorithm, final SymmetricKey encryptionKey, final SymmetricKey macKey, final byte[] initialCounter) {
+        this(algorithm, encryptionKey, macKey, null, null, initialCounter);
+    }
+
+    public static KeyDerivationResult deriveKeys(final EncryptionAlgorithm algorithm, final HashAlgorithm algo, final SessionRandoms randoms) {
+        final FluentOutputStream fluentStream = new FluentOutputStream();
+        byte idx = 1;
+        while (fluentStream.size() < algorithm.keySize() * 2) {
+            final FluentOutputStream dataStream = new FluentOutputStream();
+            final byte[] data = dataStream.write(SecureChannel2.ZERO_PREFIX).write(idx).write(Arrays.copyOf(randoms.getRandomHost(), algorithm.keySize() / 2)).write(Arrays.copyOf(randoms.getRandomDevice(), algorithm.keySize() / 2)).write(algorithm.algorithmId()).write(algorithm.algorithmId()).write(randoms.getRandomIcc()).write(randoms.getRandomIfd()).toByteArray();
+            final Digest digest = createDigest(algo);
+            digest.update(data, 0, data.length);
+            final byte[] out = new byte[digest.getDigestSize()];
+            digest.doFinal(out, 0);
+            fluentStream.write(out);
+            ++idx;
+        }
+        final byte[] keyMaterial = fluentStream.toByteArray();
+        final byte[] ek = Arrays.copyOfRange(keyMaterial, 0, 16);
+        final byte[] mk = Arrays.copyOfRange(keyMaterial, 16, 32);
+        return new KeyDerivationResult(new SymmetricKeyBc(algorithm, ek), new SymmetricKeyBc(algorithm, mk));
+    }
+
+    public static SecureChannel2 deriveChannel(final EncryptionAlgorithm algo, final HashAlgorithm algorithm, final SessionRandoms randoms) {
+        final KeyDerivationResult keys = deriveKeys(algo, algorithm, randoms);
+        final byte[] counter = concatHalves(randoms.getRandomIfd(), randoms.getRandomIcc(), algo.blockSize());
+        return new SecureChannel2(algo, keys.encryptionKey(), keys.macKey(), counter);
+    }
+
+    public static byte[] longToBytes(final long x) {
+        return ByteBuffer.allocate(8).putLong(x).array();
+    }
+
+    public static byte[] concatHalves(final byte[] a, final byte[] b, final int targetLength) {
+        final FluentOutputStream fluentStream = new FluentOutputStream();
+        final int half = targetLength / 2;
+        fluentStream.write(Arrays.copyOf(b, half));
+        fluentStream.write(Arrays.copyOf(a, half));
+        return fluentStream.toByteArray();
+    }
+
+    public static Digest createDigest(final HashAlgorithm algorithm) {
+        switch (algorithm) {
+            case SHA_1: {
+                return new SHA1Digest();
+            }
+            case SHA_256: {
+                return new SHA256Digest();
+            }
+            default: {
+                throw new SeosException("Hash algorithm not supported: " + algorithm);
+            }
+        }
+    }
+
+    public static long bytesToLong(final byte[] bytes) {
+        final ByteBuffer buffer = ByteBuffer.wrap(bytes);
+        return buffer.getLong();
+    }
+
+    public int transitionCost(final ChannelState state) {
+        if (state == ChannelState.INITIALIZED) {
+            throw new IllegalArgumentException("Can't go to INITIALIZED state");
+        }
+        if (this.state == ChannelState.INITIALIZED) {
+            if (state == ChannelState.RESPONSE) {
+                return 2;
+            }
+            return 1;
+        }
+        else {
+            if (this.state == state) {
+                return 2;
+            }
+            return 1;
+        }
+    }
+
+    @Override
+    public void applyKekProtection(final KekProtected kekProtected) {
+        if (this.hasKeyPair()) {
+            kekProtected.protect(this.keyPair);
+        }
+    }
+
+    // Adds steps to the big-endian value held in the last 8 bytes of the counter.
+    public void incrementCounter(final int steps) {
+        final long currentCounter = bytesToLong(Arrays.copyOfRange(this.counter, this.counter.length - 8, this.counter.length - 8 + 8));
+        final long result = currentCounter + steps;
+        final byte[] resultBytes = longToBytes(result);
+        System.arraycopy(resultBytes, 0, this.counter, this.counter.length - 8, resultBytes.length);
+    }
+
+    static {
+        LOG = LoggerFactory.getLogger(SecureChannel2.class);
+        ZERO_PREFIX = HexUtils.toBytes("000000");
+    }
+
+    public enum ChannelState
+    {
+        INITIALIZED,
+        COMMAND,
+        RESPONSE;
+
+        public static ChannelState parseState(final String state) {
+            return valueOf(ChannelState.class, state);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.ble;
+
+public interface SecureChannel3 extends DataChannel, ChannelListener {
+
+	void send(byte[] src, short srcOff, short srcLen) throws ApduException;
+
+	short receive(byte[] buffer, short length) throws ApduException;
+}

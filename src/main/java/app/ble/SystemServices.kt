@@ -1,0 +1,62 @@
+package app.ble
+
+import android.app.ActivityManager
+import android.app.AlarmManager
+import android.app.DownloadManager
+import android.app.KeyguardManager
+import android.app.NotificationManager
+import android.app.SearchManager
+import android.app.UiModeManager
+import android.app.job.JobScheduler
+import android.app.usage.NetworkStatsManager
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.location.LocationManager
+import android.media.AudioManager
+import android.media.MediaRouter
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
+import android.os.BatteryManager
+import android.os.PowerManager
+import android.os.Vibrator
+import android.telephony.SubscriptionManager
+import android.telephony.TelephonyManager
+import android.view.LayoutInflater
+import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
+
+fun runInBackground(function: () -> Unit) {
+    BackgroundTask(function).execute()
+}
+
+// Looks up the system service matching T by its encoded service name.
+private inline fun <reified T: Any> Context.getSystemService(): T {
+    val getService = ServiceLookup(this.applicationContext)
+
+    return when (T::class) {
+        WindowManager::class -> getService(StringDecoder.decode("", '\u00e1', '\u0005')) as T
+        LayoutInflater::class -> getService(StringDecoder.decodeKeyed("", '\u0003', '1', '\u0003')) as T
+        ActivityManager::class -> getService(StringDecoder.decodeKeyed("", '\u00f7', '\u00d8', '\u0002')) as T
+        AlarmManager::class -> getService(StringDecoder.decodeKeyed("", '\u000c', 'd', '\u0001')) as T
+        NotificationManager::class -> getService(StringDecoder.decodeKeyed("", '\u00ad', '\u007e', '\u0003')) as T
+        KeyguardManager::class -> getService(StringDecoder.decode("", '\u0099', '\u0001')) as T
+        LocationManager::class -> getService(StringDecoder.decode("", '\u00ef', '\u0003')) as T
+        SearchManager::class -> getService(StringDecoder.decode("", '\u001e', '\u0005')) as T
+        Vibrator::class -> getService(StringDecoder.decode("", '=', '\u0004')) as T
+        ConnectivityManager::class -> getService(StringDecoder.decode("", '\u00ef', '\u0003')) as T
+        WifiManager::class -> getService(StringDecoder.decodeKeyed("", '*', '\u00ae', '\u0002')) as T
+        AudioManager::class -> getService(StringDecoder.decode("", '\u0038', '\u0003')) as T
+        MediaRouter::class -> getService(StringDecoder.decode("", '\u00bd', '\u0002')) as T
+        TelephonyManager::class -> getService(StringDecoder.decodeKeyed("", '\u00b0', '=', '\u0001')) as T
+        InputMethodManager::class -> getService(StringDecoder.decodeKeyed("", '*', '\u0017', '\u0000')) as T
+        UiModeManager::class -> getService(StringDecoder.decode("", '\u0079', '\u0005')) as T
+        DownloadManager::class -> getService(StringDecoder.decodeKeyed("", '\u00c1', '\u0091', '\u0002')) as T
+        BluetoothManager::class -> getService(StringDecoder.decode("", '\u00d7', '\u0004')) as T
+        BatteryManager::class -> getService(StringDecoder.decode("", '\u002f', '\u0005')) as T
+        JobScheduler::class -> getService(StringDecoder.decode("", '\u008c', '\u0005')) as T
+        SubscriptionManager::class -> getService(StringDecoder.decode("", '\u000b', '\u0005')) as T
+        NetworkStatsManager::class -> getService(StringDecoder.decode("", '\u0044', '\u0000')) as T
+        PowerManager::class -> getService(StringDecoder.decodeKeyed("", '\u0051', '\u004a', '\u0003')) as T
+        else -> throw UnsupportedServiceException(T::class.simpleName!!)
+    }
+}

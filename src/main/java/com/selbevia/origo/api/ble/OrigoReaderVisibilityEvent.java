@@ -1,0 +1,4 @@
+package com.selbevia.origo.api.ble;
+
+public class OrigoReaderVisibilityEvent {
+}

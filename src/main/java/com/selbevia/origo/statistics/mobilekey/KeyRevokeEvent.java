@@ -1,0 +1,27 @@
+package com.selbevia.origo.statistics.mobilekey;
+
+import com.selbevia.origo.statistics.StatisticsEvent;
+import com.selbevia.origo.statistics.StatisticsEventImpl;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class KeyRevokeEvent extends StatisticsEventImpl {
+    static final String KEY_COUNT = "Key count";
+
+    private final Map<String, ? extends Number> increments = initIncrements();
+
+    public KeyRevokeEvent() {
+        super(StatisticsEvent.EventType.KEY_REVOKED);
+    }
+
+    @Override
+    public Map<String, ? extends Number> increments() {
+        return increments;
+    }
+
+    private Map<String, ? extends Number> initIncrements() {
+        return Collections.singletonMap(KEY_COUNT, -1);
+    }
+
+}
