@@ -1,6 +1,7 @@
 package device;
 
 import android.content.Context;
+import app.ble.StringCodec;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;

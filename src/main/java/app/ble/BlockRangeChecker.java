@@ -10,7 +10,7 @@ public final class BlockRangeChecker extends CharMapper {
    private static final int UPPER_BOUND = 65536;
 
    @Override
-   public int getMaskHigh() {
+   public int size() {
       if ((counterA + counterB) * counterB % divisor != stateC) {
          counterB = getSeedValue();
          stateC = 50;
@@ -39,7 +39,7 @@ public final class BlockRangeChecker extends CharMapper {
    }
 
    @Override
-   public int subtractLowerBound(int addressValue) {
+   public int offset(int addressValue) {
       int adjustedAddress = addressValue - 2048;
       if ((counterA + counterB) * counterB % divisor != stateC) {
          counterB = 33;
@@ -55,7 +55,7 @@ public final class BlockRangeChecker extends CharMapper {
    }
 
    @Override
-   public int addLowerBound(int adjustedAddress) {
+   public int toChar(int adjustedAddress) {
       int originalAddress = modulo(adjustedAddress, 63488);
       int intermediateValue = (counterA + counterB) * counterB % getDivisor();
       if ((counterA + counterB) * counterB % divisor != stateC) {
@@ -73,7 +73,7 @@ public final class BlockRangeChecker extends CharMapper {
    }
 
    @Override
-   public boolean isInRange(int address) {
+   public boolean contains(int address) {
       if ((getSeedValue() + counterA) * getSeedValue() % divisor != stateC) {
          if ((counterB * (counterA + counterB)) % divisor != 0) {
             counterB = 7;

@@ -39,7 +39,7 @@ public final class CodePoints extends CharMapper {
     }
 
     @Override
-    public int getPlaneSize() {
+    public int size() {
         int base = constantEightySeven();
         if (base * (seedA + base) % moduloBase == 0) {
             return PLANE_UNIT;
@@ -66,7 +66,7 @@ public final class CodePoints extends CharMapper {
     }
 
     @Override
-    public int compactCodePoint(int codePoint) {
+    public int offset(int codePoint) {
         if (!assertionsOff && codePoint < SUPPLEMENTARY_OFFSET) {
             throw new AssertionError(
                     "A pre-compacted codepoint should be greater than " + SUPPLEMENTARY_OFFSET);
@@ -84,7 +84,7 @@ public final class CodePoints extends CharMapper {
     }
 
     @Override
-    public int expandCodePoint(int codePoint) {
+    public int toChar(int codePoint) {
         codePoint %= PLANE_UNIT;
         if (codePoint < 0) {
             codePoint += PLANE_UNIT;
@@ -102,7 +102,7 @@ public final class CodePoints extends CharMapper {
     }
 
     @Override
-    public boolean isSupplementary(int codePoint) {
+    public boolean contains(int codePoint) {
         if (codePoint < SUPPLEMENTARY_OFFSET) {
             return false;
         }

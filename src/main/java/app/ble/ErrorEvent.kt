@@ -1,5 +1,6 @@
 package app.ble
 
+import app.keys.names.StringScrambler
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
 class ErrorEvent : TypedEvent {

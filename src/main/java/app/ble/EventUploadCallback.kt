@@ -1,5 +1,6 @@
 package app.ble
 
+import app.keys.names.StringScrambler
 import android.content.SharedPreferences
 import app.text.TextScrambler
 import com.assaabloy.mobilekeys.api.internal.statistics.ValidEventFilter

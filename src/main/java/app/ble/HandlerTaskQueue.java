@@ -123,7 +123,7 @@ public abstract class HandlerTaskQueue implements TaskQueue {
         try {
             if (!this.finished) {
                 this.finished = true;
-                handler.removeCallbacks(null);
+                handler.removeCallbacksAndMessages(null);
                 if (string != null) {
                     handler.post(string);
                 }

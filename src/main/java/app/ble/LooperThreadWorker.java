@@ -50,7 +50,7 @@ public class LooperThreadWorker extends HandlerTaskQueue {
   // Starts the thread reflectively and waits until its handler exists.
   private TaskQueue startAndWait() {
     try {
-      Method startMethod = Thread.class.getMethod(StringScrambler.decode("", '\u0017', '\u0001'));
+      Method startMethod = Thread.class.getMethod(StringScrambler.decode("EE1AB", '\u0017', '\u0001'));
       try {
         startMethod.invoke(thread);
       } catch (InvocationTargetException e) {

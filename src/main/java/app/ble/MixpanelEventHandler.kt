@@ -1,5 +1,6 @@
 package app.ble
 
+import app.keys.names.StringScrambler
 import java.util.concurrent.TimeUnit
 
 class MixpanelEventHandler(

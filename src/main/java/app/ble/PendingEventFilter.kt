@@ -1,5 +1,6 @@
 package app.ble
 
+import app.keys.names.StringScrambler
 import android.os.SystemClock
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory

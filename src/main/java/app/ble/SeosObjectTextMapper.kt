@@ -1,5 +1,6 @@
 package app.ble
 
+import app.keys.names.StringScrambler
 import com.assaabloy.seos.access.domain.Oid
 import com.assaabloy.seos.access.domain.SeosObject
 

@@ -15,7 +15,7 @@ import java.util.zip.Adler32;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class SessionFactoryImpl implements SessionFactory {
+public class EndpointPropertySync implements SessionFactory {
 
     private static final Logger LOG = LoggerFactory.getLogger(ConfigBase.class);
 
@@ -25,7 +25,7 @@ public class SessionFactoryImpl implements SessionFactory {
     private final ApplicationProperty[] properties;
 
 
-    public SessionFactoryImpl(final HttpClient httpClient, final MobileKeysCallback callback,
+    public EndpointPropertySync(final HttpClient httpClient, final MobileKeysCallback callback,
                               final EndpointSource source, final ApplicationProperty... properties) {
         this.httpClient = httpClient;
         this.callback = callback;

@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.MobileKeysApiErrorCode
 import com.assaabloy.mobilekeys.api.MobileKeysException
 import com.assaabloy.seos.access.apdu.StatusWord
 
-class StatusWordException : MobileKeysException {
+class SessionException : MobileKeysException {
 
     val statusWord: StatusWord
 

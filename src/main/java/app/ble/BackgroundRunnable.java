@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-public abstract class BackgroundTask implements Runnable {
+public abstract class BackgroundRunnable implements Runnable {
 
     private static final MainThreadHandler HANDLER = new MainThreadHandler();
 
@@ -28,8 +28,8 @@ public abstract class BackgroundTask implements Runnable {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.obj instanceof BackgroundTask) {
-                BackgroundTask task = (BackgroundTask) msg.obj;
+            if (msg.obj instanceof BackgroundRunnable) {
+                BackgroundRunnable task = (BackgroundRunnable) msg.obj;
                 if (msg.what == MSG_COMPLETE) {
                     task.onComplete();
                 }
