@@ -60,3 +60,5 @@ private inline fun <reified T: Any> Context.getSystemService(): T {
         else -> throw UnsupportedServiceException(T::class.simpleName!!)
     }
 }
+
+class UnsupportedServiceException(message: String) : RuntimeException(message)
