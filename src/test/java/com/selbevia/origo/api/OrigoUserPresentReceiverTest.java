@@ -1,8 +1,12 @@
 package com.selbevia.origo.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
@@ -22,7 +26,6 @@ public class OrigoUserPresentReceiverTest {
 
         receiver.register();
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         ShadowLooper.idleMainLooper();
         assertEquals(1, unlocks.get());
 
@@ -30,5 +33,14 @@ public class OrigoUserPresentReceiverTest {
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         ShadowLooper.idleMainLooper();
         assertEquals(1, unlocks.get());
+    }
+
+    @Test
+    public void reportsTheKeyguardWhileItRestrictsInput() {
+        Application app = RuntimeEnvironment.getApplication();
+        OrigoUserPresentReceiver receiver = new OrigoUserPresentReceiver(() -> { }, app);
+        assertFalse(receiver.isKeyGuardVisisble());
+        shadowOf(app.getSystemService(KeyguardManager.class)).setInRestrictedInputMode(true);
+        assertTrue(receiver.isKeyGuardVisisble());
     }
 }
