@@ -1,0 +1,8 @@
+package com.assaabloy.mobilekeys.api;
+
+public interface MobileKey {
+
+    byte[] getAdditionalMetadata(int tag);
+
+    String getExternalId();
+}

@@ -1,0 +1,65 @@
+package com.assaabloy.mobilekeys.api;
+
+import android.content.Context;
+
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The SDK's start: the app initialises it once with its Context and settings; the SDK's parts
+ * are created here and reached through this singleton.
+ */
+public final class MobileKeysApi {
+
+    private static final Logger LOG = LoggerFactory.getLogger(MobileKeysApi.class);
+
+    private static final MobileKeysApi INSTANCE = new MobileKeysApi();
+
+    private boolean initialized;
+    private MobileKeys mobileKeys;
+    private ReaderConnectionController readerConnectionController;
+
+    private MobileKeysApi() {
+    }
+
+    public static MobileKeysApi getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Creates the SDK's parts. Only the first call has an effect: a later one keeps the parts
+     * that services and callers already hold.
+     */
+    public synchronized void initialize(Context context, ApiConfiguration apiConfiguration, ScanConfiguration scanConfiguration) {
+        if (initialized) {
+            LOG.warn("MobileKeysApi is already initialized");
+            return;
+        }
+        Context appContext = context.getApplicationContext();
+        // The parts join here, one line each, e.g. the key vault (mobileKeys = ...) and the reader
+        // controller (readerConnectionController = ...) built from appContext and the settings.
+        initialized = true;
+    }
+
+    public synchronized boolean isInitialized() {
+        return initialized;
+    }
+
+    public synchronized MobileKeys getMobileKeys() {
+        checkInitialized();
+        return mobileKeys;
+    }
+
+    public synchronized ReaderConnectionController getReaderConnectionController() {
+        checkInitialized();
+        return readerConnectionController;
+    }
+
+    private void checkInitialized() {
+        if (!initialized) {
+            throw new IllegalStateException("MobileKeysApi is not initialized");
+        }
+    }
+}

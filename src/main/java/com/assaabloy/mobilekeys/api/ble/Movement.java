@@ -1,0 +1,7 @@
+package com.assaabloy.mobilekeys.api.ble;
+
+public enum Movement {
+    TOWARDS,
+    AWAY,
+    STATIC
+}

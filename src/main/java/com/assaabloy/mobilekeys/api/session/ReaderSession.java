@@ -1,0 +1,8 @@
+package com.assaabloy.mobilekeys.api.session;
+
+public interface ReaderSession {
+
+    boolean isSessionOpen();
+
+    void close();
+}
