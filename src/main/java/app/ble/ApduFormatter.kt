@@ -31,7 +31,7 @@ object ApduFormatter {
     fun describeApduBytes(apdu: ByteArray): String {
         return try { describeCommand(ApduCommand.parse(apdu)) }
         catch (e: Exception) {
-            StringCipher.decode("", 'e', '\u0000') + ThrowableFormatter.describe(e) +
+            StringCipher.decode("", 'e', '\u0000') + stackTraceToString(e) +
                 StringCipher.decode("", 'i', '\u0003') + HexUtils.toHex(apdu) +
                 StringCipher.decode("", '\u00f2', '\u0002')
         }
@@ -41,7 +41,7 @@ object ApduFormatter {
     fun describeCommand(command: ApduCommand): String {
         return try { formatCommand(command) }
         catch (e: Exception) {
-            StringCipher.decode("", '\u00e8', '\u0000') + ThrowableFormatter.describe(e) +
+            StringCipher.decode("", '\u00e8', '\u0000') + stackTraceToString(e) +
                 StringCipher.decode("", '\u0091', '\u0001') + command.toHexString() +
                 StringCipher.decode("", '\u00ba', '\u0004')
         }
@@ -51,7 +51,7 @@ object ApduFormatter {
     fun describeResponseBytes(responseData: ByteArray): String {
         return try { describeResult(ApduResult(responseData)) }
         catch (e: Exception) {
-            StringCipher.decodeKeyed("", '\u008d', '6', '\u0001') + ThrowableFormatter.describe(e) +
+            StringCipher.decodeKeyed("", '\u008d', '6', '\u0001') + stackTraceToString(e) +
                 StringCipher.decode("", '\u00be', '\u0002') + HexUtils.toHex(responseData) +
                 StringCipher.decode("", '\u0091', '\u0002')
         }
@@ -61,7 +61,7 @@ object ApduFormatter {
     fun describeResult(result: ApduResult): String {
         return try { formatResult(result) }
         catch (e: Exception) {
-            StringCipher.decode("", 'O', '\u0005') + ThrowableFormatter.describe(e) +
+            StringCipher.decode("", 'O', '\u0005') + stackTraceToString(e) +
                 StringCipher.decodeKeyed("", '\u00a7', 'r', '\u0003')
         }
     }

@@ -6,19 +6,19 @@ import com.assaabloy.seos.access.internal.util.HexUtils;
 
 public class KeyBlob {
 
-    private final TagList.KeyKind kind;
+    private final TagList.TagType kind;
     private final byte[] data;
 
-    public KeyBlob(TagList.KeyKind kind, byte[] data) {
+    public KeyBlob(TagList.TagType kind, byte[] data) {
         this.kind = kind;
         this.data = ArrayUtils.copy(data);
     }
 
-    public static KeyBlob ofKind(TagList.KeyKind kind) {
+    public static KeyBlob ofKind(TagList.TagType kind) {
         return new KeyBlob(kind, new byte[0]);
     }
 
-    public static KeyBlob create(TagList.KeyKind kind, byte[] value) {
+    public static KeyBlob create(TagList.TagType kind, byte[] value) {
         return new KeyBlob(kind, value);
     }
 
@@ -30,14 +30,14 @@ public class KeyBlob {
         return ArrayUtils.copy(data);
     }
 
-    public TagList.KeyKind getKind() {
+    public TagList.TagType getKind() {
         return kind;
     }
 
     // Tag, length, then value
     public byte[] encode() {
         return new FluentOutputStream()
-                .write(kind.getTag())
+                .write(kind.getCode())
                 .writeLength(data.length)
                 .write(data)
                 .toByteArray();

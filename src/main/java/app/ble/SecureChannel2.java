@@ -46,7 +46,7 @@ public final class SecureChannel2 extends AbstractCipherSession {
         this.state = ChannelState.COMMAND;
         final FluentOutputStream writer = new FluentOutputStream();
         final byte[] data = writer.write(this.counter).write(this.padMessage(tags)).write(this.padMessage(commandData)).toByteArray();
-        return CryptoUtils.truncateMac(this.cmac(data));
+        return MacUtil.truncateMac(this.cmac(data));
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class SecureChannel2 extends AbstractCipherSession {
         this.state = ChannelState.RESPONSE;
         final FluentOutputStream writer = new FluentOutputStream();
         final byte[] macData = writer.write(this.counter).write(this.padMessage(data)).toByteArray();
-        return CryptoUtils.truncateMac(this.cmac(macData));
+        return MacUtil.truncateMac(this.cmac(macData));
     }
 
     @Override
@@ -94,11 +94,11 @@ public final class SecureChannel2 extends AbstractCipherSession {
 
     @Override
     public void onStatus(final TagList list, final StatusWord swOpenDoor) {
-        final byte[] macFromCard = list.findTag(TagList.KeyKind.MAC).getData();
+        final byte[] macFromCard = list.findTag(TagList.TagType.MAC).getData();
         final byte[] body = list.toBytesWithoutMac();
         final byte[] expected = this.wrapData(body);
-        CryptoUtils.verifyMac(expected, macFromCard);
-        final KeyBlob statusWord = list.findTag(TagList.KeyKind.STATUS_WORD);
+        MacUtil.verifyMac(expected, macFromCard);
+        final KeyBlob statusWord = list.findTag(TagList.TagType.STATUS_WORD);
         StatusWord cardSwDuringLock = null;
         if (statusWord != null) {
             cardSwDuringLock = StatusWord.parse(statusWord.getData());
@@ -135,13 +135,13 @@ public final class SecureChannel2 extends AbstractCipherSession {
 
     @Override
     public TagList buildCommand(final ApduCommand plainCommand, final byte[] data_final, final Byte lengh_expected) {
-        final KeyBlob cryptogram = KeyBlob.create(TagList.KeyKind.CRYPTOGRAM, this.encrypt(data_final));
-        final KeyBlob lengthExpected = KeyBlob.ofKind(TagList.KeyKind.LENGTH_EXPECTED);
+        final KeyBlob cryptogram = KeyBlob.create(TagList.TagType.CRYPTOGRAM, this.unwrapData(data_final));
+        final KeyBlob lengthExpected = KeyBlob.ofKind(TagList.TagType.LENGTH_EXPECTED);
         final FluentOutputStream dataForMac = new FluentOutputStream();
         dataForMac.write(cryptogram.encode());
         dataForMac.write(lengthExpected.encode());
         final byte[] macData = dataForMac.toByteArray();
-        final KeyBlob mac = new KeyBlob(TagList.KeyKind.MAC, this.computeMac(plainCommand.getHeader(), macData));
+        final KeyBlob mac = new KeyBlob(TagList.TagType.MAC, this.computeMac(plainCommand.getHeader(), macData));
         return new TagList(cryptogram, lengthExpected, mac);
     }
 

@@ -56,13 +56,13 @@ public final class SeosCryptogram {
       short currentChallengeCounter,
       String cryptogramType) {
 
-    byte[] calculatedCryptogram = CryptogramFactory.deriveKeys(fac, currentChallengeCounter).getCryptogram();
+    byte[] calculatedCryptogram = SessionKeys.deriveKeys(fac, currentChallengeCounter).getPrefix();
 
     if (!Arrays.equals(originalCryptogram, calculatedCryptogram)) {
       // Verify remote challenge counter
       short remoteChallengeCounter = ByteBuffer.wrap(originalCryptogram).getShort();
 
-      calculatedCryptogram = CryptogramFactory.deriveKeys(fac, remoteChallengeCounter).getCryptogram();
+      calculatedCryptogram = SessionKeys.deriveKeys(fac, remoteChallengeCounter).getPrefix();
       if (Arrays.equals(originalCryptogram, calculatedCryptogram)) {
         throw new InvalidCounterException(remoteChallengeCounter);
       }
@@ -98,7 +98,7 @@ public final class SeosCryptogram {
       throw new SeosException("Invalid response, expected response tag in the authentication template");
     }
 
-    byte[] encryptedData = responseTemplate.getTagValue(ResponseTemplate.TAG_82);
+    byte[] encryptedData = responseTemplate.getValue(ResponseTemplate.TAG_82);
 
     // The last 8 bytes are the truncated MAC
     byte[] encryptionData = Arrays.copyOf(encryptedData, encryptedData.length - 8);
