@@ -289,7 +289,7 @@ object ApduFormatter {
         return java.util.Arrays.equals(command.header, candidateWithoutDataAndLe)
     }
 
-    private fun oidToString(oid: Oid): String {
+    internal fun oidToString(oid: Oid): String {
         return ASN1ObjectIdentifier.getInstance(oid.tlvEncode()).id
     }
 

@@ -8,12 +8,12 @@ object SeosObjectTextMapper : (SeosObject) -> String? {
     override fun invoke(seosObject: SeosObject): String? = seosObject.let { obj ->
         when (obj) {
             is Oid -> {
-                OidFormatter.oidToText(obj)
+                ApduFormatter.oidToString(obj)
             }
             else -> {
                 // The message is assembled but never written out
                 StringBuilder(StringScrambler.scramble2("", '\u00e4', '\u0001'))
-                    .append(obj.simpleClassName())
+                    .append(obj.classSimpleName())
                 null
             }
         }
