@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.apdu.SeosApduFactory;
@@ -106,5 +107,15 @@ public class SeosApduTest {
         assertTrue(ApduFormatter.describeApduBytes(new byte[] {0x00, 0x01}).endsWith("0001"));
         assertEquals("9000", ApduFormatter.describeResponseBytes(HexUtils.toBytes("01029000")));
         assertTrue(ApduFormatter.describeResponseBytes(new byte[] {0x01}).endsWith("01"));
+    }
+
+    @Test
+    public void versionObjectIsReadAndOnlyMajorVersionOneAccepted() {
+        SeosVersion version = SeosVersion.parse(HexUtils.toBytes("300A 020101 020200C8 020103"));
+        assertEquals("200", version.getSerialNumber());
+        assertEquals(3, version.getMinor());
+        assertTrue(version.isKnown() && !SeosVersion.UNKNOWN_VERSION.isKnown());
+        assertThrows(ApiException.class, () -> SeosVersion.parse(HexUtils.toBytes("300A 020102 020200C8 020103")));
+        assertThrows(ApiException.class, () -> SeosVersion.parse(HexUtils.toBytes("3009 0201")));
     }
 }
