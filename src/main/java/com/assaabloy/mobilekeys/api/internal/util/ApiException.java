@@ -22,6 +22,6 @@ public class ApiException extends MobileKeysException {
     }
 
     public ApiException(InternalErrorCode errorCode, Throwable cause, String message) {
-        super(message, MobileKeysApiErrorCode.valueOf(errorCode.name()), cause);
+        super(message, MobileKeysApiErrorCode.valueOf(errorCode.name()), cause, null);
     }
 }
