@@ -8,7 +8,7 @@ fun getCredentialSerialNumberHashes(): List<String>{
     try {
         val instance = OrigoMobileKeysApi.getInstance()
         instance.mobileKeys.listMobileKeys().forEachIndexed{ index, mobileKey ->
-            list.add(OrigoAdditionalMetadata(index).credentialSerialNumber?:"")
+            list.add(OrigoAdditionalMetadata(index).credentialSerialNumber?.let { sha1HashInHex(it) }?:"")
         }
     }catch (e:Exception){
        e.printStackTrace()

@@ -16,7 +16,7 @@ public class OrigoMobileKeyUtil {
             final List<OrigoMobileKey> result = origoMobileKeysApi.getMobileKeys().listMobileKeys();
             for (int i = 0; i < result.size(); i++) {
                 final String cred = new OrigoAdditionalMetadata(i).getCredentialSerialNumber();
-                credentialSerialNumberHashes.add(cred == null ? "" : cred);
+                credentialSerialNumberHashes.add(cred == null ? "" : CryptoUtilKt.sha1HashInHex(cred));
             }
         } catch (Exception e) {
             e.printStackTrace();

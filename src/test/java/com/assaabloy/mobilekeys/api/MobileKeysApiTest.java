@@ -2,7 +2,6 @@ package com.assaabloy.mobilekeys.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -95,9 +94,10 @@ public class MobileKeysApiTest {
         initialize();
         setField("mobileKeys", keys(Arrays.asList(key(0x0F, new byte[] {0x0A, 0x1B}), key(16, new byte[] {1}))));
 
-        // Tag 0x0F as hex per key, "" where a key has none.
-        assertEquals(Arrays.asList("0A1B", ""), new OrigoMobileKeyUtil().getCredentialSerialNumberHashes());
-        assertEquals(Arrays.asList("0A1B", ""), com.selbevia.origo.utils.MobileKeyUtilKt.getCredentialSerialNumberHashes());
+        // Per key the SHA-1 of tag 0x0F's hex ("0A1B"), "" where a key has none.
+        List<String> hashes = Arrays.asList("3dad47bab516180ee9f873ee4062444ef0508cce", "");
+        assertEquals(hashes, new OrigoMobileKeyUtil().getCredentialSerialNumberHashes());
+        assertEquals(hashes, com.selbevia.origo.utils.MobileKeyUtilKt.getCredentialSerialNumberHashes());
 
         OrigoDeviceEnforcement enforcement = new OrigoDeviceEnforcement();
         enforcement.setDeviceEnforcement(MobileKeysApi.getInstance().getMobileKeys().listMobileKeys());
