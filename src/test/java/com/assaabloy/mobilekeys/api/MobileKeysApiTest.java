@@ -15,6 +15,7 @@ import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.mobilekeys.api.session.ReaderSession;
+import com.assaabloy.mobilekeys.api.util.AndroidComponentUtil;
 import com.selbevia.origo.OrigoDeviceEnforcement;
 import com.selbevia.origo.api.OrigoMobileKeysApi;
 import com.selbevia.origo.utils.OrigoMobileKeyUtil;
@@ -134,6 +135,15 @@ public class MobileKeysApiTest {
         assertFalse(BleSupportHelper.hasBlePermission(app));
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         assertTrue(BleSupportHelper.hasBlePermission(app));
+    }
+
+    @Test
+    public void toggledComponentsReadBackTheirState() {
+        AndroidComponentUtil.toggleComponent(app, android.app.Service.class, true);
+        assertTrue(AndroidComponentUtil.isComponentEnabled(app, android.app.Service.class));
+        AndroidComponentUtil.toggleComponent(app, android.app.Service.class, false);
+        assertFalse(AndroidComponentUtil.isComponentEnabled(app, android.app.Service.class));
+        assertFalse(AndroidComponentUtil.isServiceRunning(app, android.app.Service.class));
     }
 
     private static MobileKey key(int tag, byte[] value) {
