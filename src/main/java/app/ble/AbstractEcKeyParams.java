@@ -65,7 +65,7 @@ public abstract class AbstractEcKeyParams extends CipherSpec implements DataChan
                ApduException.throwException((short)1);
             }
 
-            curveId = "secp" + bitSize;
+            curveId = "secp" + bitSize + "r1";
             break;
          case 113:
          case 131:
@@ -75,7 +75,7 @@ public abstract class AbstractEcKeyParams extends CipherSpec implements DataChan
                ApduException.throwException((short)1);
             }
 
-            curveId = "sect" + bitSize;
+            curveId = "sect" + bitSize + "r1";
             break;
          default:
             ApduException.throwException((short)1);
@@ -151,7 +151,7 @@ public abstract class AbstractEcKeyParams extends CipherSpec implements DataChan
    public final void loadDomainParameters(ECDomainParameters domainParameters) {
       this.coefA.setBigInteger(domainParameters.getCurve().getA().toBigInteger());
       this.coefB.setBigInteger(domainParameters.getCurve().getB().toBigInteger());
-      this.generator.setBytes(domainParameters.getG().getEncoded());
+      this.generator.setBytes(domainParameters.getG().getEncoded(false));
       this.order.setBigInteger(domainParameters.getN());
       this.setOffset(domainParameters.getH().shortValue());
       if (domainParameters.getCurve() instanceof ECCurve.Fp) {

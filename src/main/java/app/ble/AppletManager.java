@@ -6,7 +6,7 @@ package app.ble;
 public class AppletManager implements SecureChannel{
 
 	public AppletManager() {
-		CryptoUtil.getMaxBufferSize();
+		CryptoHub.getBufferSize();
 	}
 
 	/**
@@ -21,11 +21,11 @@ public class AppletManager implements SecureChannel{
 
 	private Aid createApplet(Aid appletId, byte[] file, short offset, byte level) throws RuntimeException {
 
-		final Aid before= CryptoHub.getChannel().saveState();
+		final Aid before= CryptoHub.getChannel().getPreviousAid();
 
 		try {
-			CryptoHub.getChannel().restoreState(appletId);
-			final CommandSender sender = CryptoHub.getChannel().findSender(appletId);
+			CryptoHub.getChannel().setPendingAid(appletId);
+			final CommandSender sender = CryptoHub.getChannel().getEntryData(appletId);
 
 			if (sender == null) StatusException.throwStatus((short) 4);
 
@@ -51,7 +51,7 @@ public class AppletManager implements SecureChannel{
 		}
 
 		finally {
-			CryptoHub.getChannel().restoreState(before);
+			CryptoHub.getChannel().setPendingAid(before);
 		}
 
 		return appletId;
@@ -61,7 +61,7 @@ public class AppletManager implements SecureChannel{
 		if (sender == null)
 			StatusException.throwStatus((short) 1);
 
-		CryptoHub.getChannel().bindSender(appletId,sender);
+		CryptoHub.getChannel().registerAid(appletId,sender);
 
 		return appletId;
 	}
@@ -69,12 +69,12 @@ public class AppletManager implements SecureChannel{
 	@Override
 	public void reset() {
 		//prepare the channel for taking further requests
-		CryptoHub.getChannel().clear();
+		CryptoHub.getChannel().releaseResources();
 	}
 
 	@Override
 	public BaseEngine wrap(Aid appletId) {
-		return CryptoHub.getChannel().openEngine(appletId);
+		return CryptoHub.getChannel().getAppletFor(appletId);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class AppletManager implements SecureChannel{
 	@Override
 	public void close() {
 		reset();
-		CryptoHub.getChannel().release();
+		CryptoHub.getChannel().reset();
 	}
 
 	@Override

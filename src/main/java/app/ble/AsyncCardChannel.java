@@ -63,11 +63,11 @@ public class AsyncCardChannel implements SecureChannel {
     }
 
     @Override
-    public ApduCommand2 wrap(Aid key) {
+    public BaseEngine wrap(Aid key) {
 
-       return runOnExecutor(executor,new Callable<ApduCommand2>() {
+       return runOnExecutor(executor,new Callable<BaseEngine>() {
            @Override
-           public ApduCommand2 call() throws Exception {
+           public BaseEngine call() throws Exception {
                return CryptoHub.getChannel().getAppletFor(key);
            }
 

@@ -69,7 +69,6 @@ public class BlockCipherEngine extends FrameCodec {
             }
             case 14: {
                 cipher = new BufferedBlockCipher(reader.createBlockCipher());
-                ApduException.throwException((short)3);
                 break;
             }
             default: {
@@ -106,7 +105,7 @@ public class BlockCipherEngine extends FrameCodec {
         }
         initCipher(params);
 
-        byte[] iv = CryptoUtil.newByteArray( length,(byte)1);
+        byte[] iv = CryptoHub.newByteArray( length,(byte)1);
         ArrayOps.copyBytes(buffer,offset,iv,(short)0,length);
         cipher.init(opMode == 0x2,new ParametersWithIV(((SymmetricKeyCipher)params).getKeyParameters(),iv));
         initialized = true;

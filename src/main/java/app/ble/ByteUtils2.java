@@ -122,7 +122,7 @@ public final class ByteUtils2 implements TlvCodec {
     if ((buffer[offset] & TAG_NUMBER_MASK) == 31) {
       lengthOffset = (short) (next + 1);
       if (buffer[next] < 0) {
-        ErrorHandler.fail((short) 27264);
+        ResponseException.throwError((short) 27264);
       }
       tagLength = 2;
     } else {
@@ -178,13 +178,13 @@ public final class ByteUtils2 implements TlvCodec {
         valueLength = buffer[lengthOffset] & 0xFF;
       } else {
         if (nBytes == 0 || nBytes > 4) {
-          ErrorHandler.fail((short) 27264);
+          ResponseException.throwError((short) 27264);
         }
         short lengthFieldEnd = (short) (tagLength + nBytes);
         // Only the last two length bytes may be non-zero
         while (nBytes > 2) {
           if (buffer[lengthOffset++] != 0) {
-            ErrorHandler.fail((short) 27264);
+            ResponseException.throwError((short) 27264);
           }
           nBytes--;
         }
@@ -204,7 +204,7 @@ public final class ByteUtils2 implements TlvCodec {
     short start = (short) (offset + 1);
     if ((buffer[offset] & TAG_NUMBER_MASK) == 31) {
       if (buffer[start] < 0) {
-        ErrorHandler.fail((short) 27264);
+        ResponseException.throwError((short) 27264);
       }
       start++;
     }
@@ -224,11 +224,11 @@ public final class ByteUtils2 implements TlvCodec {
       return (short) NO_VALUE;
     }
     if (length > 4) {
-      ErrorHandler.fail((short) 27264);
+      ResponseException.throwError((short) 27264);
     }
     while (length-- > 2) {
       if (buffer[start++] != 0) {
-        ErrorHandler.fail((short) 27264);
+        ResponseException.throwError((short) 27264);
       }
     }
     return ArrayOps.readShort(buffer, start);

@@ -5,7 +5,7 @@ package app.ble;
  *
  * It simply wraps the array without copying its content.
  */
-public class BytesWrapper implements DataSource {
+public class BytesWrapper implements ByteSource2 {
 
   private byte[] bytes;
 

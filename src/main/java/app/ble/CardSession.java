@@ -12,24 +12,24 @@ import java.util.Map;
 public class CardSession {
 
     private static final byte[] commandHeader = {0x0, -92, 4, 0};
-    private KeyProvider selectedAid;
-    private KeyProvider pendingAid;
-    private Map<KeyProvider, Registration> registry = new HashMap<>();
+    private Aid selectedAid;
+    private Aid pendingAid;
+    private Map<Aid, Registration> registry = new HashMap<>();
     private byte[] dataBuffer;
     private short dataLength;
     private BaseEngine activeApplet;
-    private KeyProvider previousAid;
+    private Aid previousAid;
     private byte[] responseBuffer;
     private byte[] statusWord;
 
     public CardSession() {
-        dataBuffer = BufferOps.newByteArray((short) 0x100, (byte) 1);
+        dataBuffer = CryptoHub.newByteArray((short) 0x100, (byte) 1);
         dataLength = 0;
-        statusWord = BufferOps.newByteArray((short) 2, (byte) 1);
+        statusWord = CryptoHub.newByteArray((short) 2, (byte) 1);
     }
 
     /** Build a SELECT APDU for the given AID. */
-    private byte[] encodeSelect(KeyProvider aid) throws IOException {
+    private byte[] encodeSelect(Aid aid) throws IOException {
         byte[] tmp = new byte[0x40];
         byte len = aid.writeAid(tmp, (short) 0);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -40,11 +40,11 @@ public class CardSession {
         return out.toByteArray();
     }
 
-    public KeyProvider getPreviousAid() {
+    public Aid getPreviousAid() {
         return previousAid;
     }
 
-    public void bindApplet(KeyProvider aid, BaseEngine applet) {
+    public void bindApplet(Aid aid, BaseEngine applet) {
         Registration entry = null;
         if (aid == null && pendingAid != null) {
             entry = findEntry(pendingAid);
@@ -59,7 +59,7 @@ public class CardSession {
         pendingAid = null;
     }
 
-    public KeyProvider getSelectedAid() {
+    public Aid getSelectedAid() {
         return selectedAid;
     }
 
@@ -67,7 +67,11 @@ public class CardSession {
         dataLength = ArrayOps.copyBytes(src, off, dataBuffer, dataLength, len);
     }
 
-    public void registerAid(KeyProvider aid, CommandSender data) {
+    public void setPendingAid(Aid aid) {
+        pendingAid = aid;
+    }
+
+    public void registerAid(Aid aid, CommandSender data) {
         if (findEntry(aid) != null) {
             throw new StatusException((short) 0x0004);
         }
@@ -75,7 +79,7 @@ public class CardSession {
         pendingAid = aid;
     }
 
-    public CommandSender getEntryData(KeyProvider aid) {
+    public CommandSender getEntryData(Aid aid) {
         if (aid == null) {
             return null;
         }
@@ -83,7 +87,7 @@ public class CardSession {
         return (entry != null) ? entry.getData() : null;
     }
 
-    public synchronized ApduResponse processCommand(SessionParams params) throws StatusException {
+    public synchronized ByteSource2 processCommand(SessionParams params) throws StatusException {
         BaseEngine applet = getAppletFor(getSelectedAid());
         ArrayOps.fillBytes(statusWord, (short) 0, (short) 2, (byte) 0);
 
@@ -92,7 +96,7 @@ public class CardSession {
             response = new BytesWrapper(new byte[]{105, -123}); // SW 6985
         } else {
             try {
-                responseBuffer = BufferOps.newByteArray((short) (params.getParamInt() + 5), (byte) 1);
+                responseBuffer = CryptoHub.newByteArray((short) (params.getParamInt() + 5), (byte) 1);
                 responseBuffer[0] = params.getParamByte2();
                 responseBuffer[1] = params.getParamByte3();
                 responseBuffer[2] = params.getParam1();
@@ -109,7 +113,7 @@ public class CardSession {
                     ResponseException.throwError((short) 0x6700);
                 }
 
-                byte[] data = BufferOps.newByteArray((short) (dataLength + 2), (byte) 1);
+                byte[] data = CryptoHub.newByteArray((short) (dataLength + 2), (byte) 1);
                 ArrayOps.copyBytes(dataBuffer, (short) 0, data, (short) 0, dataLength);
                 ArrayOps.putShort(data, dataLength, (short) 0x9000); // SW_NO_ERROR
                 response = new BytesWrapper(data);
@@ -120,7 +124,7 @@ public class CardSession {
                 } else if (exc instanceof ResponseException) {
                     ArrayOps.putShort(statusWord, (short) 0, ((ResponseException) exc).getCode());
                 }
-                byte[] data = BufferOps.newByteArray((short) (dataLength + 2), (byte) 1);
+                byte[] data = CryptoHub.newByteArray((short) (dataLength + 2), (byte) 1);
                 ArrayOps.copyBytes(dataBuffer, (short) 0, data, (short) 0, dataLength);
                 ArrayOps.putShort(data, dataLength, ArrayOps.getShort(statusWord, (short) 0));
                 response = new BytesWrapper(data);
@@ -131,9 +135,9 @@ public class CardSession {
         return response;
     }
 
-    public CardSession.Registration findEntry(KeyProvider aid) {
-        KeyProvider found = null;
-        for (KeyProvider key : registry.keySet()) {
+    public CardSession.Registration findEntry(Aid aid) {
+        Aid found = null;
+        for (Aid key : registry.keySet()) {
             if (key.equals(aid)) {
                 found = key;
                 break;
@@ -142,15 +146,15 @@ public class CardSession {
         return (found != null) ? registry.get(found) : null;
     }
 
-    public ApduResponse selectApplet(SessionParams params) {
-        KeyProvider aid = new KeyProvider(params.getParamBytes(), (short) 0, (byte) params.getParamBytes().length);
+    public ByteSource2 selectApplet(SessionParams params) {
+        Aid aid = new Aid(params.getParamBytes(), (short) 0, (byte) params.getParamBytes().length);
         BaseEngine applet = getAppletFor(aid);
 
         if (selectedAid != null) {
             // Deselect the currently selected applet before switching.
             try {
                 getAppletFor(selectedAid).deselect();
-                BufferOps.setMode((byte) 2);
+                CryptoHub.setMode((byte) 2);
             } catch (Exception e) {
                 // ignore
             } finally {
@@ -182,7 +186,7 @@ public class CardSession {
         }
     }
 
-    public boolean canSelect(KeyProvider aid) {
+    public boolean canSelect(Aid aid) {
         throw new UnsupportedOperationException("Not yet implemented");
     }
 
@@ -204,14 +208,14 @@ public class CardSession {
         return count;
     }
 
-    public ApduResponse selectByAid(KeyProvider aid) {
+    public ByteSource2 selectByAid(Aid aid) {
         BaseEngine applet = getAppletFor(aid);
 
         if (selectedAid != null) {
             // Deselect the currently selected applet before switching.
             try {
                 getAppletFor(selectedAid).deselect();
-                BufferOps.setMode((byte) 2);
+                CryptoHub.setMode((byte) 2);
             } catch (Exception e) {
                 // ignore
             } finally {
@@ -226,7 +230,7 @@ public class CardSession {
         }
 
         try {
-            BufferOps.setMode((byte) 1);
+            CryptoHub.setMode((byte) 1);
             if (applet.isChained()) {
                 activeApplet = applet;
                 previousAid = selectedAid;
@@ -248,7 +252,7 @@ public class CardSession {
         return applet == activeApplet;
     }
 
-    public BaseEngine getAppletFor(KeyProvider aid) {
+    public BaseEngine getAppletFor(Aid aid) {
         if (aid == null) {
             return null;
         }
@@ -256,13 +260,13 @@ public class CardSession {
         return (entry != null) ? entry.getApplet() : null;
     }
 
-    public void setSelectedAid(KeyProvider aid) {
+    public void setSelectedAid(Aid aid) {
         selectedAid = aid;
     }
 
-    public KeyProvider findAidMatching(byte[] src, short off, byte len) {
-        KeyProvider found = null;
-        for (KeyProvider key : registry.keySet()) {
+    public Aid findAidMatching(byte[] src, short off, byte len) {
+        Aid found = null;
+        for (Aid key : registry.keySet()) {
             if (key.matchesPrefix(src, off, len)) {
                 found = key;
                 break;
@@ -274,12 +278,12 @@ public class CardSession {
     public void releaseResources() {
         // Switch modes before clearing the session state; failures are ignored.
         try {
-            BufferOps.setMode((byte) 2);
+            CryptoHub.setMode((byte) 2);
         } catch (Exception e) {
             // ignore
         }
         try {
-            BufferOps.setMode((byte) 1);
+            CryptoHub.setMode((byte) 1);
         } catch (Exception e) {
             // ignore
         }
@@ -290,7 +294,7 @@ public class CardSession {
         pendingAid = null;
     }
 
-    public ChannelHandle openChannel(KeyProvider aid, byte flags) {
+    public ChannelHandle openChannel(Aid aid, byte flags) {
         throw new UnsupportedOperationException("Not yet implemented");
     }
 

@@ -70,7 +70,7 @@ public class CbcMacCipher extends CipherSuite{
 
 
 	@Override
-	public void setKeyData(ByteStream provider, byte algorithm, byte[] in1, short in2, short in3) throws ApduException {
+	public void initVerifier(ByteStream provider, byte algorithm, byte[] in1, short in2, short in3) throws ApduException {
 
 		if (provider == null)
 			ApduException.throwException((short) 2);
@@ -96,7 +96,7 @@ public class CbcMacCipher extends CipherSuite{
 	}
 
 	@Override
-	public short encryptBlock(byte[] in, short in1, short in2, byte[] in3, short in4) throws ApduException {
+	public short generateSignature(byte[] in, short in1, short in2, byte[] in3, short in4) throws ApduException {
 		
 		if (!initialized)
 			ApduException.throwException((short) 4);
@@ -113,7 +113,7 @@ public class CbcMacCipher extends CipherSuite{
 	}
 
 	@Override
-	public short getBlockSize() throws ApduException {
+	public short getSignatureLength() throws ApduException {
 		if (!initialized)
 			ApduException.throwException((short) 4);
 		
@@ -121,7 +121,7 @@ public class CbcMacCipher extends CipherSuite{
 	}
 
 	@Override
-	public void setKey(ByteStream provider, byte algorithm) throws ApduException {
+	public void initSigner(ByteStream provider, byte algorithm) throws ApduException {
 		
 		
 		if (provider == null)
@@ -144,7 +144,7 @@ public class CbcMacCipher extends CipherSuite{
 	}
 
 	@Override
-	public boolean verifyBlock(byte[] in, short in1, short in2, byte[] in3, short in4, short in5) throws ApduException {
+	public boolean verifyDetached(byte[] in, short in1, short in2, byte[] in3, short in4, short in5) throws ApduException {
 		if (!initialized)
 			ApduException.throwException((short) 4);
 
@@ -153,7 +153,7 @@ public class CbcMacCipher extends CipherSuite{
 			ApduException.throwException((short) 5);
 
 		mac.update(in,in1,in2);
-		byte[] actual = CryptoUtil.newByteArray((short) (macBitSize / 8), (byte) 1);
+		byte[] actual = CryptoHub.newByteArray((short) (macBitSize / 8), (byte) 1);
 		mac.doFinal(actual, 0);
 		mac.reset();
 
@@ -161,12 +161,12 @@ public class CbcMacCipher extends CipherSuite{
 	}
 
 	@Override
-	public byte getState() {
+	public byte getAlgorithm() {
 		return mode;
 	}
 
 	@Override
-	public void finalizeBlock(byte[] input, short offset, short length) throws ApduException {
+	public void updateSignerData(byte[] input, short offset, short length) throws ApduException {
 		if (!initialized)
 			ApduException.throwException((short) 4);
 

@@ -70,7 +70,7 @@ public class ChecksumEngine extends ChecksumBase {
     }
 
     {
-        state = CryptoUtil.newByteArray(DIGEST_LENGTH,(byte)2);
+        state = CryptoHub.newByteArray(DIGEST_LENGTH,(byte)2);
     }
 
 }

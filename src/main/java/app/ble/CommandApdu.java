@@ -39,21 +39,21 @@ public class CommandApdu implements SessionParams {
 
     @Override
     public short getParamShort() {
-        return (short) this.trailer;
+        return (short) (this.trailer & 255);
     }
 
     @Override
-    public byte getCla() {
+    public byte getParamByte2() {
         return this.bytes[0];
     }
 
     @Override
-    public byte getIns() {
+    public byte getParamByte3() {
         return this.bytes[1];
     }
 
     @Override
-    public byte getParam2() {
+    public byte getParamByte4() {
         return this.bytes[3];
     }
 }

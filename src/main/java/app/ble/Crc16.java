@@ -2,18 +2,18 @@ package app.ble;
 
 public class Crc16 extends ChecksumBase {
 
-    private byte[] buffer = CryptoUtil.newByteArray((short)2, (byte)2);
+    private byte[] buffer = CryptoHub.newByteArray((short)2, (byte)2);
 
     public static final byte CRC_LENGTH = 2;
 
     @Override
-    public byte getAlgorithmId() {
+    public byte getTypeId() {
         return 1;
     }
 
 
     @Override
-    public void setExpected(byte[] expectedData, short expectedOffset, short expectedLen) throws ApduException {
+    public void setKey(byte[] expectedData, short expectedOffset, short expectedLen) throws ApduException {
 
         if (expectedLen != CRC_LENGTH) {
             ApduException.throwException((short)0x1);
@@ -30,7 +30,7 @@ public class Crc16 extends ChecksumBase {
 
 
     @Override
-    public short finish(byte[] data, short offset, short len, byte[] checksumResult, short checksumOff) {
+    public short digest(byte[] data, short offset, short len, byte[] checksumResult, short checksumOff) {
 
         update(data, offset, len);
 

@@ -23,7 +23,7 @@ public class CryptoHub {
     }
 
     public static short[] readShorts(short offset, byte count) {
-        return backend.getStateResult().readShorts(offset,count);
+        return backend.getStateResult().newShortArray(offset,count);
 
     }
 
@@ -56,15 +56,15 @@ public class CryptoHub {
         return Short.MAX_VALUE;
     }
 
-    public static byte[] readBytes(short offset, byte length) {
-        return backend.getStateResult().readBytes(offset, length);
+    public static byte[] newByteArray(short offset, byte length) {
+        return backend.getStateResult().newByteArray(offset, length);
     }
 
     public static Aid createCommand() {
         return backend.getInfo().getSelectedAid();
     }
 
-    public static void applyResult(ApduCommand2 responseWriter) throws StatusException {
+    public static void applyResult(BaseEngine responseWriter) throws StatusException {
         backend.getInfo().bindApplet(null,responseWriter);
     }
 
@@ -95,14 +95,14 @@ public class CryptoHub {
     }
 
     public static Object[] readObjects(short offset, byte count) {
-        return backend.getStateResult().readObjects(offset,count);
+        return backend.getStateResult().newObjectArray(offset,count);
     }
 
     public static byte getLastError() {
         return backend.getFlags();
     }
 
-    public static void sendRequest(ApduCommand2 responseWriter, byte[] aidBytes, short s, byte payloadLength) throws StatusException {
+    public static void sendRequest(BaseEngine responseWriter, byte[] aidBytes, short s, byte payloadLength) throws StatusException {
         backend.getInfo().bindApplet(new Aid(aidBytes,s,payloadLength),responseWriter);
     }
 
@@ -111,15 +111,15 @@ public class CryptoHub {
     }
 
     public static void setMode(byte b) {
-        backend.getStateResult().setMode(b);
+        backend.getStateResult().clear(b);
     }
 
     public static byte encodeValue(Object obj) {
-        return backend.getStateResult().encodeValue(obj);
+        return backend.getStateResult().findLocation(obj);
     }
 
-    public static ApduResponse dispatch(Aid commandKey, byte index) {
-        ApduCommand2 applet = backend.getInfo().getAppletFor(commandKey);
+    public static ByteSource2 dispatch(Aid commandKey, byte index) {
+        BaseEngine applet = backend.getInfo().getAppletFor(commandKey);
         if(applet != null ) {
             return applet.createResponse(backend.getInfo().getPreviousAid(),index);
         }
@@ -136,8 +136,8 @@ public class CryptoHub {
         return Short.MAX_VALUE;
     }
 
-    public static boolean[] readFlags(short offset, byte count) {
-        return backend.getStateResult().readFlags(offset,count);
+    public static boolean[] newBooleanArray(short offset, byte count) {
+        return backend.getStateResult().newBooleanArray(offset,count);
     }
 
     public static short getTimeout() {
@@ -145,7 +145,7 @@ public class CryptoHub {
     }
 
     public static short readShort(byte[] buffer, short offset) {
-        short value = backend.getInfo().readShort(buffer,offset);
+        short value = ArrayOps.getShort(buffer,offset);
         return value;
     }
 
@@ -157,7 +157,7 @@ public class CryptoHub {
         backend.initialize();
     }
 
-    public static boolean verifyResponse(ApduCommand2 expected) {
+    public static boolean verifyResponse(BaseEngine expected) {
         return backend.getInfo().isActive(expected);
     }
 }

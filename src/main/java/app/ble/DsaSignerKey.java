@@ -23,12 +23,12 @@ public class DsaSignerKey extends DsaKeyMaterial implements SignerKey {
 	}
 
 	@Override
-	public CipherParameters getParameters2() {
+	public CipherParameters getKeyParameters() {
 
 		if (!hasMore())
 			ApduException.throwException((short) 2);
 
-		return new DSAPrivateKeyParameters(x.toBigInteger(),((DSAKeyParameters)super.getParameters2()).getParameters());
+		return new DSAPrivateKeyParameters(x.toBigInteger(),((DSAKeyParameters)super.getKeyParameters()).getParameters());
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class EcKeyCipher extends AbstractEcKeyParams implements SecureChannel3 {
      * @throws ApduException
      */
     @Override
-    public CipherParameters getParameters2() {
+    public CipherParameters getKeyParameters() {
         if (!hasMore()) {
             ApduException.throwException((short) 2);
         }

@@ -25,7 +25,7 @@ public class EcPublicKeySession
     }
 
     @Override
-    public CipherParameters getCipherParameters() {
+    public CipherParameters getKeyParameters() {
         ECDomainParameters domain;
         if (!hasMore()) {
             ApduException.throwException((short) 2);
@@ -53,7 +53,7 @@ public class EcPublicKeySession
     @Override
     public void init(CipherParameters params) {
         ECPublicKeyParameters ecKey = (ECPublicKeyParameters) params;
-        publicKeyBuffer.setBytes(ecKey.getQ().getEncoded());
+        publicKeyBuffer.setBytes(ecKey.getQ().getEncoded(false));
     }
 
     @Override

@@ -39,7 +39,7 @@ public class EcdhKeyAgreement extends KeyAgreementBase {
     }
 
     @Override
-    public void initKey(ChannelListener key) throws ApduException {
+    public void initKey(AsymmetricPrivateKey key) throws ApduException {
 
         if (key == null) {
             ApduException.throwException((short)0x2);
@@ -68,7 +68,7 @@ public class EcdhKeyAgreement extends KeyAgreementBase {
                 ((ECPrivateKeyParameters)privateKey.getKeyParameters()).getParameters());
         BigInteger secretBigInt = agreement.calculateAgreement(peerKeyParameters);
 
-        byte[] secretBytes = BigIntegers.asUnsignedByteArray((32), secretBigInt);
+        byte[] secretBytes = BigIntegers.asUnsignedByteArray((curve.getFieldSize() + 7) / 8, secretBigInt);
 
         if (!rawSecret) {
             kdf.update(secretBytes, (short)0, (short)secretBytes.length);

@@ -70,7 +70,7 @@ public abstract class FrameCodec {
     public abstract byte getType();
 
     public abstract void write(
-            final MacEngine mac,
+            final ByteStream mac,
             final byte type,
             final byte[] resp,
             final short respOff,
@@ -94,7 +94,7 @@ public abstract class FrameCodec {
             throws ApduException;
 
     public abstract void read(
-            final MacEngine mac,
+            final ByteStream mac,
             final byte type)
             throws ApduException;
 

@@ -51,7 +51,7 @@ public final class KeyBuffer {
         if (!this.ready) {
             ApduException.throwException((short) 2);
         }
-        byte[] out = BufferOps.newByteArray((short) this.bytes.length, memSpace);
+        byte[] out = CryptoHub.newByteArray((short) this.bytes.length, memSpace);
         copyTo(out, (short) 0);
         return out;
     }
@@ -75,11 +75,11 @@ public final class KeyBuffer {
 
     /** Store bytes from a source buffer segment. */
     public final void storeBytes(byte[] src, short off, short len) {
-        if (this.bytes == null) {
+        if (this.bytes == null || this.bytes.length != len) {
             switch (this.storageType) {
                 case 1:
                 case 2:
-                    this.bytes = BufferOps.newByteArray(len, (byte) 2);
+                    this.bytes = CryptoHub.newByteArray(len, (byte) 2);
                     break;
                 default:
                     this.bytes = new byte[len];
@@ -98,8 +98,8 @@ public final class KeyBuffer {
         return BigIntegers.fromUnsignedByteArray(this.bytes);
     }
 
-    /** Write a BigInteger as 32 bytes (unsigned big-endian). */
+    /** Write a BigInteger as unsigned big-endian bytes. */
     public final void setBigInteger(BigInteger value) {
-        setBytes(BigIntegers.asUnsignedByteArray(32, value));
+        setBytes(BigIntegers.asUnsignedByteArray(value));
     }
 }

@@ -112,7 +112,7 @@ public final class KeyPairBuilder
   private void initGenerator()
   {
     if (publicKey != null)
-      keyGenParams = ((AbstractKey) publicKey).createKeyGenerationParameters(random);
+      keyGenParams = ((CipherSpec) publicKey).createKeyGenerationParameters(random);
     switch (keyType)
     {
       case 1:

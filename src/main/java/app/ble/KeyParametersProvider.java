@@ -10,7 +10,7 @@ import org.bouncycastle.crypto.KeyGenerationParameters;
  */
 public interface KeyParametersProvider {
 
-	CipherParameters getParameters2();
+	CipherParameters getKeyParameters();
 
 	KeyGenerationParameters createKeyGenerationParameters(SecureRandom random);
 

@@ -29,7 +29,7 @@ public class MessageBuffer implements ByteSource {
         defaultValue = b;
         statusArray = new byte[(short) 1];
         resetStatus();
-        booleanArray = CryptoUtil.newBooleanArray((short) 1, (byte) 1);
+        booleanArray = CryptoHub.newBooleanArray((short) 1, (byte) 1);
         setReady(false);
     }
 

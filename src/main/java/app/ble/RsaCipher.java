@@ -47,7 +47,7 @@ public class RsaCipher extends FrameCodec {
 			ApduException.throwException((short) 5);
 		}
 
-		bufferOffset += ArrayOps.copy(message, offset, buffer, bufferOffset, len);
+		bufferOffset = ArrayOps.copy(message, offset, buffer, bufferOffset, len);
 
 		return bufferOffset;
 	}
@@ -78,7 +78,7 @@ public class RsaCipher extends FrameCodec {
 			return -1;
 		}
 
-		return ArrayOps.copy(outBuf, (short) 0, outValue, outValueOffset, (short) outBuf.length);
+		return (short) (ArrayOps.copy(outBuf, (short) 0, outValue, outValueOffset, (short) outBuf.length) - outValueOffset);
 	}
 
 	@Override
@@ -92,12 +92,12 @@ public class RsaCipher extends FrameCodec {
 			ApduException.throwException((short) 2);
 		}
 
-		if (!(stream instanceof CipherParametersSource)) {
+		if (!(stream instanceof KeyParametersProvider)) {
 			ApduException.throwException((short) 1);
 		}
 
-		engine.init(algorithm == 2, ((CipherParametersSource) stream).getParameters2());
-		buffer = CryptoUtil.newByteArray((short) engine.getInputBlockSize(), (byte) 2);
+		engine.init(algorithm == 2, ((KeyParametersProvider) stream).getKeyParameters());
+		buffer = CryptoHub.newByteArray((short) engine.getInputBlockSize(), (byte) 2);
 		bufferOffset = 0;
 		initialized = true;
 	}

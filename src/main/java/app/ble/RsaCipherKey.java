@@ -8,7 +8,7 @@ import org.bouncycastle.crypto.KeyGenerationParameters;
 import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
 
-public class RsaCipherKey extends CipherSpec implements CipherEngine, CipherKeyProvider {
+public class RsaCipherKey extends CipherSpec implements AsymmetricPublicKey, CipherKeyProvider {
 
 	public KeyBuffer modulus = new KeyBuffer();
 
@@ -73,7 +73,7 @@ public class RsaCipherKey extends CipherSpec implements CipherEngine, CipherKeyP
 	}
 
 	@Override
-	public CipherParameters getParameters2() {
+	public CipherParameters getKeyParameters() {
 		if (!hasMore()) {
 			ApduException.throwException((short) 2);
 		}

@@ -26,7 +26,7 @@ public class RsaKeyCipher extends RsaCipherKey implements CrtKeyCipher {
     public RsaKeyCipher(RSAPrivateCrtKeyParameters other) {
         super(new RSAKeyParameters(true, other.getModulus(), other.getExponent()));
 
-        keyVersion = 6;
+        modeId = 6;
         init(other);
     }
 
@@ -37,7 +37,7 @@ public class RsaKeyCipher extends RsaCipherKey implements CrtKeyCipher {
     public RsaKeyCipher(short bitSize) {
         super(true, bitSize);
 
-        keyVersion = 6;
+        modeId = 6;
     }
 
 
@@ -48,7 +48,7 @@ public class RsaKeyCipher extends RsaCipherKey implements CrtKeyCipher {
      * @throws ApduException If parameters hasn't received correctly throws an Exception
      */
     @Override
-    public CipherParameters getParameters2() {
+    public CipherParameters getKeyParameters() {
         if (!hasMore()) {
             ApduException.throwException((short) 2);
         }

@@ -6,35 +6,35 @@ package app.ble;
 public interface SecureChannel {
 
     /**
-     * Wraps data of the given session parameters.
+     * Installs an applet under the given AID.
      */
-    SessionParams wrap(SessionParams sessionParams, WrapMode mode) throws SecureChannelException;
+    Aid update(Aid aid, CommandSender sender) throws StatusException;
 
     /**
-     * Unwraps data of the given session parameters.
+     * Selects the applet of the given AID.
      */
-    KeyStream unwrap(SessionParams sessionParams) throws SecureChannelException;
+    ByteSource2 finish(Aid aid) throws StatusException;
 
     /**
-     * Finalizes {@code wrap} call.
+     * Returns the applet of the given AID.
      */
-    Payload finalizeWrap(SessionParams sessionParams);
+    BaseEngine wrap(Aid aid);
 
     /**
-     * Finalizes {@code unwrap} call.
+     * Processes a command APDU.
      */
-    KeyStream finalizeUnwrap(ChannelInput input) throws SecureChannelException;
+    ByteSource2 unwrap(SessionParams input) throws StatusException;
 
     void reset();
 
     void setStatus(byte replyCode);
 
-    SessionParams update(SessionParams sessionParams, WrapMode mode, byte[] buffer, short offset, byte length)
-            throws SecureChannelException;
+    Aid encryptBlock(Aid aid, CommandSender sender, byte[] buffer, short offset, byte length)
+            throws StatusException;
 
-    KeyStream parse(ChannelInput input);
+    ByteSource2 parse(SessionParams input);
 
     void close();
 
-    SessionParams start(byte[] buffer, short offset, byte length);
+    Aid createMessage(byte[] buffer, short offset, byte length);
 }

@@ -1,6 +1,6 @@
 package app.ble;
 
-public interface SecureChannel3 extends DataChannel, ChannelListener {
+public interface SecureChannel3 extends DataChannel, AsymmetricPrivateKey {
 
 	void send(byte[] src, short srcOff, short srcLen) throws ApduException;
 

@@ -20,7 +20,7 @@ public class SeedableRandom extends CryptoChannel {
      */
     @Override
     public void encrypt(byte[] buf, short off, short len) {
-        byte[] tmp = BufferOps.newByteArray(len, (byte) 1);
+        byte[] tmp = CryptoHub.newByteArray(len, (byte) 1);
         ArrayOps.copyBytes(buf, off, tmp, (short) 0, len);
         random.addSeedMaterial(tmp);
     }

@@ -101,7 +101,7 @@ public class SignerAdapter extends CipherSuite
       ApduException.throwException((short) 4);
     signer.update(message, messageOffset, messageLength);
     byte[] details = new byte[signatureLength];
-    ArrayUtil.arrayCopy(signature, signatureOffset, details, (short) 0, signatureLength);
+    ArrayOps.copy(signature, signatureOffset, details, (short) 0, signatureLength);
     result = signer.verifySignature(details);
     signer.reset();
     return result;
@@ -113,8 +113,8 @@ public class SignerAdapter extends CipherSuite
       ApduException.throwException((short) 5);
     if (!initialized)
       ApduException.throwException((short) 4);
-    messageBuffer = CryptoUtil.newByteArray(signatureLength, (byte) 1);
-    ArrayUtil.arrayCopy(signature, signatureOffset, messageBuffer, (short) 0, signatureLength);
+    messageBuffer = CryptoHub.newByteArray(signatureLength, (byte) 1);
+    ArrayOps.copy(signature, signatureOffset, messageBuffer, (short) 0, signatureLength);
     int result;
     try
     {
@@ -184,7 +184,7 @@ public class SignerAdapter extends CipherSuite
     try
     {
       byte[] dataResult = signer.generateSignature();
-      ArrayUtil.arrayCopy(dataResult, (short) 0, result, resultOffset, (short) dataResult.length);
+      ArrayOps.copy(dataResult, (short) 0, result, resultOffset, (short) dataResult.length);
       resultLength = dataResult.length;
     }
     catch (CryptoException e)
@@ -215,7 +215,7 @@ public class SignerAdapter extends CipherSuite
     try
     {
       byte[] dataResult = signer.generateSignature();
-      ArrayUtil.arrayCopy(dataResult, (short) 0, result, resultOffset, (short) dataResult.length);
+      ArrayOps.copy(dataResult, (short) 0, result, resultOffset, (short) dataResult.length);
 
       ByteStream kb = key;
       short keySize = kb.readShort();

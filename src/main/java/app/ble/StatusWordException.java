@@ -1,7 +1,7 @@
 package app.ble;
 
 public class StatusWordException extends Exception{
-  private byte[] buffer = CryptoUtil.newByteArray((short) 2, (byte) 1);
+  private byte[] buffer = CryptoHub.newByteArray((short) 2, (byte) 1);
 
   public StatusWordException(short status) {
     ArrayOps.putShort(buffer, (short) 0, status);

@@ -1,6 +1,6 @@
 package app.ble;
 
-public class ThreadLocalSessionState implements SessionState {
+public class ThreadLocalSessionState implements ChannelControl2 {
 
     private ThreadLocal<SecretBuffers> buffers = new BuffersLocal();
     private ThreadLocal<CardSession> contexts = new ContextLocal();
@@ -48,7 +48,7 @@ public class ThreadLocalSessionState implements SessionState {
     public void initialize() {
 
         if (lockFlag.get() != 0) {
-            StateException.throwState((short) 0x1);
+            StateException.throwException((short) 0x1);
         }
 
         lockFlag.set((byte) 0x1);
@@ -78,7 +78,7 @@ public class ThreadLocalSessionState implements SessionState {
     public void resetChannel() {
 
         if (lockFlag.get() == 0) {
-            StateException.throwState((short) 0x2);
+            StateException.throwException((short) 0x2);
         }
 
         lockFlag.set((byte) 0x0);

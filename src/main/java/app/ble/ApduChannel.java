@@ -1,0 +1,9 @@
+package app.ble;
+
+/** A symmetric key whose bytes are set and read in place. */
+public interface ApduChannel extends ByteStream {
+
+    void write(byte[] src, short srcOff) throws ApduException;
+
+    byte readByte(byte[] dest, short offset);
+}

@@ -1,0 +1,13 @@
+package app.ble;
+
+/** A PIN of the card runtime. */
+public interface ByteSource {
+
+    void clearIfReady();
+
+    boolean clear(byte[] src, short srcOffset, byte count);
+
+    boolean available();
+
+    byte getStatus();
+}

@@ -1,0 +1,5 @@
+package app.ble;
+
+/** Base of {@link CipherInterface}. */
+public interface CardOperations {
+}

@@ -1,0 +1,9 @@
+package app.ble;
+
+/** A DSA private key of the card runtime. */
+public interface SignerKey extends DataChannel2, AsymmetricPrivateKey {
+
+    void update(byte[] buffer, short offset, short length) throws ApduException;
+
+    short sign(byte[] buffer, short offset);
+}

@@ -1,0 +1,5 @@
+package app.ble;
+
+/** A DES or AES key of the card runtime. */
+public interface SymmetricKey extends ApduChannel {
+}

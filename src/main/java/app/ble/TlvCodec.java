@@ -1,0 +1,5 @@
+package app.ble;
+
+/** Marks the BER-TLV helpers. */
+public interface TlvCodec {
+}
