@@ -58,7 +58,8 @@ public class RsaKeyCipher extends RsaCipherKey implements CrtKeyCipher {
         BigInteger dq   = this.dqCrt.toBigInteger();
         BigInteger qi   = this.qiCrt.toBigInteger();
 
-        return new RSAPrivateCrtKeyParameters(p.multiply(q), null, null, p, q, dp, dq, qi);
+        // bcprov checks each CRT result with the public exponent: e = dp^-1 mod (p - 1), as e < p - 1
+        return new RSAPrivateCrtKeyParameters(p.multiply(q), dp.modInverse(p.subtract(BigInteger.ONE)), null, p, q, dp, dq, qi);
     }
 
 
