@@ -49,6 +49,7 @@ public class DsaSignerKey extends DsaKeyMaterial implements SignerKey {
 
 	@Override
 	public void init(CipherParameters keyData){
+		super.init(keyData);
 		x.setBigInteger(((DSAPrivateKeyParameters)keyData).getX());
 	}
 }
