@@ -125,8 +125,12 @@ public class CardCryptoTest {
         // raw RSA: a whole block out with the public key, back with the private key
         byte[] block = new byte[63];
         block[0] = 42;
-        byte[] enc = run(FrameCodec.create((byte) 12, false), rsa.getPublicKey(), (byte) 2, block);
-        assertEquals(64, enc.length);
+        FrameCodec raw = FrameCodec.create((byte) 12, false);
+        raw.read(rsa.getPublicKey(), (byte) 2);
+        raw.encode(block, (short) 0, (short) 30, null, (short) 0);
+        byte[] out = new byte[72];
+        assertEquals(64, raw.decode(block, (short) 30, (short) 33, out, (short) 8));
+        byte[] enc = Arrays.copyOfRange(out, 8, 72);
         byte[] dec = run(FrameCodec.create((byte) 12, false), rsa.getPrivateKey(), (byte) 1, enc);
         assertArrayEquals(block, dec);
 
