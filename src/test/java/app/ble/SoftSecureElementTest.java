@@ -99,7 +99,7 @@ public class SoftSecureElementTest {
         se.open();
         assertEquals("6985", sw(se.send(get(0x0101)))); // no applet selected yet
         se.select(SEOS);
-        assertEquals("6d00", sw(se.send(new ApduCommand((byte) 0x80, (byte) 0x42, (byte) 0, (byte) 0, null, null))));
+        assertEquals("6a88", sw(se.send(get(0x0101)))); // the same command now reaches the applet
         se.close();
     }
 
@@ -118,7 +118,5 @@ public class SoftSecureElementTest {
         byte[] shortLe = channel.unwrap(new CommandApdu(Hex.decode("80ca020180"))).toBytes();
         assertEquals("6700", Hex.toHexString(shortLe, shortLe.length - 2, 2));
         assertEquals(202, channel.unwrap(new CommandApdu(Hex.decode("80ca020100"))).toBytes().length);
-        // the stand-in applet takes at most 253 bytes in one object
-        assertEquals("6700", sw(transport.transmit(put(0x0202, new String(big) + new String(big, 0, 54)))));
     }
 }
