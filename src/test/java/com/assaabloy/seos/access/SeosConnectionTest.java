@@ -32,6 +32,7 @@ import com.assaabloy.seos.access.domain.Oid;
 import com.assaabloy.seos.access.domain.SeosTag;
 import com.assaabloy.seos.access.internal.util.FluentOutputStream;
 import com.assaabloy.seos.access.internal.util.HexUtils;
+import com.assaabloy.seos.access.util.SeosException;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -50,6 +51,7 @@ public class SeosConnectionTest {
         private final Map<String, byte[]> objects = new HashMap<>();
         private byte[] randomIcc;
         private SecureSession2 channel;
+        private byte echoFlip;
 
         Applet(SymmetricKeyPair keys) {
             this.keys = keys;
@@ -68,7 +70,13 @@ public class SeosConnectionTest {
                         randomIcc = SeosCryptogram.nonce8(false);
                         return answer(HexUtils.toBytes("7C0A8108" + HexUtils.toHex(randomIcc)), StatusWord.NO_ERROR);
                     }
-                    byte[] host = SeosCryptogram.decryptResponse(data, keys);
+                    byte[] host;
+                    try {
+                        host = SeosCryptogram.decryptResponse(data, keys);
+                    } catch (SeosException e) {
+                        return new ApduResult(HexUtils.toBytes("6982"));
+                    }
+                    host[0] ^= echoFlip;
                     byte[] keyIcc = SeosCryptogram.nonce16(false);
                     channel = SessionFactory2.createSession(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256,
                             new SessionRandoms(Arrays.copyOf(host, 8), randomIcc, Arrays.copyOfRange(host, 16, 32), keyIcc));
@@ -126,12 +134,20 @@ public class SeosConnectionTest {
     }
 
     @Test
-    public void sessionIsRefusedWhenTheAppletHoldsOtherKeys() {
+    public void sessionIsRefusedOnOtherKeysAWrongEchoOrAFailedSelection() {
         SymmetricKeyPair other = new SymmetricKeyPair(
                 new SymmetricKeyBc(EncryptionAlgorithm.AES_128, new byte[16]),
                 new SymmetricKeyBc(EncryptionAlgorithm.AES_128, new byte[16]));
-        assertThrows(SessionException.class,
+        SessionException otherKeys = assertThrows(SessionException.class,
                 () -> new SeosConnection(connection(new Applet(other))).establishSession(adfParameters()));
+        assertEquals("Mutual authentication failed: 6982", otherKeys.getMessage());
+
+        Applet replaying = new Applet(new GenesisPrivacyKeyset().keys());
+        replaying.echoFlip = 1;
+        SessionException wrongEcho = assertThrows(SessionException.class,
+                () -> new SeosConnection(connection(replaying)).establishSession(adfParameters()));
+        assertEquals("Cryptogram data validation failed: R.IFD", wrongEcho.getCause().getMessage());
+
         SessionException notSelected = assertThrows(SessionException.class,
                 () -> new SeosConnection(connection(command -> new ApduResult(StatusWord.FILE_NOT_FOUND.toBytes())))
                         .establishSession(adfParameters()));
