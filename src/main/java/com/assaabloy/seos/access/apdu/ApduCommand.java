@@ -97,9 +97,4 @@ public final class ApduCommand {
     public String toHexString() {
         return HexUtils.toHex(toBytes());
     }
-
-    @Override
-    public String toString() {
-        return "ApduCommand{" + toHexString() + "}";
-    }
 }

@@ -50,9 +50,4 @@ public final class ApduResult {
     public String toHexString() {
         return HexUtils.toHex(toBytes());
     }
-
-    @Override
-    public String toString() {
-        return "ApduResult{" + toHexString() + "}";
-    }
 }

@@ -3,6 +3,8 @@ package com.assaabloy.seos.access.crypto;
 import com.assaabloy.seos.access.internal.util.ArrayUtils;
 import com.assaabloy.seos.access.util.SeosException;
 
+import java.util.Arrays;
+
 import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.InvalidCipherTextException;
@@ -62,7 +64,7 @@ public class SymmetricKeyBc implements SymmetricKey {
         } catch (InvalidCipherTextException e) {
             throw new SeosException("Cipher failed", e);
         }
-        return java.util.Arrays.copyOf(out, length);
+        return Arrays.copyOf(out, length);
     }
 
     private BlockCipher engine() {
