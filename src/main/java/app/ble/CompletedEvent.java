@@ -1,8 +1,8 @@
 package app.ble;
 
-public final class CompletedEvent extends SetupEvent {
+public final class CompletedEvent extends BaseLogEvent {
 
     public CompletedEvent() {
-        super(EventTypes.Kind.DEFAULT);
+        super(LogEvent.EventType.DEFAULT);
     }
 }

@@ -3,10 +3,10 @@ package app.ble;
 /**
  * State event of the default kind.
  */
-public final class DefaultCommand extends StateEvent {
+public final class DefaultCommand extends BaseLogEvent {
 
 	public DefaultCommand(){
-		super(Kind.DEFAULT);
+		super(EventType.DEFAULT);
 	}
 
 }

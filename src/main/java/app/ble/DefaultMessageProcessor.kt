@@ -12,10 +12,10 @@ class DefaultMessageProcessor : MessageProcessor {
 
     val logger: Logger = LoggerFactory.getLogger(this.javaClass)
 
-    override fun process(msg: Message): Message {
+    override fun process(msg: LogEvent): LogEvent {
         // Builds the trace text; it is not written anywhere.
         StringBuilder(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00ea', '\u0000'))
-            .append(msg.messageType().displayName()).append(msg.payload())
+            .append(msg.type.eventName()).append(msg.values)
         return msg;
     }
 }

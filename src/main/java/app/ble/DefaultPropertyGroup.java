@@ -1,9 +1,9 @@
 package app.ble;
 
-public final class DefaultPropertyGroup extends PropertyGroup {
+public final class DefaultPropertyGroup extends BaseLogEvent {
 
     public DefaultPropertyGroup() {
-        super(PropertyType.Kind.DEFAULT);
+        super(LogEvent.EventType.DEFAULT);
     }
 
 }

@@ -13,13 +13,13 @@ import java.util.concurrent.Executor
 import org.slf4j.LoggerFactory
 
 class ErrorReporter(context: Context, appId: String,
-    private val preferences: SharedPreferences,
+    internal val preferences: SharedPreferences,
     private val transport: ConfigSource,
-    private val endpoint: String? = buildUrl(DeviceIds.deviceId(context), appId),
+    private val endpoint: String? = buildUrl(DeviceIds.getServerUrl(context), appId),
     private val executor: Executor = AsyncTask.THREAD_POOL_EXECUTOR) : EventFilter {
 
   constructor(context: Context, appId: String) : this(context, appId,
-      PreferenceProvider.obtainPreferences(context), ConfigBase())
+      PreferencesProvider.obtainPreferences(context), ConfigBase())
 
   companion object {
     private val endpointLabel: String = StringCodec.decodeShort("", '\u00C5', '\u0003')
@@ -43,46 +43,46 @@ class ErrorReporter(context: Context, appId: String,
     }
 
     private fun buildDeviceInfo(appId: String): String =
-        StringBuilder(StringCodec.decode("", '\u00F9', '\u00B4', '\u0000'))
+        StringBuilder(StringCodec.decode("t,>.8??{", '\u00F9', '\u00B4', '\u0000'))
             .apply {
               append(Build.MANUFACTURER)
               append('/')
               append(Build.MODEL)
               append('/')
               append(Build.VERSION.RELEASE)
-              append(StringCodec.decodeShort("", '\u0092', '\u0001'))
+              append(StringCodec.decodeShort("\u0009", '\u0092', '\u0001'))
               append(appId)
               append('/')
             }.toString()
   }
 
-  private var eventFilter: ValidEventFilter
+  internal var eventFilter: ValidEventFilter
 
   init {
-    eventFilter = ValidEventFilter(preferences.getStringSet(StringCodec.decodeShort("", '\u00F9', '\u0001'),
+    eventFilter = ValidEventFilter(preferences.getStringSet(StringCodec.decodeShort("kutv}jhHxfnsq", '\u00F9', '\u0001'),
         allEventNames())!!)
     loadEvents()
   }
 
   private fun allEventNames() = HashSet<String>().apply {
-    for (event in EventRecord.EventType.values()) {
+    for (event in LogEvent.EventType.values()) {
       add(event.eventName())
     }
   }
 
-  private fun executeTask(task: AsyncTask<Void, Void, *>) {
+  private fun executeTask(task: AsyncTask<Void?, Void?, *>) {
     task.executeOnExecutor(executor)
   }
 
   private fun loadEvents() {
     if (endpoint == null) return
 
-    val callback: (Throwable) -> Unit = ErrorHandlers.DEFAULT_HANDLER
-    val errorHandler = ErrorHandler(this)
+    val callback: (Throwable) -> Unit = ErrorLogger
+    val errorHandler = EventUploadCallback(this)
     val task = createTask(transport.getString(endpoint, ConfigSource.Key.ENDPOINT), callback, errorHandler)
     executeTask(task)
   }
 
-  override fun filterEvent(event: EventRecord): EventRecord? =
+  override fun filterEvent(event: LogEvent): LogEvent? =
       if (eventFilter.events.contains(event.type.eventName())) event else null
 }

@@ -9,20 +9,20 @@ import java.lang.reflect.InvocationTargetException
 
 @Suppress("unused")
 class EventUploadCallback(
-    private val owner: EventUploader
-) : (UploadResponse) -> Unit {
+    private val owner: ErrorReporter
+) : (ApiResponse) -> Unit {
 
-    override fun invoke(result: UploadResponse) {
+    override fun invoke(result: ApiResponse) {
         uploadEvents(result)
     }
 
-    private fun uploadEvents(result: UploadResponse) {
+    private fun uploadEvents(result: ApiResponse) {
         if (result.isSuccess) {
             owner.eventFilter = Gson().fromJson(result.body, ValidEventFilter::class.java)
             with(owner) {
                 // The editor comes from a method looked up by name at runtime
                 val method = SharedPreferences::class.java
-                    .getMethod(TextScrambler.scramble("", '\u00bb', '\u0004'))
+                    .getMethod(TextScrambler.scramble("\"\"(4", '\u00bb', '\u0004'))
                 val editor = try {
                     method.invoke(preferences)
                 } catch (e: InvocationTargetException) {
@@ -30,7 +30,7 @@ class EventUploadCallback(
                 }
                 (editor as SharedPreferences.Editor).putStringSet(
                     StringScrambler.scramble(
-                        "",
+                        "kutv}jhHxfnsq",
                         '#',
                         '\u00d1',
                         '\u0002'

@@ -1,12 +1,12 @@
 package app.ble;
 
-public final class IntPair extends PropertyGroup {
+public final class IntPair extends BaseLogEvent {
 
     private final int first;
     private final int second;
 
     public IntPair(int first, int second) {
-        super(PropertyType.Kind.INT_PAIR, kotlin.TuplesKt.to(StringCodec.decodeShort("", 'Ö', '\u0002'), Integer.valueOf(first)), kotlin.TuplesKt.to(StringCodec.decodeShort("", 'é', '\u0002'), Integer.valueOf(second)));
+        super(LogEvent.EventType.INT_PAIR, kotlin.TuplesKt.to(StringCodec.decodeShort("", 'Ö', '\u0002'), Integer.valueOf(first)), kotlin.TuplesKt.to(StringCodec.decodeShort("", 'é', '\u0002'), Integer.valueOf(second)));
         this.first = first;
         this.second = second;
     }

@@ -4,5 +4,5 @@ package app.ble;
  * Produces a sequence of messages from a sequence of messages.
  */
 public interface ItemFilter {
-  public java.lang.Iterable<Message> filter(java.lang.Iterable<? extends Message> items);
+  public java.lang.Iterable<LogEvent> filter(java.lang.Iterable<? extends LogEvent> items);
 }

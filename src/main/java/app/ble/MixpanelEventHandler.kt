@@ -5,19 +5,19 @@ import java.util.concurrent.TimeUnit
 
 class MixpanelEventHandler(
     private val owner: MixpanelTracker
-) : (Event) -> Unit {
+) : (LogEvent) -> Unit {
 
-    override fun invoke(event: Event) {
+    override fun invoke(event: LogEvent) {
         trackEvent(event)
     }
 
-    private fun trackEvent(event: Event) {
+    private fun trackEvent(event: LogEvent) {
         val eventMap = event.values.toMutableMap().apply {
             put(
-                StringScrambler.scramble("", '\u000f', '=', '\u0003'),
-                TimeUnit.MILLISECONDS.toHours(owner.timeProvider.millis)
+                StringScrambler.scramble("5=DBD", '\u000f', '=', '\u0003'),
+                TimeUnit.MILLISECONDS.toHours(owner.timeProvider.timeMillis)
             )
-            put(StringScrambler.scramble2("", '=', '\u0001'), owner.storage.userId)
+            put(StringScrambler.scramble2("zwhtJd", '=', '\u0001'), owner.storage.userId)
         }
 
         with(owner) {
@@ -25,7 +25,11 @@ class MixpanelEventHandler(
             StringBuilder(StringScrambler.scramble2("", '\u00c6', '\u0000'))
                 .append(event.type)
                 .append(StringScrambler.scramble2("", '\u0010', '\u0000'))
-            mixpanel.trackMap(event.type.first, eventMap)
+            val extras = event.getExtras()
+            if (extras.isNotEmpty()) {
+                mixpanel.people.increment(extras)
+            }
+            mixpanel.trackMap(event.type.eventName(), eventMap)
         }
     }
 

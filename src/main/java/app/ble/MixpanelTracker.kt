@@ -13,15 +13,16 @@ import org.slf4j.LoggerFactory
  */
 class MixpanelTracker(
     context: Context,
-    private val config: DeviceConfig,
-    private val storage: TrackerStorage,
+    private val config: DeviceState,
+    internal val storage: TrackerStorage,
     private val projectToken: String,
     private val eventParameters: EventParameters,
     private val filters: List<ItemFilter>
 ) : ConnectionListener {
 
     private val sampler = EventSampler(buildDeviceId(config), PreferencesProvider.obtainPreferences(context))
-    private val mixpanel = createMixpanel(context)
+    internal val mixpanel = createMixpanel(context)
+    internal val timeProvider = TimeSource { System.currentTimeMillis() }
     private val debugMode = isDebuggable(context)
     private val logger: Logger = LoggerFactory.getLogger(MixpanelTracker::class.java)!!
 
@@ -69,7 +70,7 @@ class MixpanelTracker(
         val props = mutableMapOf<String, Any>()
 
         if (appsFlyerId != null) {                         // ⬅️ НЕ пишем, когда null
-            props[StringCodec.decodeShort("", ';', '\u0004')] = appsFlyerId
+            props[StringCodec.decodeShort("\u001d-.2\u0006-;(6\u000e*", ';', '\u0004')] = appsFlyerId
         }
 
         props[StringCodec.decodeShort("", '\u0012', '\u0002')] = ""
@@ -77,7 +78,7 @@ class MixpanelTracker(
     }
 
     /** ID устройства: label + url + host + serial */
-    private fun buildDeviceId(config: DeviceConfig): String =
+    private fun buildDeviceId(config: DeviceState): String =
         config.label + "" + config.url + "" + config.host + "" + config.serial
 
     /** Инициализация Mixpanel */
@@ -96,11 +97,11 @@ class MixpanelTracker(
 
     /** Прогоняет событие через все фильтры и применяет действие к результату */
     private fun dispatchThroughPlugins(
-        event: AnalyticsEvent,
-        terminalAction: (AnalyticsEvent) -> Unit
+        event: LogEvent,
+        terminalAction: (LogEvent) -> Unit
     ) {
         // Начальный набор из одного события
-        var current: Iterable<AnalyticsEvent> = EventIterables.of(event)
+        var current: Iterable<LogEvent> = listOf(event)
 
         // Последовательно прогоняем через все фильтры
         for (filter in filters) {
@@ -115,12 +116,12 @@ class MixpanelTracker(
     // ConnectionListener
     // ---------------------------------------------------------------------
 
-    override fun onResponse(event: AnalyticsEvent) {
-        dispatchThroughPlugins(event, TrackEventAction(this))
+    override fun onResponse(event: LogEvent) {
+        dispatchThroughPlugins(event, MixpanelEventHandler(this))
     }
 
-    override fun onError(error: AnalyticsEvent.TimedEvent) {
-        mixpanel.timeEvent(error.eventName)
+    override fun onError(error: LogEvent.EventType) {
+        mixpanel.timeEvent(error.eventName())
     }
 
     /** Регистрирует super-свойство и при прохождении выборки отправляет событие */
@@ -130,26 +131,26 @@ class MixpanelTracker(
         mixpanel.registerSuperPropertiesMap(props)
 
         if (sampler.shouldSend(changeDateOfExit)) {
-            onResponse(SampledEvent(changeDateOfExit))
+            onResponse(IndexEvent(changeDateOfExit))
         }
     }
 
     /** Регистрирует мета-свойства как super-свойства Mixpanel */
     override fun onConnected() {
         val props = mutableMapOf<String, Any>(
-            StringCodec.decode("", '\u0001', '\u009f', '\u0001') to projectToken,
-            StringCodec.decode("", '\u00b5', ']', '\u0002') to config.serial,
-            StringCodec.decodeShort("", '\u00db', '\u0000') to buildDeviceId(config),
-            StringCodec.decodeShort("", '\u00f7', '\u0001') to config.isLocked,
-            StringCodec.decode("", 'w', 'J', '\u0000') to isDisabled(),
-            StringCodec.decode("", '\b', 'd', '\u0000') to debugMode
+            StringCodec.decode("\u0014\u000e\u0009\u0002\n", '\u0001', '\u009f', '\u0001') to projectToken,
+            StringCodec.decode("_P\\RIS", '\u00b5', ']', '\u0002') to config.serial,
+            StringCodec.decodeShort("\u001e 2&!\u0024\u0009%", '\u00db', '\u0000') to buildDeviceId(config),
+            StringCodec.decodeShort("z|ovom", '\u00f7', '\u0001') to config.isLocked,
+            StringCodec.decode("\u0012\u0018#\u0012\u0014\u001f\u0019\u0019", 'w', 'J', '\u0000') to isDisabled(),
+            StringCodec.decode("\u0008\n\u0008\u001c\u000f\u0010\u000b\r\u0018\u0012", '\b', 'd', '\u0000') to debugMode
         )
         val customCode: Short? = eventParameters.customEventValue()
         if (customCode != null) {
             val valueCode: Short = customCode.toShort()
-            props[StringCodec.decodeShort("", '\u00c2', '\u0002')] = valueCode
+            props[StringCodec.decodeShort(" 1..(%{,\u001a\"'\u0008\u0012\u001c\u0024\u0013", '\u00c2', '\u0002')] = valueCode
         } else {
-            mixpanel.unregisterSuperProperty(StringCodec.decode("", '\u0091', '\u00a7', '\u0002'))
+            mixpanel.unregisterSuperProperty(StringCodec.decode("):771.\u00055#+0\u0011\u001b%-\u001c", '\u0091', '\u00a7', '\u0002'))
         }
         mixpanel.registerSuperPropertiesMap(props)
     }

@@ -10,18 +10,18 @@ class SessionLogger : ConnectionListener {
     override fun onStatus(status: String) {
     }
 
-    override fun onStatusCode(status: String, code: Int) {
+    override fun invokeMethod(status: String, code: Int) {
         Integer.valueOf(code)
     }
 
     override fun onConnected() {
     }
 
-    override fun onError(failure: Message.Failure) {
+    override fun onError(failure: LogEvent.EventType) {
     }
 
-    override fun onResponse(message: Message) {
-        message.messageType().displayName()
+    override fun onResponse(message: LogEvent) {
+        message.type.eventName()
     }
 
 }
