@@ -1,0 +1,155 @@
+package app.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import com.assaabloy.mobilekeys.api.EventParameters;
+import com.mixpanel.android.mpmetrics.MPConfig;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class MixpanelTrackerTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        allowInternet(context);
+        // Mixpanel keeps what it queues in its SQLite store: nothing is posted.
+        MPConfig.getInstance(context).setOfflineMode(() -> true);
+    }
+
+    /** The host app's manifest asks for INTERNET; without it Mixpanel gives no instance. */
+    static void allowInternet(Context context) {
+        PackageInfo info = Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        info.requestedPermissions = new String[]{Manifest.permission.INTERNET};
+        info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+    }
+
+    /** The device facts the SDK keeps; stands in for the settings object that creates the tracker. */
+    static DeviceState device(String serial, boolean locked) {
+        return (DeviceState) Proxy.newProxyInstance(DeviceState.class.getClassLoader(), new Class<?>[]{DeviceState.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getSerial": return serial;
+                        case "isLocked": return locked;
+                        case "getLabel": case "getUrl": case "getHost": return method.getName();
+                        default: return null;
+                    }
+                });
+    }
+
+    static MixpanelTracker tracker(Context context, Short customValue, List<ItemFilter> filters) {
+        EventParameters parameters = () -> customValue;
+        TrackerStorage storage = () -> "user-7";
+        return new MixpanelTracker(context, device("SN-1", true), storage, "project", parameters, filters);
+    }
+
+    /** The rows Mixpanel queued in one table of its store, as JSON. */
+    static List<JSONObject> queued(Context context, String table) throws Exception {
+        List<JSONObject> rows = new ArrayList<>();
+        if (!context.getDatabasePath("mixpanel").exists()) {
+            return rows;
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("mixpanel").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery("SELECT data FROM " + table + " ORDER BY _id", null)) {
+            while (cursor.moveToNext()) {
+                rows.add(new JSONObject(cursor.getString(0)));
+            }
+        } catch (android.database.sqlite.SQLiteException tableNotYetMade) {
+            // the worker makes its tables on first write
+        } finally {
+            db.close();
+        }
+        return rows;
+    }
+
+    /** Waits for Mixpanel's worker to queue the named event; gives all events queued by then. */
+    static List<JSONObject> events(Context context, String name) throws Exception {
+        for (int attempt = 0; attempt < 100; attempt++) {
+            List<JSONObject> rows = queued(context, "events");
+            for (JSONObject row : rows) {
+                if (name.equals(row.getString("event"))) {
+                    return rows;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + name + " event in " + queued(context, "events"));
+    }
+
+    static JSONObject event(List<JSONObject> rows, String name) throws Exception {
+        for (JSONObject row : rows) {
+            if (name.equals(row.getString("event"))) {
+                return row.getJSONObject("properties");
+            }
+        }
+        throw new AssertionError("no " + name + " event in " + rows);
+    }
+
+    @Test
+    public void sdkEventIsTrackedWithHoursUserIdSuperPropertiesAndCounter() throws Exception {
+        ConnectionListener listener = tracker(context, (short) 5, Collections.emptyList());
+
+        listener.onResponse(new CountEvent());
+
+        JSONObject properties = event(events(context, "COUNT"), "COUNT");
+        assertEquals("user-7", properties.getString("userId"));
+        assertEquals(System.currentTimeMillis() / 3_600_000L, properties.getLong("hours"));
+        assertEquals("SN-1", properties.getString("serial"));
+        assertEquals("getLabelgetUrlgetHostSN-1", properties.getString("deviceId"));
+        assertTrue(properties.getBoolean("locked"));
+        assertFalse(properties.getBoolean("disabled"));
+        assertEquals(5, properties.getInt("customEventValue"));
+        List<JSONObject> people = queued(context, "anonymous_people");
+        assertEquals(1, people.get(0).getJSONObject("$add").getInt("Key count"));
+    }
+
+    @Test
+    public void statusAndSampledValuesBecomeSuperPropertiesAndCustomValueIsDropped() throws Exception {
+        ConnectionListener listener = tracker(context, null, Collections.emptyList());
+
+        listener.onStatus("af-1");
+        listener.invokeMethod("af-2", 3);
+        listener.invokeMethod("af-3", 3);
+        listener.onResponse(new StatusMessage(9));
+
+        List<JSONObject> rows = events(context, "STATUS");
+        JSONObject status = event(rows, "STATUS");
+        assertEquals("af-3", status.getString("appsFlyerId"));
+        assertFalse(status.has("customEventValue"));
+        int sampled = 0;
+        for (JSONObject row : rows) {
+            sampled += row.getString("event").equals("INDEX") ? 1 : 0;
+        }
+        assertEquals(1, sampled);
+    }
+
+    @Test
+    public void timedEventGetsItsDuration() throws Exception {
+        ConnectionListener listener = tracker(context, null, Collections.emptyList());
+
+        listener.onError(LogEvent.EventType.DEFAULT);
+        listener.onResponse(new CompletedEvent());
+
+        assertTrue(event(events(context, "DEFAULT"), "DEFAULT").has("$duration"));
+    }
+}
