@@ -3,16 +3,16 @@ package app.ble
 import app.keys.names.StringScrambler
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
-class ErrorCodeEvent : TypedEvent {
+class ErrorCodeEvent : BaseLogEvent {
 
     constructor(position: Int) : super(
-        Event.EventType.ERROR_CODE,
+        LogEvent.EventType.ERROR_CODE,
         codeKey to position,
         errorKey to 0
     )
 
     constructor(position: Int, code: InternalErrorCode) : super(
-        Event.EventType.ERROR_CODE,
+        LogEvent.EventType.ERROR_CODE,
         codeKey to position,
         errorKey to code.name
     )
@@ -24,8 +24,8 @@ class ErrorCodeEvent : TypedEvent {
         init {
             codeKey = StringScrambler.scramble2(codeKey, '+', '\u0003')
             errorKey = StringScrambler.scramble(errorKey, 'P', '\u00e1', '\u0003')
-            codeKey = StringScrambler.scramble2("", 't', '\u0005')
-            errorKey = StringScrambler.scramble2("", '\u0012', '\u0002')
+            codeKey = StringScrambler.scramble2("OOTKWMTT", 't', '\u0005')
+            errorKey = StringScrambler.scramble2("S_^Z\\", '\u0012', '\u0002')
         }
     }
 

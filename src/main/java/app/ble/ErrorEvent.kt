@@ -3,17 +3,17 @@ package app.ble
 import app.keys.names.StringScrambler
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
-class ErrorEvent : TypedEvent {
+class ErrorEvent : BaseLogEvent {
 
     constructor(position: Int, level: Int) : super(
-        Event.EventType.ERROR_LEVEL,
+        LogEvent.EventType.ERROR_LEVEL,
         codeKey to position,
         errorKey to 0,
         levelKey to level
     )
 
     constructor(position: Int, code: InternalErrorCode, level: Int) : super(
-        Event.EventType.ERROR_LEVEL,
+        LogEvent.EventType.ERROR_LEVEL,
         codeKey to position,
         errorKey to code.name,
         levelKey to level
@@ -28,9 +28,9 @@ class ErrorEvent : TypedEvent {
             codeKey = StringScrambler.scramble(codeKey, '\u00c3', '\u00a0', '\u0000')
             errorKey = StringScrambler.scramble(errorKey, '\u00c0', '[', '\u0003')
             levelKey = StringScrambler.scramble2(levelKey, '\u00a9', '\u0005')
-            codeKey = StringScrambler.scramble("", '\u00e9', '\u008c', '\u0002')
-            errorKey = StringScrambler.scramble("", 't', '\u00a2', '\u0001')
-            levelKey = StringScrambler.scramble("", 'a', '\u00b8', '\u0002')
+            codeKey = StringScrambler.scramble("xvynxlqo", '\u00e9', '\u008c', '\u0002')
+            errorKey = StringScrambler.scramble("\u0014 \u001f\u001b\u001d", 't', '\u00a2', '\u0001')
+            levelKey = StringScrambler.scramble("QIYGM", 'a', '\u00b8', '\u0002')
         }
     }
 

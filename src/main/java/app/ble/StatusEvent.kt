@@ -6,16 +6,16 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
  * Event indicating the status of the current operation.
  */
 @Suppress("UNUSED", "MemberVisibilityCanBePrivate")
-class StatusEvent : ExtrasEvent {
+class StatusEvent : BaseLogEvent {
 
     constructor(status: Int, statusMessage: InternalErrorCode) :
-        super(BleEvent.Category.STATUS, statusKey to status, detailKey to statusMessage.name)
+        super(LogEvent.EventType.STATUS, statusKey to status, detailKey to statusMessage.name)
 
     constructor(status: Int) :
-        super(BleEvent.Category.STATUS, statusKey to status, detailKey to 0)
+        super(LogEvent.EventType.STATUS, statusKey to status, detailKey to 0)
 
     companion object {
-        private var statusKey = StringDecoder.decode("", '\u00f3', '\u0085', '\u0001')
-        private var detailKey = StringDecoder.decodeSimple("", '\u00b3', '\u0001')
+        private var statusKey = StringDecoder.decode("\u0005\u0005p\u0003\u0003\u0000", '\u00f3', '\u0085', '\u0001')
+        private var detailKey = StringDecoder.decodeSimple("|\u0009\u0008\u0004\u0006", '\u00b3', '\u0001')
     }
 }
