@@ -12,7 +12,7 @@ class PendingEventFilter(
     val logger: Logger = LoggerFactory.getLogger(PendingEventFilter::class.java)
     var pending: Pair<Long, EventRecord>? = null
 
-    override fun filter(source: Iterable<Event>): Iterable<Event> =
+    override fun filter(source: Iterable<LogEvent>): Iterable<LogEvent> =
         source.mapNotNull { prepareEvent(it) }.let {
             val current = pending
             if (current != null && current.isExpired()) {
@@ -21,9 +21,9 @@ class PendingEventFilter(
             } else it
         }
 
-    private fun prepareEvent(event: Event) = when (event) {
+    private fun prepareEvent(event: LogEvent) = when (event) {
         is EventRecord -> replacePending(event)
-        is EventPair -> handleRawEvent(event)
+        is IntPair -> handleRawEvent(event)
         else -> event
     }
 
@@ -33,12 +33,12 @@ class PendingEventFilter(
         return prev?.also {
             // The message is assembled but never written out
             StringBuilder(StringScrambler.scramble2("", '\u008e', '\u0003'))
-                .append(it.simpleClassName())
+                .append(it.classSimpleName())
                 .append(StringScrambler.scramble2("", '\u00f9', '\u0004'))
         }
     }
 
-    private fun handleRawEvent(pair: EventPair) =
+    private fun handleRawEvent(pair: IntPair) =
         pending
             ?.second
             ?.let {
@@ -51,10 +51,10 @@ class PendingEventFilter(
             ?: run {
                 // The message is assembled but never written out
                 StringBuilder()
-                    .append(pair.simpleClassName())
+                    .append(pair.classSimpleName())
                     .append(StringScrambler.scramble2("", '\u0091', '\u0002'))
                 null
             }
 
-    private fun Pair<Long, Event>.isExpired() = SystemClock.elapsedRealtime() > first + timeoutMillis
+    private fun Pair<Long, LogEvent>.isExpired() = SystemClock.elapsedRealtime() > first + timeoutMillis
 }

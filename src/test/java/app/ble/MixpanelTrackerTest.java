@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import com.assaabloy.mobilekeys.api.EventParameters;
+import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.mixpanel.android.mpmetrics.MPConfig;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class MixpanelTrackerTest {
     }
 
     /** The host app's manifest asks for INTERNET; without it Mixpanel gives no instance. */
-    static void allowInternet(Context context) {
+    public static void allowInternet(Context context) {
         PackageInfo info = Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
         info.requestedPermissions = new String[]{Manifest.permission.INTERNET};
         info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
@@ -63,7 +64,7 @@ public class MixpanelTrackerTest {
     }
 
     /** The rows Mixpanel queued in one table of its store, as JSON. */
-    static List<JSONObject> queued(Context context, String table) throws Exception {
+    public static List<JSONObject> queued(Context context, String table) throws Exception {
         List<JSONObject> rows = new ArrayList<>();
         if (!context.getDatabasePath("mixpanel").exists()) {
             return rows;
@@ -83,7 +84,7 @@ public class MixpanelTrackerTest {
     }
 
     /** Waits for Mixpanel's worker to queue the named event; gives all events queued by then. */
-    static List<JSONObject> events(Context context, String name) throws Exception {
+    public static List<JSONObject> events(Context context, String name) throws Exception {
         for (int attempt = 0; attempt < 100; attempt++) {
             List<JSONObject> rows = queued(context, "events");
             for (JSONObject row : rows) {
@@ -96,7 +97,7 @@ public class MixpanelTrackerTest {
         throw new AssertionError("no " + name + " event in " + queued(context, "events"));
     }
 
-    static JSONObject event(List<JSONObject> rows, String name) throws Exception {
+    public static JSONObject event(List<JSONObject> rows, String name) throws Exception {
         for (JSONObject row : rows) {
             if (name.equals(row.getString("event"))) {
                 return row.getJSONObject("properties");
@@ -151,5 +152,24 @@ public class MixpanelTrackerTest {
         listener.onResponse(new CompletedEvent());
 
         assertTrue(event(events(context, "DEFAULT"), "DEFAULT").has("$duration"));
+    }
+
+    @Test
+    public void pendingFilterDropsALonePairAndSendsAFailedStepWithTheNextPair() throws Exception {
+        ConnectionListener listener = tracker(context, null, Collections.singletonList(new PendingEventFilter()));
+
+        listener.onResponse(new IntPair(1, 1));
+        listener.onResponse(new EventRecord(1, 1, InternalErrorCode.SECURE_ELEMENT_ERROR));
+        listener.onResponse(new IntPair(1, 2));
+
+        List<JSONObject> pairs = new ArrayList<>();
+        for (JSONObject row : events(context, "INT_PAIR")) {
+            if (row.getString("event").equals("INT_PAIR")) {
+                pairs.add(row.getJSONObject("properties"));
+            }
+        }
+        assertEquals(1, pairs.size());
+        assertEquals(2, pairs.get(0).getInt("second"));
+        assertEquals("SECURE_ELEMENT_ERROR", pairs.get(0).getString("code"));
     }
 }

@@ -80,9 +80,9 @@ public class EventManagerMixpanelImpl implements EventManager {
         mixpanelAPI = MixpanelAPI.getInstance(context, THE_TOKEN);
 
         final String distinctId = MixpanelAPI.getInstance(context, AAMS_TOKEN).getDistinctId();
+        mixpanelAPI.alias(distinctId, mixpanelAPI.getDistinctId());
         mixpanelAPI.getPeople().identify(distinctId);
         mixpanelAPI.identify(distinctId);
-        mixpanelAPI.alias(distinctId, mixpanelAPI.getDistinctId());
     }
 
     @Override
@@ -112,7 +112,7 @@ public class EventManagerMixpanelImpl implements EventManager {
 
     @Override
     public void sendEvent(StatisticsEvent event) {
-        final Map<String, Long> increments = event.increments();
+        final Map<String, ? extends Number> increments = event.increments();
         if (!increments.isEmpty()) {
             mixpanelAPI.getPeople().increment(increments);
         }
