@@ -3,7 +3,7 @@ package app.ble
 import java.util.Collections
 
 data class ScanEvent(
-    private val type: ScanEventType,
+    private val scanType: ScanEventType,
     private val channel: Int,
     private val sequence: Long,
     private val address: String,
@@ -13,17 +13,17 @@ data class ScanEvent(
     private val uuid: String,
     private val rssiMin: Int?,
     private val rssiMax: Int?
-) : BaseEvent(EventDefinitions.Category.SCAN,
-    StringCodec.decode("", 'G', '\u0004') to type.name,
-    StringCodec.decodeExtended("", '"', '\u00ae', '\u0001') to channel,
-    StringCodec.decode("", '\u00b6', '\u0000') to sequence,
-    StringCodec.decode("", '\u0017', '\u0005') to address,
-    StringCodec.decode("", 'W', '\u0004') to timeoutMs,
-    StringCodec.decode("", '\u00b7', '\u0001') to elapsedMs,
-    StringCodec.decode("", 'S', '\u0005') to timestampNs,
-    StringCodec.decode("", 'u', '\u0000') to uuid,
-    StringCodec.decodeExtended("", '\u000e', '\u00e2', '\u0001') to (rssiMin ?: -1),
-    StringCodec.decode("", 'X', '\u0001') to (rssiMax ?: -1)
+) : BaseLogEvent(LogEvent.EventType.SCAN,
+    StringCodec.decode("<B:0", 'G', '\u0004') to scanType.name,
+    StringCodec.decodeExtended("ptlxwms", '"', '\u00ae', '\u0001') to channel,
+    StringCodec.decode("bUbgXbX[", '\u00b6', '\u0000') to sequence,
+    StringCodec.decode("'+,;/>?", '\u0017', '\u0005') to address,
+    StringCodec.decode("LBG@KRR,S", 'W', '\u0004') to timeoutMs,
+    StringCodec.decode("tzn|~omUz", '\u00b7', '\u0001') to elapsedMs,
+    StringCodec.decode("oejcrtbosRx", 'S', '\u0005') to timestampNs,
+    StringCodec.decode("abWS", 'u', '\u0000') to uuid,
+    StringCodec.decodeExtended("HHG<\u001f:>", '\u000e', '\u00e2', '\u0001') to (rssiMin ?: -1),
+    StringCodec.decode("AA@5\u0018+A", 'X', '\u0001') to (rssiMax ?: -1)
 ) {
 
     constructor(
@@ -42,7 +42,7 @@ data class ScanEvent(
             return true
 
         if (other is ScanEvent)
-            return this.type == other.type && this.channel == other.channel &&
+            return this.scanType == other.scanType && this.channel == other.channel &&
                     this.sequence == other.sequence && this.address == other.address &&
                     this.timeoutMs == other.timeoutMs && this.elapsedMs == other.elapsedMs &&
                     this.timestampNs == other.timestampNs && this.uuid == other.uuid &&
@@ -52,7 +52,7 @@ data class ScanEvent(
     }
 
     override fun hashCode(): Int {
-        var hash = (type.hashCode() * 31) + channel
+        var hash = (scanType.hashCode() * 31) + channel
         hash = (hash * 31) + (sequence xor (sequence ushr 32)).toInt()
         hash = (hash * 31) + address.hashCode()
         hash = (hash * 31) + (timeoutMs xor (timeoutMs ushr 32)).toInt()
@@ -68,7 +68,7 @@ data class ScanEvent(
     override fun toString(): String {
         val sb = StringBuilder(StringCodec.decode("", '\u00f8', '\u0000'))
 
-        sb.append(type)
+        sb.append(scanType)
             .append(StringCodec.decode("", 'R', '\u0001')).append(channel)
             .append(StringCodec.decodeExtended("", 'T', '5', '\u0002')).append(sequence)
             .append(StringCodec.decode("", '$', '\u0003')).append(address)
@@ -83,8 +83,8 @@ data class ScanEvent(
         return sb.toString()
     }
 
-    override val extras: Map<String, Number>
-        get() = Collections.singletonMap(StringCodec.decode("", '\t', '\u0000'), 1)
+    override fun getExtras(): Map<String, Number> =
+        Collections.singletonMap(StringCodec.decode("evu\u00046z\u0008\u000f\u0009\u0010", '\t', '\u0000'), 1)
 
     companion object {
 
