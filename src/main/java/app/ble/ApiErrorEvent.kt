@@ -7,15 +7,15 @@ import java.util.Collections
  * Event reporting an ApiException as an error.
  */
 @Suppress("UNUSED", "MemberVisibilityCanBePrivate")
-class ApiErrorEvent(e: ApiException?) : ExtrasEvent(
-        BleEvent.Category.ERROR,
+class ApiErrorEvent(e: ApiException?) : BaseLogEvent(
+        LogEvent.EventType.ERROR,
         messageKey to (e?.stringified() ?: ""),
         errorCodeKey to (e?.errorCode?.name ?: "")
 ) {
     companion object {
-        private var messageKey = StringDecoder.decodeSimple("", 'w', '\u0001')
-        private var errorCodeKey = StringDecoder.decode("", '\u00d5', ')', '\u0000')
-        private var countKey = StringDecoder.decodeSimple("", ';', '\u0000')
+        private var messageKey = StringDecoder.decodeSimple("}t\u0002\u0001mro", 'w', '\u0001')
+        private var errorCodeKey = StringDecoder.decode("\u0013!\" \u0024u#\u0019\u001b", '\u00d5', ')', '\u0000')
+        private var countKey = StringDecoder.decodeSimple("<jkim\u001c`mtnu", ';', '\u0000')
     }
 
     override fun getExtras(): Map<String, Number> {
