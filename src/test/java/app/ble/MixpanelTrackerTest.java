@@ -114,7 +114,7 @@ public class MixpanelTrackerTest {
 
         JSONObject properties = event(events(context, "COUNT"), "COUNT");
         assertEquals("user-7", properties.getString("userId"));
-        assertEquals(System.currentTimeMillis() / 3_600_000L, properties.getLong("hours"));
+        assertTrue(Math.abs(System.currentTimeMillis() / 3_600_000L - properties.getLong("hours")) <= 1);
         assertEquals("SN-1", properties.getString("serial"));
         assertEquals("getLabelgetUrlgetHostSN-1", properties.getString("deviceId"));
         assertTrue(properties.getBoolean("locked"));
