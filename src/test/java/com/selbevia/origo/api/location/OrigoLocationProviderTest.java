@@ -1,11 +1,8 @@
 package com.selbevia.origo.api.location;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
-import com.google.android.gms.common.GoogleApiAvailability;
 import io.reactivex.observers.TestObserver;
 import java.util.List;
 import org.junit.Test;
@@ -21,12 +18,6 @@ public class OrigoLocationProviderTest {
     @Test
     public void connectsItsPlayServicesClientUpToTheConnectionResult() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The app's merged manifest carries this from play-services-basement.
-        Bundle metaData = new Bundle();
-        metaData.putInt("com.google.android.gms.version", GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData = metaData;
-
         OrigoLocationProvider provider = new OrigoLocationProvider(app);
         TestObserver<OrigoLocationProvider> changes = provider.getLocationChanges().test();
 
