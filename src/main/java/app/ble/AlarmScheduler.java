@@ -36,10 +36,10 @@ public class AlarmScheduler<T extends Service> {
     Intent intent = new Intent(service.getApplicationContext(), service.getClass());
     intent.setPackage(service.getPackageName());
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    PendingIntent pIntent = PendingIntent.getService(service, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+    PendingIntent pIntent = PendingIntent.getService(service, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
     // schedule an alarm some time from now
-    AlarmManager alarm = (AlarmManager) service.getSystemService(StringCodec.decode("", 'h', '\u00e5', '\u0002'));
+    AlarmManager alarm = (AlarmManager) service.getSystemService(StringCodec.decode("\u0012\u001c\u0010 \u001a", 'h', '\u00e5', '\u0002'));
     alarm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + ALARM_DELAY_MS, pIntent);
   }
 

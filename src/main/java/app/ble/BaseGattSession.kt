@@ -23,7 +23,7 @@ import java.util.UUID
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-internal abstract class BaseGattSession(
+abstract class BaseGattSession(
   val context: Context,
   private val taskQueue: TaskQueue,
   private val uuidPairs: Map<Int, UuidPair>,
@@ -33,6 +33,10 @@ internal abstract class BaseGattSession(
 ) : GattErrorHandler {
 
   private val logger: Logger = LoggerFactory.getLogger(BaseGattSession::class.java)
+
+  val applicationContext: Context get() = context.applicationContext
+  fun context(): Context = context
+  fun connectionOptions(): ConnectionOptions = options
 
   private var pairKey = -1
   private var state = SessionState.CLOSED
@@ -57,7 +61,7 @@ internal abstract class BaseGattSession(
   fun connect(device: TrackedDevice, handler: SessionHandler): Boolean {
     device.address()
     sessionHandler = handler
-    if (!handler.canConnect(device as Device)) return false
+    if (!handler.connect(device as Device)) return false
 
     setState(SessionState.CONNECTING)
 
@@ -66,7 +70,7 @@ internal abstract class BaseGattSession(
     gattCallback = callback
     retriesLeft--
 
-    val gatt = connectGatt(bluetoothDevice, callback)
+    val gatt = connect(bluetoothDevice, callback)
     if (gatt == null) {
       return false
     }
@@ -93,7 +97,7 @@ internal abstract class BaseGattSession(
       bluetoothGatt = null
       gattCallback = null
       trackedDevice = null
-      sessionHandler?.release()
+      sessionHandler?.close()
       sessionHandler = null
       retriesLeft = MAX_ATTEMPTS
       setState(SessionState.CLOSED)
@@ -146,16 +150,16 @@ internal abstract class BaseGattSession(
       return
     }
     val handler = sessionHandler ?: return
-    handler.beginReceive()
+    handler.flushOutgoing()
     HexUtils.toHex(bytes)
-    handler.appendReceived(bytes)
+    handler.onDataReceived(bytes)
     processReceived(gatt)
   }
 
   fun requestDisconnect() {
     val gatt = bluetoothGatt ?: return
     val method: Method = Thread::class.java.getMethod(
-        StringScrambler.unscramble("", 'r', '\u0002'), Long::class.javaPrimitiveType)
+        StringScrambler.unscramble("\u0001xpoy", 'r', '\u0002'), Long::class.javaPrimitiveType)
     try {
       try {
         method.invoke(null, 100L)
@@ -171,7 +175,7 @@ internal abstract class BaseGattSession(
     }
   }
 
-  abstract fun connectGatt(device: BluetoothDevice, callback: GattCallback): BluetoothGatt?
+  abstract fun connect(device: BluetoothDevice, callback: GattCallback): BluetoothGatt?
 
   abstract fun applyMtu(mtu: Int)
 
@@ -233,13 +237,13 @@ internal abstract class BaseGattSession(
               StringCipher.decodeExtended("", '\u00fe', 'H', '\u0002'), true)
     }
     GattErrors.gattConnectionStatusToMessage(status)
-    handler.release()
+    handler.close()
     gatt.disconnect()
     gatt.close()
 
     if (retriesLeft == 1) {
       val method: Method = Thread::class.java.getMethod(
-          StringScrambler.unscrambleExtended("", '\u00a6', 'J', '\u0002'), Long::class.javaPrimitiveType)
+          StringScrambler.unscrambleExtended("\u0002yqpz", '\u00a6', 'J', '\u0002'), Long::class.javaPrimitiveType)
       try {
         try {
           method.invoke(null, 200L)
@@ -268,14 +272,14 @@ internal abstract class BaseGattSession(
   private fun resolveDevice(context: Context, address: String): BluetoothDevice {
     val applicationContext = context.applicationContext
     val systemService: (String) -> Any? = { name -> applicationContext.getSystemService(name) }
-    val bluetoothManager = systemService(StringCipher.decode("", '\u00b8', '\u0001')) as BluetoothManager
+    val bluetoothManager = systemService(StringCipher.decode("ox\u0001o}wvzm", '\u00b8', '\u0001')) as BluetoothManager
     return bluetoothManager.adapter.getRemoteDevice(address)
   }
 
   private fun processReceived(gatt: BluetoothGatt) {
     val handler = sessionHandler ?: return
-    if (handler.hasPendingData()) {
-      val dataToSend = handler.takePendingBytes()
+    if (handler.hasPendingOutput()) {
+      val dataToSend = handler.readNextFragment()
       writeData(gatt, dataToSend)
     } else {
       setState(SessionState.RECEIVE)
@@ -316,6 +320,6 @@ internal abstract class BaseGattSession(
 
     private const val MAX_ATTEMPTS = 3
     private val CLIENT_CONFIG_UUID: UUID =
-        UUID.fromString(StringCipher.decode("", '=', '\u0005'))
+        UUID.fromString(StringCipher.decode("hijknvnqmqrstrwwxyw\u0004|}~|\u0001\u0002\u000b\u0004\n<\u0010:\u000c\u000eA>", '=', '\u0005'))
   }
 }

@@ -6,19 +6,20 @@ import android.content.Context;
 
 import com.assaabloy.mobilekeys.api.ble.BleSupportHelper;
 import com.assaabloy.mobilekeys.api.ble.BluetoothStateChangeReceiver;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class BaseScanner implements BluetoothStateChangeReceiver.BluetoothStateChangedListener, ScanController {
+public abstract class BaseScanner implements BluetoothStateChangeReceiver.BluetoothStateChangedListener, ScannerControl {
     private static final Logger LOG = LoggerFactory.getLogger(BaseScanner.class);
     public static final long RETRY_DELAY_MS = 1000;
     private final ScanCallback2 callback;
     public final Context context;
-    public final Handler handler;
+    public final TaskQueue handler;
     private boolean scanInProgress = false;
     public final Runnable scanRunnable;
-    public final SessionListener sessionListener;
+    public final ScanConfiguration sessionListener;
     public final Runnable stopRunnable;
     private final BluetoothStateChangeReceiver stateReceiver;
 
@@ -63,7 +64,7 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
         }
     }
 
-    public BaseScanner(Context context, Handler handler, ScanCallback2 scanCallback2, SessionListener sessionListener) {
+    public BaseScanner(Context context, TaskQueue handler, ScanCallback2 scanCallback2, ScanConfiguration sessionListener) {
         this.context = context;
         this.handler = handler;
         this.sessionListener = sessionListener;
@@ -91,7 +92,7 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
     public abstract void onStart();
 
     @Override // app.ble.ScanController
-    public abstract void onStop();
+    public abstract void doStop();
 
     public final void shutdown() {
         prepareShutdown();
@@ -116,8 +117,8 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
     }
 
     public void cancelScheduled() {
-        this.handler.removeCallbacks(this.scanRunnable);
-        this.handler.cancel(this.stopRunnable);
+        this.handler.tryExecute(this.scanRunnable);
+        this.handler.contains(this.stopRunnable);
     }
 
     public boolean isBleEnabled() {
@@ -140,7 +141,7 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
     }
 
     public final void scheduleScan(long delayMillis) {
-        this.handler.postDelayed(this.scanRunnable, delayMillis);
+        this.handler.scheduleWithDelay(this.scanRunnable, delayMillis);
     }
 
     public void startListening() {
@@ -151,7 +152,8 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
 
     public abstract void prepareStop();
 
-    public abstract void prepareShutdown();
+    public void prepareShutdown() {
+    }
 
     public static ScanCallback2 getCallback(BaseScanner baseScanner) {
         return baseScanner.callback;

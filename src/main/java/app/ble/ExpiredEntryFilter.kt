@@ -1,17 +1,17 @@
 package app.ble
 
 internal class ExpiredEntryFilter(
-    private val deviceHandler: ReaderCache,
+    private val deviceHandler: ReaderCache<*>,
     private val now: Long,
-) : (Map.Entry<BleDeviceId, TrackedDevice>) -> Boolean {
+) : (Map.Entry<String, TrackedDevice>) -> Boolean {
 
-    override fun invoke(entry: Map.Entry<BleDeviceId, TrackedDevice>): Boolean = isExpired(entry)
+    override fun invoke(entry: Map.Entry<String, TrackedDevice>): Boolean = isExpired(entry)
 
-    private fun isExpired(entry: Map.Entry<BleDeviceId, TrackedDevice>): Boolean {
+    private fun isExpired(entry: Map.Entry<String, TrackedDevice>): Boolean {
         val device = entry.value
-        if (now > device.rssiFilter.lastSeen()) {
+        if (now > device.rssiFilter.lastTimestamp) {
             val scanResult = device.scanResult
-            val advertisement = scanResult.advertisementData()
+            val advertisement = scanResult.advertisement()
             if (advertisement.isExtended) {
                 --deviceHandler.connectedCount
                 if (deviceHandler.connectedCount <= 0) {

@@ -25,19 +25,19 @@ open class GattClientConnection(
 ) {
     private val logger = LoggerFactory.getLogger(GattClientConnection::class.java)
 
-    override fun onStateChanged(newState: Int) {
-        val sessionHandler = sessionHandler()
-        sessionHandler?.stateChanged(newState)
+    override fun applyMtu(newState: Int) {
+        val sessionHandler = sessionHandler
+        sessionHandler?.notifyStatus(newState)
     }
 
-    override fun onServicesChanged(gatt: BluetoothGatt, requestedConnectionPriority: Int) {
+    override fun applyConnectionPriority(gatt: BluetoothGatt, requestedConnectionPriority: Int) {
         if (requestedConnectionPriority == -1) {
             // No connection priority to request
             return
         }
 
         GattErrors.connectionPriorityToString(requestedConnectionPriority)
-        updateState(SessionState.REQUEST_CONNECTION_PRIORITY)
+        setState(SessionState.REQUEST_CONNECTION_PRIORITY)
         gatt.requestConnectionPriority(requestedConnectionPriority)
     }
 
@@ -45,10 +45,10 @@ open class GattClientConnection(
         return device.connectGatt(context(), connectionOptions().autoConnect(), callback)
     }
 
-    override fun shouldRefresh(gatt: BluetoothGatt): Boolean {
+    override fun handleServices(gatt: BluetoothGatt): Boolean {
         if (connectionOptions().shouldNegotiateMtu()) {
             // MTU negotiation:
-            updateState(SessionState.REQUESTING_MTU_UPDATE)
+            setState(SessionState.REQUESTING_MTU_UPDATE)
 
                 return gatt.requestMtu(517)
 

@@ -22,24 +22,24 @@ open class GattConnector(
 
         try {
             val refreshMethod =
-                gatt.javaClass.getMethod(decodeShort("", '\u00d1', '\u0002'))
+                gatt.javaClass.getMethod(decodeShort(" \u0012\u0012\u001d\u000f\u001c\u0010", '\u00d1', '\u0002'))
             refreshMethod.invoke(gatt)
         } catch (e: Exception) {
         }
 
     }
 
-    override fun onServicesChanged(gatt: BluetoothGatt, stat: Int) {}
+    override fun applyConnectionPriority(gatt: BluetoothGatt, stat: Int) {}
 
-    override fun onStateChanged(i: Int) {
+    override fun applyMtu(i: Int) {
         decodeShort("", '\u008e', '\u0004') + i + ')'
     }
 
-    override fun shouldRefresh(gatt: BluetoothGatt): Boolean {
+    override fun handleServices(gatt: BluetoothGatt): Boolean {
         return false
     }
 
-    override fun connect(device: BluetoothDevice, callback: GattCallback): BluetoothGatt {
+    override fun connect(device: BluetoothDevice, callback: GattCallback): BluetoothGatt? {
         val gatt = device.connectGatt(applicationContext, options.autoConnect(), callback)
         clearGattCache(gatt)
         return gatt

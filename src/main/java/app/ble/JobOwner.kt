@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory
 @SuppressLint("Registered")
 internal abstract class JobOwner : Service() {
 
-    private var config: LooperThreadWorker? = null
+    internal var config: LooperThreadWorker? = null
     private var scanner: BleController2? = null
 
     override fun onBind(intent: Intent): IBinder? = null
@@ -35,6 +35,7 @@ internal abstract class JobOwner : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        startedFlag.set(false)
         scanner?.release(onReleased = ReleaseLambda(this))
     }
 
@@ -55,8 +56,6 @@ internal abstract class JobOwner : Service() {
                 }
             }
         }
-        val shouldStart = startedFlag.compareAndSet(false, true)
-
         if (!BleSupportHelper.hasBlePermission(this) || !MobileKeysApi.getInstance().isInitialized || !BleSupportHelper.supportsBle(
                 this
             )
@@ -64,6 +63,7 @@ internal abstract class JobOwner : Service() {
             stopSelf()
             return START_STICKY
         }
+        val shouldStart = startedFlag.compareAndSet(false, true)
 
         if (shouldStart) {
             val config = LooperThreadWorker.start(StringDecoder.decodeWithKeys("", 'u', '\u00fc', '\u0001')) as LooperThreadWorker
@@ -88,7 +88,7 @@ internal abstract class JobOwner : Service() {
 
     open val scanConfiguration2: ScanConfiguration get() = readerConnectionController.scanConfiguration
 
-    open val mobileKeys: MobileKeys
+    open val mobileKeys: MobileKeys?
         get() = MobileKeysApi.getInstance().mobileKeys
 
     open val readerConnectionController: ReaderConnectionController
@@ -108,8 +108,8 @@ internal abstract class JobOwner : Service() {
 
         init {
             // The extra keys are decoded again once the companion is set up; these are the values in use.
-            notificationExtra = StringDecoder.decode("", '\u00d4', '\u0000')
-            stopExtra = StringDecoder.decode("", '\u00ca', '\u0002')
+            notificationExtra = StringDecoder.decode("\u001a\u001c\"\u0018\u0016\u001a\u0015\u0014(\u001e%%", '\u00d4', '\u0000')
+            stopExtra = StringDecoder.decode("((\"\"", '\u00ca', '\u0002')
         }
 
         @JvmStatic

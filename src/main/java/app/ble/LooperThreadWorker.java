@@ -75,6 +75,11 @@ public class LooperThreadWorker extends HandlerTaskQueue {
     handler.post(new QuitTask());
   }
 
+  // Shuts the queue down and quits the looper.
+  public void stop() {
+    cancel(null);
+  }
+
   public boolean isAlive() {
     return thread.isAlive();
   }

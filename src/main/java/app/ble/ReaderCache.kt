@@ -1,42 +1,44 @@
 package app.ble
 
+import com.assaabloy.mobilekeys.api.ble.Reader
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 import java.util.Collections
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-internal abstract class ReaderCache<T : TrackedDevice>(
-    private val config: ModuleContext,
+abstract class ReaderCache<T : Reader>(
+    private val config: ScanConfiguration,
     taskQueue: TaskQueue,
-    private val listener: Scheduler,
-    private val notifier: ScanController,
+    internal val listener: Scheduler,
+    internal val notifier: ScannerControl,
 ) {
     private val logger: Logger = LoggerFactory.getLogger(ReaderCache::class.java)!!
 
-    private val devices: MutableMap<String, T> =
+    private val devices: MutableMap<String, TrackedDevice> =
         Collections.synchronizedMap(LinkedHashMap())
 
-    private val expiringDevices = ExpiringMap(devices, TimeoutHandlerRef(this))
+    private val expiringDevices = EntryReporter(devices, ::expireDevices)
 
-    private val scanCleaner: DelayedTask<Scheduler> =
+    private val scanCleaner: DelayedTask<Void> =
         DelayedTask(taskQueue, expiringDevices, config.scanCleanupInterval())
 
     private val vendorData = BeaconParser(config.defaultAdvertisementVendorData())
 
-    private var connectedCount = 0
+    internal var connectedCount = 0
 
-    abstract fun createDevice(address: String, vendorData: SessionConfig): T
+    abstract fun createDevice(address: String, vendorData: SessionConfig): TrackedDevice
 
-    abstract fun onDeviceReady(device: T): T
+    abstract fun onDeviceReady(device: TrackedDevice): T
 
-    open fun stop() {
+    open fun start() {
         scanCleaner.cancel()
         stopScanner()
     }
 
-    private fun sortedDevices(): List<T> =
+    private fun sortedDevices(): List<TrackedDevice> =
         devices.values.sortedWith(TrackedDeviceComparator())
 
-    fun findByAddress(address: String): T? =
+    fun findByAddress(address: String): TrackedDevice? =
         devices.values.firstOrNull { it.address().equals(address, ignoreCase = true) }
 
     open fun clearDevices() {
@@ -44,7 +46,7 @@ internal abstract class ReaderCache<T : TrackedDevice>(
         connectedCount = 0
     }
 
-    fun sortedDeviceList(): List<T> = sortedDevices()
+    fun sortedDeviceList(): List<TrackedDevice> = sortedDevices()
 
     private fun hasDevices(): Boolean = devices.isNotEmpty()
 

@@ -28,12 +28,12 @@ internal class ReaderConnection2(
     context: Context,
     private val sdkConfig: ScanConfiguration,
     private val nfcSettings: NfcParameters,
-    private val networkController: NetworkReaderController
+    private val networkController: NetworkReaderController?
 ) : ReaderConnectionController {
     private val logger: Logger = LoggerFactory.getLogger(ReaderConnection2::class.java)!!
     private val appContext = context.applicationContext
 
-    fun getNetworkReaderController(): NetworkReaderController {
+    fun getNetworkReaderController(): NetworkReaderController? {
         return networkController
     }
 
@@ -51,7 +51,7 @@ internal class ReaderConnection2(
 
     private fun isAppInForeground(): Boolean {
         val importance = (appContext.applicationContext.getSystemService(
-            StringRes.decodeKeyed("", '\u0051', '\u006f', '\u0001')
+            StringRes.decodeKeyed("\u0000\u0001\u0011\u0005\u0011\u0003\r\u0011", '\u0051', '\u006f', '\u0001')
         ) as ActivityManager)
             .runningAppProcesses?.find { it.pid == Process.myPid() }?.importance
         return importance != null && importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
@@ -66,7 +66,7 @@ internal class ReaderConnection2(
     }
 
     override fun getNetworkParameters(): NetworkParameters {
-        return this.networkController.networkConfiguration()
+        return this.networkController!!.networkConfiguration()
     }
 
     override fun countReaders(): Int {
@@ -102,7 +102,7 @@ internal class ReaderConnection2(
     }
 
     override fun openNetworkReader(uriString: String) {
-        networkController.openNetworkReader(Uri.parse(uriString))
+        networkController!!.openNetworkReader(Uri.parse(uriString))
     }
 
     override fun openReader(reader: Reader, openingType: OpeningType) {

@@ -1,10 +1,10 @@
 package app.ble
 
-class ReleaseLambda(val value: KeyScanService) : () -> Unit {
+internal class ReleaseLambda(val value: JobOwner) : () -> Unit {
     override fun invoke() {
         val config = value.config
         if (config != null) {
-            config.release(ReleaseTask(config))
+            config.cancel(ScanStopTask(config))
         }
     }
 }

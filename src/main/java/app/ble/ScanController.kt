@@ -8,6 +8,7 @@ import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.os.ParcelUuid
 
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 import com.assaabloy.mobilekeys.api.ble.ScanMode
 
 import java.util.Collections
@@ -20,11 +21,12 @@ import org.slf4j.LoggerFactory
 open class ScanController(
     context: Context,
     handler: TaskQueue,
-    sessionListener: ScanSessionListener,
-    settings: ScannerSettings
+    sessionListener: ScanCallback2,
+    settings: ScanConfiguration
 ) : BaseScanner(context, handler, sessionListener, settings), Executor2 {
 
     private var scanCallback: ScanCallback? = null
+    override val executor: TaskQueue get() = handler
     var lastScanMode = 0
         private set
     var isScanRequested = false
@@ -51,11 +53,11 @@ open class ScanController(
             return rssiLevelMap.lowerEntry(rssi).value
         }
 
-        private val resultComparator: Comparator<ScanResult> = ScanResultComparator.INSTANCE
+        private val resultComparator: Comparator<ScanResult> = RssiComparator.instance
 
         @JvmStatic
         fun handleScanResult(controller: ScanController, result: ScanResult2) {
-            controller.onScanResultReceived(result)
+            controller.addScanListener(result)
         }
     }
 
@@ -142,7 +144,7 @@ open class ScanController(
 
     private inner class ScanCallbackImpl : ScanCallback() {
         override fun onScanResult(callbackType: Int, result: ScanResult) {
-            this@ScanController.executor.remove(ScanResultHandler(this@ScanController, result))
+            this@ScanController.executor.remove(ScanResultRunnable(this@ScanController, result))
         }
 
         override fun onBatchScanResults(results: MutableList<ScanResult>) {

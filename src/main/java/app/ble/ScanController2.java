@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+
 import com.assaabloy.mobilekeys.api.ble.util.ScreenOnOffReceiver;
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
 
@@ -22,7 +24,7 @@ public class ScanController2 extends BaseScanner implements ScreenOnOffReceiver.
 
     private final BluetoothAdapter.LeScanCallback scanCallback;
 
-    public ScanController2(Context context, TaskQueue bleHandler, SessionListener sessionListener, ModuleContext moduleContext) {
+    public ScanController2(Context context, TaskQueue bleHandler, app.ble.ScanCallback2 sessionListener, ScanConfiguration moduleContext) {
         super(context, bleHandler, sessionListener, moduleContext);
         this.scanCallback = new ScanCallback2();
         screenReceiver = new ScreenOnOffReceiver(this, context);

@@ -12,9 +12,9 @@ class ScanResultRunnable(private val controller: ScanController, private val res
             val adjustedRssi = rssi + ScanController.getRssiLevel(rssi)
             val bytes = result.scanRecord!!.bytes
             val descent = result.timestampNanos / 1000000
-            val scanResult2 = ScanResult2.buildFrom(address, adjustedRssi, bytes, descent)
+            val scanResult2 = ScanResult2.obtain(address, adjustedRssi, bytes, descent)
             ScanController.handleScanResult(controller, scanResult2)
-            scanResult2.recycleBack()
+            scanResult2.recycle()
         } catch (e: SecurityException) {
             // Missing Bluetooth permission: the result is dropped.
         }

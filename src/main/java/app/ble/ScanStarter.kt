@@ -33,7 +33,7 @@ class ScanStarter(val manager: BleScanController, val context: Context, val conf
         val rootTask: OpeningTriggerMediator = configuration.rootOpeningTrigger
         val eventSource = ServerEvent(manager.serverEventSource())
         val scanner = manager.scannerFactory.createScanner(context, manager.taskQueue, manager, configuration)
-        scanner.prepare()
+        scanner.startListening()
         val scanningOpeningTask = BleScanController.ScanOpeningTask(
             deviceMatcher, context,  readerFactory,  rootTask,  eventSource,
             configuration,  scanner,

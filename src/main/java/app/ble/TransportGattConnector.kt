@@ -14,7 +14,7 @@ open class TransportGattConnector(
     priority: ConnectionOptions.ConnectionPriority,
 ) : GattClientConnection(context, taskQueue, uuidPairs, sessionListener, options, priority) {
 
-    override fun connect(device: BluetoothDevice, callback: GattCallback): BluetoothGatt =
+    override fun connect(device: BluetoothDevice, callback: GattCallback): BluetoothGatt? =
         device.connectGatt(
             applicationContext,
             options.autoConnect(),

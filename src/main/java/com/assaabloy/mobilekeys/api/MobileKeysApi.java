@@ -2,7 +2,10 @@ package com.assaabloy.mobilekeys.api;
 
 import android.content.Context;
 
+import app.ble.ReaderConnection2;
+
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.hce.NfcParameters;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,6 +43,7 @@ public final class MobileKeysApi {
         Context appContext = context.getApplicationContext();
         // The parts join here, one line each, e.g. the key vault (mobileKeys = ...) and the reader
         // controller (readerConnectionController = ...) built from appContext and the settings.
+        readerConnectionController = new ReaderConnection2(appContext, scanConfiguration, new NfcParameters(), null);
         initialized = true;
     }
 

@@ -1,0 +1,5 @@
+package app.ble;
+
+public interface AdvertiseListener<T> {
+    void report(T value);
+}

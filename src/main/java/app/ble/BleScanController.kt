@@ -1,0 +1,129 @@
+package app.ble
+
+import android.content.Context
+import android.os.Build
+import com.assaabloy.mobilekeys.api.MobileKeys
+import com.assaabloy.mobilekeys.api.ble.OpeningTriggerMediator
+import com.assaabloy.mobilekeys.api.ble.OpeningType
+import com.assaabloy.mobilekeys.api.ble.Reader
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
+import com.assaabloy.mobilekeys.api.ble.SessionState
+import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator
+import com.assaabloy.mobilekeys.api.ble.util.UuidPair
+
+/**
+ * Runs one scan on the worker's queue: takes the scanner's results into the reader list, and is the GATT
+ * session's listener and the opening trigger's context.
+ */
+class BleScanController(
+    private val context: Context,
+    val taskQueue: TaskQueue,
+    private val mobileKeys: MobileKeys?
+) : SessionListener, ScanCallback2, Scheduler, ScannerControl {
+
+    val sessionFactory = GattSessionFactory
+    val scannerFactory = ScannerFactory()
+
+    var scanner: ScanOpeningTask? = null
+        private set
+
+    fun createReaderFactory(configuration: ScanConfiguration, taskQueue: TaskQueue, signalFilterCreator: SignalFilterCreator) =
+        ReaderFactory(configuration, taskQueue, this, this, signalFilterCreator)
+
+    fun serverEventSource(): Any = this
+
+    fun startOpening(task: ScanOpeningTask) {
+        scanner = task
+        task.start()
+    }
+
+    fun finishScan() {
+    }
+
+    fun shutdown() {
+        scanner?.stop()
+        scanner = null
+    }
+
+    fun listReaders(): List<Reader> = scanner?.listReaders() ?: emptyList()
+
+    fun openReader(reader: Reader, openingType: OpeningType) {
+    }
+
+    override fun registerListener(scanResult2: ScanResult2) {
+        scanner?.readerFactory?.onScanResult(scanResult2)
+    }
+
+    override fun onScanComplete() {
+    }
+
+    override fun onScanAborted() {
+    }
+
+    override fun onNewDevice(reader: Reader) {
+    }
+
+    override fun onDeviceUpdated(reader: Reader) {
+    }
+
+    override fun onEntryUpdated(reader: Reader) {
+    }
+
+    override fun onStart() {
+        scanner?.controller?.onStart()
+    }
+
+    override fun doStop() {
+        scanner?.controller?.doStop()
+    }
+
+    override fun onSessionOpened(device: TrackedDevice?, sessionState: SessionState?) {
+    }
+
+    override fun shouldRetry(device: TrackedDevice?, attempt: Int): Boolean = attempt > 0
+
+    override fun onSessionClosed(device: TrackedDevice?, sessionState: SessionState?) {
+    }
+
+    override fun onStateChanged(sessionState: SessionState?) {
+    }
+
+    /** Builds the GATT client session for this Android version. */
+    object GattSessionFactory {
+        fun connect(
+            context: Context, taskQueue: TaskQueue, uuidPairs: Map<Int, UuidPair>, listener: SessionListener,
+            options: ConnectionOptions, priority: ConnectionOptions.ConnectionPriority
+        ): BaseGattSession = when {
+            Build.VERSION.SDK_INT >= 26 -> GattConnectionAlt(context, taskQueue, uuidPairs, listener, options, priority)
+            Build.VERSION.SDK_INT >= 23 -> TransportGattConnector(context, taskQueue, uuidPairs, listener, options, priority)
+            Build.VERSION.SDK_INT >= 21 -> GattClientConnection(context, taskQueue, uuidPairs, listener, options, priority)
+            else -> GattConnector(context, taskQueue, uuidPairs, listener, options, priority)
+        }
+    }
+
+    /** One scan: its scanner, reader list, opening trigger and GATT client session. */
+    class ScanOpeningTask(
+        val deviceMatcher: DeviceMatcher,
+        val context: Context,
+        val readerFactory: ReaderFactory,
+        val openingTrigger: OpeningTriggerMediator,
+        val eventSource: ServerEvent,
+        val configuration: ScanConfiguration,
+        val controller: BaseScanner,
+        val gattSession: BaseGattSession
+    ) {
+        fun start() {
+            readerFactory.start()
+            controller.onStart()
+        }
+
+        fun stop() {
+            controller.stop()
+            readerFactory.pauseScanner()
+            readerFactory.clearDevices()
+            gattSession.closeSession()
+        }
+
+        fun listReaders(): List<Reader> = readerFactory.sortedDeviceList().map { readerFactory.onDeviceReady(it) }
+    }
+}

@@ -1,0 +1,23 @@
+package app.ble;
+
+import com.assaabloy.mobilekeys.api.ble.Device;
+
+/**
+ * One exchange with a reader over a BLE link: takes the fragments received, hands out the fragments to send.
+ */
+public interface SessionHandler {
+
+    boolean connect(Device device);
+
+    void onDataReceived(byte[] data);
+
+    void flushOutgoing();
+
+    boolean hasPendingOutput();
+
+    byte[] readNextFragment();
+
+    void notifyStatus(int mtu);
+
+    void close();
+}

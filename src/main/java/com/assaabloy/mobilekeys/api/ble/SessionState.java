@@ -1,0 +1,30 @@
+package com.assaabloy.mobilekeys.api.ble;
+
+/**
+ * The states of a Bluetooth LE session with a reader.
+ */
+public enum SessionState {
+    CONNECTING,
+    CONNECTED,
+    DISCOVERING,
+    DISCOVERED,
+    REQUESTING_MTU_UPDATE,
+    MTU_UPDATED,
+    REQUEST_CONNECTION_PRIORITY,
+    SUBSCRIBING,
+    TRANSMIT,
+    RECEIVE,
+    DISCONNECTING,
+    DISCONNECTED,
+    CLOSED;
+
+    /** True once the session is over: nothing more happens on it. */
+    public boolean isFinal() {
+        return this == DISCONNECTED || this == CLOSED;
+    }
+
+    /** True while the connection is still being set up: a lost link then is tried again. */
+    public boolean canReconnect() {
+        return compareTo(SUBSCRIBING) <= 0;
+    }
+}

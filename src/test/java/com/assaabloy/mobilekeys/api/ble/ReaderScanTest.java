@@ -1,0 +1,103 @@
+package com.assaabloy.mobilekeys.api.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.assaabloy.mobilekeys.api.ApiConfiguration;
+import com.assaabloy.mobilekeys.api.MobileKeysApi;
+import com.assaabloy.mobilekeys.api.ReaderConnectionController;
+import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import app.ble.JobOwner;
+import app.ble.LooperThreadWorker;
+import reader.DoorReaderStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderScanTest {
+
+    static final UUID SERVICE = UUID.fromString("00009800-0000-1000-8000-00177a000001");
+    static final UUID CHARACTERISTIC = UUID.fromString("00009801-0000-1000-8000-00177a000001");
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BluetoothAdapter adapter;
+    private final DoorReaderStandIn door = new DoorReaderStandIn("00:11:22:33:44:55", "Door 1", SERVICE);
+
+    @Before
+    public void phoneWithSdk() throws Exception {
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Field initialized = MobileKeysApi.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(MobileKeysApi.getInstance(), false);
+        MobileKeysApi.getInstance().initialize(app,
+                new ApiConfiguration.Builder().setApplicationId("TEST").setApplicationDescription("1.0").build(),
+                new ScanConfiguration.Builder().setAllowBackgroundScanning(true)
+                        .addLockServiceCode(1, new UuidPair(SERVICE, CHARACTERISTIC)).build());
+        JobOwner.stop(app);
+    }
+
+    static ReaderConnectionController controller() {
+        return MobileKeysApi.getInstance().getReaderConnectionController();
+    }
+
+    /** The OS's part: runs the service the SDK asked for. */
+    static ServiceController<BleScanService> runStartedService(Application app) {
+        Intent intent = Shadows.shadowOf(app).getNextStartedService();
+        return Robolectric.buildService(BleScanService.class, intent).create().startCommand(0, 1);
+    }
+
+    static Looper worker(BleScanService service) throws Exception {
+        Field config = JobOwner.class.getDeclaredField("config");
+        config.setAccessible(true);
+        return ((LooperThreadWorker) config.get(service)).getHandler().getLooper();
+    }
+
+    @Test
+    public void scannedReadersAreListedWithTheirSignalAndExpire() throws Exception {
+        controller().startScanning();
+        ServiceController<BleScanService> service = runStartedService(app);
+        Looper worker = worker(service.get());
+        Shadows.shadowOf(worker).idle();
+
+        door.advertise(adapter, -55);
+        Shadows.shadowOf(worker).idle();
+
+        List<Reader> readers = controller().listReaders();
+        assertEquals(1, readers.size());
+        Reader reader = readers.get(0);
+        assertEquals(door.address, reader.address());
+        assertEquals("Door 1", reader.getName());
+        assertTrue(reader.rssi() < 0);
+        assertEquals(1, controller().countReaders());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(7));
+        Shadows.shadowOf(worker).idle();
+        assertEquals(0, controller().countReaders());
+    }
+}
