@@ -1,10 +1,15 @@
 package com.assaabloy.mobilekeys.api.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import app.ble.JobOwner;
@@ -99,5 +105,76 @@ public class ReaderScanTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(7));
         Shadows.shadowOf(worker).idle();
         assertEquals(0, controller().countReaders());
+    }
+
+    private int activeScans() {
+        return adapter.getBluetoothLeScanner() == null ? 0
+                : Shadows.shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().size();
+    }
+
+    @Test
+    public void foregroundScanServiceShowsItsNotificationAndIsRestartedByItsAlarm() throws Exception {
+        Notification notification = new Notification.Builder(app, "scan").setContentTitle("Looking for doors").build();
+        controller().startForegroundScanning(notification);
+        ServiceController<BleScanService> service = runStartedService(app);
+        Shadows.shadowOf(worker(service.get())).idle();
+        assertSame(notification, Shadows.shadowOf(service.get()).getLastForegroundNotification());
+        assertEquals(1, activeScans());
+
+        // The user swipes the app away: the service sets its alarm; then the system ends the service.
+        service.get().onTaskRemoved(null);
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
+        Looper oldWorker = worker(service.get());
+        service.destroy();
+        Shadows.shadowOf(oldWorker).idle();
+        assertEquals(0, activeScans());
+
+        // The alarm goes off a minute later: the service runs and scans again.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        alarm.operation.send();
+        ServiceController<BleScanService> restarted = runStartedService(app);
+        Shadows.shadowOf(worker(restarted.get())).idle();
+        assertEquals(1, activeScans());
+
+        controller().stopScanning();
+        assertEquals(BleScanService.class.getName(),
+                Shadows.shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void withBluetoothOffTheScanStartsOnceItIsTurnedOn() throws Exception {
+        Shadows.shadowOf(adapter).setEnabled(false);
+        controller().startScanning();
+        ServiceController<BleScanService> service = runStartedService(app);
+        Looper worker = worker(service.get());
+        Shadows.shadowOf(worker).idle();
+        assertEquals(0, activeScans());
+
+        Shadows.shadowOf(adapter).setEnabled(true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Shadows.shadowOf(worker).idle();
+        assertEquals(1, activeScans());
+    }
+
+    @Test
+    public void withoutPermissionTheServiceStopsItselfAndScansOnceGranted() throws Exception {
+        Shadows.shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        controller().startScanning();
+        ServiceController<BleScanService> refused = runStartedService(app);
+        assertTrue(Shadows.shadowOf(refused.get()).isStoppedBySelf());
+        assertEquals(0, activeScans());
+
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        controller().startScanning();
+        ServiceController<BleScanService> service = runStartedService(app);
+        Shadows.shadowOf(worker(service.get())).idle();
+        assertFalse(Shadows.shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(1, activeScans());
     }
 }
