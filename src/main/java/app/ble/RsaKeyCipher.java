@@ -26,7 +26,7 @@ public class RsaKeyCipher extends RsaCipherKey implements CrtKeyCipher {
     public RsaKeyCipher(RSAPrivateCrtKeyParameters other) {
         super(new RSAKeyParameters(true, other.getModulus(), other.getExponent()));
 
-        keyVersion = 6;
+        modeId = 6;
         init(other);
     }
 
@@ -37,7 +37,7 @@ public class RsaKeyCipher extends RsaCipherKey implements CrtKeyCipher {
     public RsaKeyCipher(short bitSize) {
         super(true, bitSize);
 
-        keyVersion = 6;
+        modeId = 6;
     }
 
 
@@ -48,7 +48,7 @@ public class RsaKeyCipher extends RsaCipherKey implements CrtKeyCipher {
      * @throws ApduException If parameters hasn't received correctly throws an Exception
      */
     @Override
-    public CipherParameters getParameters2() {
+    public CipherParameters getKeyParameters() {
         if (!hasMore()) {
             ApduException.throwException((short) 2);
         }
@@ -58,7 +58,8 @@ public class RsaKeyCipher extends RsaCipherKey implements CrtKeyCipher {
         BigInteger dq   = this.dqCrt.toBigInteger();
         BigInteger qi   = this.qiCrt.toBigInteger();
 
-        return new RSAPrivateCrtKeyParameters(p.multiply(q), null, null, p, q, dp, dq, qi);
+        // bcprov checks each CRT result with the public exponent: e = dp^-1 mod (p - 1), as e < p - 1
+        return new RSAPrivateCrtKeyParameters(p.multiply(q), dp.modInverse(p.subtract(BigInteger.ONE)), null, p, q, dp, dq, qi);
     }
 
 
