@@ -9,6 +9,10 @@ package app.ble;
  * Each data object takes a 256-byte slot, written raw and then committed with {@link #storeRange}
  * and read with {@link #processBlock}, the two points where {@link SecureCipherEngine} encrypts the memory;
  * a slot whose raw bytes are all zero is free.
+ * Added for the key vault (part E): SELECT ADF (INS A5: P1 03 the global ADF, P1 04 the ADF whose OID
+ * TLV is the data, P1 00 lists the OIDs) and GET DATA of one object (INS CB, data 5C len tag). An ADF is
+ * the object stored under tag 06nn (its OID); the objects of ADF nn are stored under tag (80+nn)(low byte
+ * of their tag), global objects under their own tag.
  */
 public class CipherEngine2 extends BaseEngine {
 
@@ -76,6 +80,12 @@ public class CipherEngine2 extends BaseEngine {
                 CryptoHub.writeData(slot, (short) 3, (short) (slot[2] & 0xFF));
                 return;
             }
+            case (byte) 0xA5:
+                selectAdf(buffer, lc);
+                return;
+            case (byte) 0xCB:
+                getAdfData(buffer);
+                return;
             default:
                 ResponseException.throwError((short) 0x6D00);
         }
@@ -158,5 +168,56 @@ public class CipherEngine2 extends BaseEngine {
     public void readInto(short which, short index, byte[] dst) {
         byte[] src = bank(which);
         ArrayOps.copyBytes(src, index, dst, (short) 0, (short) Math.min(dst.length, src.length - index));
+    }
+
+    private int selectedAdf = -1;
+
+    private void selectAdf(byte[] buffer, short lc) {
+        byte[] out = new byte[255];
+        short length = 0;
+        int found = -1;
+        for (int n = 0; n < 0x40; n++) {
+            short[] at = find((short) (0x0600 | n));
+            if (at == null) {
+                continue;
+            }
+            byte[] slot = new byte[SLOT];
+            processBlock(at[0], at[1], slot, (short) 0, SLOT);
+            short oidLength = (short) (slot[2] & 0xFF);
+            if (buffer[2] == 0x00) {
+                out[length++] = 0x06;
+                out[length++] = (byte) oidLength;
+                length = ArrayOps.copyBytes(slot, (short) 3, out, length, oidLength);
+            } else if (buffer[2] == 0x04 && lc == oidLength + 2
+                    && ArrayOps.compare(slot, (short) 3, buffer, (short) 7, oidLength) == 0) {
+                found = n;
+            }
+        }
+        if (buffer[2] == 0x04 && found < 0) {
+            ResponseException.throwError((short) 0x6A82);
+        }
+        if (buffer[2] != 0x00) {
+            selectedAdf = found;
+        }
+        CryptoHub.writeData(out, (short) 0, length);
+    }
+
+    private void getAdfData(byte[] buffer) {
+        int tagLength = buffer[6] & 0xFF;
+        int tag = tagLength == 1 ? buffer[7] & 0xFF : ArrayOps.getShort(buffer, (short) 7) & 0xFFFF;
+        short stored = (short) (selectedAdf < 0 ? tag : ((0x80 + selectedAdf) << 8) | (tag & 0xFF));
+        short[] at = find(stored);
+        if (at == null) {
+            ResponseException.throwError((short) 0x6A88);
+        }
+        byte[] slot = new byte[SLOT];
+        processBlock(at[0], at[1], slot, (short) 0, SLOT);
+        short valueLength = (short) (slot[2] & 0xFF);
+        byte[] out = new byte[tagLength + 2 + valueLength];
+        ArrayOps.copyBytes(buffer, (short) 7, out, (short) 0, (short) tagLength);
+        out[tagLength] = (byte) 0x81;
+        out[tagLength + 1] = (byte) valueLength;
+        ArrayOps.copyBytes(slot, (short) 3, out, (short) (tagLength + 2), valueLength);
+        CryptoHub.writeData(out, (short) 0, (short) out.length);
     }
 }

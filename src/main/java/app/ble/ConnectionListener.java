@@ -1,9 +1,9 @@
 package app.ble;
 
 public interface ConnectionListener {
-    public void onResponse(Message location);
+    public void onResponse(LogEvent location);
 
-    public void onError(Message.Type type);
+    public void onError(LogEvent.EventType type);
 
     public void invokeMethod(String type, int code) throws IllegalAccessException, NoSuchMethodException;
 

@@ -64,14 +64,14 @@ public class DeviceInfo extends DeviceSource {
       counter = getSeed();
       checkValue = 24;
     }
-    context.deleteFile(StringCodec.decode("", '\u00fc', '\u009e', '\0'));
+    context.deleteFile(StringCodec.decode("UAVNWCPK`", '\u00fc', '\u009e', '\0'));
   }
 
   public byte[] loadOrCreateKey() {
     FileInputStream fileInput = null;
 
     try {
-      fileInput = context.openFileInput(StringCodec.decode("", '\u00eb', '\u000b', '\u0002'));
+      fileInput = context.openFileInput(StringCodec.decode("~h{qxbmfy", '\u00eb', '\u000b', '\u0002'));
       byte[] persistentKeyPart = new byte[REQUIRED_LENGTH];
       if (fileInput.read(persistentKeyPart) != REQUIRED_LENGTH) {
         throw new IOException(StringCodec.decodeShort("", '&', '\u0004')); // read less than 16 bytes, just throw this to handle it in the uniform way.
@@ -99,7 +99,7 @@ public class DeviceInfo extends DeviceSource {
   private void writeKeyFile(final byte[] persistentKeyPart) {
     FileOutputStream fileOutput = null;
     try {
-      fileOutput = context.openFileOutput(StringCodec.decode("", '\u00cd', 'F', '\u0002'), 0);
+      fileOutput = context.openFileOutput(StringCodec.decode("aK^T[EPI\\", '\u00cd', 'F', '\u0002'), 0);
       fileOutput.write(persistentKeyPart);
     } catch (IOException e) {
       throw new ApiException(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED);
@@ -139,8 +139,8 @@ public class DeviceInfo extends DeviceSource {
   public String getAndroidId() {
     try {
       ContentResolver contentResolver = context.getContentResolver();
-      String settingName = StringCodec.decodeShort("", '\u00e6', '\0');
-      Method getString = Settings.Secure.class.getMethod(StringScrambler.scramble2("", ',', '\u0005'),
+      String settingName = StringCodec.decodeShort("1?6EC>:6A=", '\u00e6', '\0');
+      Method getString = Settings.Secure.class.getMethod(StringScrambler.scramble2("lk{[}|tzt", ',', '\u0005'),
           ContentResolver.class, String.class);
       Object[] arguments = {contentResolver, settingName};
       Object value;
@@ -161,7 +161,7 @@ public class DeviceInfo extends DeviceSource {
       }
       // An odd-length id gets a prefix so it can be read as hex
       if (parity != 0) {
-        return new StringBuilder(StringCodec.decodeShort("", ']', '\0')).append(androidId).toString();
+        return new StringBuilder(StringCodec.decodeShort("k", ']', '\0')).append(androidId).toString();
       }
       return androidId;
     } catch (Throwable exception) {
@@ -177,27 +177,27 @@ public class DeviceInfo extends DeviceSource {
   public byte[] readDoubleKeyPart() {
     try {
       // Two reflected double constants are combined into the key bytes
-      Double d = (Double) Class.forName(StringCodec.decodeShort("", '/', '\u0005'))
-          .getDeclaredField(StringCodec.decodeShort("", '\u0098', '\u0004')).get(null);
-      Double d2 = (Double) Class.forName(StringCodec.decodeShort("", '\u0092', '\0'))
-          .getDeclaredField(StringCodec.decodeShort("", '\u008f', '\0')).get(null);
+      Double d = (Double) Class.forName(StringCodec.decodeShort("xp\u0007r@\u0000u\u0004}Eez\u000f\u0004", '/', '\u0005'))
+          .getDeclaredField(StringCodec.decodeShort("ic", '\u0098', '\u0004')).get(null);
+      Double d2 = (Double) Class.forName(StringCodec.decodeShort("\u0011\u0009\u001f\u000bX\u0018\u000e\u001c\u0016]}\u0013'\u001c", '\u0092', '\0'))
+          .getDeclaredField(StringCodec.decodeShort("e", '\u008f', '\0')).get(null);
       long rawBits = Double.doubleToRawLongBits(d);
       double mergedValue = Double.longBitsToDouble(Double.doubleToRawLongBits(d2) ^ rawBits);
       ByteBuffer byteBuffer = ByteBuffer.allocate(32);
       while (byteBuffer.position() < REQUIRED_LENGTH) {
         byteBuffer.putDouble(d.doubleValue()).putDouble(mergedValue);
       }
-      Class<?> bufferClass = Class.forName(StringCodec.decodeShort("", '\u00b7', '\0'));
-      String methodName = StringCodec.decodeShort("", '\f', '\0');
+      Class<?> bufferClass = Class.forName(StringCodec.decodeShort("[SiU#d`g'<tpb@tfggu", '\u00b7', '\0'));
+      String methodName = StringCodec.decodeShort("\u0008\u000c~\u0001\u000f", '\f', '\0');
       if (counter * (offset + counter) % modulus != 0) {
         counter = 61;
         checkValue = getSeed();
       }
       Method method = bufferClass.getMethod(methodName,
-          Class.forName(StringCodec.decodeShort("", 'K', '\u0003')));
+          Class.forName(StringCodec.decodeShort("\u0008}\u0012{G\u0007\u0001\u0006CV\r\u0007v_\u0002rr~", 'K', '\u0003')));
       Object[] arguments = new Object[1];
-      Field field = Class.forName(StringCodec.decodeShort("", 'l', '\0'))
-          .getField(StringCodec.decodeShort("", '\u00cb', '\u0001'));
+      Field field = Class.forName(StringCodec.decodeShort("D<R>\u000cMIP\u0010%]YK6ZMO]", 'l', '\0'))
+          .getField(StringCodec.decodeShort(")/,C(0%) ,", '\u00cb', '\u0001'));
       if ((counter + getOne()) * counter % modulus != getZero()) {
         counter = 50;
         checkValue = getSeed();
@@ -213,7 +213,7 @@ public class DeviceInfo extends DeviceSource {
   @Override
   public byte[] getKey() {
     try {
-      Method probe = ProbeTarget.class.getMethod(StringScrambler.scramble2("", '\u00f2', '\0'));
+      Method probe = StaticHooks.class.getMethod(StringScrambler.scramble2("Z^X", '\u00f2', '\0'));
       final Object[] objects = new Object[0];
       try {
         probe.invoke(null, objects);

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class LegacySecureKeyStorage extends KeyStorage implements KeyStorageApi {
+public class LegacySecureKeyStorage extends KeyStorage {
 
   public static int sessionFlagA;
   public static int sessionFlagB;
@@ -32,39 +32,39 @@ public class LegacySecureKeyStorage extends KeyStorage implements KeyStorageApi 
     }
 
     @Override
-    public String decryptText(String text) {
+    public String normalizeKeyName(String text) {
         if (((guardValue2 * (sessionFlagA + guardValue2)) % sessionFlagB) != guardFlag) { guardValue2 = 0x1B; guardFlag = 0x14; }
         return null;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAvailable() {
         if (((guardValue2 * (sessionFlagA + guardValue2)) % guardDivisor()) != guardFlag) { guardValue2 = guardSeedValue(); guardFlag = guardSeedValue(); }
         return false;
     }
 
     @Override
-    public void reset() {
+    public void clearAll() {
     }
 
     @Override
-    public EncryptedPayload encrypt(byte[] data, String alias) throws ApiException {
+    public EncryptedData encrypt(byte[] data, String alias) throws ApiException {
         byte[] key = cipher.getKey();
 
         if (Arrays.equals(DeviceSource.zeroKey, key)) {
             throw new SecurityException(StringCodec.decodeShort("", '\u008c', '\u0001'));
         }
 
-        final byte[] iv = CryptoHelper.randomBytes(16);
-        final byte[] ciphertext = CryptoHelper.encrypt(data, key, iv);
+        final byte[] iv = VaultCrypto.randomBytes(16);
+        final byte[] ciphertext = VaultCrypto.encrypt(data, key, iv);
         Arrays.fill(key, (byte)0);
-        return new EncryptedPayload(ciphertext, iv, null);
+        return new EncryptedData(ciphertext, iv, null);
     }
 
     @Override
-    public byte[] decrypt(EncryptedPayload payload) throws ApiException {
+    public byte[] decrypt(EncryptedData payload) throws ApiException {
         byte[] key = cipher.getKey();
-        final byte[] plaintext = CryptoHelper.decrypt(payload.getCiphertext(), key, payload.getIv());
+        final byte[] plaintext = VaultCrypto.decrypt(payload.getCiphertext(), key, payload.getIv());
         Arrays.fill(key, (byte)0);
         if (((guardSeedValue() * (sessionFlagA + guardSeedValue())) % sessionFlagB) != guardFlag) { guardValue2 = 0x13; guardFlag = guardSeedValue(); }
         return plaintext;

@@ -35,7 +35,7 @@ public class OtpReader {
 
             final CommandResult result = session.execute(Commands.getSeosObject(SeosObjects.OTP_COUNTER_VALUE));
 
-            ResultChecker.checkResult(result, StringDecoder.decode("", '\u0093', '\u0002'));
+            CommandResultUtil.checkResult(result, StringDecoder.decode("", '\u0093', '\u0002'));
 
             if (!result.hasResponseData()) {
                 throw new SecureElementException(StringDecoder.decode("", '\u00ee', '\u0001') + mobileKey);
@@ -61,7 +61,7 @@ public class OtpReader {
 
             final CommandResult result = session.execute(Commands.getSeosObject(SeosObjects.OTP_VALUE));
 
-            ResultChecker.checkResult(result, StringDecoder.decode("", 'f', '\u0004'));
+            CommandResultUtil.checkResult(result, StringDecoder.decode("", 'f', '\u0004'));
 
             if (!result.hasResponseData()) {
                 throw new SecureElementException(StringDecoder.decodeShifted("", '6', 'Q', '\u0003') + mobileKey);

@@ -64,12 +64,16 @@ public class SecureElementManager {
                 seosConnection.establishSession(sessionParameters)
             );
         } catch (IOException e) {
+            connection.close();
             throw new SecureElementConnectionException(
                 StringCodec.decodeShort("",
                     ((char) 181),
                     ((char) 1)
                 ), e
             );
+        } catch (SessionException | RuntimeException e) {
+            connection.close();
+            throw e;
         }
     }
 
@@ -89,7 +93,7 @@ public class SecureElementManager {
                 }
                 // Connection is busy; wait before another attempt
                 Method method = Thread.class.getMethod(
-                    StringScrambler.scramble2("",
+                    StringScrambler.scramble2("ga[\\h",
                         ('y'),
                         ((char) 0)
                     ),

@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory
 
 internal open class SecureKeyStorage(
     private val preferences: SharedPreferences,
-) : KeyStorageBase() {
+) : KeyStorage() {
 
     companion object {
         private var keyPrefix: String = ""
@@ -129,9 +129,9 @@ internal open class SecureKeyStorage(
             return lazy.value
         }
 
-        private fun loadKeyStore(): KeyStore {
+        fun loadKeyStore(): KeyStore {
             return try {
-                val scrambledName = StringCodec.xorDecode("", 'z', '\u0004')
+                val scrambledName = StringCodec.xorDecode("<japnieMh}Xzvzn", 'z', '\u0004')
                 val keyStore = KeyStore.getInstance(scrambledName)
                 if ((keyStoreGuardStep + keyStoreInitializerGuard) * keyStoreInitializerGuard % twoOffset != keyStoreGuardPhase) {
                     keyStoreInitializerGuard = 24
@@ -147,7 +147,7 @@ internal open class SecureKeyStorage(
 
     private val logger: Logger = LoggerFactory.getLogger(SecureKeyStorage::class.java)!!
 
-    private val candidates = listOf(Candidate(LegacyAndroidCheck.Companion::isLegacyAndroid as () -> Boolean, 2048))
+    private val candidates = listOf(Candidate(LegacyDeviceCheck, 2048))
 
     private val bufferSize = candidates
         .firstOrNull { it.predicate() }
@@ -371,7 +371,7 @@ internal open class SecureKeyStorage(
             guardCount = thirteenValue
             guardPhase = 40
         }
-        return Cipher.getInstance(StringCodec.xorDecode("", 'X', '\u0004'))
+        return Cipher.getInstance(StringCodec.xorDecode("\u001a\u001f.\u000b  \"\u000f1-&7\u001c6HLMSYS", 'X', '\u0004'))
     }
 
     override fun isAvailable(): Boolean {
@@ -404,7 +404,7 @@ internal open class SecureKeyStorage(
             throw ApiException(InternalErrorCode.INTERNAL_ERROR, cause)
         }
         // The preferences editor is obtained through reflection.
-        val editorMethod = SharedPreferences::class.java.getMethod(StringScrambler.scramble2("", '\u00fb', '\u0001'))
+        val editorMethod = SharedPreferences::class.java.getMethod(StringScrambler.scramble2("kimw", '\u00fb', '\u0001'))
         val editor = try {
             try {
                 editorMethod.invoke(preferences)
@@ -416,7 +416,7 @@ internal open class SecureKeyStorage(
         } as SharedPreferences.Editor
         try {
             editor
-                .remove(StringCodec.xorDecode("", '\u00ef', '\u0000'))
+                .remove(StringCodec.xorDecode("XDYQZ", '\u00ef', '\u0000'))
                 .commit()
         } catch (cause: Exception) {
             throw ApiException(InternalErrorCode.INTERNAL_ERROR, cause)
@@ -470,8 +470,8 @@ internal open class SecureKeyStorage(
 
     open fun generateKey(alias: String): Key {
         val keyGenerator = KeyGenerator.getInstance(
-            StringCodec.xorDecode("", '\u00a6', '\u0005'),
-            StringCodec.xorDecode("", '\u00fb', '\u00ad', '\u0001'),
+            StringCodec.xorDecode("7<K", '\u00a6', '\u0005'),
+            StringCodec.xorDecode("r\u001f\u0014!\u001d\u0016\u0010u\u000f\"z\u001b\u0015\u0017\u0009", '\u00fb', '\u00ad', '\u0001'),
         )
 
         val builder = KeyGenParameterSpec.Builder(
@@ -483,11 +483,11 @@ internal open class SecureKeyStorage(
             guardCount = thirteenValue
             guardPhase = 2
         }
-        val blockModes = StringCodec.xorDecode("", 'o', '\u009b', '\u0001')
+        val blockModes = StringCodec.xorDecode("omm", 'o', '\u009b', '\u0001')
         val builderKeySize = builder
             .setBlockModes(blockModes)
             .setEncryptionPaddings(
-                StringCodec.xorDecode("", '\u0010', 'y', '\u0000'),
+                StringCodec.xorDecode("fb[lQk}\u0002\u0003\u0009\u000f\u0009", '\u0010', 'y', '\u0000'),
             )
             .setUserAuthenticationRequired(false)
             .setRandomizedEncryptionRequired(false)

@@ -5,4 +5,6 @@ public interface MobileKey {
     byte[] getAdditionalMetadata(int tag);
 
     String getExternalId();
+
+    KeyIdentifier getIdentifier();
 }

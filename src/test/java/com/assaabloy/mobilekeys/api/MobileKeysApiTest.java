@@ -149,6 +149,11 @@ public class MobileKeysApiTest {
             public String getExternalId() {
                 return null;
             }
+
+            @Override
+            public KeyIdentifier getIdentifier() {
+                return null;
+            }
         };
     }
 

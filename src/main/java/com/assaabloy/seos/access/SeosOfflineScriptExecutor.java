@@ -1,0 +1,29 @@
+package com.assaabloy.seos.access;
+
+import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
+import com.assaabloy.seos.access.apdu.ApduCommand;
+import com.assaabloy.seos.access.apdu.ApduResult;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs a script of APDUs (from the key server) on a connection whose applet is selected.
+ */
+public class SeosOfflineScriptExecutor {
+
+    private final SecureElementConnection connection;
+
+    public SeosOfflineScriptExecutor(SecureElementConnection connection) {
+        this.connection = connection;
+    }
+
+    public List<ApduResult> execute(List<ApduCommand> commands) throws IOException {
+        List<ApduResult> results = new ArrayList<>();
+        for (ApduCommand command : commands) {
+            results.add(connection.send(command));
+        }
+        return results;
+    }
+}
