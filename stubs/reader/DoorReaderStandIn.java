@@ -3,10 +3,19 @@ package reader;
 // Stand-in for a door reader seen over Bluetooth LE: the device the phone scans for and connects to. It
 // advertises as a reader does (its 128-bit service UUID, its name and manufacturer data for company 0x012E
 // with a profile-1 advertisement) and hands that advertisement to the phone's active scans the way the
-// Android stack would, each scan only if one of its filters matches.
+// Android stack would, each scan only if one of its filters matches. As a GATT server it offers its service
+// with one characteristic (the phone writes to it and subscribes to its notifications), accepts or drops the
+// phone's connection, sends APDUs as notifications and reads what the phone wrote, through the callbacks the
+// stack calls on the phone's GATT client.
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
@@ -18,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.UUID;
 
 import org.robolectric.Shadows;
@@ -29,10 +39,56 @@ public class DoorReaderStandIn {
     public final String name;
     public final UUID serviceUuid;
 
-    public DoorReaderStandIn(String address, String name, UUID serviceUuid) {
+    public final UUID characteristicUuid;
+    private final BluetoothGattCharacteristic characteristic;
+
+    public DoorReaderStandIn(String address, String name, UUID serviceUuid, UUID characteristicUuid) {
         this.address = address;
         this.name = name;
         this.serviceUuid = serviceUuid;
+        this.characteristicUuid = characteristicUuid;
+        characteristic = new BluetoothGattCharacteristic(characteristicUuid,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(
+                UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
+        new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY).addCharacteristic(characteristic);
+    }
+
+    /** The phone's latest GATT client connection to this reader, or null. */
+    public BluetoothGatt phoneGatt(BluetoothAdapter adapter) {
+        List<BluetoothGatt> gatts = Shadows.shadowOf(adapter.getRemoteDevice(address)).getBluetoothGatts();
+        return gatts.isEmpty() ? null : gatts.get(gatts.size() - 1);
+    }
+
+    private BluetoothGattCallback callback(BluetoothGatt gatt) {
+        return Shadows.shadowOf(gatt).getGattCallback();
+    }
+
+    /** Accepts the phone's connection and offers the reader's service for discovery. */
+    public void accept(BluetoothAdapter adapter) {
+        BluetoothGatt gatt = phoneGatt(adapter);
+        Shadows.shadowOf(gatt).addDiscoverableService(characteristic.getService());
+        Shadows.shadowOf(gatt).notifyConnection(address);
+    }
+
+    /** The link to the phone is lost with the given GATT status. */
+    public void drop(BluetoothAdapter adapter, int status) {
+        BluetoothGatt gatt = phoneGatt(adapter);
+        callback(gatt).onConnectionStateChange(gatt, status, BluetoothProfile.STATE_DISCONNECTED);
+    }
+
+    /** Sends an APDU to the phone as a notification of the characteristic. */
+    @SuppressWarnings("deprecation")
+    public void send(BluetoothAdapter adapter, byte[] apdu) {
+        BluetoothGatt gatt = phoneGatt(adapter);
+        characteristic.setValue(apdu);
+        callback(gatt).onCharacteristicChanged(gatt, characteristic);
+    }
+
+    /** What the phone last wrote to the reader. */
+    public byte[] received(BluetoothAdapter adapter) {
+        return Shadows.shadowOf(phoneGatt(adapter)).getLatestWrittenBytes();
     }
 
     /** The reader's scan record: flags, service UUID, complete name, manufacturer data. */

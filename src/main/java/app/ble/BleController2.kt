@@ -11,7 +11,7 @@ class BleController2(
     private val context: Context,
     private val configuration: ScanConfiguration,
     private val worker: LooperThreadWorker,
-    private val mobileKeys: MobileKeys?
+    private val mobileKeys: MobileKeys
 ) {
     private var scanController: BleScanController? = null
 

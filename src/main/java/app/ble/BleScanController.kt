@@ -18,7 +18,7 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 class BleScanController(
     private val context: Context,
     val taskQueue: TaskQueue,
-    private val mobileKeys: MobileKeys?
+    private val mobileKeys: MobileKeys
 ) : SessionListener, ScanCallback2, Scheduler, ScannerControl {
 
     val sessionFactory = GattSessionFactory

@@ -88,7 +88,7 @@ internal abstract class JobOwner : Service() {
 
     open val scanConfiguration2: ScanConfiguration get() = readerConnectionController.scanConfiguration
 
-    open val mobileKeys: MobileKeys?
+    open val mobileKeys: MobileKeys
         get() = MobileKeysApi.getInstance().mobileKeys
 
     open val readerConnectionController: ReaderConnectionController

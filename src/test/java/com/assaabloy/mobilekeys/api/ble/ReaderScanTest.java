@@ -50,7 +50,7 @@ public class ReaderScanTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private BluetoothAdapter adapter;
-    private final DoorReaderStandIn door = new DoorReaderStandIn("00:11:22:33:44:55", "Door 1", SERVICE);
+    private final DoorReaderStandIn door = new DoorReaderStandIn("00:11:22:33:44:55", "Door 1", SERVICE, CHARACTERISTIC);
 
     @Before
     public void phoneWithSdk() throws Exception {
