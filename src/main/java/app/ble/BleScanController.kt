@@ -3,6 +3,7 @@ package app.ble
 import android.content.Context
 import android.os.Build
 import com.assaabloy.mobilekeys.api.MobileKeys
+import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction
 import com.assaabloy.mobilekeys.api.ble.OpeningTriggerMediator
 import com.assaabloy.mobilekeys.api.ble.OpeningType
 import com.assaabloy.mobilekeys.api.ble.Reader
@@ -26,6 +27,7 @@ class BleScanController(
 
     var scanner: ScanOpeningTask? = null
         private set
+    private var openingHandler: ReaderOpeningHandler? = null
 
     fun createReaderFactory(configuration: ScanConfiguration, taskQueue: TaskQueue, signalFilterCreator: SignalFilterCreator) =
         ReaderFactory(configuration, taskQueue, this, this, signalFilterCreator)
@@ -34,6 +36,7 @@ class BleScanController(
 
     fun startOpening(task: ScanOpeningTask) {
         scanner = task
+        openingHandler = ReaderOpeningHandler(task.readerFactory, task.gattSession, ::createSessionHandler)
         task.start()
     }
 
@@ -43,12 +46,22 @@ class BleScanController(
     fun shutdown() {
         scanner?.stop()
         scanner = null
+        openingHandler = null
     }
 
     fun listReaders(): List<Reader> = scanner?.listReaders() ?: emptyList()
 
     fun openReader(reader: Reader, openingType: OpeningType) {
+        val handler = openingHandler ?: return
+        taskQueue.remove(DeviceOpener(handler, true, reader, openingType))
     }
+
+    /**
+     * The session handler of an opening: the BLE session (framing, timeouts) over the vault's reader session,
+     * i.e. the BleSession that the BLE SessionFactory builds with a SeosReaderChannel(mobileKeys). Those are
+     * not in the build yet, so no opening gets a handler.
+     */
+    private fun createSessionHandler(action: OpeningTriggerAction): SessionHandler? = null
 
     override fun registerListener(scanResult2: ScanResult2) {
         scanner?.readerFactory?.onScanResult(scanResult2)
