@@ -25,6 +25,18 @@ public enum SessionState {
 
     /** True while the connection is still being set up: a lost link then is tried again. */
     public boolean canReconnect() {
-        return compareTo(SUBSCRIBING) <= 0;
+        switch (this) {
+            case CONNECTING:
+            case CONNECTED:
+            case DISCOVERING:
+            case DISCOVERED:
+            case REQUESTING_MTU_UPDATE:
+            case MTU_UPDATED:
+            case REQUEST_CONNECTION_PRIORITY:
+            case SUBSCRIBING:
+                return true;
+            default:
+                return false;
+        }
     }
 }

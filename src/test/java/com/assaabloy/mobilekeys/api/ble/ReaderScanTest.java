@@ -107,6 +107,23 @@ public class ReaderScanTest {
         assertEquals(0, controller().countReaders());
     }
 
+    @Test
+    public void onlyReadersOfTheConfiguredServiceAreListedStrongestFirst() throws Exception {
+        controller().startScanning();
+        Looper worker = worker(runStartedService(app).get());
+        Shadows.shadowOf(worker).idle();
+
+        new DoorReaderStandIn("00:11:22:33:44:77", "Far door", SERVICE, CHARACTERISTIC).advertise(adapter, -85);
+        door.advertise(adapter, -50);
+        new DoorReaderStandIn("00:11:22:33:44:88", "Other lock", UUID.randomUUID(), CHARACTERISTIC).advertise(adapter, -40);
+        Shadows.shadowOf(worker).idle();
+
+        List<Reader> readers = controller().listReaders();
+        assertEquals(2, readers.size());
+        assertEquals("Door 1", readers.get(0).getName());
+        assertEquals("Far door", readers.get(1).getName());
+    }
+
     private int activeScans() {
         return adapter.getBluetoothLeScanner() == null ? 0
                 : Shadows.shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().size();
