@@ -24,9 +24,11 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,10 +74,23 @@ public class ReaderScanTest {
         return MobileKeysApi.getInstance().getReaderConnectionController();
     }
 
+    private final List<ServiceController<BleScanService>> services = new ArrayList<>();
+
     /** The OS's part: runs the service the SDK asked for. */
-    static ServiceController<BleScanService> runStartedService(Application app) {
+    private ServiceController<BleScanService> runStartedService(Application app) {
         Intent intent = Shadows.shadowOf(app).getNextStartedService();
-        return Robolectric.buildService(BleScanService.class, intent).create().startCommand(0, 1);
+        ServiceController<BleScanService> service = Robolectric.buildService(BleScanService.class, intent).create().startCommand(0, 1);
+        services.add(service);
+        return service;
+    }
+
+    @After
+    public void endServices() {
+        for (ServiceController<BleScanService> service : services) {
+            if (!Shadows.shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+            }
+        }
     }
 
     static Looper worker(BleScanService service) throws Exception {
