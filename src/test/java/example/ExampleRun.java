@@ -84,7 +84,7 @@ public class ExampleRun {
     /** Lets the SDK's worker threads run what they have been given. */
     private static void idleWorkers() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
                 Shadows.shadowOf(looper).idle();
             }
         }

@@ -161,7 +161,7 @@ public class ReaderScanTest {
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
         Looper oldWorker = worker(service.get());
         service.destroy();
-        Shadows.shadowOf(oldWorker).idle();
+        oldWorker.getThread().join(5000);
         assertEquals(0, activeScans());
 
         // The alarm goes off a minute later: the service runs and scans again.
