@@ -9,7 +9,8 @@ import app.ble.JobOwner
 import com.assaabloy.mobilekeys.api.util.AndroidComponentUtil
 
 /**
- * The service that scans for readers. The app's task being removed schedules its restart by alarm.
+ * The service that scans for readers, in the foreground with the app's notification or, asked to scan
+ * without one, in the background. The app's task being removed schedules its restart by alarm.
  */
 internal class BleScanService : JobOwner() {
 
@@ -23,7 +24,7 @@ internal class BleScanService : JobOwner() {
         @JvmStatic
         fun startScanning(context: Context) {
             AndroidComponentUtil.toggleComponent(context, BleScanService::class.java, true)
-            context.startService(Intent(context, BleScanService::class.java))
+            context.startService(Intent(context, BleScanService::class.java).putExtra(JobOwner.stopExtra, true))
         }
 
         @JvmStatic

@@ -153,6 +153,11 @@ public class ReaderScanTest {
         assertSame(notification, Shadows.shadowOf(service.get()).getLastForegroundNotification());
         assertEquals(1, activeScans());
 
+        // Scanning without a notification leaves the foreground.
+        controller().startScanning();
+        service.withIntent(Shadows.shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertTrue(Shadows.shadowOf(service.get()).isForegroundStopped());
+
         // The user swipes the app away: the service sets its alarm; then the system ends the service.
         service.get().onTaskRemoved(null);
         ShadowAlarmManager.ScheduledAlarm alarm =
