@@ -1,0 +1,217 @@
+package com.assaabloy.mobilekeys.api.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.assaabloy.mobilekeys.api.ApiConfiguration;
+import com.assaabloy.mobilekeys.api.MobileKeysApi;
+import com.assaabloy.mobilekeys.api.ReaderConnectionController;
+import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import app.ble.JobOwner;
+import app.ble.LooperThreadWorker;
+import reader.DoorReaderStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderScanTest {
+
+    static final UUID SERVICE = UUID.fromString("00009800-0000-1000-8000-00177a000001");
+    static final UUID CHARACTERISTIC = UUID.fromString("00009801-0000-1000-8000-00177a000001");
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BluetoothAdapter adapter;
+    private final DoorReaderStandIn door = new DoorReaderStandIn("00:11:22:33:44:55", "Door 1", SERVICE, CHARACTERISTIC);
+
+    @Before
+    public void phoneWithSdk() throws Exception {
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Field initialized = MobileKeysApi.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(MobileKeysApi.getInstance(), false);
+        MobileKeysApi.getInstance().initialize(app,
+                new ApiConfiguration.Builder().setApplicationId("TEST").setApplicationDescription("1.0").build(),
+                new ScanConfiguration.Builder().setAllowBackgroundScanning(true)
+                        .addLockServiceCode(1, new UuidPair(SERVICE, CHARACTERISTIC)).build());
+        JobOwner.stop(app);
+    }
+
+    static ReaderConnectionController controller() {
+        return MobileKeysApi.getInstance().getReaderConnectionController();
+    }
+
+    private final List<ServiceController<BleScanService>> services = new ArrayList<>();
+
+    /** The OS's part: runs the service the SDK asked for. */
+    private ServiceController<BleScanService> runStartedService(Application app) {
+        Intent intent = Shadows.shadowOf(app).getNextStartedService();
+        ServiceController<BleScanService> service = Robolectric.buildService(BleScanService.class, intent).create().startCommand(0, 1);
+        services.add(service);
+        return service;
+    }
+
+    @After
+    public void endServices() {
+        for (ServiceController<BleScanService> service : services) {
+            if (!Shadows.shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+            }
+        }
+    }
+
+    static Looper worker(BleScanService service) throws Exception {
+        Field config = JobOwner.class.getDeclaredField("config");
+        config.setAccessible(true);
+        return ((LooperThreadWorker) config.get(service)).getHandler().getLooper();
+    }
+
+    @Test
+    public void scannedReadersAreListedWithTheirSignalAndExpire() throws Exception {
+        controller().startScanning();
+        ServiceController<BleScanService> service = runStartedService(app);
+        Looper worker = worker(service.get());
+        Shadows.shadowOf(worker).idle();
+
+        door.advertise(adapter, -55);
+        Shadows.shadowOf(worker).idle();
+
+        List<Reader> readers = controller().listReaders();
+        assertEquals(1, readers.size());
+        Reader reader = readers.get(0);
+        assertEquals(door.address, reader.address());
+        assertEquals("Door 1", reader.getName());
+        assertTrue(reader.rssi() < 0);
+        assertEquals(1, controller().countReaders());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(7));
+        Shadows.shadowOf(worker).idle();
+        assertEquals(0, controller().countReaders());
+    }
+
+    @Test
+    public void onlyReadersOfTheConfiguredServiceAreListedStrongestFirst() throws Exception {
+        controller().startScanning();
+        Looper worker = worker(runStartedService(app).get());
+        Shadows.shadowOf(worker).idle();
+
+        new DoorReaderStandIn("00:11:22:33:44:77", "Far door", SERVICE, CHARACTERISTIC).advertise(adapter, -85);
+        door.advertise(adapter, -50);
+        new DoorReaderStandIn("00:11:22:33:44:88", "Other lock", UUID.randomUUID(), CHARACTERISTIC).advertise(adapter, -40);
+        Shadows.shadowOf(worker).idle();
+
+        List<Reader> readers = controller().listReaders();
+        assertEquals(2, readers.size());
+        assertEquals("Door 1", readers.get(0).getName());
+        assertEquals("Far door", readers.get(1).getName());
+    }
+
+    private int activeScans() {
+        return adapter.getBluetoothLeScanner() == null ? 0
+                : Shadows.shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().size();
+    }
+
+    @Test
+    public void foregroundScanServiceShowsItsNotificationAndIsRestartedByItsAlarm() throws Exception {
+        Notification notification = new Notification.Builder(app, "scan").setContentTitle("Looking for doors").build();
+        controller().startForegroundScanning(notification);
+        ServiceController<BleScanService> service = runStartedService(app);
+        Shadows.shadowOf(worker(service.get())).idle();
+        assertSame(notification, Shadows.shadowOf(service.get()).getLastForegroundNotification());
+        assertEquals(1, activeScans());
+
+        // Scanning without a notification leaves the foreground.
+        controller().startScanning();
+        service.withIntent(Shadows.shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertTrue(Shadows.shadowOf(service.get()).isForegroundStopped());
+
+        // The user swipes the app away: the service sets its alarm; then the system ends the service.
+        service.get().onTaskRemoved(null);
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
+        Looper oldWorker = worker(service.get());
+        service.destroy();
+        oldWorker.getThread().join(5000);
+        assertEquals(0, activeScans());
+
+        // The alarm goes off a minute later: the service runs and scans again.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        alarm.operation.send();
+        ServiceController<BleScanService> restarted = runStartedService(app);
+        Shadows.shadowOf(worker(restarted.get())).idle();
+        assertEquals(1, activeScans());
+
+        controller().stopScanning();
+        assertEquals(BleScanService.class.getName(),
+                Shadows.shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void withBluetoothOffTheScanStartsOnceItIsTurnedOn() throws Exception {
+        Shadows.shadowOf(adapter).setEnabled(false);
+        controller().startScanning();
+        ServiceController<BleScanService> service = runStartedService(app);
+        Looper worker = worker(service.get());
+        Shadows.shadowOf(worker).idle();
+        assertEquals(0, activeScans());
+
+        Shadows.shadowOf(adapter).setEnabled(true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Shadows.shadowOf(worker).idle();
+        assertEquals(1, activeScans());
+    }
+
+    @Test
+    public void withoutPermissionTheServiceStopsItselfAndScansOnceGranted() throws Exception {
+        Shadows.shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        controller().startScanning();
+        ServiceController<BleScanService> refused = runStartedService(app);
+        assertTrue(Shadows.shadowOf(refused.get()).isStoppedBySelf());
+        assertEquals(0, activeScans());
+
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        controller().startScanning();
+        ServiceController<BleScanService> service = runStartedService(app);
+        Shadows.shadowOf(worker(service.get())).idle();
+        assertFalse(Shadows.shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(1, activeScans());
+    }
+}
