@@ -13,11 +13,11 @@ internal interface EventHandler {
 
     fun getState(): Any
 
-    fun getLogger(): Logger?
+    val logger: Logger?
 
-    fun getManager(): EventBus
+    val manager: EventBus
 
-    fun getLabel(): String
+    val label: String
 
     fun getResult(): Any
 }

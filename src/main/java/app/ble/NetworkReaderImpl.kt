@@ -13,13 +13,13 @@ class NetworkReaderImpl(private val parameters: NetworkParameters, private val h
     }
 
     override fun openNetworkReader(uri: Uri) {
-        SystemServices.runInBackground(NetworkReadAction(this, uri))
+        runInBackground(NetworkReadAction(this, uri))
     }
 
     override fun openNetworkReaderSynchronous(uri: Uri): Boolean {
         return ReaderSessions.runSession(
             MobileKeysApi.getInstance().mobileKeys,
-            ReaderConnection(uri.getHost() + uri.getPath() + uri.getPort(), handler),
+            ReaderConnection(uri.getHost() + ":" + uri.getPort() + uri.getPath(), handler),
             SocketResource(parameters, uri)
         )
     }

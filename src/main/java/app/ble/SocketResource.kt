@@ -29,7 +29,7 @@ class SocketResource(private val parameters : NetworkParameters , private val ur
     override fun close() {
         try {
             try {
-                val m = Socket::class.java.getMethod(StringScrambler.scramble3("", '=', 'D', 1.toChar()))
+                val m = Socket::class.java.getMethod(StringScrambler.scramble3("jrtwh", '=', 'D', 1.toChar()))
                 m.invoke(socket)
             } catch (ite: InvocationTargetException) {
                 throw ite.cause!!
@@ -43,7 +43,7 @@ class SocketResource(private val parameters : NetworkParameters , private val ur
     override fun open() {
         try {
             socket.connect(
-                    InetSocketAddress(uri.host!! + uri.path, uri.port),
+                    InetSocketAddress(uri.host!!, uri.port),
                 parameters.connectionTimeout()
             )
         } catch (sce: Exception) {
@@ -62,7 +62,7 @@ class SocketResource(private val parameters : NetworkParameters , private val ur
     override fun read() : ApduCommand? {
         try {
             try {
-                    val m = Socket::class.java.getMethod(StringScrambler.scramble2("", '®', 0.toChar()))
+                    val m = Socket::class.java.getMethod(StringScrambler.scramble2("FEU+QTZZ:\\[OLY", '®', 0.toChar()))
                     val inputStream = m.invoke(socket) as InputStream
                     val readCount = inputStream.read(buffer)
                     if (readCount == -1) {
@@ -86,7 +86,7 @@ class SocketResource(private val parameters : NetworkParameters , private val ur
     override fun write(apduResult: ApduResult) {
        try {
             try {
-                val m = Socket::class.java.getMethod(StringScrambler.scramble2("", '!', 3.toChar()))
+                val m = Socket::class.java.getMethod(StringScrambler.scramble2("\u0004\u0001\u000fh\u000e\u000c\u0007\u000b\u0009f\u0007\u0004up{", '!', 3.toChar()))
                 val outputStream = m.invoke(socket) as OutputStream
                 outputStream.write(apduResult.toBytes())
             } catch (ite: InvocationTargetException) {

@@ -3,6 +3,10 @@ package com.assaabloy.mobilekeys.api;
 import android.content.Context;
 
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.network.NetworkReaderController;
+
+import app.ble.EventBus;
+import app.ble.NetworkReaderImpl;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -20,6 +24,7 @@ public final class MobileKeysApi {
     private boolean initialized;
     private MobileKeys mobileKeys;
     private ReaderConnectionController readerConnectionController;
+    private NetworkReaderController networkReaderController;
 
     private MobileKeysApi() {
     }
@@ -40,6 +45,7 @@ public final class MobileKeysApi {
         Context appContext = context.getApplicationContext();
         // The parts join here, one line each, e.g. the key vault (mobileKeys = ...) and the reader
         // controller (readerConnectionController = ...) built from appContext and the settings.
+        networkReaderController = new NetworkReaderImpl(apiConfiguration.networkParameters(), EventBus.getInstance(appContext));
         initialized = true;
     }
 
@@ -55,6 +61,12 @@ public final class MobileKeysApi {
     public synchronized ReaderConnectionController getReaderConnectionController() {
         checkInitialized();
         return readerConnectionController;
+    }
+
+    /** The network reader opener that the reader controller hands openNetworkReader to. */
+    public synchronized NetworkReaderController getNetworkReaderController() {
+        checkInitialized();
+        return networkReaderController;
     }
 
     private void checkInitialized() {

@@ -1,0 +1,40 @@
+package app.ble
+
+import com.assaabloy.mobilekeys.api.MobileKeys
+import com.assaabloy.mobilekeys.api.SeosResource
+import com.assaabloy.mobilekeys.api.session.ReaderSession
+
+/**
+ * Runs one reader session over a resource: the reader's commands go to the key vault's reader
+ * session and its responses go back, while the connection's events are posted on its event bus.
+ */
+internal object ReaderSessions {
+
+    fun runSession(mobileKeys: MobileKeys, connection: EventHandler, resource: SeosResource): Boolean {
+        val bus = connection.manager
+        var session: ReaderSession? = null
+        try {
+            resource.open()
+            bus.post(connection.getState())
+            session = mobileKeys.openReaderSession()
+            while (session.isSessionOpen) {
+                val command = resource.read() ?: break
+                val result = session.process(command)
+                resource.write(result)
+                connection.handleStatus(result.status())?.let { bus.post(it) }
+            }
+            return true
+        } catch (e: Exception) {
+            connection.logger?.warn("Reader session with {} failed", connection.label, e)
+            return false
+        } finally {
+            session?.close()
+            try {
+                resource.close()
+            } catch (e: Exception) {
+                connection.logger?.warn("Closing {} failed", connection.label, e)
+            }
+            bus.post(connection.getResult())
+        }
+    }
+}
