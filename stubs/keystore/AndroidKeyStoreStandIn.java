@@ -49,11 +49,6 @@ public final class AndroidKeyStoreStandIn extends Provider {
         }
     }
 
-    /** Forgets every key, as a new device would. */
-    public static void forgetKeys() {
-        KEYS.clear();
-    }
-
     public static final class Generator extends KeyGeneratorSpi {
         private String alias;
         private int keySize = 128;

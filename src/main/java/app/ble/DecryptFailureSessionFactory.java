@@ -10,9 +10,9 @@ public class DecryptFailureSessionFactory implements SessionFactory {
     private final SecureElementManager storage;
 
     @Override
-    public ChannelControl handleDecryptFailure() {
+    public ChannelControl createChannel() {
         this.storage.eraseVault();
-        return new FailedChannelControl(this.callback, new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED));
+        return new CallbackChannelControl(this.callback, new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED));
     }
 
     public DecryptFailureSessionFactory(MobileKeysCallback mobileKeysCallback, SecureElementManager sEStorage) {

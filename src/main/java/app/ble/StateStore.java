@@ -7,11 +7,8 @@ import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 
 import org.bouncycastle.util.encoders.Base64;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Keeps the vault of the software secure element in the app's preferences, encrypted by the key storage:
@@ -39,22 +36,18 @@ public class StateStore implements StorageBackend {
 
     @Override
     public boolean commitData(byte[][] buffers) {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(bytes);
-            out.writeInt(buffers.length);
-            for (byte[] buffer : buffers) {
-                out.writeInt(buffer.length);
-                out.write(buffer);
-            }
-            EncryptedData data = keyStorage.encrypt(bytes.toByteArray(), KeyNames.Alias.DEFAULT.name());
-            String alias = data.getAlias() == null ? "" : data.getAlias();
-            return preferences.edit()
-                    .putString(VAULT, alias + ":" + Base64.toBase64String(data.getIv()) + ":" + Base64.toBase64String(data.getBytes()))
-                    .commit();
-        } catch (IOException e) {
-            throw new ApiException(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED, e);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        StringBuilder sizes = new StringBuilder();
+        for (byte[] buffer : buffers) {
+            bytes.write(buffer, 0, buffer.length);
+            sizes.append(sizes.length() == 0 ? "" : ",").append(buffer.length);
         }
+        EncryptedData data = keyStorage.encrypt(bytes.toByteArray(), KeyNames.Alias.DEFAULT.name());
+        String alias = data.getAlias() == null ? "" : data.getAlias();
+        return preferences.edit()
+                .putString(VAULT, alias + ":" + Base64.toBase64String(data.getIv()) + ":"
+                        + Base64.toBase64String(data.getBytes()) + ":" + sizes)
+                .commit();
     }
 
     @Override
@@ -67,16 +60,20 @@ public class StateStore implements StorageBackend {
             String[] parts = stored.split(":", -1);
             byte[] plain = keyStorage.decrypt(new EncryptedData(Base64.decode(parts[2]), Base64.decode(parts[1]),
                     parts[0].isEmpty() ? null : parts[0]));
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(plain));
-            byte[][] buffers = new byte[in.readInt()][];
+            String[] sizes = parts[3].split(",");
+            byte[][] buffers = new byte[sizes.length][];
+            int offset = 0;
             for (int i = 0; i < buffers.length; i++) {
-                buffers[i] = new byte[in.readInt()];
-                in.readFully(buffers[i]);
+                buffers[i] = Arrays.copyOfRange(plain, offset, offset + Integer.parseInt(sizes[i]));
+                offset += buffers[i].length;
+            }
+            if (offset != plain.length) {
+                throw new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED);
             }
             return new LoadResult(buffers, null);
         } catch (ApiException e) {
             throw e;
-        } catch (IOException | RuntimeException e) {
+        } catch (RuntimeException e) {
             throw new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, e);
         }
     }
