@@ -6,11 +6,24 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import android.provider.Settings;
+
+import app.ble.ApduBatch;
+import app.ble.MobileKeysImpl;
+import app.ble.OtpReader;
+
 import com.assaabloy.mobilekeys.api.ApiConfiguration;
+import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ble.BleSupportHelper;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.seos.access.SessionException;
+import com.assaabloy.seos.access.apdu.ApduCommand;
+import com.selbevia.origo.OrigoDeviceEnforcement;
 import com.selbevia.origo.api.OrigoMobileKeysApi;
+import com.selbevia.origo.utils.OrigoMobileKeyUtil;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +58,34 @@ public class ExampleRun {
                 + ", enabled: " + BleSupportHelper.isBleEnabled(app)
                 + ", permission: " + BleSupportHelper.hasBlePermission(app));
         System.out.println("mobile keys: " + orNotYet(api.getMobileKeys()));
+
+        // The key vault (part E). The phone's Android keystore and its ANDROID_ID; a key server script
+        // issues one key into the software secure element (stand-in Seos applet).
+        keystore.AndroidKeyStoreStandIn.install();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        MobileKeysImpl keys = (MobileKeysImpl) api.getMobileKeys();
+        System.out.println("keys before: " + keys.listMobileKeys());
+        ApduBatch script = new ApduBatch();
+        script.add(ApduCommand.parseHexString("80DA0600" + "0C" + "2B0601040181E43801010203")); // the key's ADF (OID)
+        script.add(ApduCommand.parseHexString("80DA800F" + "02" + "0A1B"));                      // credential serial number
+        script.add(ApduCommand.parseHexString("80DA8010" + "01" + "01"));                        // device enforcement policy
+        script.add(ApduCommand.parseHexString("80DA8020" + "06" + "313233343536"));              // OTP value
+        script.add(ApduCommand.parseHexString("80DA8021" + "02" + "0102"));                      // OTP counter
+        System.out.println("server script: " + keys.getSecureElementManager().runOfflineScript(script).getResponseApdus());
+        List<MobileKey> listed = keys.listMobileKeys();
+        System.out.println("keys: " + listed + ", credential serial number hashes: "
+                + new OrigoMobileKeyUtil().getCredentialSerialNumberHashes());
+        OrigoDeviceEnforcement enforcement = new OrigoDeviceEnforcement();
+        enforcement.setDeviceEnforcement(listed);
+        System.out.println("device enforcement: " + enforcement.isDeviceEnforcementEnabled());
+        try {
+            OtpReader otp = keys.otpReader(listed.get(0));
+            System.out.println("OTP: " + otp.readOtpValue() + ", counter " + otp.readOtpCounter());
+        } catch (SessionException e) {
+            System.out.println("OTP: " + e);
+        }
+        System.out.println("vault at rest: " + app.getSharedPreferences("soft-se", Context.MODE_PRIVATE).getAll().keySet()
+                + ", keys after a restart: " + new MobileKeysImpl(app, null).listMobileKeys());
         System.out.println("reader connection controller: " + orNotYet(api.getReaderConnectionController()));
     }
 
