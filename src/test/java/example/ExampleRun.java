@@ -6,9 +6,12 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 
 import app.ble.ApduBatch;
+import app.ble.EventBus;
 import app.ble.MobileKeysImpl;
 import app.ble.OtpReader;
 
@@ -17,13 +20,19 @@ import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ble.BleSupportHelper;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.network.NetworkConnectionEvent;
+import com.assaabloy.mobilekeys.common.tools.HexUtils;
 import com.assaabloy.seos.access.SessionException;
 import com.assaabloy.seos.access.apdu.ApduCommand;
+import com.assaabloy.seos.access.apdu.SeosApduFactory;
+import com.assaabloy.seos.access.util.SeosConstants;
 import com.selbevia.origo.OrigoDeviceEnforcement;
 import com.selbevia.origo.api.OrigoMobileKeysApi;
 import com.selbevia.origo.utils.OrigoMobileKeyUtil;
 
 import java.util.List;
+
+import networkreader.NetworkReaderStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +95,21 @@ public class ExampleRun {
         }
         System.out.println("vault at rest: " + app.getSharedPreferences("soft-se", Context.MODE_PRIVATE).getAll().keySet()
                 + ", keys after a restart: " + new MobileKeysImpl(app, null).listMobileKeys());
+
+        // The network reader (part I): a door reader on the network (stand-in on 127.0.0.1). The app listens
+        // for the connection's events, then opens the reader by its URI; the key vault answers the reader.
+        EventBus.getInstance(app).register(event -> System.out.println("event: " + event), NetworkConnectionEvent.class);
+        try (NetworkReaderStandIn reader = new NetworkReaderStandIn(
+                SeosApduFactory.selectAidCommand(SeosConstants.getSeosAppletAid()).toBytes())) {
+            System.out.println("network reader " + reader.uri() + " opened: "
+                    + api.getNetworkReaderController().openNetworkReaderSynchronous(Uri.parse(reader.uri())));
+            for (byte[] response : reader.awaitResponses(5000)) {
+                System.out.println("the reader got: " + HexUtils.toHex(response));
+            }
+        } catch (Exception e) {
+            System.out.println("network reader: " + e);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         System.out.println("reader connection controller: " + orNotYet(api.getReaderConnectionController()));
     }
 
