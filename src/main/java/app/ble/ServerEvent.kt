@@ -1,9 +1,12 @@
 package app.ble
 
-/**
- * Hands a reader session's events on. Only the member the network session's context calls
- * (ReaderConnection.handleEvent) is here; the BLE session's members and creation join in its part.
- */
-interface ServerEvent {
-    fun dispatch()
+/** Event dispatching for a session, from its event source. */
+class ServerEvent(private val source: Any) {
+
+    /**
+     * Called by a network session's context (ReaderConnection.handleEvent), which nothing in the network
+     * session hands an event; what the BLE session sends through it joins with that session's part.
+     */
+    fun dispatch() {
+    }
 }
