@@ -1,5 +1,6 @@
 package app.ble
 
+import app.ble.RecordStore.ErrorEvent
 import com.assaabloy.mobilekeys.api.MobileKeysApi
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 import com.assaabloy.mobilekeys.api.internal.util.ApiException
@@ -79,10 +80,10 @@ abstract class BleRecordStore : RecordStore {
         records.map { Base64.decode(it) }.toTypedArray()
 
     private fun joinRecords(records: List<String>): String {
-        return records.joinToString(StringDecoder.decodeSimple("", 'X', '\u0000'))
+        return records.joinToString(StringDecoder.decodeSimple("]", 'X', '\u0000'))
     }
 
     private fun splitRecords(storage: String): List<String> {
-        return storage.split(StringDecoder.decode("", '\u00e3', ')', '\u0002')).dropLastWhile { it.isEmpty() }
+        return storage.split(StringDecoder.decode("\u001e", '\u00e3', ')', '\u0002')).dropLastWhile { it.isEmpty() }
     }
 }

@@ -3,7 +3,7 @@ package app.ble;
 /**
  * Encrypted bytes with the IV they were encrypted with and the alias of the key, where the storage names one.
  */
-public class EncryptedData {
+public class EncryptedData implements Record {
 
     private final byte[] bytes;
     private final byte[] iv;

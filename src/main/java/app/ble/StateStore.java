@@ -6,16 +6,14 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 
 import org.bouncycastle.util.encoders.Base64;
-
-import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
+import org.bouncycastle.util.encoders.DecoderException;
 
 /**
- * Keeps the vault of the software secure element in the app's preferences, encrypted by the key storage:
- * the memory banks the connection hands over on close are stored under one key, and read back when the
- * next connection loads the applet.
+ * Keeps the vault of the software secure element in the app's preferences as one record encrypted by
+ * the key storage: the memory banks that the connection hands over on close are imported into the record,
+ * and exported from it when the next connection loads the applet.
  */
-public class StateStore implements StorageBackend {
+public class StateStore extends BleRecordStore implements StorageBackend {
 
     static final String VAULT = "vault";
 
@@ -30,23 +28,26 @@ public class StateStore implements StorageBackend {
     }
 
     @Override
+    public byte[] encode(Record record) {
+        return keyStorage.decrypt((EncryptedData) record);
+    }
+
+    @Override
+    public Record decode(byte[] bytes, String clientName) {
+        return keyStorage.encrypt(bytes, clientName);
+    }
+
+    @Override
     public void beginWrite() {
         preferences.edit().remove(VAULT).commit();
     }
 
     @Override
     public boolean commitData(byte[][] buffers) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        StringBuilder sizes = new StringBuilder();
-        for (byte[] buffer : buffers) {
-            bytes.write(buffer, 0, buffer.length);
-            sizes.append(sizes.length() == 0 ? "" : ",").append(buffer.length);
-        }
-        EncryptedData data = keyStorage.encrypt(bytes.toByteArray(), KeyNames.Alias.DEFAULT.name());
-        String alias = data.getAlias() == null ? "" : data.getAlias();
+        EncryptedData record = (EncryptedData) importRecords(buffers, KeyNames.Alias.DEFAULT.name());
+        String alias = record.getAlias() == null ? "" : record.getAlias();
         return preferences.edit()
-                .putString(VAULT, alias + ":" + Base64.toBase64String(data.getIv()) + ":"
-                        + Base64.toBase64String(data.getBytes()) + ":" + sizes)
+                .putString(VAULT, alias + ":" + Base64.toBase64String(record.getIv()) + ":" + Base64.toBase64String(record.getBytes()))
                 .commit();
     }
 
@@ -56,24 +57,11 @@ public class StateStore implements StorageBackend {
         if (stored == null) {
             return new LoadResult(null, null);
         }
+        String[] parts = stored.split(":", -1);
         try {
-            String[] parts = stored.split(":", -1);
-            byte[] plain = keyStorage.decrypt(new EncryptedData(Base64.decode(parts[2]), Base64.decode(parts[1]),
-                    parts[0].isEmpty() ? null : parts[0]));
-            String[] sizes = parts[3].split(",");
-            byte[][] buffers = new byte[sizes.length][];
-            int offset = 0;
-            for (int i = 0; i < buffers.length; i++) {
-                buffers[i] = Arrays.copyOfRange(plain, offset, offset + Integer.parseInt(sizes[i]));
-                offset += buffers[i].length;
-            }
-            if (offset != plain.length) {
-                throw new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED);
-            }
-            return new LoadResult(buffers, null);
-        } catch (ApiException e) {
-            throw e;
-        } catch (RuntimeException e) {
+            return new LoadResult(exportRecords(new EncryptedData(Base64.decode(parts[2]), Base64.decode(parts[1]),
+                    parts[0].isEmpty() ? null : parts[0])), null);
+        } catch (DecoderException | ArrayIndexOutOfBoundsException e) {
             throw new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, e);
         }
     }

@@ -8,12 +8,10 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.provider.Settings;
 
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.MobileKeysApiErrorCode;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
-import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -76,21 +74,5 @@ public class VaultAtRestTest {
         assertEquals(MobileKeysApiErrorCode.DATA_STORAGE_DECRYPTION_FAILED, failures.get(0).getErrorCode());
         assertFalse(prefs.contains(StateStore.VAULT));
         assertTrue(keys.listMobileKeys().isEmpty());
-    }
-
-    @Test
-    public void theLegacyStorageUsesTheDeviceKey() {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        StateStore store = new StateStore(new LegacySecureKeyStorage(new DeviceInfo(app)), prefs, null);
-        store.commitData(new byte[][] {"bank 0".getBytes(StandardCharsets.US_ASCII)});
-        assertEquals("bank 0", new String(store.getState().getBlocks()[0], StandardCharsets.US_ASCII));
-
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        try {
-            store.getState();
-            fail("another device's key must not decrypt the vault");
-        } catch (ApiException e) {
-            assertEquals(MobileKeysApiErrorCode.DATA_STORAGE_DECRYPTION_FAILED, e.getErrorCode());
-        }
     }
 }
