@@ -32,21 +32,21 @@ class CredentialStore(context: Context) : KeyItem {
     init {
         this.context = context
         logger = LoggerFactory.getLogger(CredentialStore::class.java)!!
-        preferences = context.getSharedPreferences(StringCodec.decodeShort("", 56.toChar(), 2.toChar()), Context.MODE_PRIVATE)
+        preferences = context.getSharedPreferences(StringCodec.decodeShort("+9+))16*!+1", 56.toChar(), 2.toChar()), Context.MODE_PRIVATE)
     }
 
     fun createCipher(): CipherEngine {
-        return CbcCipher(SecretKeyStore(context))
+        return CbcCipher(DeviceInfo(context))
     }
 
-    override fun saveCredential(): KeyItem.Result {
-        if (preferences.getString(StringCodec.decode("", 63.toChar(), 249.toChar(), 0.toChar()), null) != null) {
-            val isEmpty = preferences.getString(StringCodec.decode("", 19.toChar(), 188.toChar(), 0.toChar()), null) == null
+    override fun result(): KeyItem.Result {
+        if (preferences.getString(StringCodec.decode("(8,,.8?5.:", 63.toChar(), 249.toChar(), 0.toChar()), null) != null) {
+            val isEmpty = preferences.getString(StringCodec.decode("9I==?IPF?K?JXBTFJKMM", 19.toChar(), 188.toChar(), 0.toChar()), null) == null
             if (isEmpty) {
                 val cipher: CipherEngine = createCipher()
 
-                val data = preferences.getString(StringCodec.decodeShort("", 158.toChar(), 5.toChar()), null)
-                val iv = preferences.getString(StringCodec.decodeShort("", 82.toChar(), 5.toChar()), null)
+                val data = preferences.getString(StringCodec.decodeShort("AQEEGQXNGS", 158.toChar(), 5.toChar()), null)
+                val iv = preferences.getString(StringCodec.decodeShort("[k__akrhamalz", 82.toChar(), 5.toChar()), null)
                 val decoded = cipher.decrypt(CipherText(data, CipherText.Encoding.DEFAULT, iv, CipherText.Encoding.DEFAULT, null))
 
                 // Shorter values are zero-padded to maxBytes before being encrypted again
@@ -58,8 +58,8 @@ class CredentialStore(context: Context) : KeyItem {
 
                 val ciphertext = cipher.encrypt(clipped, null)
                 val editor = preferences.edit()
-                editor.putString(StringCodec.decodeShort("", 194.toChar(), 5.toChar()), ciphertext.getData())
-                editor.putString(StringCodec.decodeShort("", 92.toChar(), 4.toChar()), ciphertext.getIv())
+                editor.putString(StringCodec.decodeShort(".>224>E;4@", 194.toChar(), 5.toChar()), ciphertext.getData())
+                editor.putString(StringCodec.decodeShort("@PDDFPWMFRFQ_I[MQRTT", 92.toChar(), 4.toChar()), ciphertext.getIv())
                 val committed = editor.commit()
                 return if (committed) KeyItem.Result.SUCCESS else KeyItem.Result.SAVE_FAILED
             }

@@ -3,7 +3,7 @@ package app.ble
 import app.ble.cmccmm
 
 class MigrationReport(list: List<String>, name: String) :
-    ServiceMessage(Type.MIGRATION,
+    BaseLogEvent(LogEvent.EventType.MIGRATION,
         cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00f2', '\u0004') to list,
         cmccmm.b0426Ц0426ЦЦ0426Ц("", '\'', '\u0004') to name) {
 

@@ -15,7 +15,7 @@ class MigrationTask(
 
     private val logger: Logger = LoggerFactory.getLogger(MigrationTask::class.java)!!
 
-    override fun execute(): ChannelControl {
+    override fun createChannel(): ChannelControl {
         val imported = mutableListOf<String>()
         keyItems.forEach { item ->
             try {

@@ -30,6 +30,7 @@ import com.assaabloy.seos.access.util.SeosConstants;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -70,9 +71,12 @@ public class MobileKeysImpl implements InternalMobileKeys {
     private final SecureElementManager manager;
     private final ConnectionListener connectionListener;
 
+    /** Migrates the data stored by an older scheme, then opens the vault of the software secure element. */
     public MobileKeysImpl(Context context, ConnectionListener connectionListener) {
         this(new SecureElementManager(new SecureElementProvider(context).openConnection(connectionListener)),
                 connectionListener);
+        new ChannelCloser(new MigrationTask(Arrays.<KeyItem>asList(new StatusChecker(context), new CredentialStore(context)),
+                connectionListener, null).createChannel()).run();
     }
 
     public MobileKeysImpl(SecureElementManager manager, ConnectionListener connectionListener) {

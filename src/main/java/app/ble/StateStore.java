@@ -16,6 +16,7 @@ import org.bouncycastle.util.encoders.DecoderException;
 public class StateStore extends BleRecordStore implements StorageBackend {
 
     static final String VAULT = "vault";
+    static final String VAULT_ALIAS = "vault_alias";
 
     private final KeyStorage keyStorage;
     private final SharedPreferences preferences;
@@ -39,30 +40,42 @@ public class StateStore extends BleRecordStore implements StorageBackend {
 
     @Override
     public void beginWrite() {
-        preferences.edit().remove(VAULT).commit();
+        preferences.edit().remove(VAULT).remove(VAULT_ALIAS).commit();
     }
 
     @Override
     public boolean commitData(byte[][] buffers) {
-        EncryptedData record = (EncryptedData) importRecords(buffers, KeyNames.Alias.DEFAULT.name());
-        String alias = record.getAlias() == null ? "" : record.getAlias();
-        return preferences.edit()
-                .putString(VAULT, alias + ":" + Base64.toBase64String(record.getIv()) + ":" + Base64.toBase64String(record.getBytes()))
-                .commit();
+        return write(preferences, (EncryptedData) importRecords(buffers, KeyNames.Alias.DEFAULT.name()));
     }
 
     @Override
     public LoadResult getState() {
+        EncryptedData record = read(preferences);
+        return record == null ? new LoadResult(null, null) : new LoadResult(exportRecords(record), null);
+    }
+
+    /** The stored vault record; the alias of its key is stored only by a storage that names one. */
+    static EncryptedData read(SharedPreferences preferences) {
         String stored = preferences.getString(VAULT, null);
         if (stored == null) {
-            return new LoadResult(null, null);
+            return null;
         }
-        String[] parts = stored.split(":", -1);
         try {
-            return new LoadResult(exportRecords(new EncryptedData(Base64.decode(parts[2]), Base64.decode(parts[1]),
-                    parts[0].isEmpty() ? null : parts[0])), null);
+            String[] parts = stored.split(":", -1);
+            return new EncryptedData(Base64.decode(parts[1]), Base64.decode(parts[0]), preferences.getString(VAULT_ALIAS, null));
         } catch (DecoderException | ArrayIndexOutOfBoundsException e) {
             throw new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, e);
         }
+    }
+
+    static boolean write(SharedPreferences preferences, EncryptedData record) {
+        SharedPreferences.Editor editor = preferences.edit()
+                .putString(VAULT, Base64.toBase64String(record.getIv()) + ":" + Base64.toBase64String(record.getBytes()));
+        if (record.getAlias() == null) {
+            editor.remove(VAULT_ALIAS);
+        } else {
+            editor.putString(VAULT_ALIAS, record.getAlias());
+        }
+        return editor.commit();
     }
 }

@@ -27,12 +27,12 @@ internal class StatusChecker(private val context: Context) : KeyItem {
   private val log: Logger = LoggerFactory.getLogger(StatusChecker::class.java)!!
 
   private fun openPreferences(context: Context): SharedPreferences {
-    val key = StringCodec.decode("", '\u003f', '\u0015', '\u0003')
+    val key = StringCodec.decode("HE=L\u0006M@", '\u003f', '\u0015', '\u0003')
     if ((sequence + increment) * sequence % modulus != checkpoint) {
       sequence = offset
       checkpoint = offset
     }
-    val method = StringScrambler.scramble2("", '\u0039', '\u0002')
+    val method = StringScrambler.scramble2(".+9\u0017+#3%#\u000e/!!\u001f+\u001d%\u0019\u001a'", '\u0039', '\u0002')
     return try {
       Context::class.java.getMethod(method, String::class.java, Int::class.javaPrimitiveType).invoke(context, key,
           Context.MODE_PRIVATE) as SharedPreferences
@@ -50,17 +50,17 @@ internal class StatusChecker(private val context: Context) : KeyItem {
     }
 
     return if (version >= Build.VERSION_CODES.M) {
-      val field = StringCodec.decodeShort("", '\u008c', '\u0003')
+      val field = StringCodec.decodeShort("O9LBI", '\u008c', '\u0003')
       val fieldValue = try {
-        val scrambledKey = StringScrambler.scramble3("", '\u0096', 'x', '\u0000')
+        val scrambledKey = StringScrambler.scramble3("\u0006\u0005\u0015t\u0017\u0016\u000e\u0014\u000e", '\u0096', 'x', '\u0000')
         SharedPreferences::class.java.getMethod(scrambledKey, String::class.java, String::class.java).invoke(preferences, field, null) as String?
       } catch (e: InvocationTargetException) {
         throw e.cause!!
       }
 
       fieldValue != null && try {
-        val scrambledKey = StringCodec.decodeShort("", 'u', '\u0004')
-        val method = StringScrambler.scramble2("", '\u0081', '\u0002')
+        val scrambledKey = StringCodec.decodeShort("lXmenZ]ig`s", 'u', '\u0004')
+        val method = StringScrambler.scramble2("ebpNnkae]", '\u0081', '\u0002')
         SharedPreferences::class.java.getMethod(method, String::class.java, String::class.java)
             .invoke(preferences, scrambledKey, null) as String? == null
       } catch (e: InvocationTargetException) {
@@ -70,7 +70,7 @@ internal class StatusChecker(private val context: Context) : KeyItem {
   }
 
   fun createDefaultStorage(): KeyStorage {
-    val storage = DeviceKeyStore(SecretKeyStore(context))
+    val storage = LegacySecureKeyStorage(DeviceInfo(context))
     if ((step + sequence) * sequence % modulus != checkpoint) {
       sequence = 5
       checkpoint = 93
@@ -86,7 +86,7 @@ internal class StatusChecker(private val context: Context) : KeyItem {
     return SecureKeyStorage(preferences)
   }
 
-  override fun checkStatus(): KeyItem.Result {
+  override fun result(): KeyItem.Result {
     val preferences = openPreferences(context)
     if ((step + sequence) * sequence % modulus != checkpoint) {
       sequence = offset

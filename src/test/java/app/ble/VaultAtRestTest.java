@@ -44,7 +44,7 @@ public class VaultAtRestTest {
     public void theVaultIsStoredEncryptedAndReadBackAfterARestart() throws Exception {
         KeyVaultTest.issueKey(KeyVaultTest.start(app));
         String stored = prefs.getString(StateStore.VAULT, null);
-        assertFalse(new String(org.bouncycastle.util.encoders.Base64.decode(stored.split(":")[2]), StandardCharsets.ISO_8859_1)
+        assertFalse(new String(org.bouncycastle.util.encoders.Base64.decode(stored.split(":")[1]), StandardCharsets.ISO_8859_1)
                 .contains(new String(Hex.decode(KeyVaultTest.OID), StandardCharsets.ISO_8859_1)));
 
         // the app restarts: a new start reads the vault back from the preferences
@@ -55,8 +55,7 @@ public class VaultAtRestTest {
     public void anUndecryptableVaultFailsAndIsErasedAsTheTreeDoes() throws Exception {
         KeyVaultTest.issueKey(KeyVaultTest.start(app));
         MobileKeysImpl keys = KeyVaultTest.start(app);
-        String stored = prefs.getString(StateStore.VAULT, null);
-        prefs.edit().putString(StateStore.VAULT, stored.substring(0, stored.lastIndexOf(':')) + ":512").commit(); // corrupt
+        prefs.edit().putString(StateStore.VAULT, "AAAA:%%%%").commit(); // a corrupt file
         assertEquals(MobileKeysApiErrorCode.DATA_STORAGE_DECRYPTION_FAILED, codeOf(keys));
 
         final List<MobileKeysException> failures = new ArrayList<>();
