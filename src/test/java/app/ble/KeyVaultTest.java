@@ -12,12 +12,18 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.assaabloy.mobilekeys.api.ApiConfiguration;
+import com.assaabloy.mobilekeys.api.KeyIdentifier;
 import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.MobileKeysApiErrorCode;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.session.ReaderSession;
+import com.assaabloy.seos.access.SessionException;
 import com.assaabloy.seos.access.apdu.ApduCommand;
+import com.assaabloy.seos.access.apdu.ApduResult;
+import com.assaabloy.seos.access.domain.Oid;
+import com.assaabloy.seos.access.util.SeosConstants;
 import com.selbevia.origo.OrigoDeviceEnforcement;
 import com.selbevia.origo.api.OrigoMobileKeysApi;
 import com.selbevia.origo.utils.OrigoMobileKeyUtil;
@@ -106,5 +112,52 @@ public class KeyVaultTest {
         OtpReader otp = keys.otpReader(keys.listMobileKeys().get(0));
         assertEquals("123456", otp.readOtpValue());
         assertEquals(0x0102, otp.readOtpCounter());
+    }
+
+    @Test
+    public void aReaderSessionTalksToTheVaultAndKeepsItBusy() throws Exception {
+        issueKey(keys);
+        ReaderSession session = keys.openReaderSession();
+        ApduResult selected = session.process(new ApduCommand((byte) 0, (byte) 0xA4, (byte) 4, (byte) 0,
+                SeosConstants.getSeosAppletAid(), null));
+        assertEquals("9000", Hex.toHexString(selected.status().toBytes()));
+        try {
+            keys.listMobileKeys();
+            fail("the vault is busy while a reader session is open");
+        } catch (MobileKeysException e) {
+            assertEquals(MobileKeysApiErrorCode.SDK_BUSY, e.getErrorCode());
+        }
+        session.close();
+        assertFalse(session.isSessionOpen());
+        assertEquals(1, keys.listMobileKeys().size());
+    }
+
+    @Test
+    public void aKeyThatIsNotInTheVaultHasNoOneTimePassword() throws Exception {
+        issueKey(keys);
+        final MobileKey listed = keys.listMobileKeys().get(0);
+        MobileKey gone = new MobileKey() {
+            @Override
+            public byte[] getAdditionalMetadata(int tag) {
+                return null;
+            }
+
+            @Override
+            public String getExternalId() {
+                return "2B06010401";
+            }
+
+            @Override
+            public KeyIdentifier getIdentifier() {
+                return () -> new Oid(Hex.decode(getExternalId()));
+            }
+        };
+        try {
+            keys.otpReader(gone).readOtpValue();
+            fail("a key that is gone has no one-time password");
+        } catch (SessionException expected) {
+        }
+        // the failed session gave the vault back: it is not left busy
+        assertEquals("123456", keys.otpReader(listed).readOtpValue());
     }
 }
