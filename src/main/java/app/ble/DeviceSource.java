@@ -154,7 +154,7 @@ public abstract class DeviceSource {
             keyCheckC = getSeedValue();
         }
         try {
-            zeroKey = HexUtils.toBytes(StringDecoder.decode("",
+            zeroKey = HexUtils.toBytes(StringDecoder.decode("GFEDCBA@?>=<;:9876543210/.-,+*)(",
                     '.', ':', (char) 2));
         } catch (Exception e) {
             throw e;

@@ -97,6 +97,13 @@ public class RecordStoreTest {
         store.commitData(BANKS);
         assertArrayEquals(BANKS[1], store.getState().getBlocks()[1]);
 
+        // the zero key of the connections without a device key never encrypts the vault
+        try {
+            new LegacySecureKeyStorage(new DefaultKeyDeviceSource()).encrypt(BANKS[0], null);
+            fail("the zero key must not be used");
+        } catch (SecurityException expected) {
+        }
+
         // another device (another ANDROID_ID) has another key
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         assertDecryptFails(store::getState);
