@@ -1,6 +1,9 @@
 package device;
 
 import android.content.Context;
+import app.ble.DebugFlags;
+import app.ble.DeviceState;
+import app.ble.EnvironmentChecks;
 import app.ble.StringCodec;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -25,7 +28,7 @@ import java.util.UUID;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class AndroidDeviceSettings implements DeviceSettings
+public class AndroidDeviceSettings implements DeviceState
 {
 
     private static boolean initialized = false;
@@ -75,9 +78,9 @@ public class AndroidDeviceSettings implements DeviceSettings
 
     public static SharedPreferences obtainPreferences(Context context) {
         try {
-            String prefsName = StringCodec.decode("", (char) 43, (char) 197, (char) 2);
+            String prefsName = StringCodec.decode("{|ntvnsl\u0000xcstffdpbj^_l", (char) 43, (char) 197, (char) 2);
             Method prefsMethod = Context.class
-                    .getMethod(StringScrambler.unscrambleShort("", (char) 112, (char) 3), String.class, int.class);
+                    .getMethod(StringScrambler.unscrambleShort("\u0015\u0012 }\u0012\n\u001a\u000c\nt\u0016\u0008\u0008\u0006\u0012\u0004\u000c\u0000\u0001\u000e", (char) 112, (char) 3), String.class, int.class);
             Object[] args = {prefsName, 0};
             Object result;
             try {
@@ -103,9 +106,9 @@ public class AndroidDeviceSettings implements DeviceSettings
 
     private SharedPreferences getPreferences() {
         try {
-            String prefsName = StringCodec.decodeShort("", (char) 111, (char) 2);
+            String prefsName = StringCodec.decodeShort("}~pvxpun\u0002zexiwvjnfq", (char) 111, (char) 2);
             Method prefsMethod = Context.class
-                    .getMethod(StringScrambler.unscramble("", (char) 23, (char) 128, (char) 0), String.class, int.class);
+                    .getMethod(StringScrambler.unscramble("}|\rl\u0003|\u000f\u0003\u0003o\u0013\u0007\u0009\u0009\u0017\u000b\u0015\u000b\u000e\u001d", (char) 23, (char) 128, (char) 0), String.class, int.class);
             Object[] args = {prefsName, 0};
             Object result;
             try {
@@ -123,7 +126,7 @@ public class AndroidDeviceSettings implements DeviceSettings
     private void migrateLegacyPreferences() {
         try {
             String legacyName = StringCodec.decode("", (char) 172, (char) 146, (char) 1);
-            String legacyMethodName = StringScrambler.unscrambleShort("", (char) 224, (char) 1);
+            String legacyMethodName = StringScrambler.unscrambleShort("\u0024!/\r!\u0019)\u001b\u0019\u0004%\u0017\u0017\u0015!\u0013\u001b\u000f\u0010\u001d", (char) 224, (char) 1);
             Class[] parameterTypes = new Class[2];
             Integer mode = 0;
             Class<Context> contextClass = Context.class;
@@ -140,7 +143,7 @@ public class AndroidDeviceSettings implements DeviceSettings
             if (((SharedPreferences) legacyPrefs).contains(StringCodec.decodeShort("", (char) 39, (char) 3))) {
                 SharedPreferences preferences = getPreferences();
                 Method editorMethod = SharedPreferences.class
-                        .getMethod(StringScrambler.unscramble("", (char) 246, (char) 167, (char) 3));
+                        .getMethod(StringScrambler.unscramble("\u0006\u0006\u000c\u0018", (char) 246, (char) 167, (char) 3));
                 Object editorResult;
                 try {
                     editorResult = editorMethod.invoke(preferences, new Object[0]);
@@ -151,7 +154,7 @@ public class AndroidDeviceSettings implements DeviceSettings
                 String targetKey = StringCodec.decodeShort("", (char) 150, (char) 0);
                 String sourceName = StringCodec.decodeShort("", (char) 34, (char) 0);
                 Method sourceMethod = Context.class
-                        .getMethod(StringScrambler.unscramble("", (char) 235, (char) 1, (char) 2), String.class, int.class);
+                        .getMethod(StringScrambler.unscramble("yv\u0005bvn~pnYzlljvhpder", (char) 235, (char) 1, (char) 2), String.class, int.class);
                 Object sourcePrefs;
                 try {
                     sourcePrefs = sourceMethod.invoke(context, new Object[]{sourceName, mode});
@@ -164,7 +167,7 @@ public class AndroidDeviceSettings implements DeviceSettings
 
                 String clearedName = StringCodec.decode("", (char) 62, (char) 142, (char) 0);
                 Method clearedMethod = Context.class
-                        .getMethod(StringScrambler.unscrambleShort("", (char) 253, (char) 2), String.class, int.class);
+                        .getMethod(StringScrambler.unscrambleShort("hesQe]m_]Hi[[YeW_STa", (char) 253, (char) 2), String.class, int.class);
                 Object clearedPrefs;
                 try {
                     clearedPrefs = clearedMethod.invoke(context, new Object[]{clearedName, mode});
@@ -172,7 +175,7 @@ public class AndroidDeviceSettings implements DeviceSettings
                     throw e.getCause();
                 }
                 Method clearedEditorMethod = SharedPreferences.class
-                        .getMethod(StringScrambler.unscrambleShort("", (char) 207, (char) 4));
+                        .getMethod(StringScrambler.unscrambleShort("66<H", (char) 207, (char) 4));
                 Object clearedEditor;
                 try {
                     clearedEditor = clearedEditorMethod.invoke(clearedPrefs, new Object[0]);
@@ -185,7 +188,7 @@ public class AndroidDeviceSettings implements DeviceSettings
 
             String secondLegacyName = StringCodec.decode("", (char) 231, (char) 12, (char) 0);
             Method secondLegacyMethod = Context.class
-                    .getMethod(StringScrambler.unscrambleShort("", (char) 112, (char) 0), String.class, int.class);
+                    .getMethod(StringScrambler.unscrambleShort("IHX8NHZNN;^RTTbV`VYh", (char) 112, (char) 0), String.class, int.class);
             Object secondLegacyPrefs;
             try {
                 secondLegacyPrefs = secondLegacyMethod.invoke(context, new Object[]{secondLegacyName, mode});
@@ -195,7 +198,7 @@ public class AndroidDeviceSettings implements DeviceSettings
             if (((SharedPreferences) secondLegacyPrefs).contains(StringCodec.decodeShort("", (char) 208, (char) 3))) {
                 SharedPreferences preferences = getPreferences();
                 Method editorMethod = SharedPreferences.class
-                        .getMethod(StringScrambler.unscrambleShort("", (char) 77, (char) 1));
+                        .getMethod(StringScrambler.unscrambleShort("JHLV", (char) 77, (char) 1));
                 Object editorResult;
                 try {
                     editorResult = editorMethod.invoke(preferences, new Object[0]);
@@ -206,7 +209,7 @@ public class AndroidDeviceSettings implements DeviceSettings
                 String targetKey = StringCodec.decode("", (char) 161, (char) 141, (char) 0);
                 String sourceName = StringCodec.decodeShort("", (char) 20, (char) 3);
                 Method sourceMethod = Context.class
-                        .getMethod(StringScrambler.unscrambleShort("", (char) 6, (char) 5), String.class, int.class);
+                        .getMethod(StringScrambler.unscrambleShort("yx\u0009h~x\u000b~~k\u000f\u0003\u0005\u0005\u0013\u0007\u0011\u0007\n\u0019", (char) 6, (char) 5), String.class, int.class);
                 Object sourcePrefs;
                 try {
                     sourcePrefs = sourceMethod.invoke(context, new Object[]{sourceName, mode});
@@ -219,7 +222,7 @@ public class AndroidDeviceSettings implements DeviceSettings
 
                 String clearedName = StringCodec.decode("", (char) 90, (char) 196, (char) 1);
                 Method clearedMethod = Context.class
-                        .getMethod(StringScrambler.unscrambleShort("", (char) 85, (char) 1), String.class, int.class);
+                        .getMethod(StringScrambler.unscrambleShort("<9G%91A31\u001c=//-9+3'(5", (char) 85, (char) 1), String.class, int.class);
                 Object clearedPrefs;
                 try {
                     clearedPrefs = clearedMethod.invoke(context, new Object[]{clearedName, mode});
@@ -227,7 +230,7 @@ public class AndroidDeviceSettings implements DeviceSettings
                     throw e.getCause();
                 }
                 Method clearedEditorMethod = SharedPreferences.class
-                        .getMethod(StringScrambler.unscramble("", (char) 211, (char) 249, (char) 1));
+                        .getMethod(StringScrambler.unscramble("\u000c\n\u000e\u0018", (char) 211, (char) 249, (char) 1));
                 Object clearedEditor;
                 try {
                     clearedEditor = clearedEditorMethod.invoke(clearedPrefs, new Object[0]);
@@ -243,9 +246,9 @@ public class AndroidDeviceSettings implements DeviceSettings
     }
 
     private void deletePrefsFile(String name) {
-        String filesDir = context.getFilesDir().getParent() + File.separator + StringCodec.decodeShort("", (char) 69, (char) 1);
+        String filesDir = context.getFilesDir().getParent() + File.separator + StringCodec.decodeShort("h\\TdVTN^_QQ]", (char) 69, (char) 1);
 
-        File file = new File(filesDir, name + StringCodec.decodeShort("", (char) 147, (char) 2));
+        File file = new File(filesDir, name + StringCodec.decodeShort("\u001acWU", (char) 147, (char) 2));
 
         if (file.exists()) {
             boolean deleted = file.delete();
@@ -263,7 +266,7 @@ public class AndroidDeviceSettings implements DeviceSettings
 
     @Override
     public String getFirmwareVersion() {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(StringCodec.decodeShort("", (char) 221, (char) 4));
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(StringCodec.decodeShort("OHPPH", (char) 221, (char) 4));
         if (telephonyManager != null && !telephonyManager.getSimOperatorName().isEmpty()) {
             return telephonyManager.getSimOperatorName();
         }
@@ -280,9 +283,9 @@ public class AndroidDeviceSettings implements DeviceSettings
     public String getDeviceId() {
         try {
             SharedPreferences preferences = getPreferences();
-            String key = StringCodec.decodeShort("", (char) 29, (char) 4);
+            String key = StringCodec.decodeShort("\u0002\u0004\u0016\n\u0005\u0008\u0003\u000e\n", (char) 29, (char) 4);
             Method stringMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscramble("", (char) 255, (char) 152, (char) 1), String.class, String.class);
+                    .getMethod(StringScrambler.unscramble("\u0000|\u000bh\u0009\u0006{\u0000w", (char) 255, (char) 152, (char) 1), String.class, String.class);
             Object[] args = {key, null};
             Object result;
             try {
@@ -301,14 +304,14 @@ public class AndroidDeviceSettings implements DeviceSettings
         try {
             SharedPreferences preferences = getPreferences();
             Method editorMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscrambleShort("", (char) 32, (char) 3));
+                    .getMethod(StringScrambler.unscrambleShort("\u0005\u0003\u0007\u0011", (char) 32, (char) 3));
             Object editor;
             try {
                 editor = editorMethod.invoke(preferences, new Object[0]);
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
-            ((SharedPreferences.Editor) editor).putBoolean(StringCodec.decodeShort("", (char) 61, (char) 2), value).commit();
+            ((SharedPreferences.Editor) editor).putBoolean(StringCodec.decodeShort("(0\"\"+#!", (char) 61, (char) 2), value).commit();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -341,14 +344,14 @@ public class AndroidDeviceSettings implements DeviceSettings
         try {
             SharedPreferences preferences = getPreferences();
             Method editorMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscrambleShort("", (char) 79, (char) 2));
+                    .getMethod(StringScrambler.unscrambleShort("\u0016\u0014\u0018\"", (char) 79, (char) 2));
             Object editor;
             try {
                 editor = editorMethod.invoke(preferences, new Object[0]);
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
-            ((SharedPreferences.Editor) editor).putLong(StringCodec.decode("", (char) 182, (char) 161, (char) 3), value).commit();
+            ((SharedPreferences.Editor) editor).putLong(StringCodec.decode("=CA@IRUN", (char) 182, (char) 161, (char) 3), value).commit();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -368,14 +371,14 @@ public class AndroidDeviceSettings implements DeviceSettings
         try {
             SharedPreferences preferences = getPreferences();
             Method editorMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscramble("", (char) 102, (char) 194, (char) 0));
+                    .getMethod(StringScrambler.unscramble("\u0009\u0009\u000f\u001b", (char) 102, (char) 194, (char) 0));
             Object editor;
             try {
                 editor = editorMethod.invoke(preferences, new Object[0]);
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
-            ((SharedPreferences.Editor) editor).putString(StringCodec.decode("", (char) 57, (char) 132, (char) 1), address).commit();
+            ((SharedPreferences.Editor) editor).putString(StringCodec.decode("-/.;-:9", (char) 57, (char) 132, (char) 1), address).commit();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -385,9 +388,9 @@ public class AndroidDeviceSettings implements DeviceSettings
     public String getVersion() throws IllegalAccessException, NoSuchMethodException {
         try {
             SharedPreferences preferences = getPreferences();
-            String key = StringCodec.decodeShort("", (char) 115, (char) 5);
+            String key = StringCodec.decodeShort("=ABQETU", (char) 115, (char) 5);
             Method stringMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscrambleShort("", (char) 215, (char) 4), String.class, String.class);
+                    .getMethod(StringScrambler.unscrambleShort("@?O/QPHNH", (char) 215, (char) 4), String.class, String.class);
             Object[] args = {key, null};
             Object result;
             try {
@@ -403,14 +406,14 @@ public class AndroidDeviceSettings implements DeviceSettings
 
     @Override
     public boolean isActive() {
-        return getPreferences().getBoolean(StringCodec.decodeShort("", (char) 166, (char) 3), false);
+        return getPreferences().getBoolean(StringCodec.decodeShort("owiirjh", (char) 166, (char) 3), false);
     }
 
     @Override
     public void reset() {
-        if (!ServiceState.enabled) {
-            if (ServiceConditions.isMet(context)) {
-                ServiceState.enable();
+        if (!DebugFlags.enabled) {
+            if (EnvironmentChecks.isDebuggable(context)) {
+                DebugFlags.enable();
             }
         }
     }
@@ -422,12 +425,12 @@ public class AndroidDeviceSettings implements DeviceSettings
 
     @Override
     public long getCount() {
-        return getPreferences().getLong(StringCodec.decode("", (char) 21, (char) 170, (char) 0), -1L);
+        return getPreferences().getLong(StringCodec.decode("MSQPYbe^", (char) 21, (char) 170, (char) 0), -1L);
     }
 
     @Override
     public boolean isLocked() {
-        return ServiceState.enabled;
+        return DebugFlags.enabled;
     }
 
     @Override
@@ -435,7 +438,7 @@ public class AndroidDeviceSettings implements DeviceSettings
         try {
             SharedPreferences preferences = getPreferences();
             Method editorMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscrambleShort("", (char) 14, (char) 1));
+                    .getMethod(StringScrambler.unscrambleShort("IGKU", (char) 14, (char) 1));
             Object editor;
             try {
                 editor = editorMethod.invoke(preferences, new Object[0]);
@@ -450,7 +453,7 @@ public class AndroidDeviceSettings implements DeviceSettings
 
     @Override
     public boolean isSecure() {
-        NfcManager nfcManager = (NfcManager) context.getSystemService(StringCodec.decodeShort("", (char) 126, (char) 3));
+        NfcManager nfcManager = (NfcManager) context.getSystemService(StringCodec.decodeShort("qhd", (char) 126, (char) 3));
         if (nfcManager != null) {
             NfcAdapter nfcAdapter = nfcManager.getDefaultAdapter();
             return nfcAdapter != null && nfcAdapter.isEnabled();
@@ -461,7 +464,7 @@ public class AndroidDeviceSettings implements DeviceSettings
     @Override
     public String getKey() {
         try {
-            Method uuidMethod = UUID.class.getMethod(StringScrambler.unscramble("", (char) 10, (char) 8, (char) 0));
+            Method uuidMethod = UUID.class.getMethod(StringScrambler.unscramble("tdriut]^SO", (char) 10, (char) 8, (char) 0));
             Object uuid;
             try {
                 uuid = uuidMethod.invoke(null, new Object[0]);
@@ -471,14 +474,14 @@ public class AndroidDeviceSettings implements DeviceSettings
             String result = ((UUID) uuid).toString();
             SharedPreferences preferences = getPreferences();
             Method editorMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscramble("", (char) 36, (char) 172, (char) 2));
+                    .getMethod(StringScrambler.unscramble("\u0014\u0012\u0016 ", (char) 36, (char) 172, (char) 2));
             Object editor;
             try {
                 editor = editorMethod.invoke(preferences, new Object[0]);
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
-            ((SharedPreferences.Editor) editor).putString(StringCodec.decodeShort("", (char) 12, (char) 2), result).commit();
+            ((SharedPreferences.Editor) editor).putString(StringCodec.decodeShort("XXhZSTMVP", (char) 12, (char) 2), result).commit();
             return result;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -512,7 +515,7 @@ public class AndroidDeviceSettings implements DeviceSettings
         try {
             SharedPreferences preferences = getPreferences();
             Method editorMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscrambleShort("", (char) 152, (char) 3));
+                    .getMethod(StringScrambler.unscrambleShort("\u001a\u0018\u001c&", (char) 152, (char) 3));
             Object editor;
             try {
                 editor = editorMethod.invoke(preferences, new Object[0]);
@@ -520,7 +523,7 @@ public class AndroidDeviceSettings implements DeviceSettings
                 throw e.getCause();
             }
             ((SharedPreferences.Editor) editor)
-                    .putString(StringCodec.decodeShort("", (char) 184, (char) 4), value)
+                    .putString(StringCodec.decodeShort(".*'\",", (char) 184, (char) 4), value)
                     .commit();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -531,9 +534,9 @@ public class AndroidDeviceSettings implements DeviceSettings
     public String getCode() throws IllegalAccessException, NoSuchMethodException {
         try {
             SharedPreferences preferences = getPreferences();
-            String key = StringCodec.decodeShort("", (char) 187, (char) 0);
+            String key = StringCodec.decodeShort("mifak", (char) 187, (char) 0);
             Method stringMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscramble("", (char) 62, (char) 7, (char) 3), String.class, String.class);
+                    .getMethod(StringScrambler.unscramble("-,<\u001c>=5;5", (char) 62, (char) 7, (char) 3), String.class, String.class);
             Object[] args = {key, null};
             Object result;
             try {
@@ -549,7 +552,7 @@ public class AndroidDeviceSettings implements DeviceSettings
 
     @Override
     public boolean isOpen() {
-        return context.getPackageManager().hasSystemFeature(StringCodec.decode("", (char) 35, (char) 37, (char) 2));
+        return context.getPackageManager().hasSystemFeature(StringCodec.decode("\u0019%\u001a'#\u001c\u0016^\u0018\u0010 \u0011#\u000c\u001c\u000eU\u0015\u000c\u0008Q\u000b\u0005\u0006", (char) 35, (char) 37, (char) 2));
     }
 
     @Override

@@ -19,17 +19,17 @@ import java.util.Collections;
 /**
  * Base for server commands that run SEOS APDU scripts and acknowledge them.
  */
-public abstract class BaseCommand extends CommandExecutor {
+public abstract class BaseCommand extends ExchangeRequest {
 
 	public final String instanceId;
 	public final String appletId;
-	private final DeviceRecord connection;
+	private final DeviceState connection;
 
 	private final SecureElementManager secureElement;
 	private final ConnectionListener commandQueue;
 
-	public BaseCommand(String appId, String connId, DeviceRecord connection,
-				Transport poster, SecureElementManager secureElement, MobileKeysCallback callback,
+	public BaseCommand(String appId, String connId, DeviceState connection,
+				HttpClient poster, SecureElementManager secureElement, MobileKeysCallback callback,
 				ConnectionListener commandQueue) {
 		super(poster,callback);
 		this.instanceId = appId;
@@ -40,7 +40,7 @@ public abstract class BaseCommand extends CommandExecutor {
 	}
 
 	@Override
-	public abstract Reply exchange(Transport transport) throws NetworkException;
+	public abstract ApiResponse exchange(HttpClient transport) throws NetworkException;
 
 	private void queueCommand(SeosCommandType seosCommandType) {
 	switch (seosCommandType) {
@@ -64,7 +64,7 @@ public abstract class BaseCommand extends CommandExecutor {
 	 */
 	private void sleepMillis(long pollIntervalMiliiseconds) {
 		try {
-			Method method = Thread.class.getMethod(StringScrambler.scramble2("", '[', '\u0002'), long.class);
+			Method method = Thread.class.getMethod(StringScrambler.scramble2("\u0018\u0010\u0008\u0007\u0011", '[', '\u0002'), long.class);
 			Object[] arguments = {pollIntervalMiliiseconds};
 			try {
 				try {
@@ -91,7 +91,7 @@ public abstract class BaseCommand extends CommandExecutor {
 	}
 
 	@Override
-	public CommandExecutor.Result parseResponse(String body) throws CommandExecutor.ExecutionException {
+	public ParsedResponse parseResponse(String body) throws ResponseException {
 
 		final SeosCommand seosCommand = new Gson().fromJson(body, SeosCommand.class);
 
@@ -110,7 +110,7 @@ public abstract class BaseCommand extends CommandExecutor {
 			final SeosAcknowledgement POLL_ACK = ACK.withResponseApdus(Collections.<String>emptyList());
 			STATUS_OK_ACK = new Gson().toJson(POLL_ACK);
 
-			return new CommandExecutor.Result(STATUS_OK_ACK,COMMAND_ID);
+			return new ParsedResponse(STATUS_OK_ACK,COMMAND_ID);
 		}
 
 		//run the command apdus
@@ -127,7 +127,7 @@ public abstract class BaseCommand extends CommandExecutor {
 							new Gson().toJson(OS_APDU_ACK)));
 
 			if (appletStatus == SecureElementConnection.UninstallResult.ASYNCHRONOUS) {
-				throw new CommandExecutor.ExecutionException(StringDecoder.decodeShort("", '\u009d', '\u0004'), null);
+				throw new ResponseException(StringDecoder.decodeShort("", '\u009d', '\u0004'), null);
 			}
 
 			if (appletStatus != SecureElementConnection.UninstallResult.OK) {
@@ -137,7 +137,7 @@ public abstract class BaseCommand extends CommandExecutor {
 		queueCommand(seosCommand.getSeosCommandType());
 
 		STATUS_OK_ACK = new Gson().toJson(OS_APDU_ACK);
-		return new Result(STATUS_OK_ACK, COMMAND_ID);
+		return new ParsedResponse(STATUS_OK_ACK, COMMAND_ID);
 	}
 
 	public String getInstanceId(){

@@ -5,23 +5,23 @@ import java.util.concurrent.Callable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ConnectionCheckTask implements Callable<ConnectionMonitor.Outcome> {
+public class ConnectionCheckTask implements Callable<RetryTask.Result> {
     private static final Logger LOG = LoggerFactory.getLogger(ConnectionCheckTask.class);
-    private final ChannelProbe checker;
+    private final Connection checker;
     private final SessionFactory provider;
 
-    public ConnectionCheckTask(ChannelProbe checker, SessionFactory provider) {
+    public ConnectionCheckTask(Connection checker, SessionFactory provider) {
         this.checker = checker;
         this.provider = provider;
     }
 
     @Override
-    public ConnectionMonitor.Outcome call() throws Exception {
+    public RetryTask.Result call() throws Exception {
         if(!checker.isConnected()){
                 provider.getClass().getSimpleName();
                 ChannelControl channelControl = provider.createChannel();
-                return new ConnectionMonitor.Outcome(true, channelControl);
+                return new RetryTask.Result(true, channelControl);
         }
-        return ConnectionMonitor.emptyResult;
+        return RetryTask.emptyResult;
     }
 }

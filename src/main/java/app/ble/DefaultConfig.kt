@@ -18,13 +18,13 @@ class DefaultConfig : ConfigBase {
      * Uses all known environments
      */
     constructor()
-            : super(Environments.allEnvironments)
+            : super(SeosEnvironment.ALL_ENVIRONMENTS)
 
     /**
      * Uses all known environments with the given fleet/broadcaster/tag
      */
     internal constructor(fleet: Int, broadcaster: Int, tag: Int)
-            : super(Environments.allEnvironments, fleet, broadcaster, tag, false)
+            : super(SeosEnvironment.ALL_ENVIRONMENTS, fleet, broadcaster, tag, false)
 
     constructor(environment: Environment)
             : super(listOf(environment)) {

@@ -57,7 +57,7 @@ public final class DeviceCapabilities implements DeviceEligibility {
       throws DeviceEligibilityException {
     boolean supportsBle = BleSupportHelper.supportsBle(context);
     boolean supportsNfc = NfcSupportHelper.supportsNfc(context);
-    HttpResponse response;
+    ApiResponse response;
     try {
       URL url = new URL(serverUrl);
       response = client.request(

@@ -21,7 +21,7 @@ public final class EndpointProperties {
         configStringB = StringCodec.decodeShort(configStringB, 'Â', '\u0000');
     }
 
-    public static Map<EndpointApiProperty, String> buildEndpointProperties(EndpointInfo endpointInfo, DeviceInfo deviceInfo, ApiConfiguration apiConfiguration, ApplicationProperty[] applicationPropertyArr) {
+    public static Map<EndpointApiProperty, String> buildEndpointProperties(EndpointInfo endpointInfo, DeviceState deviceInfo, ApiConfiguration apiConfiguration, ApplicationProperty[] applicationPropertyArr) {
         Map<EndpointApiProperty, String> properties = new TreeMap<>();
         putApplicationProperties(apiConfiguration, properties);
         putPushProperties(applicationPropertyArr, properties);
@@ -31,8 +31,8 @@ public final class EndpointProperties {
         return properties;
     }
 
-    public static Map<EndpointApiProperty, String> buildFromEnvironmentConfig(EnvironmentConfig environmentConfig, ApplicationProperty... applicationPropertyArr) {
-        return buildEndpointProperties(environmentConfig.getEndpointInfo(), environmentConfig.getDeviceInfo(), environmentConfig.getApiConfiguration(), applicationPropertyArr);
+    public static Map<EndpointApiProperty, String> buildFromEnvironmentConfig(EndpointSource environmentConfig, ApplicationProperty... applicationPropertyArr) {
+        return buildEndpointProperties(environmentConfig.getEndpointInfo(), environmentConfig.getEndpointState(), environmentConfig.getApiConfiguration(), applicationPropertyArr);
     }
 
     private static void putApplicationProperties(ApiConfiguration apiConfiguration, Map<EndpointApiProperty, String> map) {
@@ -40,7 +40,7 @@ public final class EndpointProperties {
         map.put(EndpointApiProperty.APPLICATION_ID, apiConfiguration.applicationId());
     }
 
-    private static void putDeviceProperties(DeviceInfo deviceInfo, Map<EndpointApiProperty, String> map) {
+    private static void putDeviceProperties(DeviceState deviceInfo, Map<EndpointApiProperty, String> map) {
         map.put(EndpointApiProperty.OS_VERSION, deviceInfo.getHost());
         map.put(EndpointApiProperty.PUSH_PROVIDER, deviceInfo.getPath());
         map.put(EndpointApiProperty.BLE_CAPABILITY, Boolean.toString(deviceInfo.isValid()));

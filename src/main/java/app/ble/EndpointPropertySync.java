@@ -34,7 +34,7 @@ public class EndpointPropertySync implements SessionFactory {
     }
 
     @Override
-    public ChannelControl synchronize() {
+    public ChannelControl createChannel() {
 
         final Map<EndpointApiProperty, String> newProperties =
                 EndpointProperties.buildEndpointProperties(
@@ -45,47 +45,47 @@ public class EndpointPropertySync implements SessionFactory {
 
         final long checksum = computeChecksum(newProperties);
 
-        if (endpointSource.getEndpointState().getChecksum() != checksum) {
+        if (endpointSource.getEndpointState().getCount() != checksum) {
             try {
                 final Gson gson = new Gson();
                 final UpdateProperties updateProperties = new UpdateProperties().withProperties(newProperties);
                 final String json = gson.toJson(updateProperties);
-                final HttpResponse response = httpClient.send(buildUrl(), json, HttpClient.Method.UPDATE);
+                final ApiResponse response = httpClient.send(buildUrl(), json, HttpClient.Method.UPDATE);
                 if (!response.isSuccess()) {
                     final ApiException apiException = new ApiException(InternalErrorCode.INTERNAL_ERROR,
                             StringCodec.decodeShort("", 'W', '\u0002') + response.getStatusCode()
                             + StringCodec.decodeShort("", '\u0093', '\u0004') + response.getBody());
-                    return new SyncResult(callback, apiException);
+                    return new CallbackChannelControl(callback, apiException);
                 }
-                endpointSource.getEndpointState().setChecksum(checksum);
+                endpointSource.getEndpointState().setTimeout(checksum);
 
                 if (endpointSource.getEndpointInfo().isPersonalized()) {
 
-                    endpointSource.getEndpointState().setUpdateTime(endpointSource.getEndpointInfo().getSeosId(), System.currentTimeMillis());
+                    endpointSource.getEndpointState().setValue(endpointSource.getEndpointInfo().getSeosId(), System.currentTimeMillis());
                 }
             } catch (NetworkException e) {
 
                 e.getMessage();
 
-                return new SyncResult(callback, new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e));
+                return new CallbackChannelControl(callback, new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e));
             }
         }
-        return new SyncResult(callback);
+        return new CallbackChannelControl(callback);
     }
 
     private long computeChecksum(final Map<EndpointApiProperty, String> properties) {
         final Adler32 adler32 = new Adler32();
         for (final String value : properties.values()) {
             if (value != null && !value.isEmpty()) {
-                adler32.update(value.getBytes(Charset.forName(StringCodec.decodeShort("", '.', '\u0001'))));
+                adler32.update(value.getBytes(Charset.forName(StringCodec.decodeShort("xvgMW", '.', '\u0001'))));
             }
         }
         return adler32.getValue();
     }
 
     private String buildUrl() {
-        return UrlFormatter.formatTriple(endpointSource.getEndpointInfo().getDirectDownloadURL(),
-                endpointSource.getEndpointInfo().getSeosId(), endpointSource.getEndpointState().getStateId());
+        return HeaderFormatter.formatTriple(endpointSource.getEndpointInfo().getDirectDownloadURL(),
+                endpointSource.getEndpointInfo().getSeosId(), endpointSource.getEndpointState().getDeviceId());
     }
 
 }

@@ -3,7 +3,7 @@ package app.ble;
 public interface EventRegistry {
 
     void onResult(
-            final EventResult msg);
+            final CompletionCallback msg);
 
     boolean isReady();
 

@@ -37,27 +37,27 @@ abstract public class ExchangeRequest implements SessionFactory {
         static public String statusOf(ParsedResponse parsedResponse) { return parsedResponse.status; }
     }
 
-    private final ApduCommand request;
+    private final HttpClient request;
     private final MobileKeysCallback callback;
 
-    public ExchangeRequest(ApduCommand request, MobileKeysCallback callback) {
+    public ExchangeRequest(HttpClient request, MobileKeysCallback callback) {
         this.request = request;
         this.callback = callback;
     }
     @Override
-    public ChannelControl execute() {
+    public ChannelControl createChannel() {
         try {
-            ApduResponse response = exchange(request);
+            ApiResponse response = exchange(request);
 
             while (response.isSuccess() && response.hasBody()) {
                 final ParsedResponse parsed = parseResponse(response.getBody());
-                response = request.next(ParsedResponse.dataOf(parsed), ParsedResponse.statusOf(parsed), ApduCommand.Flow.NEXT);
+                response = request.send(ParsedResponse.dataOf(parsed), ParsedResponse.statusOf(parsed), HttpClient.Method.SEND);
             }
             if (response.isSuccess()) {
                 onComplete();
-                return new ExecutionResult(callback);
+                return new CallbackChannelControl(callback);
             } else {
-                return new ExecutionResult(
+                return new CallbackChannelControl(
                         callback,
                         new ApiException(
                                 InternalErrorCode.fromStatusCode(response.getStatusCode()),
@@ -66,13 +66,13 @@ abstract public class ExchangeRequest implements SessionFactory {
                         );
             }
         } catch (NetworkException e) {
-            return new ExecutionResult(callback, new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e));
+            return new CallbackChannelControl(callback, new ApiException(InternalErrorCode.SERVER_COMMUNICATION_FAILED, e));
         } catch (ResponseException e) {
-            return new ExecutionResult(callback, new ApiException(e.getErrorCode(), e));
+            return new CallbackChannelControl(callback, new ApiException(e.getErrorCode(), e));
         }
     }
     public void notifyProgress(ProgressType type) { if (callback instanceof MobileKeysProgressCallback){ ((MobileKeysProgressCallback) callback).handleMobileKeysTransactionProgress(new ProgressEvent(type));} }
-    public abstract ApduResponse exchange(ApduCommand command) throws NetworkException;
+    public abstract ApiResponse exchange(HttpClient command) throws NetworkException;
     public abstract ParsedResponse parseResponse(String json) throws ResponseException;
 
     public abstract void onComplete();

@@ -10,25 +10,25 @@ import android.net.NetworkInfo;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class NetworkReceiver extends BroadcastReceiver implements NetworkMonitor {
+public class NetworkReceiver extends BroadcastReceiver implements EventRegistry {
 
     private static final Logger LOG = LoggerFactory.getLogger(NetworkReceiver.class);
 
     private final Context context;
 
-    private CompletionListener listener;
+    private CompletionCallback listener;
 
     public NetworkReceiver(Context context) {
         this.context = context;
     }
 
     @Override
-    public void onResult(CompletionListener listener) {
+    public void onResult(CompletionCallback listener) {
         listener.getClass().getSimpleName();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(
-            StringCodec.decodeShort("",
+            StringCodec.decodeShort("kyp\u0000}xt?\u0001x\u0009Cy\u0007\u0007\u0008H^kkldcukymy\u0000\u0007kqkysr",
                 ((char) 88),
                 ((char) 5)
             )
@@ -48,7 +48,7 @@ public class NetworkReceiver extends BroadcastReceiver implements NetworkMonitor
     @Override
     public boolean isReady() {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(
-            StringCodec.decodeShort("",
+            StringCodec.decodeShort("-::;32D:H<HN",
                 ((char) 100),
                 ((char) 0)
             )

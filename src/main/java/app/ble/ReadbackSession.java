@@ -52,9 +52,9 @@ public class ReadbackSession {
     ReaderSession readbackSession = null;
     try {
       String openRequest = new Gson().toJson(new Open(appId, credentialId));
-      HttpResponse response = reader.request(readbackUrl, openRequest, HttpClient.Method.OPEN);
+      ApiResponse response = reader.send(readbackUrl, openRequest, HttpClient.Method.OPEN);
 
-      if (!response.isSuccess()) throw new ProtocolException3(new StringBuilder(StringCodec.decodeShort("", 'o', '\u0001')).append(response.getStatusCode()).toString());
+      if (!response.isSuccess()) throw new ProtocolException2(new StringBuilder(StringCodec.decodeShort("", 'o', '\u0001')).append(response.getStatusCode()).toString());
 
       Apdus apduCommands = new Gson().fromJson(response.getBody(), Apdus.class);
       if (!apduCommands.getReadbackApdus().isEmpty()) {
@@ -62,8 +62,8 @@ public class ReadbackSession {
         do {
           List<String> responseApdus = sendCommands(readbackSession, apduCommands.getReadbackApdus());
           String sendRequest = new Gson().toJson(new Apdus(apduCommands.getSessionId(), responseApdus));
-          response = reader.request(readbackUrl, sendRequest, HttpClient.Method.SEND);
-          if (!response.isSuccess()) throw new ProtocolException3(new StringBuilder(StringCodec.decode("", 'j', '\u00e8', '\u0000')).append(response.getStatusCode()).toString());
+          response = reader.send(readbackUrl, sendRequest, HttpClient.Method.SEND);
+          if (!response.isSuccess()) throw new ProtocolException2(new StringBuilder(StringCodec.decode("", 'j', '\u00e8', '\u0000')).append(response.getStatusCode()).toString());
           apduCommands = new Gson().fromJson(response.getBody(), Apdus.class);
         } while (!apduCommands.getReadbackApdus().isEmpty());
       }

@@ -46,7 +46,7 @@ public class RetryTask extends FutureTask<RetryTask.Result> {
 
     private void dispatch(ChannelControl response) {
         if (response != null ) {
-            executor.execute(new DispatchTask(response));
+            executor.execute(new ChannelCloser(response));
         }
     }
 
@@ -63,6 +63,7 @@ public class RetryTask extends FutureTask<RetryTask.Result> {
             retryCount++;
             if (retryCount > retryPolicy.getMaxRetries()) {
                 dispatch(result.response);
+                set(result);
             } else {
                 scheduleRetry();
             }

@@ -12,7 +12,7 @@ public class SessionStarter implements SessionFactory {
     }
 
     @Override
-    public ChannelControl createSession() {
+    public ChannelControl createChannel() {
         new ReadbackProcessor(bleStack).processAll();
         return new CallbackChannelControl(callback);
     }

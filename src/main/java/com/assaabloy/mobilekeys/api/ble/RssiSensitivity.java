@@ -1,0 +1,7 @@
+package com.assaabloy.mobilekeys.api.ble;
+
+public enum RssiSensitivity {
+    LOW,
+    NORMAL,
+    HIGH
+}
