@@ -36,8 +36,8 @@ public final class DeviceCapabilities implements DeviceEligibility {
 
   private static String deviceModel() {
     return
-                                       Build.MANUFACTURER + "" +
-                                       Build.MODEL + "" + Build.VERSION.RELEASE + "" + StringCodec.decode("", '\u00b2', '\b', '\u0001');
+                                       Build.MANUFACTURER + "/" +
+                                       Build.MODEL + "/" + Build.VERSION.RELEASE + "/" + StringCodec.decode("", '\u00b2', '\b', '\u0001');
   }
 
 

@@ -12,10 +12,10 @@ import java.util.List;
 
 public class SeosEnvironment extends Environment {
     private static final int MAX_CODE = 15;
-    private static final SeosEnvironment ENVIRONMENT_CODE_6 = new SeosEnvironment(StringCodec.decodeShort("", 'K', '\u0001'), StringCodec.decodeShort("", '¬', '\u0000'), 6, StringCodec.decodeShort("", 'w', '\u0001'));
-    private static final SeosEnvironment ENVIRONMENT_CODE_3 = new SeosEnvironment(StringCodec.decode("", '5', 'Y', '\u0001'), StringCodec.decode("", 'Ä', 'f', '\u0003'), 3, StringCodec.decodeShort("", 'D', '\u0004'));
-    private static final SeosEnvironment ENVIRONMENT_CODE_2 = new SeosEnvironment(StringCodec.decode("", 'Ü', '\u0097', '\u0003'), StringCodec.decode("", 'Å', 'ÿ', '\u0002'), 2, StringCodec.decodeShort("", '÷', '\u0005'));
-    private static final SeosEnvironment ENVIRONMENT_CODE_1 = new SeosEnvironment(StringCodec.decode("", 'Ü', 'Ì', '\u0003'), StringCodec.decodeShort("", 'Ð', '\u0005'), 1, StringCodec.decode("", '%', 'J', '\u0002'));
+    private static final SeosEnvironment ENVIRONMENT_CODE_6 = new SeosEnvironment(StringCodec.decodeShort("", 'K', '\u0001'), StringCodec.decodeShort("", '¬', '\u0000'), 6, StringCodec.decodeShort("U}\u0005v~zxvmuz%:", 'w', '\u0001'));
+    private static final SeosEnvironment ENVIRONMENT_CODE_3 = new SeosEnvironment(StringCodec.decode("", '5', 'Y', '\u0001'), StringCodec.decode("", 'Ä', 'f', '\u0003'), 3, StringCodec.decodeShort("\n4=1;9992<Co\u0004", 'D', '\u0004'));
+    private static final SeosEnvironment ENVIRONMENT_CODE_2 = new SeosEnvironment(StringCodec.decode("", 'Ü', '\u0097', '\u0003'), StringCodec.decode("", 'Å', 'ÿ', '\u0002'), 2, StringCodec.decodeShort("0ZcWa___Xbi\u0016)", '÷', '\u0005'));
+    private static final SeosEnvironment ENVIRONMENT_CODE_1 = new SeosEnvironment(StringCodec.decode("", 'Ü', 'Ì', '\u0003'), StringCodec.decodeShort("", 'Ð', '\u0005'), 1, StringCodec.decode("U}\u0005v~zxvmuz%5", '%', 'J', '\u0002'));
     public static final List<Environment> ALL_ENVIRONMENTS = Collections.unmodifiableList(Arrays.asList(new Environment[]{Environment.PROD, Environment.INTEGRATION, ENVIRONMENT_CODE_6, ENVIRONMENT_CODE_1, ENVIRONMENT_CODE_2, ENVIRONMENT_CODE_3}));
 
     private SeosEnvironment(String apiUrl, String sdkUrl, int code, String displayName) {

@@ -1,0 +1,210 @@
+package app.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.assaabloy.mobilekeys.api.ApiConfiguration;
+import com.assaabloy.mobilekeys.api.DeviceEligibility;
+import com.assaabloy.mobilekeys.api.DeviceEligibilityException;
+import com.assaabloy.mobilekeys.api.EndpointInfo;
+import com.assaabloy.mobilekeys.api.MobileKeysApiErrorCode;
+import com.assaabloy.mobilekeys.api.MobileKeysCallback;
+import com.assaabloy.mobilekeys.api.MobileKeysException;
+import com.assaabloy.mobilekeys.api.ble.RssiSensitivity;
+import com.assaabloy.mobilekeys.api.internal.util.ApiException;
+import com.assaabloy.mobilekeys.api.tsm.Environment;
+import com.assaabloy.seos.access.domain.EndpointParameters;
+import com.google.gson.JsonObject;
+
+import device.AndroidDeviceSettings;
+import keyserver.KeyServerStandIn;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERUTF8String;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Sync with the key server stand-in: endpoint properties, eligibility, environments, network return. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerSyncTest {
+
+    /** Completes once the transaction's callback is told its result. */
+    static class Outcome implements MobileKeysCallback {
+        final CountDownLatch done = new CountDownLatch(1);
+        MobileKeysException failure;
+
+        @Override
+        public void handleMobileKeysTransactionCompleted() {
+            done.countDown();
+        }
+
+        @Override
+        public void handleMobileKeysTransactionFailed(MobileKeysException exception) {
+            failure = exception;
+            done.countDown();
+        }
+
+        Outcome await() throws InterruptedException {
+            assertTrue("callback told", done.await(10, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private KeyServerStandIn server;
+    private TransactionQueue queue;
+    private AndroidDeviceSettings settings;
+
+    @Before
+    public void start() throws Exception {
+        server = new KeyServerStandIn();
+        queue = new TransactionQueue(SecureElementConnections.createConnection());
+        Shadows.shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperatorName("Stand-in Telecom");
+        settings = new AndroidDeviceSettings(app);
+        settings.getKey();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private EndpointSource source(String serverUrl) throws Exception {
+        ASN1Encodable[] parameters = {new ASN1Integer(7), new ASN1Integer(9), new DERUTF8String("32768"),
+                new DERUTF8String("1.2"), new DERUTF8String("3.4"), new DERUTF8String("5.6"), new DERUTF8String("snmp-user")};
+        EndpointInfo info = new EndpointInfo(new SeosVersion(1, "4711", 4),
+                new SeosEnvironment(serverUrl, serverUrl, "Stand-in"),
+                new EndpointParameters(new DERSequence(parameters).getEncoded()), null, "", settings);
+        ApiConfiguration configuration = new ApiConfiguration.Builder()
+                .setApplicationId("TEST").setApplicationDescription("Test 1.0").build();
+        return new EndpointSource() {
+            public EndpointInfo getEndpointInfo() { return info; }
+            public DeviceState getEndpointState() { return settings; }
+            public ApiConfiguration getApiConfiguration() { return configuration; }
+        };
+    }
+
+    private Outcome sync(String serverUrl) throws Exception {
+        Outcome outcome = new Outcome();
+        queue.connect(new EndpointPropertySync(new ConfigBase(), outcome, source(serverUrl)));
+        return outcome.await();
+    }
+
+    @Test
+    public void propertiesReachTheServerOnceUntilTheyChange() throws Exception {
+        assertNull(sync(server.url()).failure);
+        JsonObject properties = server.properties();
+        assertEquals("TEST", properties.get("APPLICATION_ID").getAsString());
+        assertEquals(Build.MODEL, properties.get("DEVICE_MODEL").getAsString());
+        assertEquals(settings.getDeviceId(), properties.get("ACCESS_TOKEN").getAsString());
+        assertEquals("7", properties.get("HASH_ALG").getAsString());
+        assertEquals("4711", properties.get("ENDPOINT_ID").getAsString());
+        assertEquals("Stand-in Telecom", properties.get("SIM_OPERATOR").getAsString());
+        assertTrue(server.requests().get(0).endsWith("/endpoints/4711/properties?deviceId=" + settings.getDeviceId()));
+        assertTrue(settings.getDelay("4711") > 0);
+
+        assertNull(sync(server.url()).failure);
+        assertEquals("unchanged properties are not sent again", 1, server.propertyUpdates());
+    }
+
+    @Test
+    public void serverErrorAndLostNetworkFailTheSync() throws Exception {
+        server.failNext(500, "server down");
+        MobileKeysException failure = sync(server.url()).failure;
+        assertEquals(MobileKeysApiErrorCode.INTERNAL_ERROR, failure.getErrorCode());
+        assertTrue(failure.getMessage(), failure.getMessage().contains("server down"));
+
+        String lost = server.url();
+        server.stop();
+        assertEquals(MobileKeysApiErrorCode.SERVER_COMMUNICATION_FAILED, sync(lost).failure.getErrorCode());
+    }
+
+    @Test
+    public void eligibilityComesFromTheStatisticsServer() throws Exception {
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        DeviceEligibility local = DeviceCapabilities.create(app);
+        assertFalse(local.bleVerified());
+        assertEquals(RssiSensitivity.NORMAL, local.recommendedRssiSensitivity());
+
+        server.setStatistics("{\"verified\":{\"SEAMLESS\":true,\"PROXIMITY\":true,\"MOTION\":true,"
+                + "\"PROXIMITY_ENHANCED\":true,\"APPLICATION_SPECIFIC\":true},\"rssiSensitivity\":\"HIGH\"}");
+        DeviceEligibility fetched = DeviceCapabilities.fromServer(app, new ConfigBase(), server.url() + "/statistics/");
+        assertTrue(fetched.bleVerified());
+        assertTrue(fetched.supportsTwistAndGo());
+        assertFalse(fetched.nfcVerified());
+        assertEquals(RssiSensitivity.HIGH, fetched.recommendedRssiSensitivity());
+        assertTrue(server.requests().get(0).contains("/statistics/" + Build.MANUFACTURER + "/" + Build.MODEL + "/"));
+
+        server.failNext(503, "busy");
+        try {
+            DeviceCapabilities.fromServer(app, new ConfigBase(), server.url() + "/statistics/");
+            fail();
+        } catch (DeviceEligibilityException expected) {
+        }
+    }
+
+    @Test
+    public void invitationCodeNamesTheEnvironment() throws Exception {
+        assertEquals(6, SeosEnvironment.fromInvitationCode("6QXR-TT2K-ABCD-EFGH").code());
+        assertEquals(2, SeosEnvironment.fromDisplayName("Environment 2").code());
+        assertEquals(Environment.NONE, SeosEnvironment.fromDisplayName("nowhere"));
+        for (String code : new String[] {"4QXR-TT2K", "ZQXR-TT2K", ""}) {
+            try {
+                SeosEnvironment.fromInvitationCode(code);
+                fail(code);
+            } catch (ApiException expected) {
+                assertEquals(MobileKeysApiErrorCode.UNKNOWN_INVITATION_CODE, expected.getErrorCode());
+            }
+        }
+        Environment explicit = new SeosEnvironment(server.url(), server.url(), "Stand-in");
+        SeosEnvironment.checkInvitationCode(explicit, "4QXR-TT2K");
+        try {
+            SeosEnvironment.checkInvitationCode(explicit, "6QXR-TT2K");
+            fail();
+        } catch (ApiException expected) {
+        }
+    }
+
+    @Test
+    public void networkReceiverReportsOnlyAReturnedNetwork() {
+        NetworkReceiver receiver = new NetworkReceiver(app);
+        int[] completed = {0};
+        receiver.onResult(() -> completed[0]++);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, completed[0]);
+
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, completed[0]);
+        receiver.onStop();
+    }
+}
