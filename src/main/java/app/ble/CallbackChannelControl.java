@@ -4,33 +4,35 @@ import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 
 /**
- * The result of a transaction: closing it tells the callback that the transaction completed or failed.
+ * Closes a finished task by telling the app's callback its outcome: completed, or failed with the error.
  */
 public class CallbackChannelControl implements ChannelControl {
 
     private final MobileKeysCallback callback;
-    private final ApiException exception;
+    private final ApiException failure;
+    private boolean open = true;
 
     public CallbackChannelControl(MobileKeysCallback callback) {
         this(callback, null);
     }
 
-    public CallbackChannelControl(MobileKeysCallback callback, ApiException exception) {
+    public CallbackChannelControl(MobileKeysCallback callback, ApiException failure) {
         this.callback = callback;
-        this.exception = exception;
+        this.failure = failure;
     }
 
     @Override
     public boolean isOpen() {
-        return exception == null;
+        return open;
     }
 
     @Override
     public void closeChannel() {
-        if (exception == null) {
+        open = false;
+        if (failure == null) {
             callback.handleMobileKeysTransactionCompleted();
         } else {
-            callback.handleMobileKeysTransactionFailed(exception);
+            callback.handleMobileKeysTransactionFailed(failure);
         }
     }
 }

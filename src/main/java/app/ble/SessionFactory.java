@@ -1,7 +1,7 @@
 package app.ble;
 
 /**
- * A transaction the queue runs; its {@link ChannelControl} hands the result to the caller.
+ * A task queued on the SDK's connection: it runs its work and hands back the control that closes it.
  */
 public interface SessionFactory {
 
