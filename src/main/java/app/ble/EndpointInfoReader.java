@@ -20,21 +20,21 @@ import com.assaabloy.seos.access.domain.EndpointParameters;
 public class EndpointInfoReader {
 
     private final SecureElementManager sessionFactory;
-    private final DeviceInfo config;
+    private final DeviceState config;
     private final Environment environment;
 
-    public EndpointInfoReader(SecureElementManager sessionFactory, DeviceInfo config, Environment environment) {
+    public EndpointInfoReader(SecureElementManager sessionFactory, DeviceState config, Environment environment) {
         this.sessionFactory = sessionFactory;
         this.config = config;
         this.environment = environment;
     }
     private EndpointInfo readEndpointInfo(Session session) {
         CommandResult<EndpointParameters> endpTxn = session.execute(Commands.getSeosObject(SeosObjects.ENDPOINT_PARAMETERS));
-        ResultChecker.checkResult(endpTxn, StringCodec.decode("", (char) 245, (char) 133, (char) 2));
+        CommandResultUtil.checkResult(endpTxn, StringCodec.decode("", (char) 245, (char) 133, (char) 2));
 
         CommandResult<DataObject> seosTxn = session.execute(Commands.getSeosObject(SeosObjects.dataObject(SeosVersion.PROTOCOL_TAG)));
 
-        ResultChecker.checkResult(seosTxn, StringCodec.decodeShort("", (char) 89, (char) 4));
+        CommandResultUtil.checkResult(seosTxn, StringCodec.decodeShort("", (char) 89, (char) 4));
         SeosVersion version;
         Environment environment;
         if (seosTxn.hasResponseData()) {
@@ -67,7 +67,7 @@ public class EndpointInfoReader {
             throw new ApiException(InternalErrorCode.ENDPOINT_ERROR, StringCodec.decode("", (char) 72, (char) 245, (char) 3));
         }
 
-        return minorVersion == 4 ? environment : EnvironmentFactory.fromCode(version.getMinor());
+        return minorVersion == 4 ? environment : SeosEnvironment.fromCode(version.getMinor());
     }
 
     public EndpointInfo load() throws SessionException {

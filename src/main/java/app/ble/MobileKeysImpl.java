@@ -2,12 +2,17 @@ package app.ble;
 
 import android.content.Context;
 
+import com.assaabloy.mobilekeys.api.ApiConfiguration;
+import com.assaabloy.mobilekeys.api.EndpointInfo;
 import com.assaabloy.mobilekeys.api.KeyIdentifier;
 import com.assaabloy.mobilekeys.api.MobileKey;
+import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
+import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
 import com.assaabloy.mobilekeys.api.session.ReaderSession;
+import com.assaabloy.mobilekeys.api.tsm.Environment;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 import com.assaabloy.seos.access.Select;
 import com.assaabloy.seos.access.Session;
@@ -35,11 +40,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import device.AndroidDeviceSettings;
+
 /**
  * The SDK's {@link com.assaabloy.mobilekeys.api.MobileKeys}: the keys in the vault of the software secure
  * element, reached through its {@link SecureElementManager}.
  */
-public class MobileKeysImpl implements InternalMobileKeys {
+public class MobileKeysImpl implements InternalMobileKeys, EndpointSource {
 
     /** The additional metadata a key carries (access token, title, name, credential serial number, policy). */
     private static final int[] METADATA_TAGS = {0x0C, 0x0D, 0x0E, 0x0F, 0x10};
@@ -69,15 +76,23 @@ public class MobileKeysImpl implements InternalMobileKeys {
 
     private final SecureElementManager manager;
     private final ConnectionListener connectionListener;
+    private final Connection connection;
+    private final HttpClient httpClient = new DefaultConfig();
+    private final DeviceState settings;
+    private final ApiConfiguration apiConfiguration;
 
-    public MobileKeysImpl(Context context, ConnectionListener connectionListener) {
-        this(new SecureElementManager(new SecureElementProvider(context).openConnection(connectionListener)),
-                connectionListener);
+    public MobileKeysImpl(Context context, ApiConfiguration apiConfiguration, ConnectionListener connectionListener) {
+        this(new SecureElementProvider(context).openConnection(connectionListener), new AndroidDeviceSettings(context),
+                apiConfiguration, connectionListener);
     }
 
-    public MobileKeysImpl(SecureElementManager manager, ConnectionListener connectionListener) {
-        this.manager = manager;
+    public MobileKeysImpl(SecureElementConnection secureElement, DeviceState settings, ApiConfiguration apiConfiguration,
+                          ConnectionListener connectionListener) {
+        this.manager = new SecureElementManager(secureElement);
         this.connectionListener = connectionListener;
+        this.connection = new TransactionQueue(secureElement);
+        this.settings = settings;
+        this.apiConfiguration = apiConfiguration;
     }
 
     @Override
@@ -156,6 +171,70 @@ public class MobileKeysImpl implements InternalMobileKeys {
 
     @Override
     public void scheduleReadback() {
+    }
+
+    /**
+     * The environment is the one the app names, which the invitation code must name too, or else the one the
+     * invitation code names. The endpoint gets a new device id, then syncs with the key server.
+     */
+    @Override
+    public void endpointSetup(MobileKeysCallback callback, String invitationCode) {
+        try {
+            Environment environment = apiConfiguration.environment();
+            if (environment == null) {
+                environment = SeosEnvironment.fromInvitationCode(invitationCode);
+            } else {
+                SeosEnvironment.checkInvitationCode(environment, invitationCode);
+            }
+            settings.getKey();
+            connection.connect(new ExchangeCommand(environment.url(), invitationCode, settings, httpClient, manager,
+                    callback, connectionListener));
+        } catch (ApiException e) {
+            callback.handleMobileKeysTransactionFailed(e);
+        }
+    }
+
+    /**
+     * Sends the endpoint's properties, then syncs with the key server of the endpoint's environment.
+     */
+    @Override
+    public void endpointUpdate(final MobileKeysCallback callback) {
+        try {
+            final EndpointInfo endpointInfo = getEndpointInfo();
+            connection.connect(new EndpointPropertySync(httpClient, new MobileKeysCallback() {
+                @Override
+                public void handleMobileKeysTransactionCompleted() {
+                    connection.connect(new ExchangeCommand(endpointInfo.getDirectDownloadURL(), endpointInfo.getSeosId(),
+                            settings, httpClient, manager, callback, connectionListener));
+                }
+
+                @Override
+                public void handleMobileKeysTransactionFailed(MobileKeysException exception) {
+                    callback.handleMobileKeysTransactionFailed(exception);
+                }
+            }, this));
+        } catch (ApiException e) {
+            callback.handleMobileKeysTransactionFailed(e);
+        }
+    }
+
+    @Override
+    public EndpointInfo getEndpointInfo() {
+        try {
+            return new EndpointInfoReader(manager, settings, apiConfiguration.environment()).load();
+        } catch (SessionException e) {
+            throw new ApiException(InternalErrorCode.SECURE_ELEMENT_ERROR, e);
+        }
+    }
+
+    @Override
+    public DeviceState getEndpointState() {
+        return settings;
+    }
+
+    @Override
+    public ApiConfiguration getApiConfiguration() {
+        return apiConfiguration;
     }
 
     @Override

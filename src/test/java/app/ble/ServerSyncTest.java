@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.assaabloy.mobilekeys.api.ApiConfiguration;
@@ -20,8 +21,11 @@ import com.assaabloy.mobilekeys.api.DeviceEligibility;
 import com.assaabloy.mobilekeys.api.DeviceEligibilityException;
 import com.assaabloy.mobilekeys.api.EndpointInfo;
 import com.assaabloy.mobilekeys.api.MobileKeysApiErrorCode;
-import com.assaabloy.mobilekeys.api.MobileKeysCallback;
+import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
+import com.assaabloy.mobilekeys.api.MobileKeysProgressCallback;
+import com.assaabloy.mobilekeys.api.ProgressEvent;
+import com.assaabloy.mobilekeys.api.ProgressType;
 import com.assaabloy.mobilekeys.api.ble.RssiSensitivity;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.mobilekeys.api.tsm.Environment;
@@ -30,7 +34,11 @@ import com.google.gson.JsonObject;
 
 import device.AndroidDeviceSettings;
 import keyserver.KeyServerStandIn;
+import keystore.AndroidKeyStoreStandIn;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -52,9 +60,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class ServerSyncTest {
 
     /** Completes once the transaction's callback is told its result. */
-    static class Outcome implements MobileKeysCallback {
+    static class Outcome implements MobileKeysProgressCallback {
         final CountDownLatch done = new CountDownLatch(1);
+        final List<ProgressType> progress = new ArrayList<>();
         MobileKeysException failure;
+
+        @Override
+        public void handleMobileKeysTransactionProgress(ProgressEvent event) {
+            progress.add(event.getProgressType());
+        }
 
         @Override
         public void handleMobileKeysTransactionCompleted() {
@@ -111,6 +125,101 @@ public class ServerSyncTest {
         Outcome outcome = new Outcome();
         queue.connect(new EndpointPropertySync(new ConfigBase(), outcome, source(serverUrl)));
         return outcome.await();
+    }
+
+    /** The events the SDK reports to its listener. */
+    static class Events implements ConnectionListener {
+        final List<LogEvent> events = new ArrayList<>();
+
+        public void onResponse(LogEvent event) { events.add(event); }
+        public void onError(LogEvent.EventType type) { }
+        public void invokeMethod(String type, int code) { }
+        public void onConnected() { }
+        public void onStatus(String message) { }
+    }
+
+    static final String OID = "2b0601040181e43801010203";
+
+    /** A stand-in applet PUT DATA, as the key server's scripts write the endpoint's and the keys' objects. */
+    static String put(int tag, String hex) {
+        return String.format("80DA%04X%02X%s", tag, hex.length() / 2, hex);
+    }
+
+    static String der(ASN1Encodable... values) throws Exception {
+        return org.bouncycastle.util.encoders.Hex.toHexString(new DERSequence(values).getEncoded());
+    }
+
+    private MobileKeysImpl keys(Events events) {
+        AndroidKeyStoreStandIn.install();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        ApiConfiguration configuration = new ApiConfiguration.Builder().setApplicationId("TEST")
+                .setApplicationDescription("Test 1.0").setEnvironment(new SeosEnvironment(server.url(), server.url(), "Stand-in")).build();
+        return new MobileKeysImpl(new SecureElementProvider(app).openConnection(events), settings, configuration, events);
+    }
+
+    @Test
+    public void setupIssuesAKeyAndUpdateSyncsIt() throws Exception {
+        Events events = new Events();
+        MobileKeysImpl keys = keys(events);
+        server.queuePoll("c1", 10);
+        server.queueScript("c2", "ISSUE", Arrays.asList(
+                put(0xFF01, der(new ASN1Integer(1), new ASN1Integer(4711), new ASN1Integer(4))),
+                put(0xFF02, der(new ASN1Integer(7), new ASN1Integer(9), new DERUTF8String("32768"), new DERUTF8String("1.2"),
+                        new DERUTF8String("3.4"), new DERUTF8String("5.6"), new DERUTF8String("snmp-user"))),
+                put(0x0600, OID), put(0x800F, "0a1b")));
+        Outcome setup = new Outcome();
+        keys.endpointSetup(setup, "4QXR-TT2K");
+        assertNull(setup.await().failure);
+        assertEquals(Arrays.asList(ProgressType.POLLING, ProgressType.ISSUING_KEY), setup.progress);
+        assertTrue(events.events.get(0) instanceof IssueEvent);
+        String deviceId = settings.getDeviceId();
+        assertEquals(Arrays.asList("GET /endpoints/4QXR-TT2K/commands?deviceId=" + deviceId,
+                "POST /endpoints/4QXR-TT2K/commands/c1?deviceId=" + deviceId,
+                "POST /endpoints/4QXR-TT2K/commands/c2?deviceId=" + deviceId), server.requests());
+        assertEquals("[]", server.acknowledgements().get(0).get("responseApdus").toString());
+        assertEquals("[\"9000\",\"9000\",\"9000\",\"9000\"]", server.acknowledgements().get(1).get("responseApdus").toString());
+        List<MobileKey> listed = keys.listMobileKeys();
+        assertEquals(OID.toUpperCase(), listed.get(0).getExternalId());
+
+        server.queueScript("c3", "UPDATE", Arrays.asList(put(0x800F, "0c2d")));
+        Outcome update = new Outcome();
+        keys.endpointUpdate(update);
+        assertNull(update.await().failure);
+        assertEquals("4711", server.properties().get("ENDPOINT_ID").getAsString());
+        assertTrue(server.requests().contains("GET /endpoints/4711/commands?deviceId=" + deviceId));
+        assertEquals("0c2d", org.bouncycastle.util.encoders.Hex.toHexString(keys.listMobileKeys().get(0).getAdditionalMetadata(0x0F)));
+        assertTrue(events.events.get(1) instanceof UpdateEvent);
+    }
+
+    @Test
+    public void setupFailsOnAServerErrorAndALostNetwork() throws Exception {
+        MobileKeysImpl keys = keys(new Events());
+        server.failNext(500, "server down");
+        Outcome failed = new Outcome();
+        keys.endpointSetup(failed, "4QXR-TT2K");
+        assertEquals(MobileKeysApiErrorCode.SERVER_COMMUNICATION_FAILED, failed.await().failure.getErrorCode());
+        assertTrue(failed.failure.getMessage().contains("server down"));
+
+        Outcome wrongCode = new Outcome();
+        keys.endpointSetup(wrongCode, "6QXR-TT2K");
+        assertEquals(MobileKeysApiErrorCode.UNKNOWN_INVITATION_CODE, wrongCode.await().failure.getErrorCode());
+
+        server.stop();
+        Outcome lost = new Outcome();
+        keys.endpointSetup(lost, "4QXR-TT2K");
+        assertEquals(MobileKeysApiErrorCode.SERVER_COMMUNICATION_FAILED, lost.await().failure.getErrorCode());
+    }
+
+    @Test
+    public void aMalformedCommandIsNotAcknowledgedAndTheSyncIsRetried() throws Exception {
+        MobileKeysImpl keys = keys(new Events());
+        server.queueRaw("{\"commandId\": \"c1\", \"seosCommandType\": \"ISSUE\", \"snmpApdus\": [\"XYZ\"]}");
+        Outcome outcome = new Outcome();
+        keys.endpointSetup(outcome, "4QXR-TT2K");
+        assertNull(outcome.await().failure);
+        assertEquals(0, server.acknowledgements().size());
+        assertEquals(2, server.requests().size());
+        assertEquals(0, keys.listMobileKeys().size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.assaabloy.mobilekeys.api;
 
 import com.assaabloy.mobilekeys.api.hce.NfcParameters;
 import com.assaabloy.mobilekeys.api.network.NetworkParameters;
+import com.assaabloy.mobilekeys.api.tsm.Environment;
 
 /**
  * The app's settings for the SDK, given to {@link MobileKeysApi#initialize}.
@@ -12,12 +13,14 @@ public class ApiConfiguration {
     private final String applicationDescription;
     private final NfcParameters nfcParameters;
     private final NetworkParameters networkParameters;
+    private final Environment environment;
 
     private ApiConfiguration(Builder builder) {
         this.applicationId = builder.applicationId;
         this.applicationDescription = builder.applicationDescription;
         this.nfcParameters = builder.nfcParameters;
         this.networkParameters = builder.networkParameters;
+        this.environment = builder.environment;
     }
 
     public String applicationId() {
@@ -36,11 +39,19 @@ public class ApiConfiguration {
         return networkParameters;
     }
 
+    /**
+     * The key server environment the app names explicitly, or null: then the invitation code names it.
+     */
+    public Environment environment() {
+        return environment;
+    }
+
     public static class Builder {
         private String applicationId;
         private String applicationDescription;
         private NfcParameters nfcParameters = new NfcParameters();
         private NetworkParameters networkParameters = new NetworkParameters(NetworkParameters.DEFAULT_TIMEOUT_MS, NetworkParameters.DEFAULT_TIMEOUT_MS);
+        private Environment environment;
 
         public Builder setApplicationId(String applicationId) {
             this.applicationId = applicationId;
@@ -59,6 +70,11 @@ public class ApiConfiguration {
 
         public Builder setNetworkParameters(NetworkParameters networkParameters) {
             this.networkParameters = networkParameters;
+            return this;
+        }
+
+        public Builder setEnvironment(Environment environment) {
+            this.environment = environment;
             return this;
         }
 

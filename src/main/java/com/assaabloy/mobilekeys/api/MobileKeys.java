@@ -21,4 +21,10 @@ public interface MobileKeys {
     ReaderSession openReaderSession() throws MobileKeysException;
 
     void scheduleReadback();
+
+    /** Sets up this endpoint with the key server that the invitation code names, and syncs its keys. */
+    void endpointSetup(MobileKeysCallback callback, String invitationCode);
+
+    /** Sends the endpoint's properties to the key server and syncs its keys. */
+    void endpointUpdate(MobileKeysCallback callback);
 }

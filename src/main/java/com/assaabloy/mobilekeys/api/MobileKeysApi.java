@@ -40,7 +40,7 @@ public final class MobileKeysApi {
         Context appContext = context.getApplicationContext();
         // The parts join here, one line each, e.g. the key vault (mobileKeys = ...) and the reader
         // controller (readerConnectionController = ...) built from appContext and the settings.
-        mobileKeys = new app.ble.MobileKeysImpl(appContext, null);
+        mobileKeys = new app.ble.MobileKeysImpl(appContext, apiConfiguration, null);
         initialized = true;
     }
 

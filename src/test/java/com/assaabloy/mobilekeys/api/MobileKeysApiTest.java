@@ -172,6 +172,14 @@ public class MobileKeysApiTest {
             @Override
             public void scheduleReadback() {
             }
+
+            @Override
+            public void endpointSetup(MobileKeysCallback callback, String invitationCode) {
+            }
+
+            @Override
+            public void endpointUpdate(MobileKeysCallback callback) {
+            }
         };
     }
 }
