@@ -80,19 +80,21 @@ public class MobileKeysImpl implements InternalMobileKeys, EndpointSource {
     private final HttpClient httpClient = new DefaultConfig();
     private final DeviceState settings;
     private final ApiConfiguration apiConfiguration;
+    private final RetryingCallback readback;
 
     public MobileKeysImpl(Context context, ApiConfiguration apiConfiguration, ConnectionListener connectionListener) {
-        this(new SecureElementProvider(context).openConnection(connectionListener), new AndroidDeviceSettings(context),
+        this(context, new SecureElementProvider(context).openConnection(connectionListener), new AndroidDeviceSettings(context),
                 apiConfiguration, connectionListener);
     }
 
-    public MobileKeysImpl(SecureElementConnection secureElement, DeviceState settings, ApiConfiguration apiConfiguration,
-                          ConnectionListener connectionListener) {
+    public MobileKeysImpl(Context context, SecureElementConnection secureElement, DeviceState settings,
+                          ApiConfiguration apiConfiguration, ConnectionListener connectionListener) {
         this.manager = new SecureElementManager(secureElement);
         this.connectionListener = connectionListener;
         this.connection = new TransactionQueue(secureElement);
         this.settings = settings;
         this.apiConfiguration = apiConfiguration;
+        this.readback = new RetryingCallback(connection, new NetworkReceiver(context), manager);
     }
 
     @Override
@@ -171,6 +173,7 @@ public class MobileKeysImpl implements InternalMobileKeys, EndpointSource {
 
     @Override
     public void scheduleReadback() {
+        readback.retryIfDue();
     }
 
     /**

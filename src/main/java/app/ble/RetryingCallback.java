@@ -6,21 +6,21 @@ import com.assaabloy.mobilekeys.api.MobileKeysException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class RetryingCallback implements MobileKeysCallback, CompletionListener {
+public class RetryingCallback implements MobileKeysCallback, CompletionCallback {
 
     private static final Logger LOG = LoggerFactory.getLogger(RetryingCallback.class);
 
     private static final long RETRY_INTERVAL_MS = 5000;
 
-    private final NetworkMonitor networkMonitor;
+    private final EventRegistry networkMonitor;
 
     private final SecureElementManager manager;
 
-    private final SessionConnector connector;
+    private final Connection connector;
 
     private long lastAttemptMillis = 0;
 
-    public RetryingCallback(SessionConnector connector, NetworkMonitor networkMonitor, SecureElementManager manager) {
+    public RetryingCallback(Connection connector, EventRegistry networkMonitor, SecureElementManager manager) {
         this.connector = connector;
         this.networkMonitor = networkMonitor;
         this.manager = manager;

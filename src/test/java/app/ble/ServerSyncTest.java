@@ -154,7 +154,7 @@ public class ServerSyncTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         ApiConfiguration configuration = new ApiConfiguration.Builder().setApplicationId("TEST")
                 .setApplicationDescription("Test 1.0").setEnvironment(new SeosEnvironment(server.url(), server.url(), "Stand-in")).build();
-        return new MobileKeysImpl(new SecureElementProvider(app).openConnection(events), settings, configuration, events);
+        return new MobileKeysImpl(app, new SecureElementProvider(app).openConnection(events), settings, configuration, events);
     }
 
     @Test
@@ -189,6 +189,40 @@ public class ServerSyncTest {
         assertTrue(server.requests().contains("GET /endpoints/4711/commands?deviceId=" + deviceId));
         assertEquals("0c2d", org.bouncycastle.util.encoders.Hex.toHexString(keys.listMobileKeys().get(0).getAdditionalMetadata(0x0F)));
         assertTrue(events.events.get(1) instanceof UpdateEvent);
+    }
+
+    private void network(boolean connected) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI,
+                0, connected, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void readbackRunsWhenTheNetworkComesBack() throws Exception {
+        MobileKeysImpl keys = keys(new Events());
+        server.queueScript("c1", "ISSUE", Arrays.asList(put(0xFF01, "0a0b0c"), put(0xFF03, der(new DERSequence(new ASN1Encodable[] {
+                new DERUTF8String("app-1"), new DERUTF8String(OID), new DERUTF8String(server.url() + "/readback")})))));
+        Outcome setup = new Outcome();
+        keys.endpointSetup(setup, "4QXR-TT2K");
+        assertNull(setup.await().failure);
+        server.queueReadback(Arrays.asList("80CAFF0100"));
+
+        network(false);
+        keys.scheduleReadback();
+        Thread.sleep(300);
+        assertEquals("no readback without a network", 0, server.readbackRequests().size());
+        network(true);
+        for (int i = 0; i < 100 && server.readbackRequests().size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        List<JsonObject> readback = server.readbackRequests();
+        assertEquals("app-1", readback.get(0).get("appId").getAsString());
+        assertEquals(OID, readback.get(0).get("credentialId").getAsString());
+        assertEquals("readback-1", readback.get(1).get("sessionId").getAsString());
+        assertEquals("[\"0A0B0C9000\"]", readback.get(1).get("readbackApdus").toString());
     }
 
     @Test
@@ -302,17 +336,9 @@ public class ServerSyncTest {
         NetworkReceiver receiver = new NetworkReceiver(app);
         int[] completed = {0};
         receiver.onResult(() -> completed[0]++);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        network(false);
         assertEquals(0, completed[0]);
-
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        network(true);
         assertEquals(1, completed[0]);
         receiver.onStop();
     }
