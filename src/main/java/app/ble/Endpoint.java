@@ -2,14 +2,14 @@ package app.ble;
 
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 
-public class Endpoint extends EndpointBase {
+public class Endpoint extends BaseCommand {
 
-    public Endpoint(String endpointInstanceId, String appletId, DeviceInfo deviceInfo, ApduTransport apduTransport, SecureElementManager secureElementManager, MobileKeysCallback mobileKeysCallback, ConnectionListener connectionListener) {
+    public Endpoint(String endpointInstanceId, String appletId, DeviceState deviceInfo, HttpClient apduTransport, SecureElementManager secureElementManager, MobileKeysCallback mobileKeysCallback, ConnectionListener connectionListener) {
         super(endpointInstanceId, appletId, deviceInfo, apduTransport, secureElementManager, mobileKeysCallback, connectionListener);
     }
 
     @Override
-    public ApduResponse exchange(ApduTransport apduTransport) throws NetworkException {
-        return apduTransport.transmit(FooterFormatter.formatFooter(getInstanceId(), getAppletId(), getConnectionId()), null, ApduTransport.Mode.DEFAULT);
+    public ApiResponse exchange(HttpClient apduTransport) throws NetworkException {
+        return apduTransport.send(HeaderFormatter.formatFooter(getInstanceId(), getAppletId(), getConnectionId()), null, HttpClient.Method.FETCH);
     }
 }

@@ -13,19 +13,19 @@ public class SessionFactoryImpl implements SessionFactory {
 
     private final MobileKeysCallback callback;
 
-    private final SessionState state;
+    private final DeviceState state;
 
-    public SessionFactoryImpl(MobileKeysCallback callback, ConnectionListener registry, SessionState state) {
+    public SessionFactoryImpl(MobileKeysCallback callback, ConnectionListener registry, DeviceState state) {
         this.callback = callback;
         this.registry = registry;
         this.state = state;
     }
 
     @Override
-    public ChannelControl open() {
+    public ChannelControl createChannel() {
         state.reset();
         registry.onConnected();
-        return new ChannelControlImpl(callback);
+        return new CallbackChannelControl(callback);
     }
 
 }

@@ -254,6 +254,13 @@ public class ServerSyncTest {
         assertEquals(0, server.acknowledgements().size());
         assertEquals(2, server.requests().size());
         assertEquals(0, keys.listMobileKeys().size());
+
+        server.queueScript("c2", "UNINSTALL", Arrays.<String>asList());
+        Outcome uninstall = new Outcome();
+        keys.endpointSetup(uninstall, "4QXR-TT2K");
+        assertNull(uninstall.await().failure);
+        assertEquals(Arrays.asList(ProgressType.UNINSTALLING), uninstall.progress);
+        assertEquals("OK", server.acknowledgements().get(0).get("commandStatus").getAsString());
     }
 
     @Test
