@@ -35,6 +35,7 @@ import com.assaabloy.seos.access.util.SeosConstants;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -82,9 +83,16 @@ public class MobileKeysImpl implements InternalMobileKeys, EndpointSource {
     private final ApiConfiguration apiConfiguration;
     private final RetryingCallback readback;
 
+    public MobileKeysImpl(Context context, ConnectionListener connectionListener) {
+        this(context, new ApiConfiguration.Builder().build(), connectionListener);
+    }
+
+    /** Migrates the data stored by an older scheme, then opens the vault of the software secure element. */
     public MobileKeysImpl(Context context, ApiConfiguration apiConfiguration, ConnectionListener connectionListener) {
         this(context, new SecureElementProvider(context).openConnection(connectionListener), new AndroidDeviceSettings(context),
                 apiConfiguration, connectionListener);
+        new ChannelCloser(new MigrationTask(Arrays.<KeyItem>asList(new StatusChecker(context), new CredentialStore(context)),
+                connectionListener, null).createChannel()).run();
     }
 
     public MobileKeysImpl(Context context, SecureElementConnection secureElement, DeviceState settings,
