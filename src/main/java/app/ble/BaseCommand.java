@@ -43,6 +43,9 @@ public abstract class BaseCommand extends ExchangeRequest {
 	public abstract ApiResponse exchange(HttpClient transport) throws NetworkException;
 
 	private void queueCommand(SeosCommandType seosCommandType) {
+	if (commandQueue == null) {
+		return;
+	}
 	switch (seosCommandType) {
 			case ISSUE:
 				commandQueue.onResponse(new IssueEvent());
