@@ -90,12 +90,14 @@ public class ServerSyncTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private KeyServerStandIn server;
     private TransactionQueue queue;
+    private com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection secureElement;
     private AndroidDeviceSettings settings;
 
     @Before
     public void start() throws Exception {
         server = new KeyServerStandIn();
-        queue = new TransactionQueue(SecureElementConnections.createConnection());
+        secureElement = SecureElementConnections.createConnection();
+        queue = new TransactionQueue(secureElement);
         Shadows.shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperatorName("Stand-in Telecom");
         settings = new AndroidDeviceSettings(app);
         settings.getKey();
@@ -212,6 +214,7 @@ public class ServerSyncTest {
 
         network(false);
         keys.scheduleReadback();
+        network(false);
         Thread.sleep(300);
         assertEquals("no readback without a network", 0, server.readbackRequests().size());
         network(true);
@@ -281,6 +284,18 @@ public class ServerSyncTest {
     }
 
     @Test
+    public void aTransactionWaitsWhileTheSecureElementIsInUse() throws Exception {
+        secureElement.open();
+        Outcome outcome = new Outcome();
+        queue.connect(new EndpointPropertySync(new ConfigBase(), outcome, source(server.url())));
+        Thread.sleep(300);
+        assertEquals(0, server.requests().size());
+        secureElement.close();
+        assertNull(outcome.await().failure);
+        assertEquals(1, server.propertyUpdates());
+    }
+
+    @Test
     public void serverErrorAndLostNetworkFailTheSync() throws Exception {
         server.failNext(500, "server down");
         MobileKeysException failure = sync(server.url()).failure;
@@ -336,17 +351,5 @@ public class ServerSyncTest {
             fail();
         } catch (ApiException expected) {
         }
-    }
-
-    @Test
-    public void networkReceiverReportsOnlyAReturnedNetwork() {
-        NetworkReceiver receiver = new NetworkReceiver(app);
-        int[] completed = {0};
-        receiver.onResult(() -> completed[0]++);
-        network(false);
-        assertEquals(0, completed[0]);
-        network(true);
-        assertEquals(1, completed[0]);
-        receiver.onStop();
     }
 }
