@@ -73,5 +73,5 @@ open class ConfigBase(environments: List<Environment>, connectTimeout: Int, read
 
     override fun getString(url: String, key: ConfigSource.Key): () -> ConfigValue = ConfigRead(this, url, key)
 
-    fun load(url: String, callback: Callback): ConfigValue = send(url, null, callback.method)
+    fun load(url: String, callback: Callback): ConfigValue = send(url, null, HttpClient.Method.FETCH)
 }

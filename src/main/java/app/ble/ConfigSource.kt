@@ -1,13 +1,10 @@
 package app.ble
 
 /**
- * Reads a value from a server: [getString] gives the read to run in the background.
+ * A source of configuration read over the network: [getString] gives the blocking read of a URL.
  */
 interface ConfigSource {
+    enum class Key { ENDPOINT }
 
-    enum class Key(val method: HttpClient.Method) {
-        ENDPOINT(HttpClient.Method.FETCH)
-    }
-
-    fun getString(url: String, key: Key): () -> ConfigValue
+    fun getString(url: String, key: Key): () -> ApiResponse
 }

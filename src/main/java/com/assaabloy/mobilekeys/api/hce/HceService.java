@@ -1,20 +1,9 @@
 package com.assaabloy.mobilekeys.api.hce;
 
 import android.nfc.cardemulation.HostApduService;
-import android.os.Bundle;
 
 /**
- * The app's NFC host card emulation service; the SDK enables and checks it as a component.
- * Its APDU handling belongs to the NFC opening path.
+ * The SDK's card-emulation (HCE) service, which the reader controller turns on and off as a component.
  */
-public class HceService extends HostApduService {
-
-    @Override
-    public byte[] processCommandApdu(byte[] commandApdu, Bundle extras) {
-        return null;
-    }
-
-    @Override
-    public void onDeactivated(int reason) {
-    }
+public abstract class HceService extends HostApduService {
 }
