@@ -36,8 +36,8 @@ public final class DeviceCapabilities implements DeviceEligibility {
 
   private static String deviceModel() {
     return
-                                       Build.MANUFACTURER + "" +
-                                       Build.MODEL + "" + Build.VERSION.RELEASE + "" + StringCodec.decode("", '\u00b2', '\b', '\u0001');
+                                       Build.MANUFACTURER + "/" +
+                                       Build.MODEL + "/" + Build.VERSION.RELEASE + "/" + StringCodec.decode("", '\u00b2', '\b', '\u0001');
   }
 
 
@@ -57,7 +57,7 @@ public final class DeviceCapabilities implements DeviceEligibility {
       throws DeviceEligibilityException {
     boolean supportsBle = BleSupportHelper.supportsBle(context);
     boolean supportsNfc = NfcSupportHelper.supportsNfc(context);
-    HttpResponse response;
+    ApiResponse response;
     try {
       URL url = new URL(serverUrl);
       response = client.request(
