@@ -92,12 +92,10 @@ public class ExampleRun {
         // The key server the app names: the stand-in on 127.0.0.1 (its invitation codes name environment 4).
         KeyServerStandIn server = new KeyServerStandIn();
         origo.initialize(app,
-                new ApiConfiguration.Builder().setApplicationId("EXAMPLE").setApplicationDescription("Example 1.0").build(),
-                new ScanConfiguration.Builder().setAllowBackgroundScanning(true)
-                        .addLockServiceCode(1, new UuidPair(READER_SERVICE, READER_CHARACTERISTIC)).build());
                 new ApiConfiguration.Builder().setApplicationId("EXAMPLE").setApplicationDescription("Example 1.0")
                         .setEnvironment(new SeosEnvironment(server.url(), server.url(), "Key server stand-in")).build(),
-                new ScanConfiguration.Builder().setAllowBackgroundScanning(true).build());
+                new ScanConfiguration.Builder().setAllowBackgroundScanning(true)
+                        .addLockServiceCode(1, new UuidPair(READER_SERVICE, READER_CHARACTERISTIC)).build());
 
         MobileKeysApi api = MobileKeysApi.getInstance();
         System.out.println("initialised after: " + origo.isInitialized() + " (MobileKeysApi: " + api.isInitialized() + ")");
