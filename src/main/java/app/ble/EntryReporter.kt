@@ -4,7 +4,7 @@ import android.os.SystemClock
 
 class EntryReporter<T>(
     val iterable: Map<String, T>,
-    val entryRefresher: (Long) -> Unit
+    val entryRefresher: (Long) -> Any?
 ) : AdvertiseListener<Void> {
     override fun report(ignored: Void?) {
         if (iterable.isNotEmpty()) {

@@ -17,7 +17,7 @@ abstract class ReaderCache<T : Reader>(
     private val devices: MutableMap<String, TrackedDevice> =
         Collections.synchronizedMap(LinkedHashMap())
 
-    private val expiringDevices = EntryReporter(devices, ::expireDevices)
+    private val expiringDevices = EntryReporter(devices, TimeoutHandlerRef(this))
 
     private val scanCleaner: DelayedTask<Void> =
         DelayedTask(taskQueue, expiringDevices, config.scanCleanupInterval())

@@ -33,7 +33,7 @@ open class ScanController(
         private set
 
     companion object {
-        private val logger4: Logger = LoggerFactory.getLogger(ScanController::class.java)
+        internal val logger4: Logger = LoggerFactory.getLogger(ScanController::class.java)
 
         private val rssiLevelMap: TreeMap<Int, Int> = TreeMap<Int, Int>().apply {
             put(-43, 10)

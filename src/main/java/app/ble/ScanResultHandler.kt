@@ -3,7 +3,7 @@ package app.ble
 import android.bluetooth.le.ScanResult
 
 class ScanResultHandler(
-    val owner: BaseScanner.ScanListener,
+    val owner: ScanController,
     val result: ScanResult
 ) : Runnable {
 
@@ -11,7 +11,7 @@ class ScanResultHandler(
         try {
             val device = result.device
             val timestamp = result.rssi
-            val offset = BaseScanner.computeRssiOffset(timestamp)
+            val offset = ScanController.getRssiLevel(timestamp)
 
             val bleScanResult = ScanResult2.obtain(
                 device.address,
@@ -20,10 +20,10 @@ class ScanResultHandler(
                 result.timestampNanos / 1000000
             )
 
-            BaseScanner.handleScanResult(owner.scanner, bleScanResult)
+            ScanController.handleScanResult(owner, bleScanResult)
             bleScanResult.recycle()
         } catch (e: SecurityException) {
-            BaseScanner.logger4
+            ScanController.logger4
             e.message
         }
     }

@@ -4,22 +4,23 @@ import kotlin.jvm.internal.FunctionReference
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-class TimeoutHandlerRef(obj: ReaderCache) :
-    FunctionReference(1, obj), Function1<Long, Unit> {
+class TimeoutHandlerRef(obj: ReaderCache<*>) :
+    FunctionReference(1, obj), Function1<Long, Any?> {
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(ReaderCache::class.java)
     }
 
-    override fun getName(): String {
-        return StringDecoder.decode("", '\u00b8', '\u0000')
-    }
+    override val name: String
+        get() {
+            return StringDecoder.decode("", '\u00b8', '\u0000')
+        }
 
     override fun getSignature(): String {
         return StringDecoder.decode("", 'x', '\u0004')
     }
 
     fun handleTimeout(p1: Long) {
-        (this.receiver as ReaderCache).onTimeout(p1)
+        (this.receiver as ReaderCache<*>).expireDevices(p1)
     }
 
     override operator fun invoke(p1: Long) {
