@@ -48,13 +48,13 @@ public abstract class BaseCommand extends ExchangeRequest {
 	}
 	switch (seosCommandType) {
 			case ISSUE:
-				commandQueue.onResponse(new IssueEvent());
+				commandQueue.onResponse(new CountEvent());
 				break;
 			case UPDATE:
-				commandQueue.onResponse(new UpdateEvent());
+				commandQueue.onResponse(new DefaultCommand());
 				break;
 			case REVOKE:
-				commandQueue.onResponse(new RevokeEvent());
+				commandQueue.onResponse(new NameEvent());
 				break;
 			default:
 				break;

@@ -58,13 +58,13 @@ abstract class BleRecordStore : RecordStore {
             encode(record)
         } catch (e: ApiException) {
             if (e.cause is InvalidKeyException) {
-                reportEvent(InvalidKeyEvent())
+                reportEvent(DefaultPropertyGroup())
             }
             throw e
         }
     }
 
-    private fun reportEvent(event: BleEvent) {
+    private fun reportEvent(event: LogEvent) {
         (MobileKeysApi.getInstance().mobileKeys as? InternalMobileKeys)
             ?.connectionListener()?.onResponse(event)
     }

@@ -35,7 +35,7 @@ class MigrationTask(
             }
         }
         if (imported.isNotEmpty()) {
-            listener?.onResponse(MigrationSummary(imported))
+            listener?.onResponse(EventFilterRequest(imported))
         }
         return when {
             callback != null -> CallbackChannelControl(callback)

@@ -1,8 +1,5 @@
 package app.ble
 
-/** The SDK events a record store reports. */
-typealias BleEvent = LogEvent
-
 /** A record a [RecordStore] keeps: the encrypted form of a list of byte arrays. */
 interface Record
 
@@ -27,6 +24,3 @@ interface RecordStore {
         enum class Type { ENCRYPTION_FAILED, DECRYPTION_FAILED }
     }
 }
-
-/** The key that encrypts the records is not usable. */
-class InvalidKeyEvent : BaseLogEvent(LogEvent.EventType.ERROR, "type" to "INVALID_KEY")

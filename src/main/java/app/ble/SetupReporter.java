@@ -36,19 +36,19 @@ public class SetupReporter {
             }
             case PERSONALIZE: {
 
-                listener.onResponse(new PersonalizeEvent(index, pollCount));
+                listener.onResponse(new ErrorEvent(index, pollCount));
 
                 break;
             }
             case CDM: {
 
-                listener.onResponse(new CdmEvent(index));
+                listener.onResponse(new ErrorCodeEvent(index));
 
                 break;
             }
             case AKE: {
 
-                listener.onResponse(new AkeEvent(index, ++akeCount));
+                listener.onResponse(new IntPair(index, ++akeCount));
 
                 break;
             }
@@ -74,19 +74,19 @@ public class SetupReporter {
             }
             case PERSONALIZE: {
 
-                listener.onResponse(new PersonalizeEvent(index, error, pollCount));
+                listener.onResponse(new ErrorEvent(index, error, pollCount));
 
                 break;
             }
             case CDM: {
 
-                listener.onResponse(new CdmEvent(index, error));
+                listener.onResponse(new ErrorCodeEvent(index, error));
 
                 break;
             }
             case AKE: {
 
-                listener.onResponse(new AkeEvent(index, ++akeCount, error));
+                listener.onResponse(new EventRecord(index, ++akeCount, error));
 
                 break;
             }
@@ -100,7 +100,7 @@ public class SetupReporter {
             return;
         }
 
-        listener.onResponse(new SetupStateEvent(index));
+        listener.onResponse(new StatusEvent(index));
     }
 
     public void reportErrorCode(final int index, final InternalErrorCode errorCode) {
@@ -112,7 +112,7 @@ public class SetupReporter {
 
         final InternalErrorCode error = errorCode != null ? errorCode : InternalErrorCode.UNKNOWN_ERROR;
 
-        listener.onResponse(new SetupStateEvent(index, error));
+        listener.onResponse(new StatusEvent(index, error));
     }
 
     public void reportDone() {
@@ -122,7 +122,7 @@ public class SetupReporter {
             return;
         }
 
-        listener.onResponse(new DoneEvent());
+        listener.onResponse(new CompletedEvent());
     }
 
     public void reportError(final ApiException error) {
@@ -132,7 +132,7 @@ public class SetupReporter {
             return;
         }
 
-        listener.onResponse(new ErrorEvent(error));
+        listener.onResponse(new ApiErrorEvent(error));
     }
 
     public void reportMessage(final String message) {

@@ -27,4 +27,7 @@ public interface MobileKeys {
 
     /** Sends the endpoint's properties to the key server and syncs its keys. */
     void endpointUpdate(MobileKeysCallback callback);
+
+    /** What the endpoint (the Seos applet in the secure element) says about itself. */
+    EndpointInfo getEndpointInfo() throws MobileKeysException;
 }

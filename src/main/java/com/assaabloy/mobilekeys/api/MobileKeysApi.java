@@ -2,9 +2,16 @@ package com.assaabloy.mobilekeys.api;
 
 import android.content.Context;
 
+import app.ble.ConnectionListener;
+import app.ble.DeviceIds;
+import app.ble.ErrorReporter;
 import app.ble.EventBus;
+import app.ble.MixpanelTracker;
 import app.ble.NetworkReaderImpl;
+import app.ble.PendingEventFilter;
 import app.ble.ReaderConnection2;
+import app.ble.SessionLogger;
+import device.AndroidDeviceSettings;
 
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.hce.NfcParameters;
@@ -12,6 +19,8 @@ import com.assaabloy.mobilekeys.api.network.NetworkReaderController;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import java.util.Arrays;
 
 /**
  * The SDK's start: the app initialises it once with its Context and settings; the SDK's parts
@@ -47,7 +56,7 @@ public final class MobileKeysApi {
         Context appContext = context.getApplicationContext();
         // The parts join here, one line each, e.g. the key vault (mobileKeys = ...) and the reader
         // controller (readerConnectionController = ...) built from appContext and the settings.
-        mobileKeys = new app.ble.MobileKeysImpl(appContext, apiConfiguration, null);
+        mobileKeys = new app.ble.MobileKeysImpl(appContext, apiConfiguration, statistics(appContext, apiConfiguration));
         networkReaderController = new NetworkReaderImpl(apiConfiguration.networkParameters(), EventBus.getInstance(appContext));
         readerConnectionController = new ReaderConnection2(appContext, scanConfiguration, new NfcParameters(), networkReaderController);
         initialized = true;
@@ -71,6 +80,19 @@ public final class MobileKeysApi {
     public synchronized NetworkReaderController getNetworkReaderController() {
         checkInitialized();
         return networkReaderController;
+    }
+
+    /**
+     * The SDK's statistics: Mixpanel, with the events the statistics server allows, when the app names a
+     * statistics server in its manifest ({@link DeviceIds#SERVER_URL}); else the no-op logger.
+     */
+    private static ConnectionListener statistics(Context context, ApiConfiguration apiConfiguration) {
+        if (DeviceIds.getServerUrl(context) == null) {
+            return new SessionLogger();
+        }
+        AndroidDeviceSettings settings = new AndroidDeviceSettings(context);
+        return new MixpanelTracker(context, settings, settings::getDeviceId, "", () -> null,
+                Arrays.asList(new PendingEventFilter(), new ErrorReporter(context, apiConfiguration.applicationId())));
     }
 
     private void checkInitialized() {

@@ -26,4 +26,12 @@ public class OrigoMobileKeys {
             throw new OrigoMobileKeysException(e);
         }
     }
+
+    public OrigoEndpointInfo getEndpointInfo() throws OrigoMobileKeysException {
+        try {
+            return new OrigoEndpointInfo(mobileKeys.getEndpointInfo());
+        } catch (MobileKeysException e) {
+            throw new OrigoMobileKeysException(e);
+        }
+    }
 }

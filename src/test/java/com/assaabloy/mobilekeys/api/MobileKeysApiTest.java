@@ -190,6 +190,11 @@ public class MobileKeysApiTest {
             @Override
             public void endpointUpdate(MobileKeysCallback callback) {
             }
+
+            @Override
+            public EndpointInfo getEndpointInfo() {
+                return null;
+            }
         };
     }
 }

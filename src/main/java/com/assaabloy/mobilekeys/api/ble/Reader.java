@@ -32,6 +32,11 @@ public abstract class Reader {
         return name;
     }
 
+    /** The optional data the reader sends after its advertisement section (the manufacturer data's rest). */
+    public byte[] getOptionalScanResponseData() {
+        return sessionConfig == null || sessionConfig.advertisement() == null ? null : sessionConfig.advertisement().getPayload();
+    }
+
     public abstract int rssi();
 
     public abstract int rawRssi();

@@ -24,4 +24,9 @@ public class ApiException extends MobileKeysException {
     public ApiException(InternalErrorCode errorCode, Throwable cause, String message) {
         super(message, MobileKeysApiErrorCode.valueOf(errorCode.name()), cause, null);
     }
+
+    /** The failure as one line for an error event: its type, error code and message. */
+    public String stringified() {
+        return toString();
+    }
 }
