@@ -27,6 +27,8 @@ import java.util.Map;
  * <li>POST .../readback: an "open" (appId, credentialId) or the secure element's responses (sessionId,
  * readbackApdus); answers with the next queued readback APDUs, an empty list ending the session;</li>
  * <li>GET .../statistics/{device model}: the statistics set with {@link #setStatistics}.</li>
+ * <li>GET .../events/{maker}/{model}/{release}/{appId}/: the SDK events the statistics server accepts, set with
+ * {@link #setAllowedEvents}.</li>
  * </ul>
  * {@link #failNext} makes the next request fail with a status and body.
  */
@@ -41,6 +43,7 @@ public class KeyServerStandIn {
     private JsonObject properties;
     private int propertyUpdates;
     private String statistics;
+    private String allowedEvents;
     private int failStatus;
     private String failBody;
 
@@ -80,6 +83,10 @@ public class KeyServerStandIn {
 
     public synchronized void setStatistics(String json) {
         statistics = json;
+    }
+
+    public synchronized void setAllowedEvents(String json) {
+        allowedEvents = json;
     }
 
     public synchronized void failNext(int status, String body) {
@@ -142,6 +149,8 @@ public class KeyServerStandIn {
             respond(exchange, 200, answer.toString());
         } else if (path.contains("/statistics/") && statistics != null) {
             respond(exchange, 200, statistics);
+        } else if (path.contains("/events/") && allowedEvents != null) {
+            respond(exchange, 200, allowedEvents);
         } else {
             respond(exchange, 404, "not found");
         }
