@@ -18,6 +18,8 @@ import app.ble.ApduBatch;
 import app.ble.EventBus;
 import app.ble.ConfigBase;
 import app.ble.DeviceCapabilities;
+import app.ble.DeviceIds;
+import app.ble.MixpanelTrackerTest;
 import app.ble.MobileKeysImpl;
 import app.ble.OtpReader;
 import app.ble.SeosEnvironment;
@@ -43,7 +45,14 @@ import com.assaabloy.seos.access.apdu.SeosApduFactory;
 import com.assaabloy.seos.access.util.SeosConstants;
 import com.selbevia.origo.OrigoDeviceEnforcement;
 import com.selbevia.origo.api.OrigoMobileKeysApi;
+import com.selbevia.origo.statistics.EventManager;
+import com.selbevia.origo.statistics.EventManagerMixpanelImpl;
+import com.selbevia.origo.statistics.StatisticsEvent;
+import com.selbevia.origo.statistics.endpoint.SetupSuccessTimedEvent;
+import com.selbevia.origo.statistics.mobilekey.KeyIssueEvent;
 import com.selbevia.origo.utils.OrigoMobileKeyUtil;
+import com.mixpanel.android.mpmetrics.MPConfig;
+import org.json.JSONObject;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -91,6 +100,13 @@ public class ExampleRun {
 
         // The key server the app names: the stand-in on 127.0.0.1 (its invitation codes name environment 4).
         KeyServerStandIn server = new KeyServerStandIn();
+        // Statistics (part J): the app names the statistics server (the stand-in again) in its manifest and may use
+        // the internet; Mixpanel queues its events in its SQLite store (offline here: nothing is posted).
+        server.setAllowedEvents("{\"events\":[\"COUNT\",\"DEFAULT\"]}");
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString(DeviceIds.SERVER_URL, server.url());
+        MixpanelTrackerTest.allowInternet(app);
+        MPConfig.getInstance(app).setOfflineMode(() -> true);
         origo.initialize(app,
                 new ApiConfiguration.Builder().setApplicationId("EXAMPLE").setApplicationDescription("Example 1.0")
                         .setEnvironment(new SeosEnvironment(server.url(), server.url(), "Key server stand-in")).build(),
@@ -168,6 +184,23 @@ public class ExampleRun {
         api.getMobileKeys().endpointUpdate(update);
         update.await();
         System.out.println("properties on the server: " + server.properties());
+
+        // The app's own statistics: its event manager sends its events with the endpoint's info as super properties.
+        EventManager statistics = new EventManagerMixpanelImpl(app, "Example", "1.0", "example", "1.0");
+        statistics.reloadProperties();
+        statistics.initializeTimedEvent(StatisticsEvent.EventType.PERSONALIZATION);
+        statistics.sendEvent(new SetupSuccessTimedEvent("4QXR-TT2K"));
+        statistics.sendEvent(new KeyIssueEvent());
+        Thread.sleep(500);
+        for (JSONObject row : MixpanelTrackerTest.queued(app, "events")) {
+            if (row.getString("event").startsWith("$") || row.getString("event").equals("Integration")) {
+                continue; // Mixpanel's own events
+            }
+            JSONObject properties = row.getJSONObject("properties");
+            System.out.println("statistics event queued: " + row.getString("event") + (properties.has("userId")
+                    ? " (SDK), user " + properties.get("userId") : ", used memory " + properties.opt("Used memory MB")
+                    + ", duration " + properties.opt("$duration")));
+        }
 
         // Readback once the network comes back: the server reads the Seos version object back.
         server.queueReadback(java.util.Arrays.asList("80CAFF0100"));
