@@ -172,4 +172,35 @@ public class MixpanelTrackerTest {
         assertEquals(2, pairs.get(0).getInt("second"));
         assertEquals("SECURE_ELEMENT_ERROR", pairs.get(0).getString("code"));
     }
+
+    @Test
+    public void allowedEventsComeFromTheStatisticsServerAndAreKeptForTheNextStart() throws Exception {
+        keyserver.KeyServerStandIn server = new keyserver.KeyServerStandIn();
+        Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putString(DeviceIds.SERVER_URL, server.url());
+        server.failNext(500, "down");
+        ErrorReporter failed = new ErrorReporter(context, "APP");
+        awaitRequests(server, 1);
+        assertTrue(failed.filterEvent(new CompletedEvent()) != null); // every kind passes until the server lists them
+
+        server.setAllowedEvents("{\"events\":[\"COUNT\"]}");
+        ErrorReporter listed = new ErrorReporter(context, "APP");
+        awaitRequests(server, 2);
+        assertTrue(listed.filterEvent(new CompletedEvent()) == null);
+        assertTrue(listed.filterEvent(new CountEvent()) != null);
+
+        server.stop(); // the next start uses the stored list while the server is away
+        ErrorReporter offline = new ErrorReporter(context, "APP");
+        Thread.sleep(300);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(offline.filterEvent(new CompletedEvent()) == null);
+    }
+
+    private static void awaitRequests(keyserver.KeyServerStandIn server, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && server.requests().size() < count; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
 }
