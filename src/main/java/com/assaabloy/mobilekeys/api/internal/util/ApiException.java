@@ -25,7 +25,7 @@ public class ApiException extends MobileKeysException {
         super(message, MobileKeysApiErrorCode.valueOf(errorCode.name()), cause, null);
     }
 
-    /** The failure as one line for an error event: its type, error code and message. */
+    /** The failure as one line for an error event: its class and message. */
     public String stringified() {
         return toString();
     }
