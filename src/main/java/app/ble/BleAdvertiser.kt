@@ -22,7 +22,7 @@ class BleAdvertiser(
     context: Context,
     taskQueue: TaskQueue,
     settings: ReaderSettings,
-    serverHooks: ServerHooks,
+    serverHooks: StateListener,
 ) : BleController(taskQueue, context, settings, serverHooks), AdvertiseListener<Any> {
 
     companion object {
@@ -53,9 +53,9 @@ class BleAdvertiser(
         return true
     }
 
-    override fun onTick(value: Any) {
+    override fun report(value: Any?) {
         if (isScanning) {
-            restartScan()
+            restart()
         }
     }
 
@@ -224,5 +224,19 @@ class BleAdvertiser(
         }
     }
 
+    private fun restartRepeatingFromCallback() {
+        notifyScanResult()
+    }
 
+    private fun handleRepeatingStarted() {
+        onScanFinished()
+    }
+
+    private fun restartTimedFromCallback() {
+        notifyScanResult()
+    }
+
+    private fun startRepeatingFromCallback() {
+        notifyScanStarted()
+    }
 }

@@ -39,16 +39,16 @@ internal class BleGattServer(
             sessionListener().onStateChanged(value)
         }
 
-    private data class DeviceConnection(val deviceInfo: DeviceInfo, val peerDevice: BluetoothDevice, val peer: SessionHandler)
+    private data class DeviceConnection(val deviceInfo: BleDevice, val peerDevice: BluetoothDevice, val peer: SessionHandler)
 
     private fun updateConnection(conn: DeviceConnection, newDevice: BluetoothDevice) {
         connection = conn.copy(peerDevice = newDevice)
     }
 
     private fun transmitResponse(session: SessionHandler, deviceAddress: String) {
-        if (session.hasPendingData()) {
+        if (session.hasPendingOutput()) {
             state = SessionState.TRANSMIT
-            val data = session.pendingData()
+            val data = session.readNextFragment()
             notifyCharacteristic(deviceAddress, data)
         } else
             state = SessionState.RECEIVE
@@ -123,11 +123,11 @@ internal class BleGattServer(
 
         log.debug(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00fb', '\u0001') + newDevice.address)
 
-        val deviceInfo = DeviceInfo(newDevice.address, newDevice.name)
+        val deviceInfo = BleDevice(newDevice.address, newDevice.name)
 
         val handler = sessionListener().createSession(deviceInfo)
 
-        if (handler == null || !handler.acceptsDevice(deviceInfo)) {
+        if (handler == null || !handler.connect(deviceInfo)) {
             cleanup(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0085', '\u0001') + deviceInfo.address())
         } else {
             connection = DeviceConnection(deviceInfo, newDevice, handler)
@@ -175,7 +175,7 @@ internal class BleGattServer(
 
     override fun close(): Boolean {
         gattServer?.let { gattServer ->
-            log.debug(cmccmm.b042604260426ЦЦ0426Ц("", '\u00f0', 'm', '\u0001') + gattServer.hashCode().toPaddedHex())
+            log.debug(cmccmm.b042604260426ЦЦ0426Ц("", '\u00f0', 'm', '\u0001') + toPaddedHex(gattServer.hashCode()))
             gattServer.close()
 
             this.gattServer = null
@@ -210,7 +210,7 @@ internal class BleGattServer(
 
         sessionListener().onSessionStateChanged(conn.deviceInfo, state)
 
-        conn.peer.release()
+        conn.peer.close()
         state = SessionState.DISCONNECTED
         connection = null
     }
@@ -264,7 +264,7 @@ internal class BleGattServer(
         }
 
         updateConnection(conn, newDevice)
-        conn.peer.mtu(mtu)
+        conn.peer.notifyStatus(mtu)
     }
 
     fun receiveData(newDevice: BluetoothDevice, value: ByteArray) {
@@ -286,12 +286,12 @@ internal class BleGattServer(
             return
         }
 
-        conn.peer.resetBuffer()
+        conn.peer.flushOutgoing()
         updateConnection(conn, newDevice)
 
         log.debug(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00dc', '\u0002') + HexUtils.toHex(value) + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00bd', '\u0004') + newDevice.address)
 
-        conn.peer.setPayload(value)
+        conn.peer.onDataReceived(value)
 
         transmitResponse(conn.peer, newDevice.address)
     }
@@ -308,13 +308,13 @@ internal class BleGattServer(
         } else {
             gattServer = newGattServer
 
-            log.debug(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00a7', '\u0003') + newGattServer.hashCode().toPaddedHex())
+            log.debug(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00a7', '\u0003') + toPaddedHex(newGattServer.hashCode()))
             ss.openingTypeCodes.forEach { code ->
                 val service = AdvertisementData.toCharacteristicUuid(ss.siteCode, code.toInt())
                 val characteristic = AdvertisementData.toDescriptorUuid(ss.siteName, code.toInt())
                 val descriptor = UUID.fromString(ss.keyType)
                 log.debug(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00e4', '\u0005') + service + cmccmm.b042604260426ЦЦ0426Ц("", '\u009d', '\u00d0', '\u0000') + characteristic + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'L', '\u0003') + descriptor)
-                newCallback.setGattServer(newGattServer)
+                newCallback.setServer(newGattServer)
                 val descriptorValue =
                     BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE
 

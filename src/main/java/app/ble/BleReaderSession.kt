@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory
 class BleReaderSession constructor(
     private val bleHandler: LooperThreadWorker,
     private val authenticator: Authenticator,
-    private val sessionFactory: SessionFactory,
+    private val sessionFactory: BleSessionFactory,
     private val connectionTimer: CommandFactory
 ) : ReaderConnectionListener, StateListener, SessionListener2, SessionCallbacks {
 
@@ -30,7 +30,7 @@ class BleReaderSession constructor(
     private lateinit var sessionHelper: SessionProfile
     private var context: Context? = null
 
-    private lateinit var bleDriver: GattServer
+    private lateinit var bleDriver: BleController
     private var controller: BleServerBase? = null
 
     private var currentOpening: PendingOpening? = null
@@ -76,13 +76,16 @@ class BleReaderSession constructor(
         return instance.getMobileKeys()
     }
 
-    private data class PendingOpening(
+    data class PendingOpening(
         val device: Device,
         val action: OpeningTriggerAction,
         val report: BleSessionReport
     )
 
     override fun onConnect() {
+    }
+
+    override fun onStart() {
     }
 
     override fun onDisconnect2() {
@@ -172,6 +175,19 @@ class BleReaderSession constructor(
         }
     }
 
+    // A reader that leaves before its end of transmission, or before a timer ran out, failed the opening
+    private fun handleDeviceStateChange(device: Device?) {
+        currentOpening?.let {
+            if (device === it.device && !it.report.isEnded()) {
+                onReaderConnectionFailed(
+                    it.action.reader(),
+                    it.action.openingType(),
+                    OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED
+                )
+            }
+        }
+    }
+
     override fun onSessionStateChanged(device: BleDevice?, newState: SessionState) {
         handleDeviceStateChange(device as Device?)
 
@@ -210,7 +226,7 @@ class BleReaderSession constructor(
     }
 
     override fun onReaderConnectionClosed(reader: Reader?, result: OpeningResult) {
-        EventBroadcaster.getInstance(context).post(closed(reader, result))
+        EventBus.getInstance(context).post(closed(reader, result))
     }
 
     override fun onReaderConnectionFailed(
@@ -218,13 +234,30 @@ class BleReaderSession constructor(
         type: OpeningType?,
         status: OpeningStatus
     ) {
-        EventBroadcaster.getInstance(context).post(failed(reader, type, status))
+        EventBus.getInstance(context).post(failed(reader, type, status))
     }
 
     override fun onReaderConnectionOpened(
         readerHandle: Reader,
         openingType: OpeningType
     ) {
-        EventBroadcaster.getInstance(context).post(opened(readerHandle, openingType))
+        EventBus.getInstance(context).post(opened(readerHandle, openingType))
+    }
+
+    companion object {
+        @JvmStatic fun getLog(session: BleReaderSession): Logger = session.log
+        @JvmStatic fun setContext(session: BleReaderSession, context: Context?) { session.context = context }
+        @JvmStatic fun setReconnectEnabled(session: BleReaderSession, enabled: Boolean) { session.reconnectEnabled = enabled }
+        @JvmStatic fun getSessionHelper(session: BleReaderSession): SessionProfile? = session.sessionHelper
+        @JvmStatic fun setSessionHelper(session: BleReaderSession, profile: SessionProfile) { session.sessionHelper = profile }
+        @JvmStatic fun getReaderSettings(session: BleReaderSession): SessionProfile = session.sessionHelper
+        @JvmStatic fun getCallbackDispatcher(session: BleReaderSession): LooperThreadWorker = session.bleHandler
+        @JvmStatic fun setBleDriver(session: BleReaderSession, driver: BleController) { session.bleDriver = driver }
+        @JvmStatic fun getController(session: BleReaderSession): BleController = session.bleDriver
+        @JvmStatic fun setServerEvent(session: BleReaderSession, event: ServerEvent) { session.executor = event }
+        @JvmStatic fun getAuthenticator(session: BleReaderSession): Authenticator = session.authenticator
+        @JvmStatic fun setBleServer(session: BleReaderSession, server: BleServerBase) { session.controller = server }
+        @JvmStatic fun setCurrentOpening(session: BleReaderSession, opening: PendingOpening?) { session.currentOpening = opening }
+        @JvmStatic fun setLastActivityTime(session: BleReaderSession, time: Long) { session.lastActivityTime = time }
     }
 }

@@ -5,10 +5,10 @@ import com.assaabloy.mobilekeys.api.ble.Device;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class BleSession implements SessionHandler, TimeoutController.Listener<DisconnectReason> {
+public abstract class BleSession implements SessionHandler, TimeoutController.Listener<TimeoutReason> {
     private static final Logger LOG = LoggerFactory.getLogger(BleSession.class);
 
-    private final ConnectionListener listener;
+    private final SessionCallbacks listener;
     private final ApduChunker messageCodec;
     private final CommandFactory sessionFactory;
     private final TaskQueue connectionManager;
@@ -21,7 +21,7 @@ public abstract class BleSession implements SessionHandler, TimeoutController.Li
     private boolean mtuNegotiated = false;
     private Device connectedDevice;
 
-    public BleSession(ConnectionListener listener, ApduChunker messageCodec, CommandFactory sessionFactory,
+    public BleSession(SessionCallbacks listener, ApduChunker messageCodec, CommandFactory sessionFactory,
                       TaskQueue connectionManager, ConnectionOptions cfg, MessageEncoder encoder,
                       FragmentQueue fragmentQueue, TimeoutController timeoutController) {
         this.listener = listener;
@@ -58,7 +58,7 @@ public abstract class BleSession implements SessionHandler, TimeoutController.Li
         return messageCodec;
     }
 
-    public ConnectionListener getListener() {
+    public SessionCallbacks getListener() {
         return listener;
     }
 
@@ -85,7 +85,7 @@ public abstract class BleSession implements SessionHandler, TimeoutController.Li
             this.secureChannel = this.sessionFactory.build();
             this.timeoutController.startTimer();
 
-            if (hasInboundData()) {
+            if (secureChannel.hasData()) {
                 byte[] data = secureChannel.receive();
                 this.fragmentQueue.load(data, messageCodec);
             }
@@ -100,11 +100,11 @@ public abstract class BleSession implements SessionHandler, TimeoutController.Li
     public abstract void onDisconnected();
 
     @Override
-    public void handleDisconnect(DisconnectReason reason, long timestamp) {
+    public void handleDisconnect(TimeoutReason reason, long timestamp) {
         LOG.trace("handleDisconnect: reason={}, timestamp={}", reason.message, timestamp);
         timeoutController.stopSession();
         onChannelReady();
-        listener.notifyDisconnect(reason, timestamp);
+        listener.onSessionTimeout(reason, timestamp);
         secureChannel.close();
     }
 
@@ -128,16 +128,17 @@ public abstract class BleSession implements SessionHandler, TimeoutController.Li
             }
         }
         LOG.trace("onDataReceived() called");
-        this.listener.onBytesReceived(data);
+        this.listener.onFragmentReceived(data);
         timeoutController.resetResponseTimer();
         Frame2 f = messageCodec.parseFrame(data);
         if (f.isLastFrame()) {
             timeoutController.cancelResponseTimer();
             Message2 message = new Message2(f.getPayload());
             message.setEotPayload(config.getEotPayload());
+            fragmentQueue.loadFromMessage(message, messageCodec);
             onDisconnected();
             connectedDevice = null;
-            listener.onMessageReceived(f.getPayload());
+            listener.onEot(f.getPayload());
         } else {
             encoder.addFrame(f);
             if (encoder.hasPendingFragment()) {
@@ -161,7 +162,7 @@ public abstract class BleSession implements SessionHandler, TimeoutController.Li
                 this.timeoutController.restartTimeout();
             }
             byte[] data = frame.toBytes();
-            this.listener.onBytesSent(data);
+            this.listener.onSendingFragment(data);
             return data;
         } else {
             return null;

@@ -18,10 +18,10 @@ public final class ConnectionStateTask implements Runnable {
         int state = this.state;
         if (state != 0) {
             if (state == 2) {
-                GattServerCallback.getConfig(manager).onDeviceConnected(device);
+                GattServerCallback.getConfig(manager).connect(device);
             }
         } else {
-            GattServerCallback.getConfig(manager).onDeviceDisconnected(device);
+            GattServerCallback.getConfig(manager).disconnect(device);
         }
     }
 }

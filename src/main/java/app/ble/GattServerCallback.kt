@@ -13,11 +13,11 @@ import java.util.Arrays
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-class GattServerCallback(
+internal class GattServerCallback(
         dispatcher: TaskQueue,
         private val config: BleGattServer,
         private val serviceAddedListener: ((Int, BluetoothGattService) -> Unit)? = null
-) : BaseGattServerCallback() {
+) : GattServerHandler() {
 
     private val logger: Logger = LoggerFactory.getLogger(GattServerCallback::class.java)!!
     private val dispatcherRef = WeakReference(dispatcher)
@@ -33,7 +33,7 @@ class GattServerCallback(
 
     override fun onCharacteristicWriteRequest(device: BluetoothDevice, requestId: Int, characteristic: BluetoothGattCharacteristic, preparedWrite: Boolean, responseNeeded: Boolean, offset: Int, value: ByteArray) {
         super.onCharacteristicWriteRequest(device, requestId, characteristic, preparedWrite, responseNeeded, offset, value)
-        dispatcherRef.get()?.remove(WriteRequestTask(this, device, value))
+        dispatcherRef.get()?.remove(DeviceDataTask(this, device, value))
         if (responseNeeded) {
             sendResponse(device, requestId, value)
         }
@@ -49,11 +49,11 @@ class GattServerCallback(
 
         when {
             Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, value) -> {
-                StringBuilder(StringCodec.decode("", '\u00f8', '\u0005')).append(device)
+                StringBuilder(StringCodec.decodeShort("", '\u00f8', '\u0005')).append(device)
                 dispatcherRef.get()?.remove(EnableNotificationTask(this, device, descriptor))
             }
             Arrays.equals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, value) -> {
-                StringBuilder(StringCodec.decode("", '\u00d5', '\u0000')).append(device)
+                StringBuilder(StringCodec.decodeShort("", '\u00d5', '\u0000')).append(device)
                 dispatcherRef.get()?.remove(DisableNotificationTask(this, device))
             }
         }
@@ -76,5 +76,9 @@ class GattServerCallback(
     override fun onServiceAdded(status: Int, service: BluetoothGattService) {
         super.onServiceAdded(status, service)
         serviceAddedListener?.invoke(status, service)
+    }
+
+    companion object {
+        @JvmStatic fun getConfig(callback: GattServerCallback): BleGattServer = callback.config
     }
 }

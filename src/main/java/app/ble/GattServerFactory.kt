@@ -9,9 +9,9 @@ import java.util.NoSuchElementException
 class GattServerFactory {
     companion object {
         @JvmStatic
-        fun create(context: Context, dispatcher: TaskQueue, config: ReaderSettings, handler: GattServerHandler): BleController {
+        fun create(context: Context, dispatcher: TaskQueue, config: ReaderSettings, handler: StateListener): BleController {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                return GattServerImpl(context, dispatcher, config, handler)
+                return BleAdvertiser(context, dispatcher, config, handler)
             } else {
                 fun getVersionString(): String {
                     val versionCodesType = Build.VERSION_CODES::class.java
@@ -23,14 +23,14 @@ class GattServerFactory {
                                 return field
                             }
                         }
-                        throw NoSuchElementException(StringCodec.decodeKeyed("", '^', 't', '\u0001'))
+                        throw NoSuchElementException(StringCodec.decode("", '^', 't', '\u0001'))
                     }
 
                     val versionField = getVersionField()
                     return versionField.name
                 }
                 val str1 = getVersionString()
-                throw IllegalStateException(StringBuilder(StringCodec.decodeKeyed("", 'J', '\u00c4', '\u0000')).append(str1).toString())
+                throw IllegalStateException(StringBuilder(StringCodec.decode("", 'J', '\u00c4', '\u0000')).append(str1).toString())
             }
         }
     }

@@ -12,7 +12,7 @@ class ReaderInitTask(private val session: BleReaderSession, private val context:
         val lockServiceCodeUuids =
             MobileKeysApi.getInstance().readerConnectionController.scanConfiguration.lockServiceCodeUuids()
         val readerServiceCodeUuids = lockServiceCodeUuids.keys.toList()
-        BleReaderSession.setSessionHelper(session, SessionProfile(readerServiceCodeUuids = readerServiceCodeUuids))
+        BleReaderSession.setSessionHelper(session, SessionProfile(channels = readerServiceCodeUuids))
 
         BleReaderSession.setBleDriver(
             session,

@@ -41,7 +41,7 @@ class SeosReaderChannel(private val mobileKeys: MobileKeys) : ChannelIo, Command
 
     override fun isOpen(): Boolean = readerSession?.isSessionOpen ?: false
 
-    override fun open(): ByteArray? {
+    override fun receive(): ByteArray? {
         try {
             openSession()
             return null

@@ -8,6 +8,9 @@ import java.lang.reflect.InvocationTargetException
 import java.util.UUID
 
 class SessionProfile(private val channels: List<Int>) : ReaderSettings, ConnectionOptions {
+    // Told of each finished session (ServerEvent); none is set for the phone as peripheral
+    val eventListener: Any? = null
+
     fun buildSessionConfig(): SessionConfig {
         val advertisementData = AdvertisementData(
             1,
@@ -25,7 +28,7 @@ class SessionProfile(private val channels: List<Int>) : ReaderSettings, Connecti
 
         // The UUID comes from a static no-argument UUID method looked up by name
         val uuidClass = UUID::class.java
-        val method = uuidClass.getMethod(StringScrambler.scramble3("", '\u001b', '\u008a', '\u0000'))
+        val method = uuidClass.getMethod(StringScrambler.scramble3("\u0003r\u0001w\u0004\u0003kla]", '\u001b', '\u008a', '\u0000'))
         val obj = arrayOf<Any>()
         return SessionConfig(
             try {
@@ -74,7 +77,7 @@ class SessionProfile(private val channels: List<Int>) : ReaderSettings, Connecti
     }
 
     override fun getKeyType(): String {
-        return StringCodec.decodeShort("", '\u001d', '\u0000')
+        return StringCodec.decodeShort("jklmpxpsostuvtyyz{y\u0006~\u0000\u0001~\u0003\u0004\r\u0006\u000c>\u0012<\u000e\u0010C@", '\u001d', '\u0000')
     }
 
     override fun getOpeningTypes(): Set<OpeningType> {
@@ -110,11 +113,11 @@ class SessionProfile(private val channels: List<Int>) : ReaderSettings, Connecti
     }
 
     override fun getSiteName(): String {
-        return StringCodec.decode("",'\u00b0', '\u0002','\u0003')
+        return StringCodec.decode("cdefpqijhlmnomrrstr~wxyw{|~\u0006\u00072",'\u00b0', '\u0002','\u0003')
     }
 
     override fun getSiteCode(): String {
-        return StringCodec.decodeShort("", 'F', '\u0000')
+        return StringCodec.decodeShort("=>?@JJCDBFGHIGLLMNLXQRSQUVX_`\u000c", 'F', '\u0000')
     }
 
     override fun getLevel(): Int {

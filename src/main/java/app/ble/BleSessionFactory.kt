@@ -1,0 +1,17 @@
+package app.ble
+
+/**
+ * Makes the framed APDU session for a reader that connected to the phone's GATT server.
+ */
+open class BleSessionFactory {
+
+    open fun create(
+        options: ConnectionOptions,
+        listener: SessionCallbacks,
+        taskQueue: TaskQueue,
+        commandFactory: CommandFactory
+    ): SessionHandler? = GattServerSession(
+        listener, ApduChunker(), commandFactory, taskQueue, options,
+        MessageEncoder(), FragmentQueue(), TimeoutController()
+    )
+}

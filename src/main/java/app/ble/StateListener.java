@@ -1,0 +1,25 @@
+package app.ble;
+
+/**
+ * Told of the advertiser's state changes (BleController) and of the session owner's own steps.
+ */
+public interface StateListener {
+
+    void onDisconnect2();
+
+    void onStart();
+
+    void onStop();
+
+    void onConnect();
+
+    void onTimeout();
+
+    void onError();
+
+    void onIdle();
+
+    void onWriteReady();
+
+    void onStatusCode(int statusCode);
+}

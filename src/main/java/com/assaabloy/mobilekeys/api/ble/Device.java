@@ -1,0 +1,27 @@
+package com.assaabloy.mobilekeys.api.ble;
+
+/**
+ * A Bluetooth LE peer known by its address and name.
+ */
+public class Device {
+
+    private final String address;
+    private String name;
+
+    public Device(String address, String name) {
+        this.address = address;
+        this.name = name;
+    }
+
+    public String address() {
+        return address;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

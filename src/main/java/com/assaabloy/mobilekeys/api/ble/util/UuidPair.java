@@ -1,0 +1,25 @@
+package com.assaabloy.mobilekeys.api.ble.util;
+
+import java.util.UUID;
+
+/**
+ * The service and characteristic UUIDs of one lock service code.
+ */
+public class UuidPair {
+
+    private final UUID serviceUuid;
+    private final UUID characteristicUuid;
+
+    public UuidPair(UUID serviceUuid, UUID characteristicUuid) {
+        this.serviceUuid = serviceUuid;
+        this.characteristicUuid = characteristicUuid;
+    }
+
+    public UUID getServiceUuid() {
+        return serviceUuid;
+    }
+
+    public UUID getCharacteristicUuid() {
+        return characteristicUuid;
+    }
+}
