@@ -40,10 +40,10 @@ abstract class BleServerBase(
         startServer()
     }
 
-    /** Inactive: the current reader's connection is dropped. */
+    /** Inactive: the current reader's connection is dropped, after the task that asked for it. */
     fun setActive(active: Boolean) {
         if (!active) {
-            timeoutConnection(false)
+            taskQueue.remove(Runnable { timeoutConnection(false) })
         }
     }
 
