@@ -1,27 +1,64 @@
 package app.ble;
 
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+
 /**
- * Connection and timing settings of a Bluetooth LE reader session.
+ * How the phone connects to a reader as a GATT client.
  */
 public interface ConnectionOptions {
 
-    boolean shouldNegotiateMtu();
+    /**
+     * When the connection priority is requested: right after {@code connectGatt} (LOW) or once connected (HIGH).
+     * Phones that {@link DeviceMatcher} lists get the early request.
+     */
+    enum ConnectionPriority {
+        LOW,
+        HIGH;
 
-    int getConnectionTimeout();
+        public static final ConnectionPriority MATCHED = LOW;
+        public static final ConnectionPriority NOT_MATCHED = HIGH;
+    }
 
-    int getDisconnectionTimeout();
+    default boolean autoConnect() {
+        return false;
+    }
 
-    int getApduTimeout();
+    default int getConnectionPriority() {
+        return BluetoothGatt.CONNECTION_PRIORITY_HIGH;
+    }
 
-    int getApduFragmentTimeout();
+    default int transportFlags() {
+        return BluetoothDevice.TRANSPORT_LE;
+    }
 
-    byte[] getEotPayload();
+    default int physicalFlags() {
+        return BluetoothDevice.PHY_LE_1M_MASK;
+    }
 
-    boolean autoConnect();
+    default boolean shouldNegotiateMtu() {
+        return true;
+    }
 
-    int getConnectionPriority();
+    /** The framed APDU session's timers, in ms: first write, whole session, next command, next fragment. */
+    default int getConnectionTimeout() {
+        return 2000;
+    }
 
-    int transportFlags();
+    default int getDisconnectionTimeout() {
+        return 5000;
+    }
 
-    int physicalFlags();
+    default int getApduTimeout() {
+        return 500;
+    }
+
+    default int getApduFragmentTimeout() {
+        return 100;
+    }
+
+    /** The phone's answer to the reader's end of transmission. */
+    default byte[] getEotPayload() {
+        return new byte[0];
+    }
 }

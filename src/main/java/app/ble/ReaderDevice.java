@@ -1,49 +1,24 @@
 package app.ble;
 
-import com.assaabloy.mobilekeys.api.ble.Movement;
 import com.assaabloy.mobilekeys.api.ble.Reader;
-
-import java.util.Collection;
-import java.util.Collections;
+import com.assaabloy.mobilekeys.api.ble.filter.SignalFilter;
 
 /**
- * A reader known from its session (it connected to the phone), not from a scan: no RSSI history.
+ * A scanned reader as the reader list tracks it; {@link #getHandle()} is the reader the app gets.
  */
-public class ReaderDevice extends Reader {
-
-    private final SessionConfig sessionConfig;
+public class ReaderDevice extends TrackedDevice {
 
     public ReaderDevice(String address, String name, SessionConfig sessionConfig) {
-        super(address, name);
-        this.sessionConfig = sessionConfig;
+        super(address, name, sessionConfig);
     }
 
-    public SessionConfig getSessionConfig() {
-        return sessionConfig;
+    public ReaderDevice(String address, String name, SessionConfig sessionConfig, SignalFilter signalFilter) {
+        super(address, name, sessionConfig, signalFilter);
     }
 
-    @Override
-    public int rssi() {
-        return 0;
-    }
-
-    @Override
-    public int rawRssi() {
-        return 0;
-    }
-
-    @Override
-    public long lastScanTimeStamp() {
-        return 0;
-    }
-
-    @Override
-    public Movement getMovement() {
-        return Movement.STATIC;
-    }
-
-    @Override
-    public Collection<Long> scanHistory() {
-        return Collections.emptyList();
+    public Reader getHandle() {
+        RssiTracker tracker = getRssiFilter();
+        return new ScannedReader(tracker.getFilteredRssi(), tracker.getLastRssi(), tracker.getLastTimestamp(),
+                address(), getName(), getScanResult(), getMovement(), tracker.getTimestamps());
     }
 }

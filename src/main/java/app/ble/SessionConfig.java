@@ -3,23 +3,23 @@ package app.ble;
 import java.util.UUID;
 
 /**
- * What the phone knows of a reader session: its id, the advertisement data, a name and settings.
+ * What a reader's advertisement says: its service UUID, the advertisement data and its name.
  */
 public class SessionConfig {
 
-    private final UUID id;
+    private final UUID serviceUuid;
     private final AdvertisementData advertisementData;
     private final String name;
-    private final int settings;
+    private final int lockServiceCode;
 
-    public SessionConfig(UUID id, AdvertisementData advertisementData, String name, int settings) {
-        this.id = id;
+    public SessionConfig(UUID serviceUuid, AdvertisementData advertisementData, String name, int lockServiceCode) {
+        this.serviceUuid = serviceUuid;
         this.advertisementData = advertisementData;
         this.name = name;
-        this.settings = settings;
+        this.lockServiceCode = lockServiceCode;
     }
 
-    public AdvertisementData advertisementData() {
+    public AdvertisementData advertisement() {
         return advertisementData;
     }
 

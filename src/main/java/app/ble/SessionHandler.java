@@ -3,23 +3,23 @@ package app.ble;
 import com.assaabloy.mobilekeys.api.ble.Device;
 
 /**
- * One framed APDU session with a reader over Bluetooth LE.
+ * One exchange with a reader over a BLE link: takes the fragments received, hands out the fragments to send.
  */
 public interface SessionHandler {
-
-    boolean hasPendingOutput();
-
-    boolean isChannelOpen();
 
     boolean connect(Device device);
 
     void onDataReceived(byte[] data);
 
+    void flushOutgoing();
+
+    boolean hasPendingOutput();
+
+    boolean isChannelOpen();
+
     byte[] readNextFragment();
 
     void notifyStatus(int mtu);
-
-    void flushOutgoing();
 
     void close();
 }

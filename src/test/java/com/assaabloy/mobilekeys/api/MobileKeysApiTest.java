@@ -159,6 +159,11 @@ public class MobileKeysApiTest {
             public String getExternalId() {
                 return null;
             }
+
+            @Override
+            public KeyIdentifier getIdentifier() {
+                return null;
+            }
         };
     }
 

@@ -1,7 +1,7 @@
 package com.assaabloy.mobilekeys.api.ble;
 
 /**
- * A Bluetooth LE peer known by its address and name.
+ * A Bluetooth LE device known by its address, with the name it advertises.
  */
 public class Device {
 

@@ -1,7 +1,7 @@
 package com.assaabloy.mobilekeys.api.ble;
 
 /**
- * The RSSI levels a reader advertises: near, near start, far start and far.
+ * The RSSI thresholds a reader advertises.
  */
 public class RssiConfiguration {
 

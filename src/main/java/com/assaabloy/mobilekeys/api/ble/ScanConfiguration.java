@@ -1,56 +1,103 @@
 package com.assaabloy.mobilekeys.api.ble;
 
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanSettings;
+
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
 
+import java.util.Collections;
+import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import app.ble.AdvertisementData;
+import app.ble.ConnectionOptions;
 
 /**
  * The app's settings for scanning for readers, given to the SDK's initialisation.
  */
 public class ScanConfiguration {
 
-    /** Heads of the readers' service and characteristic UUIDs; the low byte is the lock service code. */
-    private static final String SERVICE_UUID_PREFIX = "00009800-0000-1000-8000-00177a";
-    private static final String CHARACTERISTIC_UUID_PREFIX = "00009900-0000-1000-8000-00177a";
+    /** A reader without manufacturer data in its advertisement: profile 1, no opening types. */
+    private static final AdvertisementData DEFAULT_ADVERTISEMENT = new AdvertisementData((byte) 1, 0, 0, 0, 0,
+            false, false, false, new byte[0], null, EnumSet.noneOf(OpeningType.class));
 
     private final boolean allowBackgroundScanning;
-    private final int[] lockServiceCodes;
+    private final Map<Integer, UuidPair> lockServiceCodeUuids;
+    private final OpeningTriggerMediator rootOpeningTrigger = new OpeningTriggerMediator();
+    private final ConnectionOptions readerConnectionParams = new ConnectionOptions() {
+    };
+    private final ReaderScanningParams readerScanningParams = new ReaderScanningParams();
 
     private ScanConfiguration(Builder builder) {
         this.allowBackgroundScanning = builder.allowBackgroundScanning;
-        this.lockServiceCodes = builder.lockServiceCodes;
-    }
-
-    /** The UUIDs of each lock service code the SDK opens. */
-    public Map<Integer, UuidPair> lockServiceCodeUuids() {
-        Map<Integer, UuidPair> uuids = new LinkedHashMap<>();
-        for (int code : lockServiceCodes) {
-            UUID service = AdvertisementData.toServiceUuid(SERVICE_UUID_PREFIX, code);
-            UUID characteristic = AdvertisementData.toCharacteristicUuid(CHARACTERISTIC_UUID_PREFIX, code);
-            uuids.put(code, new UuidPair(service, characteristic));
-        }
-        return uuids;
+        this.lockServiceCodeUuids = Collections.unmodifiableMap(new LinkedHashMap<>(builder.lockServiceCodeUuids));
     }
 
     public boolean allowBackgroundScanning() {
         return allowBackgroundScanning;
     }
 
+    /** The GATT service and characteristic of the readers, by lock service code. */
+    public Map<Integer, UuidPair> lockServiceCodeUuids() {
+        return lockServiceCodeUuids;
+    }
+
+    public OpeningTriggerMediator getRootOpeningTrigger() {
+        return rootOpeningTrigger;
+    }
+
+    public ConnectionOptions getReaderConnectionParams() {
+        return readerConnectionParams;
+    }
+
+    public ReaderScanningParams getReaderScanningParams() {
+        return readerScanningParams;
+    }
+
+    public ScanMode scanMode() {
+        return ScanMode.OPTIMIZE_POWER_CONSUMPTION;
+    }
+
+    /** Null: the scanner builds its own filter on the readers' service UUIDs. */
+    public ScanFilter.Builder scanFilterBuilder() {
+        return null;
+    }
+
+    /** Null: the scanner builds its settings from the scan mode. */
+    public ScanSettings scanSettings() {
+        return null;
+    }
+
+    /** How often seen readers are checked for expiry, in ms. */
+    public long scanCleanupInterval() {
+        return 1000L;
+    }
+
+    /** How long a reader stays listed after it was last seen, in ms. */
+    public long scanTimeout() {
+        return 5000L;
+    }
+
+    public AdvertisementData defaultAdvertisementVendorData() {
+        return DEFAULT_ADVERTISEMENT;
+    }
+
+    public RssiSensitivity rssiSensitivity() {
+        return RssiSensitivity.NORMAL;
+    }
+
     public static class Builder {
         private boolean allowBackgroundScanning;
-        private int[] lockServiceCodes = {2};
+        private final Map<Integer, UuidPair> lockServiceCodeUuids = new LinkedHashMap<>();
 
         public Builder setAllowBackgroundScanning(boolean allowBackgroundScanning) {
             this.allowBackgroundScanning = allowBackgroundScanning;
             return this;
         }
 
-        public Builder setLockServiceCodes(int... lockServiceCodes) {
-            this.lockServiceCodes = lockServiceCodes;
+        public Builder addLockServiceCode(int lockServiceCode, UuidPair uuids) {
+            this.lockServiceCodeUuids.put(lockServiceCode, uuids);
             return this;
         }
 

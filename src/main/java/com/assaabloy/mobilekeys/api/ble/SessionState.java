@@ -1,23 +1,33 @@
 package com.assaabloy.mobilekeys.api.ble;
 
 /**
- * The state of a Bluetooth LE session with a reader.
+ * The states of a Bluetooth LE session with a reader.
  */
 public enum SessionState {
     CONNECTING,
     CONNECTED,
     DISCOVERING,
     DISCOVERED,
+    REQUESTING_MTU_UPDATE,
+    MTU_UPDATED,
+    REQUEST_CONNECTION_PRIORITY,
     SUBSCRIBING,
     SUBSCRIBED,
     UNSUBSCRIBED,
-    MTU_UPDATED,
-    REQUESTING_MTU_UPDATE,
-    REQUEST_CONNECTION_PRIORITY,
     TRANSMIT,
     RECEIVE,
     TIMEOUT,
     DISCONNECTING,
     DISCONNECTED,
-    CLOSED
+    CLOSED;
+
+    /** True once the session is over: nothing more happens on it. */
+    public boolean isFinal() {
+        return this == DISCONNECTED || this == CLOSED;
+    }
+
+    /** True while the connection is still being set up: a lost link then is tried again. */
+    public boolean canReconnect() {
+        return compareTo(SUBSCRIBING) <= 0;
+    }
 }

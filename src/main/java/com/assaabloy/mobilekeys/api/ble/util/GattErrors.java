@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 
 /**
- * Names of GATT connection states and status codes, for the logs.
+ * Texts for GATT states and status codes, for the log.
  */
 public final class GattErrors {
 
@@ -13,45 +13,28 @@ public final class GattErrors {
 
     public static String connectionStateToString(int state) {
         switch (state) {
-            case BluetoothProfile.STATE_DISCONNECTED:
-                return "DISCONNECTED";
-            case BluetoothProfile.STATE_CONNECTING:
-                return "CONNECTING";
-            case BluetoothProfile.STATE_CONNECTED:
-                return "CONNECTED";
-            case BluetoothProfile.STATE_DISCONNECTING:
-                return "DISCONNECTING";
-            default:
-                return "UNKNOWN(" + state + ")";
+            case BluetoothProfile.STATE_CONNECTED: return "CONNECTED";
+            case BluetoothProfile.STATE_CONNECTING: return "CONNECTING";
+            case BluetoothProfile.STATE_DISCONNECTING: return "DISCONNECTING";
+            case BluetoothProfile.STATE_DISCONNECTED: return "DISCONNECTED";
+            default: return "STATE " + state;
         }
+    }
+
+    public static String gattStatusToMessage(int status) {
+        return status == BluetoothGatt.GATT_SUCCESS ? "GATT_SUCCESS" : "GATT status " + status;
     }
 
     public static String gattConnectionStatusToMessage(int status) {
         return gattStatusToMessage(status);
     }
 
-    public static String gattStatusToMessage(int status) {
-        switch (status) {
-            case BluetoothGatt.GATT_SUCCESS:
-                return "GATT_SUCCESS";
-            case BluetoothGatt.GATT_READ_NOT_PERMITTED:
-                return "GATT_READ_NOT_PERMITTED";
-            case BluetoothGatt.GATT_WRITE_NOT_PERMITTED:
-                return "GATT_WRITE_NOT_PERMITTED";
-            case BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION:
-                return "GATT_INSUFFICIENT_AUTHENTICATION";
-            case BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED:
-                return "GATT_REQUEST_NOT_SUPPORTED";
-            case BluetoothGatt.GATT_INVALID_OFFSET:
-                return "GATT_INVALID_OFFSET";
-            case BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH:
-                return "GATT_INVALID_ATTRIBUTE_LENGTH";
-            case BluetoothGatt.GATT_CONNECTION_CONGESTED:
-                return "GATT_CONNECTION_CONGESTED";
-            case BluetoothGatt.GATT_FAILURE:
-                return "GATT_FAILURE";
-            default:
-                return "GATT_ERROR(" + status + ")";
+    public static String connectionPriorityToString(int priority) {
+        switch (priority) {
+            case BluetoothGatt.CONNECTION_PRIORITY_BALANCED: return "BALANCED";
+            case BluetoothGatt.CONNECTION_PRIORITY_HIGH: return "HIGH";
+            case BluetoothGatt.CONNECTION_PRIORITY_LOW_POWER: return "LOW_POWER";
+            default: return "PRIORITY " + priority;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.assaabloy.mobilekeys.api.ble.util;
 import java.util.UUID;
 
 /**
- * The service and characteristic UUIDs of one lock service code.
+ * A reader's GATT service and the characteristic the phone writes to and gets notified on.
  */
 public class UuidPair {
 

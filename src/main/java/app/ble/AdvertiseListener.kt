@@ -1,9 +1,0 @@
-package app.ble
-
-/**
- * Told when a DelayedTask runs out.
- */
-interface AdvertiseListener<T> {
-
-    fun report(value: T?)
-}
