@@ -1,7 +1,7 @@
 package com.assaabloy.mobilekeys.api;
 
 /**
- * Receives the events posted on the SDK's event bus for the event classes it registered for.
+ * Receives the SDK events of the class it is registered for on the event bus, on the main thread.
  */
 public interface EventReceiver {
 

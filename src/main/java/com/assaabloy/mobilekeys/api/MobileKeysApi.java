@@ -6,6 +6,10 @@ import app.ble.ReaderConnection2;
 
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.hce.NfcParameters;
+import com.assaabloy.mobilekeys.api.network.NetworkReaderController;
+
+import app.ble.EventBus;
+import app.ble.NetworkReaderImpl;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -23,6 +27,7 @@ public final class MobileKeysApi {
     private boolean initialized;
     private MobileKeys mobileKeys;
     private ReaderConnectionController readerConnectionController;
+    private NetworkReaderController networkReaderController;
 
     private MobileKeysApi() {
     }
@@ -44,7 +49,8 @@ public final class MobileKeysApi {
         // The parts join here, one line each, e.g. the key vault (mobileKeys = ...) and the reader
         // controller (readerConnectionController = ...) built from appContext and the settings.
         mobileKeys = new app.ble.MobileKeysImpl(appContext, null);
-        readerConnectionController = new ReaderConnection2(appContext, scanConfiguration, new NfcParameters(), null);
+        networkReaderController = new NetworkReaderImpl(apiConfiguration.networkParameters(), EventBus.getInstance(appContext));
+        readerConnectionController = new ReaderConnection2(appContext, scanConfiguration, new NfcParameters(), networkReaderController);
         initialized = true;
     }
 
@@ -60,6 +66,12 @@ public final class MobileKeysApi {
     public synchronized ReaderConnectionController getReaderConnectionController() {
         checkInitialized();
         return readerConnectionController;
+    }
+
+    /** The network reader opener that the reader controller hands openNetworkReader to. */
+    public synchronized NetworkReaderController getNetworkReaderController() {
+        checkInitialized();
+        return networkReaderController;
     }
 
     private void checkInitialized() {
