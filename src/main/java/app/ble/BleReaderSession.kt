@@ -211,7 +211,7 @@ class BleReaderSession constructor(
             val config = sessionHelper.buildSessionConfig()
             val readerDevice = ReaderDevice(address, name, config)
             val openingAction =
-                OpeningTriggerAction.openReader(readerDevice, OpeningType.PROXIMITY_ENHANCED)
+                OpeningTriggerAction.openReader(readerDevice.handle, OpeningType.PROXIMITY_ENHANCED)
             val sessionReport = BleSessionReport(openingAction)
 
             currentOpening = PendingOpening(device as Device, openingAction, sessionReport)

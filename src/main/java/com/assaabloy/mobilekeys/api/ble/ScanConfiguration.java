@@ -23,6 +23,7 @@ public class ScanConfiguration {
             false, false, false, new byte[0], null, EnumSet.noneOf(OpeningType.class));
 
     private final boolean allowBackgroundScanning;
+    private final BluetoothMode bluetoothMode;
     private final Map<Integer, UuidPair> lockServiceCodeUuids;
     private final OpeningTriggerMediator rootOpeningTrigger = new OpeningTriggerMediator();
     private final ConnectionOptions readerConnectionParams = new ConnectionOptions() {
@@ -31,11 +32,17 @@ public class ScanConfiguration {
 
     private ScanConfiguration(Builder builder) {
         this.allowBackgroundScanning = builder.allowBackgroundScanning;
+        this.bluetoothMode = builder.bluetoothMode;
         this.lockServiceCodeUuids = Collections.unmodifiableMap(new LinkedHashMap<>(builder.lockServiceCodeUuids));
     }
 
     public boolean allowBackgroundScanning() {
         return allowBackgroundScanning;
+    }
+
+    /** PERIPHERAL: besides scanning, the phone advertises and readers connect to it. */
+    public BluetoothMode bluetoothMode() {
+        return bluetoothMode;
     }
 
     /** The GATT service and characteristic of the readers, by lock service code. */
@@ -89,10 +96,16 @@ public class ScanConfiguration {
 
     public static class Builder {
         private boolean allowBackgroundScanning;
+        private BluetoothMode bluetoothMode = BluetoothMode.CENTRAL;
         private final Map<Integer, UuidPair> lockServiceCodeUuids = new LinkedHashMap<>();
 
         public Builder setAllowBackgroundScanning(boolean allowBackgroundScanning) {
             this.allowBackgroundScanning = allowBackgroundScanning;
+            return this;
+        }
+
+        public Builder setBluetoothMode(BluetoothMode bluetoothMode) {
+            this.bluetoothMode = bluetoothMode;
             return this;
         }
 
