@@ -24,9 +24,11 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +52,7 @@ public class ReaderScanTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private BluetoothAdapter adapter;
-    private final DoorReaderStandIn door = new DoorReaderStandIn("00:11:22:33:44:55", "Door 1", SERVICE);
+    private final DoorReaderStandIn door = new DoorReaderStandIn("00:11:22:33:44:55", "Door 1", SERVICE, CHARACTERISTIC);
 
     @Before
     public void phoneWithSdk() throws Exception {
@@ -72,10 +74,23 @@ public class ReaderScanTest {
         return MobileKeysApi.getInstance().getReaderConnectionController();
     }
 
+    private final List<ServiceController<BleScanService>> services = new ArrayList<>();
+
     /** The OS's part: runs the service the SDK asked for. */
-    static ServiceController<BleScanService> runStartedService(Application app) {
+    private ServiceController<BleScanService> runStartedService(Application app) {
         Intent intent = Shadows.shadowOf(app).getNextStartedService();
-        return Robolectric.buildService(BleScanService.class, intent).create().startCommand(0, 1);
+        ServiceController<BleScanService> service = Robolectric.buildService(BleScanService.class, intent).create().startCommand(0, 1);
+        services.add(service);
+        return service;
+    }
+
+    @After
+    public void endServices() {
+        for (ServiceController<BleScanService> service : services) {
+            if (!Shadows.shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+            }
+        }
     }
 
     static Looper worker(BleScanService service) throws Exception {
@@ -107,6 +122,23 @@ public class ReaderScanTest {
         assertEquals(0, controller().countReaders());
     }
 
+    @Test
+    public void onlyReadersOfTheConfiguredServiceAreListedStrongestFirst() throws Exception {
+        controller().startScanning();
+        Looper worker = worker(runStartedService(app).get());
+        Shadows.shadowOf(worker).idle();
+
+        new DoorReaderStandIn("00:11:22:33:44:77", "Far door", SERVICE, CHARACTERISTIC).advertise(adapter, -85);
+        door.advertise(adapter, -50);
+        new DoorReaderStandIn("00:11:22:33:44:88", "Other lock", UUID.randomUUID(), CHARACTERISTIC).advertise(adapter, -40);
+        Shadows.shadowOf(worker).idle();
+
+        List<Reader> readers = controller().listReaders();
+        assertEquals(2, readers.size());
+        assertEquals("Door 1", readers.get(0).getName());
+        assertEquals("Far door", readers.get(1).getName());
+    }
+
     private int activeScans() {
         return adapter.getBluetoothLeScanner() == null ? 0
                 : Shadows.shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().size();
@@ -121,6 +153,11 @@ public class ReaderScanTest {
         assertSame(notification, Shadows.shadowOf(service.get()).getLastForegroundNotification());
         assertEquals(1, activeScans());
 
+        // Scanning without a notification leaves the foreground.
+        controller().startScanning();
+        service.withIntent(Shadows.shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertTrue(Shadows.shadowOf(service.get()).isForegroundStopped());
+
         // The user swipes the app away: the service sets its alarm; then the system ends the service.
         service.get().onTaskRemoved(null);
         ShadowAlarmManager.ScheduledAlarm alarm =
@@ -129,7 +166,7 @@ public class ReaderScanTest {
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
         Looper oldWorker = worker(service.get());
         service.destroy();
-        Shadows.shadowOf(oldWorker).idle();
+        oldWorker.getThread().join(5000);
         assertEquals(0, activeScans());
 
         // The alarm goes off a minute later: the service runs and scans again.
