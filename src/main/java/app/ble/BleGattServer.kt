@@ -113,7 +113,6 @@ internal class BleGattServer(
         val cleanup = { message: String ->
             log.error(message)
             newGattServer.cancelConnection(newDevice)
-            connection = null
         }
 
         connection?.let { conn ->
