@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.AdvertiseData;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -13,15 +14,19 @@ import android.provider.Settings;
 
 import app.ble.ApduBatch;
 import app.ble.EventBus;
+import app.ble.ReaderConnectionClosedEvent;
+import app.ble.ReaderConnectionOpenedEvent;
 import app.ble.MobileKeysImpl;
 import app.ble.OtpReader;
 
 import com.assaabloy.mobilekeys.api.ApiConfiguration;
+import com.assaabloy.mobilekeys.api.EventReceiver;
 import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ReaderConnectionController;
 import com.assaabloy.mobilekeys.api.ble.BleScanService;
 import com.assaabloy.mobilekeys.api.ble.BleSupportHelper;
+import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
 import com.assaabloy.mobilekeys.api.ble.Reader;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
@@ -45,15 +50,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import reader.DoorReader;
 import reader.DoorReaderStandIn;
+import reader.StackGattServer;
 
 /**
  * The host app's part, once: it initialises the SDK through its start and prints what the SDK's parts give.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StackGattServer.class)
 public class ExampleRun {
 
     @Test
@@ -70,7 +79,7 @@ public class ExampleRun {
 
         origo.initialize(app,
                 new ApiConfiguration.Builder().setApplicationId("EXAMPLE").setApplicationDescription("Example 1.0").build(),
-                new ScanConfiguration.Builder().setAllowBackgroundScanning(true)
+                new ScanConfiguration.Builder().setAllowBackgroundScanning(true).setBluetoothMode(BluetoothMode.PERIPHERAL)
                         .addLockServiceCode(1, new UuidPair(READER_SERVICE, READER_CHARACTERISTIC)).build());
 
         MobileKeysApi api = MobileKeysApi.getInstance();
@@ -137,6 +146,30 @@ public class ExampleRun {
             System.out.println("reader seen: " + reader.getName() + " (" + reader.address() + "), rssi " + reader.rssi()
                     + ", movement " + reader.getMovement());
         }
+
+        // The phone as peripheral (BluetoothMode.PERIPHERAL): it advertises, and a reader connects to its GATT
+        // server and opens through the vault. The app hears of the opening on the SDK's event bus.
+        EventReceiver events = event -> System.out.println("event: " + describe(event));
+        EventBus.getInstance(app).register(events, ReaderConnectionOpenedEvent.class);
+        EventBus.getInstance(app).register(events, ReaderConnectionClosedEvent.class);
+        AdvertiseData advert = Shadows.shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData();
+        System.out.println("advertising: " + advert.getServiceUuids() + ", manufacturer data 0x012E "
+                + HexUtils.toHex(advert.getManufacturerSpecificData().get(0x012E)));
+        DoorReader entrance = new DoorReader("66:77:88:99:AA:BB");
+        entrance.connect(StackGattServer.lastOpened(), READER_SERVICE);
+        idleWorkers();
+        entrance.subscribe();
+        idleWorkers();
+        for (String apdu : new String[]{"00A404000B" + "A0000004400006010001" + "01" + "00", "00CA802000"}) {
+            entrance.sendApdu(HexUtils.toBytes(apdu), 12);
+            idleWorkers();
+            System.out.println("reader sent " + apdu + ", phone answered " + HexUtils.toHex(entrance.answer()));
+        }
+        entrance.sendEot(0);
+        idleWorkers();
+        entrance.disconnect();
+        idleWorkers();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         readers.stopScanning();
         System.out.println("scan service stopped: " + Shadows.shadowOf(app).getNextStoppedService().getComponent().getShortClassName());
     }
@@ -151,6 +184,15 @@ public class ExampleRun {
                 Shadows.shadowOf(looper).idle();
             }
         }
+    }
+
+    private static String describe(Object event) {
+        if (event instanceof ReaderConnectionClosedEvent) {
+            ReaderConnectionClosedEvent closed = (ReaderConnectionClosedEvent) event;
+            return "closed " + closed.getReader().address() + ", " + closed.getOpeningResult().getStatus();
+        }
+        ReaderConnectionOpenedEvent opened = (ReaderConnectionOpenedEvent) event;
+        return "opened " + opened.getReader().address() + ", " + opened.getOpeningType();
     }
 
     private static Object orNotYet(Object part) {

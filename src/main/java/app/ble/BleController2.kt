@@ -2,6 +2,7 @@ package app.ble
 
 import android.content.Context
 import com.assaabloy.mobilekeys.api.MobileKeys
+import com.assaabloy.mobilekeys.api.ble.BluetoothMode
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 
 /**
@@ -15,12 +16,49 @@ class BleController2(
 ) {
     private var scanController: BleScanController? = null
 
+    /** Whether a Bluetooth mode other than scanning was entered. */
+    enum class RunState {
+        IDLE, RUNNING;
+
+        fun isIdle() = this == IDLE
+    }
+
+    private var runState = RunState.IDLE
+    private var mode = BluetoothMode.CENTRAL
+    val modeNotifier = BluetoothModeNotifier()
+    private var readerSession: BleReaderSession? = null
+
     fun prepare() {
         scanController = BleScanController(context, worker, mobileKeys)
     }
 
     fun startScan() {
         worker.remove(ScanStarter(scanController!!, context, configuration))
+        if (configuration.bluetoothMode() == BluetoothMode.PERIPHERAL) {
+            worker.remove(PeripheralRunnable(this))
+        }
+    }
+
+    fun setMode(newMode: BluetoothMode) {
+        modeNotifier.notifyModeChanged(mode, newMode)
+        mode = newMode
+    }
+
+    /** PERIPHERAL: the phone advertises, readers connect to its GATT server and open through the vault. */
+    fun enterMode(newMode: BluetoothMode, restart: Boolean) {
+        if (newMode != BluetoothMode.PERIPHERAL) {
+            return
+        }
+        val current = readerSession
+        if (current != null && restart) {
+            current.resetSession()
+        } else if (current == null) {
+            val session = BleReaderSession(worker, Authenticator(), BleSessionFactory(), SeosReaderChannel(mobileKeys))
+            readerSession = session
+            runState = RunState.RUNNING
+            session.initReader(context)
+            session.startScan()
+        }
     }
 
     fun release(onReleased: () -> Unit) {
@@ -29,5 +67,10 @@ class BleController2(
             controller?.shutdown()
             onReleased()
         }
+    }
+
+    companion object {
+        @JvmStatic
+        fun getRunState(controller: BleController2): RunState = controller.runState
     }
 }

@@ -67,7 +67,7 @@ class BleReaderSession constructor(
 
     private fun getSessionControl(): SessionControl {
 
-        return (getMobileKeys() as MobileKeysWithSession).sessionControl()
+        return (getMobileKeys() as MobileKeysImpl).sessionControl()
     }
 
     private fun getMobileKeys(): MobileKeys {

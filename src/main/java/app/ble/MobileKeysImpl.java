@@ -5,6 +5,7 @@ import android.content.Context;
 import com.assaabloy.mobilekeys.api.KeyIdentifier;
 import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
+import com.assaabloy.mobilekeys.api.ble.Device;
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.mobilekeys.api.session.ReaderSession;
@@ -160,6 +161,23 @@ public class MobileKeysImpl implements InternalMobileKeys {
 
     @Override
     public void scheduleReadback() {
+    }
+
+    /**
+     * The vault's say over the readers that connect to the phone as peripheral: it takes any reader (the GATT
+     * server serves one at a time), and the reader session of one that leaves is closed by its BLE session.
+     */
+    public SessionControl sessionControl() {
+        return new SessionControl() {
+            @Override
+            public boolean accepts(BleDevice device) {
+                return true;
+            }
+
+            @Override
+            public void disconnect(Device device) {
+            }
+        };
     }
 
     @Override
