@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.AdvertiseData;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -20,11 +21,14 @@ import app.ble.ConfigBase;
 import app.ble.DeviceCapabilities;
 import app.ble.DeviceIds;
 import app.ble.MixpanelTrackerTest;
+import app.ble.ReaderConnectionClosedEvent;
+import app.ble.ReaderConnectionOpenedEvent;
 import app.ble.MobileKeysImpl;
 import app.ble.OtpReader;
 import app.ble.SeosEnvironment;
 
 import com.assaabloy.mobilekeys.api.ApiConfiguration;
+import com.assaabloy.mobilekeys.api.EventReceiver;
 import com.assaabloy.mobilekeys.api.MobileKey;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.ReaderConnectionController;
@@ -34,6 +38,7 @@ import com.assaabloy.mobilekeys.api.MobileKeysProgressCallback;
 import com.assaabloy.mobilekeys.api.ProgressEvent;
 import com.assaabloy.mobilekeys.api.DeviceEligibility;
 import com.assaabloy.mobilekeys.api.ble.BleSupportHelper;
+import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
 import com.assaabloy.mobilekeys.api.ble.Reader;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
@@ -58,9 +63,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import networkreader.NetworkReaderStandIn;
-
 import java.util.UUID;
+import networkreader.NetworkReaderStandIn;
 
 import keyserver.KeyServerStandIn;
 
@@ -74,16 +78,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import reader.DoorReader;
 import reader.DoorReaderStandIn;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import reader.StackGattServer;
 
 /**
  * The host app's part, once: it initialises the SDK through its start and prints what the SDK's parts give.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StackGattServer.class)
 public class ExampleRun {
 
     @Test
@@ -110,7 +118,7 @@ public class ExampleRun {
         origo.initialize(app,
                 new ApiConfiguration.Builder().setApplicationId("EXAMPLE").setApplicationDescription("Example 1.0")
                         .setEnvironment(new SeosEnvironment(server.url(), server.url(), "Key server stand-in")).build(),
-                new ScanConfiguration.Builder().setAllowBackgroundScanning(true)
+                new ScanConfiguration.Builder().setAllowBackgroundScanning(true).setBluetoothMode(BluetoothMode.PERIPHERAL)
                         .addLockServiceCode(1, new UuidPair(READER_SERVICE, READER_CHARACTERISTIC)).build());
 
         MobileKeysApi api = MobileKeysApi.getInstance();
@@ -233,6 +241,30 @@ public class ExampleRun {
             System.out.println("reader seen: " + reader.getName() + " (" + reader.address() + "), rssi " + reader.rssi()
                     + ", movement " + reader.getMovement());
         }
+
+        // The phone as peripheral (BluetoothMode.PERIPHERAL): it advertises, and a reader connects to its GATT
+        // server and opens through the vault. The app hears of the opening on the SDK's event bus.
+        EventReceiver events = event -> System.out.println("event: " + describe(event));
+        EventBus.getInstance(app).register(events, ReaderConnectionOpenedEvent.class);
+        EventBus.getInstance(app).register(events, ReaderConnectionClosedEvent.class);
+        AdvertiseData advert = Shadows.shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData();
+        System.out.println("advertising: " + advert.getServiceUuids() + ", manufacturer data 0x012E "
+                + HexUtils.toHex(advert.getManufacturerSpecificData().get(0x012E)));
+        DoorReader entrance = new DoorReader("66:77:88:99:AA:BB");
+        entrance.connect(StackGattServer.lastOpened(), READER_SERVICE);
+        idleWorkers();
+        entrance.subscribe();
+        idleWorkers();
+        for (String apdu : new String[]{"00A404000B" + "A0000004400006010001" + "01" + "00", "00CA802000"}) {
+            entrance.sendApdu(HexUtils.toBytes(apdu), 12);
+            idleWorkers();
+            System.out.println("reader sent " + apdu + ", phone answered " + HexUtils.toHex(entrance.answer()));
+        }
+        entrance.sendEot(0);
+        idleWorkers();
+        entrance.disconnect();
+        idleWorkers();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         readers.stopScanning();
         System.out.println("scan service stopped: " + Shadows.shadowOf(app).getNextStoppedService().getComponent().getShortClassName());
     }
@@ -292,6 +324,13 @@ public class ExampleRun {
         void await() throws InterruptedException {
             done.await(10, TimeUnit.SECONDS);
         }
+    private static String describe(Object event) {
+        if (event instanceof ReaderConnectionClosedEvent) {
+            ReaderConnectionClosedEvent closed = (ReaderConnectionClosedEvent) event;
+            return "closed " + closed.getReader().address() + ", " + closed.getOpeningResult().getStatus();
+        }
+        ReaderConnectionOpenedEvent opened = (ReaderConnectionOpenedEvent) event;
+        return "opened " + opened.getReader().address() + ", " + opened.getOpeningType();
     }
 
     private static Object orNotYet(Object part) {

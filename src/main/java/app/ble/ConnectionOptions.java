@@ -39,4 +39,26 @@ public interface ConnectionOptions {
     default boolean shouldNegotiateMtu() {
         return true;
     }
+
+    /** The framed APDU session's timers, in ms: first write, whole session, next command, next fragment. */
+    default int getConnectionTimeout() {
+        return 2000;
+    }
+
+    default int getDisconnectionTimeout() {
+        return 5000;
+    }
+
+    default int getApduTimeout() {
+        return 500;
+    }
+
+    default int getApduFragmentTimeout() {
+        return 100;
+    }
+
+    /** The phone's answer to the reader's end of transmission. */
+    default byte[] getEotPayload() {
+        return new byte[0];
+    }
 }

@@ -15,6 +15,8 @@ public interface SessionHandler {
 
     boolean hasPendingOutput();
 
+    boolean isChannelOpen();
+
     byte[] readNextFragment();
 
     void notifyStatus(int mtu);
