@@ -324,6 +324,8 @@ public class ExampleRun {
         void await() throws InterruptedException {
             done.await(10, TimeUnit.SECONDS);
         }
+    }
+
     private static String describe(Object event) {
         if (event instanceof ReaderConnectionClosedEvent) {
             ReaderConnectionClosedEvent closed = (ReaderConnectionClosedEvent) event;
