@@ -3,6 +3,8 @@ package app.ble
 import android.content.Context
 import android.os.Build
 import com.assaabloy.mobilekeys.api.MobileKeys
+import com.assaabloy.mobilekeys.api.ble.OpeningResult
+import com.assaabloy.mobilekeys.api.ble.OpeningStatus
 import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction
 import com.assaabloy.mobilekeys.api.ble.OpeningTriggerMediator
 import com.assaabloy.mobilekeys.api.ble.OpeningType
@@ -20,7 +22,7 @@ class BleScanController(
     private val context: Context,
     val taskQueue: TaskQueue,
     private val mobileKeys: MobileKeys
-) : SessionListener, ScanCallback2, Scheduler, ScannerControl {
+) : SessionListener, ScanCallback2, Scheduler, ScannerControl, SessionCallbacks {
 
     val sessionFactory = GattSessionFactory
     val scannerFactory = ScannerFactory()
@@ -28,6 +30,7 @@ class BleScanController(
     var scanner: ScanOpeningTask? = null
         private set
     private var openingHandler: ReaderOpeningHandler? = null
+    private var opening: OpeningTriggerAction? = null
 
     fun createReaderFactory(configuration: ScanConfiguration, taskQueue: TaskQueue, signalFilterCreator: SignalFilterCreator) =
         ReaderFactory(configuration, taskQueue, this, this, signalFilterCreator)
@@ -58,10 +61,38 @@ class BleScanController(
 
     /**
      * The session handler of an opening: the BLE session (framing, timeouts) over the vault's reader session,
-     * i.e. the BleSession that the BLE SessionFactory builds with a SeosReaderChannel(mobileKeys). Those are
-     * not in the build yet, so no opening gets a handler.
+     * as the phone-as-peripheral path builds it; the opening is reported on the event bus as that path does.
      */
-    private fun createSessionHandler(action: OpeningTriggerAction): SessionHandler? = null
+    private fun createSessionHandler(action: OpeningTriggerAction): SessionHandler? {
+        val options = scanner?.configuration?.readerConnectionParams ?: return null
+        opening = action
+        EventBus.getInstance(context).post(opened(action.reader(), action.openingType()))
+        return BleSessionFactory().create(options, this, taskQueue, SeosReaderChannel(mobileKeys))
+    }
+
+    override fun onEot(eotData: ByteArray) {
+        val action = opening ?: return
+        val eot = EotFrame(eotData)
+        opening = null
+        EventBus.getInstance(context).post(
+            if (eot.status() == OpeningStatus.SUCCESS) closed(action.reader(), OpeningResult(eot.status(), eot.detail(), action.openingType()))
+            else failed(action.reader(), action.openingType(), eot.status())
+        )
+    }
+
+    override fun onSessionTimeout(reason: TimeoutReason, durationMs: Long) = reportFailure(OpeningStatus.TIMED_OUT)
+
+    override fun onFragmentReceived(fragment: ByteArray) {
+    }
+
+    override fun onSendingFragment(fragment: ByteArray) {
+    }
+
+    private fun reportFailure(status: OpeningStatus) {
+        val action = opening ?: return
+        opening = null
+        EventBus.getInstance(context).post(failed(action.reader(), action.openingType(), status))
+    }
 
     override fun registerListener(scanResult2: ScanResult2) {
         scanner?.readerFactory?.onScanResult(scanResult2)
@@ -90,13 +121,13 @@ class BleScanController(
         scanner?.controller?.doStop()
     }
 
-    override fun onSessionOpened(device: TrackedDevice?, sessionState: SessionState?) {
-    }
+    override fun onSessionOpened(device: TrackedDevice?, sessionState: SessionState?) =
+        reportFailure(OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED)
 
     override fun shouldRetry(device: TrackedDevice?, attempt: Int): Boolean = attempt > 0
 
-    override fun onSessionClosed(device: TrackedDevice?, sessionState: SessionState?) {
-    }
+    override fun onSessionClosed(device: TrackedDevice?, sessionState: SessionState?) =
+        reportFailure(OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED)
 
     override fun onStateChanged(sessionState: SessionState?) {
     }

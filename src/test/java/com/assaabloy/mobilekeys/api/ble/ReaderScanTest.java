@@ -40,8 +40,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import android.provider.Settings;
+
+import app.ble.EventBus;
 import app.ble.JobOwner;
 import app.ble.LooperThreadWorker;
+import app.ble.ReaderConnectionClosedEvent;
+import app.ble.ReaderConnectionFailedEvent;
+import app.ble.ReaderConnectionOpenedEvent;
+import com.assaabloy.mobilekeys.common.tools.HexUtils;
+import keystore.AndroidKeyStoreStandIn;
 import reader.DoorReaderStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -213,5 +221,61 @@ public class ReaderScanTest {
         Shadows.shadowOf(worker(service.get())).idle();
         assertFalse(Shadows.shadowOf(service.get()).isStoppedBySelf());
         assertEquals(1, activeScans());
+    }
+
+    /** Scans, then opens the reader seen; returns the worker and collects the opening's events. */
+    private Looper openTheReaderSeen(List<Object> events) throws Exception {
+        AndroidKeyStoreStandIn.install();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        for (Class<?> type : new Class<?>[]{ReaderConnectionOpenedEvent.class, ReaderConnectionClosedEvent.class,
+                ReaderConnectionFailedEvent.class}) {
+            EventBus.getInstance(app).register(events::add, type);
+        }
+        controller().startScanning();
+        Looper worker = worker(runStartedService(app).get());
+        Shadows.shadowOf(worker).idle();
+        door.advertise(adapter, -50);
+        Shadows.shadowOf(worker).idle();
+        controller().openReader(controller().listReaders().get(0), OpeningType.PROXIMITY);
+        Shadows.shadowOf(worker).idle();
+        return worker;
+    }
+
+    private void idle(Looper worker) {
+        Shadows.shadowOf(worker).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void openingAReaderExchangesFramedApdusWithTheVaultAndReportsTheResult() throws Exception {
+        List<Object> events = new ArrayList<>();
+        Looper worker = openTheReaderSeen(events);
+        door.accept(adapter);
+        idle(worker);
+        door.send(adapter, HexUtils.toBytes("00" + "00A404000B" + "A0000004400006010001" + "01" + "00"));
+        idle(worker);
+        assertEquals("00" + "6F0D840BA0000004400006010001019000", HexUtils.toHex(door.received(adapter)));
+        door.send(adapter, new byte[]{(byte) 0x80, 0x00});
+        idle(worker);
+
+        assertEquals(2, events.size());
+        assertEquals(OpeningType.PROXIMITY, ((ReaderConnectionOpenedEvent) events.get(0)).getOpeningType());
+        ReaderConnectionClosedEvent closed = (ReaderConnectionClosedEvent) events.get(1);
+        assertEquals(OpeningStatus.SUCCESS, closed.getOpeningResult().getStatus());
+        assertEquals(door.address, closed.getReader().address());
+    }
+
+    @Test
+    public void aReaderThatKeepsDroppingTheLinkFailsTheOpeningAfterTheRetries() throws Exception {
+        List<Object> events = new ArrayList<>();
+        Looper worker = openTheReaderSeen(events);
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            door.drop(adapter, 8);
+            idle(worker);
+        }
+        assertEquals(3, Shadows.shadowOf(adapter.getRemoteDevice(door.address)).getBluetoothGatts().size());
+        assertEquals(2, events.size());
+        assertEquals(OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED,
+                ((ReaderConnectionFailedEvent) events.get(1)).getOpeningStatus());
     }
 }
