@@ -39,6 +39,7 @@ import com.assaabloy.mobilekeys.api.ProgressEvent;
 import com.assaabloy.mobilekeys.api.DeviceEligibility;
 import com.assaabloy.mobilekeys.api.ble.BleSupportHelper;
 import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
+import com.assaabloy.mobilekeys.api.ble.OpeningType;
 import com.assaabloy.mobilekeys.api.ble.Reader;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
@@ -242,11 +243,28 @@ public class ExampleRun {
                     + ", movement " + reader.getMovement());
         }
 
-        // The phone as peripheral (BluetoothMode.PERIPHERAL): it advertises, and a reader connects to its GATT
-        // server and opens through the vault. The app hears of the opening on the SDK's event bus.
+        // The app opens the reader seen: the phone connects to it as a GATT client; the reader sends SELECT of the
+        // Seos AID, then GET DATA (framed), and the vault answers. The app hears of the opening on the SDK's event bus.
         EventReceiver events = event -> System.out.println("event: " + describe(event));
         EventBus.getInstance(app).register(events, ReaderConnectionOpenedEvent.class);
         EventBus.getInstance(app).register(events, ReaderConnectionClosedEvent.class);
+        readers.openReader(readers.listReaders().get(0), OpeningType.PROXIMITY);
+        idleWorkers();
+        door.accept(adapter);
+        idleWorkers();
+        for (String apdu : new String[]{"00A404000B" + "A0000004400006010001" + "01" + "00", "00CA802000"}) {
+            door.send(adapter, HexUtils.toBytes("00" + apdu));
+            idleWorkers();
+            System.out.println("reader sent " + apdu + ", phone answered " + HexUtils.toHex(door.received(adapter)).substring(2));
+        }
+        door.send(adapter, new byte[]{(byte) 0x80, 0x00}); // the reader's end of transmission: opened
+        idleWorkers();
+        door.drop(adapter, 0);
+        idleWorkers();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        // The phone as peripheral (BluetoothMode.PERIPHERAL): it advertises, and a reader connects to its GATT
+        // server and opens through the vault, reported on the event bus as well.
         AdvertiseData advert = Shadows.shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData();
         System.out.println("advertising: " + advert.getServiceUuids() + ", manufacturer data 0x012E "
                 + HexUtils.toHex(advert.getManufacturerSpecificData().get(0x012E)));
