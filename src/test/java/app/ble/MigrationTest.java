@@ -31,28 +31,33 @@ public class MigrationTest {
     private final SharedPreferences credentials = app.getSharedPreferences("credentials", Context.MODE_PRIVATE);
     private final List<LogEvent> reported = new ArrayList<>();
 
-    private final ConnectionListener listener = new ConnectionListener() {
-        @Override
-        public void onResponse(LogEvent event) {
-            reported.add(event);
-        }
+    private final ConnectionListener listener = recorder(reported);
 
-        @Override
-        public void onError(LogEvent.EventType type) {
-        }
+    /** A listener that keeps the SDK's events it is told of. */
+    static ConnectionListener recorder(List<LogEvent> reported) {
+        return new ConnectionListener() {
+            @Override
+            public void onResponse(LogEvent event) {
+                reported.add(event);
+            }
 
-        @Override
-        public void invokeMethod(String type, int code) {
-        }
+            @Override
+            public void onError(LogEvent.EventType type) {
+            }
 
-        @Override
-        public void onConnected() {
-        }
+            @Override
+            public void invokeMethod(String type, int code) {
+            }
 
-        @Override
-        public void onStatus(String message) {
-        }
-    };
+            @Override
+            public void onConnected() {
+            }
+
+            @Override
+            public void onStatus(String message) {
+            }
+        };
+    }
 
     /** A vault with one key, stored the way the SDK did before Android 6 (the device key). */
     private void legacyVault() throws Exception {

@@ -39,28 +39,7 @@ public class RecordStoreTest {
     @Before
     public void startWithAListener() throws Exception {
         KeyVaultTest.start(app);
-        ConnectionListener listener = new ConnectionListener() {
-            @Override
-            public void onResponse(LogEvent event) {
-                reported.add(event);
-            }
-
-            @Override
-            public void onError(LogEvent.EventType type) {
-            }
-
-            @Override
-            public void invokeMethod(String type, int code) {
-            }
-
-            @Override
-            public void onConnected() {
-            }
-
-            @Override
-            public void onStatus(String message) {
-            }
-        };
+        ConnectionListener listener = MigrationTest.recorder(reported);
         Field field = MobileKeysApi.class.getDeclaredField("mobileKeys");
         field.setAccessible(true);
         field.set(MobileKeysApi.getInstance(), new MobileKeysImpl(app, listener));
