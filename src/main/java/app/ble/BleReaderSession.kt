@@ -17,6 +17,9 @@ import app.ble.cmccmm
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
+// The session's driver: the advertising controller that GattServerFactory creates
+typealias GattServer = BleController
+
 class BleReaderSession constructor(
     private val bleHandler: LooperThreadWorker,
     private val authenticator: Authenticator,
@@ -30,7 +33,7 @@ class BleReaderSession constructor(
     private lateinit var sessionHelper: SessionProfile
     private var context: Context? = null
 
-    private lateinit var bleDriver: BleController
+    private lateinit var bleDriver: GattServer
     private var controller: BleServerBase? = null
 
     private var currentOpening: PendingOpening? = null
@@ -51,6 +54,12 @@ class BleReaderSession constructor(
     fun startScan() {
 
         bleHandler.remove(ScanStartTask(this))
+    }
+
+    fun getBleDriver(): GattServer = bleDriver
+
+    fun setBleDriver(driver: GattServer?) {
+        bleDriver = driver!!
     }
 
     fun resetSession() {
@@ -254,6 +263,7 @@ class BleReaderSession constructor(
         @JvmStatic fun getCallbackDispatcher(session: BleReaderSession): LooperThreadWorker = session.bleHandler
         @JvmStatic fun setBleDriver(session: BleReaderSession, driver: BleController) { session.bleDriver = driver }
         @JvmStatic fun getController(session: BleReaderSession): BleController = session.bleDriver
+        @JvmStatic fun getBleDriver(session: BleReaderSession): GattServer = session.bleDriver
         @JvmStatic fun setServerEvent(session: BleReaderSession, event: ServerEvent) { session.executor = event }
         @JvmStatic fun getAuthenticator(session: BleReaderSession): Authenticator = session.authenticator
         @JvmStatic fun setBleServer(session: BleReaderSession, server: BleServerBase) { session.controller = server }

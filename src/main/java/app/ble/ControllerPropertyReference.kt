@@ -14,9 +14,10 @@ class ControllerPropertyReference(session: BleReaderSession) : MutablePropertyRe
         BleReaderSession.setBleDriver(receiver as BleReaderSession, value as GattServer)
     }
 
-    override fun getName(): String {
-        return StringDecoder.decodeShort("", '\u00ef', '\u0001')
-    }
+    override val name: String
+        get() {
+            return StringDecoder.decodeShort("", '\u00ef', '\u0001')
+        }
 
     override fun getSignature(): String {
         return StringDecoder.decode("", '\u00da', 'J', '\u0000')

@@ -75,7 +75,7 @@ public class PreferenceQueue extends AbstractQueue<KeyEntry> implements Queue<Ke
             final String label = getString(openPreferences(), StringCodec.decodeShort("", (char) 159, (char) 5), (String)null, StringScrambler.scramble3("", (char) 229, (char) 93, '\u0001'));
             final String keyString = getString(openPreferences(), StringCodec.decodeShort("", (char) 177, (char) 0), (String)null, StringScrambler.scramble3("", (char) 163, (char) 190, '\u0002'));
 
-            return (alias != null ? new KeyEntry(label, alias, KeyDescriptor.Kind.parse(keyString)) : null);
+            return (alias != null ? new KeyEntry(label, alias, KeyTypes.Kind.parse(keyString)) : null);
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
         }
