@@ -7,6 +7,8 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.AdvertiseData;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 
 import android.net.ConnectivityManager;
@@ -51,6 +53,7 @@ import com.assaabloy.seos.access.apdu.SeosApduFactory;
 import com.assaabloy.seos.access.util.SeosConstants;
 import com.selbevia.origo.OrigoDeviceEnforcement;
 import com.selbevia.origo.api.OrigoMobileKeysApi;
+import com.selbevia.origo.api.location.OrigoLocationProvider;
 import com.selbevia.origo.statistics.EventManager;
 import com.selbevia.origo.statistics.EventManagerMixpanelImpl;
 import com.selbevia.origo.statistics.StatisticsEvent;
@@ -87,12 +90,13 @@ import reader.DoorReader;
 import reader.DoorReaderStandIn;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import reader.StackGattServer;
+import playservices.PlayServicesStandIn;
 
 /**
  * The host app's part, once: it initialises the SDK through its start and prints what the SDK's parts give.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StackGattServer.class)
+@Config(shadows = {StackGattServer.class, PlayServicesStandIn.Client.class, PlayServicesStandIn.FusedLocation.class})
 public class ExampleRun {
 
     @Test
@@ -285,6 +289,17 @@ public class ExampleRun {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         readers.stopScanning();
         System.out.println("scan service stopped: " + Shadows.shadowOf(app).getNextStoppedService().getComponent().getShortClassName());
+
+        // The phone's last known location through Play services (stand-in app), once the user has granted it.
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.6050);
+        fix.setLongitude(13.0038);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        new OrigoLocationProvider(app).getLocationChanges().subscribe(location ->
+                System.out.println("location: " + location.getLatitude() + ", " + location.getLongitude()));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static final UUID READER_SERVICE = UUID.fromString("00009800-0000-1000-8000-00177a000001");
