@@ -32,6 +32,8 @@ import java.util.List;
  * its objects under their own tag;</li>
  * <li>PUT DATA (INS DB, data = objects as TLVs) and GET DATA (INS CB, data 5C len tag, answered with the
  * object's TLV) in the selected ADF;</li>
+ * <li>REMOVE APPLICATION (INS E4, data = an ADF's OID TLV), as a key server's REVOKE script sends it: frees the
+ * ADF's OID and objects (6A82 if absent); the last ADF takes its number, so the list stays without gaps;</li>
  * <li>GENERAL AUTHENTICATE (INS 87) with the genesis keys whatever the key reference: 7C 81 gets a challenge,
  * 7C 82 authenticates mutually (6982 for other keys or a wrong echo) and opens the secure channel;</li>
  * <li>while it is open, any of these commands under secure messaging (CLA bit 0C; 85 cryptogram, 97, 8E MAC;
@@ -95,6 +97,8 @@ public class CipherEngine2 extends BaseEngine {
                 return selectAdf(buffer[2], data);
             case (byte) 0x87:
                 return authenticate(data);
+            case (byte) 0xE4:
+                return remove(data);
             case (byte) 0xDB:
                 for (SeosObject object : objects(data)) {
                     put(adfTag(object.seosTag().tag()), object.seosData());
@@ -184,6 +188,46 @@ public class CipherEngine2 extends BaseEngine {
             return selected(n, data);
         }
         return p1 == 0x00 ? oids.toByteArray() : selected(-1, new byte[0]);
+    }
+
+    /** REMOVE APPLICATION: frees the ADF of the OID TLV and its objects; the last ADF takes its number. */
+    private byte[] remove(byte[] data) {
+        int n = 0;
+        int found = -1;
+        for (byte[] oid = oid(n); oid != null; oid = oid(++n)) {
+            found = Arrays.equals(oid, data) ? n : found;
+        }
+        if (found < 0) {
+            ResponseException.throwError((short) 0x6A82);
+        }
+        renumber(found, -1);
+        renumber(n - 1, found);
+        return selected(-1, new byte[0]);
+    }
+
+    /** Moves ADF from's OID (06nn) and objects ((80+n)xx) to number to, or frees their slots when to is -1. */
+    private void renumber(int from, int to) {
+        byte[] slot = new byte[SLOT];
+        for (short b = 0; b < counter; b++) {
+            for (short i = 0; i + SLOT <= bank(b).length; i += SLOT) {
+                verifyBlock(b, i, slot, (short) 0, SLOT);
+                if (ArrayOps.compare(slot, (short) 0, new byte[SLOT], (short) 0, SLOT) == 0) {
+                    continue;
+                }
+                short tag = readTag(b, i, slot);
+                boolean oid = tag == (short) (0x0600 | from);
+                if (!oid && (tag >> 8 & 0xFF) != 0x80 + from) {
+                    continue;
+                }
+                if (to < 0) {
+                    decodeShortFromBuffer(new byte[SLOT], (short) 0, b, i, SLOT);
+                } else {
+                    ArrayOps.putShort(slot, (short) 0, (short) (oid ? 0x0600 | to : (0x80 + to) << 8 | (tag & 0xFF)));
+                    decodeShortFromBuffer(slot, (short) 0, b, i, SLOT);
+                    storeRange(b, i, SLOT, slot, (short) 0);
+                }
+            }
+        }
     }
 
     private byte[] selected(int which, byte[] response) {

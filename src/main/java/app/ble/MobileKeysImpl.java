@@ -12,6 +12,7 @@ import com.assaabloy.mobilekeys.api.ble.Device;
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
+import com.assaabloy.mobilekeys.api.secureelement.SecureElementException;
 import com.assaabloy.mobilekeys.api.session.ReaderSession;
 import com.assaabloy.mobilekeys.api.tsm.Environment;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
@@ -234,7 +235,7 @@ public class MobileKeysImpl implements InternalMobileKeys, EndpointSource {
     public EndpointInfo getEndpointInfo() {
         try {
             return new EndpointInfoReader(manager, settings, apiConfiguration.environment()).load();
-        } catch (SessionException e) {
+        } catch (SessionException | SecureElementException e) {
             throw new ApiException(InternalErrorCode.SECURE_ELEMENT_ERROR, e);
         }
     }

@@ -72,7 +72,11 @@ public class SeosEnvironment extends Environment {
     }
 
     public static void checkInvitationCode(Environment explicitEnvironment, String invitationCode) throws ApiException {
-        checkCode(InvitationCode.environmentFromCode(invitationCode), explicitEnvironment);
+        try {
+            checkCode(InvitationCode.environmentFromCode(invitationCode), explicitEnvironment);
+        } catch (IllegalArgumentException e) {
+            throw new ApiException(InternalErrorCode.UNKNOWN_INVITATION_CODE);
+        }
     }
 
     public static void checkPersonalization(Environment environment, EndpointInfo endpointInfo) throws ApiException{

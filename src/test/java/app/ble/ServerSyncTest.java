@@ -248,6 +248,33 @@ public class ServerSyncTest {
     }
 
     @Test
+    public void aCodeNamingNoEnvironmentAndAnUpdateBeforeSetupFailThroughTheCallback() throws Exception {
+        MobileKeysImpl keys = keys(new Events());
+        Outcome setup = new Outcome();
+        keys.endpointSetup(setup, "XK7P-2M9Q");
+        assertEquals(MobileKeysApiErrorCode.UNKNOWN_INVITATION_CODE, setup.await().failure.getErrorCode());
+        Outcome update = new Outcome();
+        keys.endpointUpdate(update);
+        assertEquals(MobileKeysApiErrorCode.SECURE_ELEMENT_ERROR, update.await().failure.getErrorCode());
+    }
+
+    @Test
+    public void aRevokedKeyLeavesTheVaultAndTheOtherStays() throws Exception {
+        MobileKeysImpl keys = keys(new Events());
+        String other = "2b0601040181e43801010204";
+        server.queueScript("c1", "ISSUE", Arrays.asList(put(0x0600, OID), put(0x800F, "0a1b"), put(0x0601, other), put(0x810F, "0c2d")));
+        server.queueScript("c2", "REVOKE", Arrays.asList("80E400000E060C" + OID));
+        Outcome setup = new Outcome();
+        keys.endpointSetup(setup, "4QXR-TT2K");
+        assertNull(setup.await().failure);
+        assertEquals("[\"9000\"]", server.acknowledgements().get(1).get("responseApdus").toString());
+        List<MobileKey> listed = keys.listMobileKeys();
+        assertEquals(1, listed.size());
+        assertEquals(other.toUpperCase(), listed.get(0).getExternalId());
+        assertEquals("0c2d", org.bouncycastle.util.encoders.Hex.toHexString(listed.get(0).getAdditionalMetadata(0x0F)));
+    }
+
+    @Test
     public void aMalformedCommandIsNotAcknowledgedAndTheSyncIsRetried() throws Exception {
         MobileKeysImpl keys = keys(new Events());
         server.queueRaw("{\"commandId\": \"c1\", \"seosCommandType\": \"ISSUE\", \"snmpApdus\": [\"XYZ\"]}");
