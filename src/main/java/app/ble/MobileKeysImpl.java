@@ -6,6 +6,7 @@ import com.assaabloy.mobilekeys.api.ApiConfiguration;
 import com.assaabloy.mobilekeys.api.EndpointInfo;
 import com.assaabloy.mobilekeys.api.KeyIdentifier;
 import com.assaabloy.mobilekeys.api.MobileKey;
+import com.assaabloy.mobilekeys.api.MobileKeysApiErrorCode;
 import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
 import com.assaabloy.mobilekeys.api.ble.Device;
@@ -199,8 +200,8 @@ public class MobileKeysImpl implements InternalMobileKeys, EndpointSource {
                 SeosEnvironment.checkInvitationCode(environment, invitationCode);
             }
             settings.getKey();
-            connection.connect(new ExchangeCommand(environment.url(), invitationCode, settings, httpClient, manager,
-                    callback, connectionListener));
+            queue(new ExchangeCommand(environment.url(), invitationCode, settings, httpClient, manager,
+                    callback, connectionListener), callback);
         } catch (ApiException e) {
             callback.handleMobileKeysTransactionFailed(e);
         }
@@ -216,8 +217,8 @@ public class MobileKeysImpl implements InternalMobileKeys, EndpointSource {
             connection.connect(new EndpointPropertySync(httpClient, new MobileKeysCallback() {
                 @Override
                 public void handleMobileKeysTransactionCompleted() {
-                    connection.connect(new ExchangeCommand(endpointInfo.getDirectDownloadURL(), endpointInfo.getSeosId(),
-                            settings, httpClient, manager, callback, connectionListener));
+                    queue(new ExchangeCommand(endpointInfo.getDirectDownloadURL(), endpointInfo.getSeosId(),
+                            settings, httpClient, manager, callback, connectionListener), callback);
                 }
 
                 @Override
@@ -226,7 +227,9 @@ public class MobileKeysImpl implements InternalMobileKeys, EndpointSource {
                 }
             }, this));
         } catch (ApiException e) {
-            callback.handleMobileKeysTransactionFailed(e);
+            if (!replacedOnDecryptFailure(e, callback)) {
+                callback.handleMobileKeysTransactionFailed(e);
+            }
         }
     }
 
@@ -273,5 +276,28 @@ public class MobileKeysImpl implements InternalMobileKeys, EndpointSource {
 
     public SecureElementManager getSecureElementManager() {
         return manager;
+    }
+
+    /** Queues a transaction for the app's callback; on a vault that does not decrypt it is replaced as below. */
+    private void queue(final SessionFactory transaction, final MobileKeysCallback callback) {
+        connection.connect(() -> {
+            try {
+                return transaction.createChannel();
+            } catch (ApiException e) {
+                if (replacedOnDecryptFailure(e, callback)) {
+                    return null;
+                }
+                throw e;
+            }
+        });
+    }
+
+    /** A vault that does not decrypt: the queue's transactions are replaced by its erase, which fails the callback. */
+    private boolean replacedOnDecryptFailure(ApiException e, MobileKeysCallback callback) {
+        if (e.getErrorCode() != MobileKeysApiErrorCode.DATA_STORAGE_DECRYPTION_FAILED) {
+            return false;
+        }
+        connection.reset(new DecryptFailureSessionFactory(callback, manager));
+        return true;
     }
 }

@@ -192,8 +192,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
             opSeed = 40;
             opRemainder = 34;
         }
-        shutdown();
-        return true;
+        return uninstall(null) == SecureElementConnection.UninstallResult.OK;
     }
 
     @Override

@@ -56,6 +56,11 @@ public class KeyVaultTest {
     }
 
     static MobileKeysImpl start(Application app) throws Exception {
+        return start(app, null);
+    }
+
+    /** A new start of the SDK, with the key server environment the app names (or none). */
+    static MobileKeysImpl start(Application app, com.assaabloy.mobilekeys.api.tsm.Environment environment) throws Exception {
         AndroidKeyStoreStandIn.install();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         for (String name : Arrays.asList("initialized", "mobileKeys")) {
@@ -64,7 +69,7 @@ public class KeyVaultTest {
             field.set(MobileKeysApi.getInstance(), name.equals("initialized") ? (Object) false : null);
         }
         OrigoMobileKeysApi.getInstance().initialize(app,
-                new ApiConfiguration.Builder().setApplicationId("EXAMPLE").setApplicationDescription("1.0").build(),
+                new ApiConfiguration.Builder().setApplicationId("EXAMPLE").setApplicationDescription("1.0").setEnvironment(environment).build(),
                 new ScanConfiguration.Builder().build());
         return (MobileKeysImpl) MobileKeysApi.getInstance().getMobileKeys();
     }

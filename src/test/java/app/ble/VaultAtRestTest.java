@@ -2,20 +2,19 @@ package app.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.MobileKeysApiErrorCode;
-import com.assaabloy.mobilekeys.api.MobileKeysException;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
+
+import keyserver.KeyServerStandIn;
 
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.Test;
@@ -30,16 +29,6 @@ public class VaultAtRestTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("soft-se", Context.MODE_PRIVATE);
 
-    private static MobileKeysApiErrorCode codeOf(MobileKeysImpl keys) {
-        try {
-            keys.listMobileKeys();
-            fail("the vault must not open");
-            return null;
-        } catch (MobileKeysException e) {
-            return e.getErrorCode();
-        }
-    }
-
     @Test
     public void theVaultIsStoredEncryptedAndReadBackAfterARestart() throws Exception {
         KeyVaultTest.issueKey(KeyVaultTest.start(app));
@@ -52,26 +41,29 @@ public class VaultAtRestTest {
     }
 
     @Test
-    public void anUndecryptableVaultFailsAndIsErasedAsTheTreeDoes() throws Exception {
-        KeyVaultTest.issueKey(KeyVaultTest.start(app));
-        MobileKeysImpl keys = KeyVaultTest.start(app);
-        prefs.edit().putString(StateStore.VAULT, "AAAA:%%%%").commit(); // a corrupt file
-        assertEquals(MobileKeysApiErrorCode.DATA_STORAGE_DECRYPTION_FAILED, codeOf(keys));
-
-        final List<MobileKeysException> failures = new ArrayList<>();
-        MobileKeysCallback callback = new MobileKeysCallback() {
-            @Override
-            public void handleMobileKeysTransactionCompleted() {
+    public void anUndecryptableVaultIsErasedWhenSetupOrUpdateMeetsIt() throws Exception {
+        KeyServerStandIn server = new KeyServerStandIn();
+        MobileKeysImpl keys = KeyVaultTest.start(app, new SeosEnvironment(server.url(), server.url(), "Stand-in"));
+        KeyVaultTest.issueKey(keys);
+        for (int i = 0; i < 2; i++) {
+            String[] stored = prefs.getString(StateStore.VAULT, null).split(":");
+            prefs.edit().putString(StateStore.VAULT, stored[0] + ":" + stored[1].substring(24)).commit(); // 18 bytes cut
+            server.queueScript("c" + i, "ISSUE", Arrays.asList(ServerSyncTest.put(0x0600, KeyVaultTest.OID)));
+            ServerSyncTest.Outcome failed = new ServerSyncTest.Outcome();
+            if (i == 0) {
+                keys.endpointSetup(failed, "4QXR-TT2K");
+            } else {
+                keys.endpointUpdate(failed);
             }
-
-            @Override
-            public void handleMobileKeysTransactionFailed(MobileKeysException exception) {
-                failures.add(exception);
-            }
-        };
-        new ChannelCloser(new DecryptFailureSessionFactory(callback, keys.getSecureElementManager()).createChannel()).run();
-        assertEquals(MobileKeysApiErrorCode.DATA_STORAGE_DECRYPTION_FAILED, failures.get(0).getErrorCode());
-        assertFalse(prefs.contains(StateStore.VAULT));
-        assertTrue(keys.listMobileKeys().isEmpty());
+            assertEquals(MobileKeysApiErrorCode.DATA_STORAGE_DECRYPTION_FAILED, failed.await().failure.getErrorCode());
+            assertTrue(keys.listMobileKeys().isEmpty());
+            assertTrue(KeyVaultTest.start(app).listMobileKeys().isEmpty());
+        }
+        assertTrue(server.acknowledgements().isEmpty());
+        ServerSyncTest.Outcome setup = new ServerSyncTest.Outcome();
+        keys.endpointSetup(setup, "4QXR-TT2K"); // the ISSUE left queued by the failed update
+        assertNull(setup.await().failure);
+        assertEquals(1, keys.listMobileKeys().size());
+        server.stop();
     }
 }
