@@ -1,6 +1,7 @@
 package app.ble
 
 import android.content.Context
+import android.os.Handler
 import com.assaabloy.mobilekeys.api.MobileKeys
 import com.assaabloy.mobilekeys.api.ble.BluetoothMode
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
@@ -72,5 +73,9 @@ class BleController2(
     companion object {
         @JvmStatic
         fun getRunState(controller: BleController2): RunState = controller.runState
+
+        /** The worker's looper handler: what [GuardedTask] posts to. */
+        @JvmStatic
+        fun getWorker(controller: BleController2): Handler = controller.worker.handler
     }
 }

@@ -31,6 +31,7 @@ class BleScanController(
         private set
     private var openingHandler: ReaderOpeningHandler? = null
     private var opening: OpeningTriggerAction? = null
+    private var lastActivityTime = 0L
 
     fun createReaderFactory(configuration: ScanConfiguration, taskQueue: TaskQueue, signalFilterCreator: SignalFilterCreator) =
         ReaderFactory(configuration, taskQueue, this, this, signalFilterCreator)
@@ -39,7 +40,7 @@ class BleScanController(
 
     fun startOpening(task: ScanOpeningTask) {
         scanner = task
-        openingHandler = ReaderOpeningHandler(task.readerFactory, task.gattSession, ::createSessionHandler)
+        openingHandler = ReaderOpeningHandler(task.readerFactory, task.gattSession, task.controller, ::createSessionHandler)
         task.start()
     }
 
@@ -80,7 +81,9 @@ class BleScanController(
         )
     }
 
-    override fun onSessionTimeout(reason: TimeoutReason, durationMs: Long) = reportFailure(OpeningStatus.TIMED_OUT)
+    override fun onSessionTimeout(reason: TimeoutReason, durationMs: Long) {
+        taskQueue.remove(SessionTimeoutTask(this))
+    }
 
     override fun onFragmentReceived(fragment: ByteArray) {
     }
@@ -88,9 +91,11 @@ class BleScanController(
     override fun onSendingFragment(fragment: ByteArray) {
     }
 
+    /** A failed opening lets the reader go: its connection is taken down ([DisconnectTask]). */
     private fun reportFailure(status: OpeningStatus) {
         val action = opening ?: return
         opening = null
+        openingHandler?.let { DisconnectTask(it, null).run() }
         EventBus.getInstance(context).post(failed(action.reader(), action.openingType(), status))
     }
 
@@ -130,6 +135,16 @@ class BleScanController(
         reportFailure(OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED)
 
     override fun onStateChanged(sessionState: SessionState?) {
+    }
+
+    companion object {
+        @JvmStatic
+        fun onSessionTimeout(controller: BleScanController) = controller.reportFailure(OpeningStatus.TIMED_OUT)
+
+        @JvmStatic
+        fun setLastActivityTime(controller: BleScanController, time: Long) {
+            controller.lastActivityTime = time
+        }
     }
 
     /** Builds the GATT client session for this Android version. */

@@ -22,13 +22,10 @@ public final class DisconnectTask implements Runnable {
             ReaderOpeningHandler.notifyComplete(this.gateway, this.onComplete);
             return;
         }
-        this.gateway.getState().getGatt().disconnect();
+        this.gateway.getState().getGatt().requestDisconnect();
+        // closes the GATT client session: disposes it, destroys its handler, closes the client, resets the callbacks
         ReaderOpeningHandler.releaseResources(this.gateway);
         ReaderOpeningHandler.ConnectionState state2 = this.gateway.getState();
-        state2.setDisposed(true);
-        state2.getHandler().destroy();
-        state2.getGatt().close();
-        state2.getCallbacks().reset();
         state2.getScanner().release();
         Function0 onDisconnected = ReaderOpeningHandler.getOnDisconnected(this.gateway);
         if (onDisconnected == null || ((Unit) onDisconnected.invoke()) == null) {

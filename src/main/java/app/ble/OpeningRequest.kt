@@ -3,6 +3,9 @@ package app.ble
 import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction
 import com.assaabloy.mobilekeys.api.ble.Reader
 
+// The reader's profile: its settings and connection options, as the reader session keeps them
+typealias ReaderProfile = SessionProfile
+
 data class OpeningRequest(
     private val config: ReaderProfile,
     private val action: OpeningTriggerAction,

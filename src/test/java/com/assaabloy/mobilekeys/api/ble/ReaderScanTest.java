@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -246,10 +247,8 @@ public class ReaderScanTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void openingAReaderExchangesFramedApdusWithTheVaultAndReportsTheResult() throws Exception {
-        List<Object> events = new ArrayList<>();
-        Looper worker = openTheReaderSeen(events);
+    /** The reader accepts the phone's connection, selects the vault's applet and ends the exchange. */
+    private void exchangeWithTheVault(Looper worker) {
         door.accept(adapter);
         idle(worker);
         door.send(adapter, HexUtils.toBytes("00" + "00A404000B" + "A0000004400006010001" + "01" + "00"));
@@ -257,12 +256,38 @@ public class ReaderScanTest {
         assertEquals("00" + "6F0D840BA0000004400006010001019000", HexUtils.toHex(door.received(adapter)));
         door.send(adapter, new byte[]{(byte) 0x80, 0x00});
         idle(worker);
+    }
+
+    @Test
+    public void openingAReaderExchangesFramedApdusWithTheVaultAndReportsTheResult() throws Exception {
+        List<Object> events = new ArrayList<>();
+        exchangeWithTheVault(openTheReaderSeen(events));
 
         assertEquals(2, events.size());
         assertEquals(OpeningType.PROXIMITY, ((ReaderConnectionOpenedEvent) events.get(0)).getOpeningType());
         ReaderConnectionClosedEvent closed = (ReaderConnectionClosedEvent) events.get(1);
         assertEquals(OpeningStatus.SUCCESS, closed.getOpeningResult().getStatus());
         assertEquals(door.address, closed.getReader().address());
+    }
+
+    @Test
+    public void aTimedOutOpeningLetsTheReaderGoAndTheNextOpeningOpensIt() throws Exception {
+        List<Object> events = new ArrayList<>();
+        Looper worker = openTheReaderSeen(events);
+        door.accept(adapter);
+        idle(worker);
+        BluetoothGatt silent = door.phoneGatt(adapter);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        idle(worker);
+        assertEquals(OpeningStatus.TIMED_OUT, ((ReaderConnectionFailedEvent) events.get(1)).getOpeningStatus());
+        assertTrue(Shadows.shadowOf(silent).isClosed());
+        assertFalse(Shadows.shadowOf(silent).isConnected());
+
+        controller().openReader(controller().listReaders().get(0), OpeningType.PROXIMITY);
+        idle(worker);
+        exchangeWithTheVault(worker);
+        assertEquals(4, events.size());
+        assertEquals(OpeningStatus.SUCCESS, ((ReaderConnectionClosedEvent) events.get(3)).getOpeningResult().getStatus());
     }
 
     @Test
