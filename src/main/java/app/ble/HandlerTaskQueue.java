@@ -30,14 +30,16 @@ public abstract class HandlerTaskQueue implements TaskQueue {
                 success = true;
             }
         } catch (Exception e) {
-            // Ignored
+            if (handler != null && isPaused()) {
+                throw e; // a task run inline fails as it would when posted
+            }
         }
         return success;
     }
 
     @Override
     public boolean isShutdown() {
-        return cancel(null);
+        return finished;
     }
 
     public void onShutdown() {

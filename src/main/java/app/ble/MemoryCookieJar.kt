@@ -12,7 +12,9 @@ internal class MemoryCookieJar : CookieJar {
         cookies[url.host()] ?: ArrayList()
 
     override fun saveFromResponse(url: HttpUrl, list: List<Cookie>) {
-        cookies[url.host()] = list
+        cookies[url.host()] = loadForRequest(url).filter { old ->
+            list.none { it.name() == old.name() && it.domain() == old.domain() && it.path() == old.path() }
+        } + list
     }
 
 }

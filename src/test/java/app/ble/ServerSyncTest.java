@@ -311,6 +311,15 @@ public class ServerSyncTest {
     }
 
     @Test
+    public void aLaterCookieKeepsTheHostsEarlierOnes() {
+        okhttp3.HttpUrl url = okhttp3.HttpUrl.parse(server.url());
+        okhttp3.CookieJar jar = new MemoryCookieJar();
+        jar.saveFromResponse(url, Arrays.asList(okhttp3.Cookie.parse(url, "session=1"), okhttp3.Cookie.parse(url, "lang=en")));
+        jar.saveFromResponse(url, Arrays.asList(okhttp3.Cookie.parse(url, "lang=sv")));
+        assertEquals("[session=1; path=/, lang=sv; path=/]", jar.loadForRequest(url).toString());
+    }
+
+    @Test
     public void aTransactionWaitsWhileTheSecureElementIsInUse() throws Exception {
         secureElement.open();
         Outcome outcome = new Outcome();

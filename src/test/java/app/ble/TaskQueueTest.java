@@ -29,7 +29,11 @@ public class TaskQueueTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(10));
         assertTrue(ran.await(5, SECONDS));
         assertNotSame(Thread.currentThread(), ranOn.get());
+        // Asking whether the queue is shut down leaves it running.
+        assertFalse(queue.isShutdown());
+        assertTrue(queue.offer(() -> { }));
         queue.cancel(null);
+        assertTrue(queue.isShutdown());
     }
 
     @Test

@@ -48,6 +48,8 @@ public class EventManagerMixpanelImpl implements EventManager {
     private static final String PROPERTY_USED_MEMORY_MB = "Used memory MB";
     private static final String PROPERTY_NETWORK_STATUS = "Network available";
     private static final String PROPERTY_ROOT_DETECTED = "Root detected";
+    private static final String PROPERTY_EXTERNAL_ID_HASHES = "External id hashes";
+    private static final String PROPERTY_CREDENTIAL_SN_HASHES = "Credential SN hashes";
 
     private static final String MP_PROCESSING_TIME_MS = "mp_processing_time_ms";
 
@@ -236,6 +238,10 @@ public class EventManagerMixpanelImpl implements EventManager {
                     credentialSNHashes.add(CryptoUtilKt.sha1HashInHex(credentialSerialNumber));
                 }
             }
+            final Map<String, Object> properties = new HashMap<>();
+            properties.put(PROPERTY_EXTERNAL_ID_HASHES, externalIdHashes);
+            properties.put(PROPERTY_CREDENTIAL_SN_HASHES, credentialSNHashes);
+            mixpanelAPI.registerSuperPropertiesMap(properties);
         } catch (OrigoMobileKeysException createAdditionalMetadataFailed) {
             createAdditionalMetadataFailed.printStackTrace();
         }

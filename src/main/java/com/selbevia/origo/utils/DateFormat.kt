@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 fun getLocalTime(date:Date):String {
-    val formatter = SimpleDateFormat("dd-M-yyyy hh:mm:ss")
+    val formatter = SimpleDateFormat("dd-M-yyyy HH:mm:ss")
 
     return formatter.format(date)
 }

@@ -94,10 +94,13 @@ public class StatisticsJobsTest {
         script.add(put(0xFF01, new ASN1Integer(1), new ASN1Integer(4711), new ASN1Integer(4)));
         script.add(put(0xFF02, new ASN1Integer(7), new ASN1Integer(9), new DERUTF8String("32768"), new DERUTF8String("1"),
                 new DERUTF8String("1"), new DERUTF8String("1"), new DERUTF8String("snmp")));
+        script.add(ApduCommand.parseHexString("80DA0600" + "0C" + "2B0601040181E43801010203")); // a key's ADF
+        script.add(ApduCommand.parseHexString("80DA800F" + "02" + "0A1B"));                      // its serial number
         ((MobileKeysImpl) MobileKeysApi.getInstance().getMobileKeys()).getSecureElementManager().runOfflineScript(script);
         EventManager manager = new EventManagerMixpanelImpl(app, "Origo", "1.2", "beta", "7.1");
         manager.reloadProperties();
         manager.setEnvironment("prod");
+        manager.setMobileKeys(OrigoMobileKeysApi.getInstance().getMobileKeys());
         manager.initializeTimedEvent(StatisticsEvent.EventType.PERSONALIZATION);
         manager.sendEvent(new SetupSuccessTimedEvent("INVITE-1"));
         manager.sendEvent(new KeyIssueEvent());
@@ -117,6 +120,8 @@ public class StatisticsJobsTest {
         assertEquals("32768", setup.getString("Used memory MB"));
         assertEquals("PROD", setup.getString("Environment"));
         assertEquals("Origo", setup.getString("App name"));
+        assertEquals(CryptoUtilKt.sha1HashInHex("2B0601040181E43801010203"), setup.getJSONArray("External id hashes").getString(0));
+        assertEquals(CryptoUtilKt.sha1HashInHex("0A1B"), setup.getJSONArray("Credential SN hashes").getString(0));
         assertEquals("TNG", event(rows, "UI Action").getString("type"));
         JSONObject failed = event(rows, "Unlock failed");
         assertEquals("CAFE", failed.getString("readerUuid").toUpperCase());

@@ -3,7 +3,6 @@ package com.selbevia.origo.statistics.UI;
 import android.util.Log;
 
 import com.assaabloy.mobilekeys.api.ble.OpeningType;
-import com.selbevia.origo.statistics.ble.UnlockEventType;
 
 public enum UiActionEventType {
     NFC(null),
@@ -40,6 +39,6 @@ public enum UiActionEventType {
             }
         }
 
-        throw new EnumConstantNotPresentException(UnlockEventType.class, openingType.name());
+        throw new EnumConstantNotPresentException(UiActionEventType.class, openingType.name());
     }
 }
