@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Stands for the phone's Bluetooth stack under the GATT server (Robolectric's shadow does not answer):
- * it reports each added service as added, hands each notification to the DoorReader connected from that
+ * it reports each added service as added (or, after {@link #refuseServices()}, refuses it), hands each notification to the DoorReader connected from that
  * address and reports it sent, and drops the link when the server cancels a connection. Use with
  * {@code @Config(shadows = StackGattServer.class)}.
  */
@@ -26,6 +26,7 @@ import java.util.Map;
 public class StackGattServer extends ShadowBluetoothGattServer {
 
     private static BluetoothGattServer lastOpened;
+    private static boolean refusing;
     private static final Map<String, DoorReader> readers = new HashMap<>();
 
     @RealObject
@@ -47,11 +48,22 @@ public class StackGattServer extends ShadowBluetoothGattServer {
     public static synchronized void reset() {
         lastOpened = null;
         readers.clear();
+        refusing = false;
+    }
+
+    /** The stack refuses the services added from now on: addService returns false and reports nothing. */
+    public static synchronized void refuseServices() {
+        refusing = true;
     }
 
     @Implementation
     @Override
     protected boolean addService(BluetoothGattService service) {
+        synchronized (StackGattServer.class) {
+            if (refusing) {
+                return false;
+            }
+        }
         boolean added = super.addService(service);
         synchronized (StackGattServer.class) {
             lastOpened = realServer;

@@ -33,14 +33,14 @@ class BleAdvertiser(
     private var repeatCallbacks = listOf<AdvertiseCallback>()
     private var timedCallbacks = listOf<AdvertiseCallback>()
     private val scheduler: DelayedTask<Any>
-    private val advertiser: BluetoothLeAdvertiser
+    // taken when the first advertising starts: while Bluetooth is off the adapter has none
+    private val advertiser: BluetoothLeAdvertiser by lazy { bluetoothManager.adapter.bluetoothLeAdvertiser }
 
     init {
         if (Build.VERSION.SDK_INT < 21) {
             throw RuntimeException(cmccmm.b042604260426ЦЦ0426Ц("", '\u008f', '\u00f1', '\u0003'))
         } else {
             scheduler = DelayedTask(taskQueue, this, timeoutMillis)
-            advertiser = bluetoothManager.adapter.bluetoothLeAdvertiser
         }
     }
 

@@ -340,9 +340,9 @@ internal class BleGattServer(
                 val gattService = BluetoothGattService(service, serviceType)
 
                 gattService.addCharacteristic(gattCharacteristic)
-                newGattServer.addService(gattService)
-                // Wait until the callback reports the service as added before adding the next one.
-                uuidSync.acquire()
+                // Wait until the callback reports the service as added before adding the next one; a service
+                // the platform refuses gets no callback.
+                if (newGattServer.addService(gattService)) uuidSync.acquire()
             }
             sessionListener().onSessionStarted()
             return true

@@ -36,10 +36,10 @@ abstract class ReaderCache<T : Reader>(
     }
 
     private fun sortedDevices(): List<TrackedDevice> =
-        devices.values.sortedWith(TrackedDeviceComparator())
+        synchronized(devices) { devices.values.sortedWith(TrackedDeviceComparator()) }
 
     fun findByAddress(address: String): TrackedDevice? =
-        devices.values.firstOrNull { it.address().equals(address, ignoreCase = true) }
+        synchronized(devices) { devices.values.firstOrNull { it.address().equals(address, ignoreCase = true) } }
 
     open fun clearDevices() {
         devices.clear()
@@ -53,7 +53,7 @@ abstract class ReaderCache<T : Reader>(
     fun expireDevices(now: Long) {
         val wasEmpty = devices.isEmpty()
 
-        devices.entries.removeAll(ExpiredEntryFilter(this, now - config.scanTimeout()))
+        synchronized(devices) { devices.entries.removeAll(ExpiredEntryFilter(this, now - config.scanTimeout())) }
 
         if (devices.isEmpty() && !wasEmpty) {
             notifier.onNoDevices()

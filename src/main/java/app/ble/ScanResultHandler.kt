@@ -16,7 +16,7 @@ class ScanResultHandler(
             val bleScanResult = ScanResult2.obtain(
                 device.address,
                 result.rssi + offset,
-                result.scanRecord!!.bytes,
+                result.scanRecord?.bytes ?: return,
                 result.timestampNanos / 1000000
             )
 

@@ -10,7 +10,8 @@ class ScanResultRunnable(private val controller: ScanController, private val res
             val address = device.address
             val rssi = result.rssi
             val adjustedRssi = rssi + ScanController.getRssiLevel(rssi)
-            val bytes = result.scanRecord!!.bytes
+            // a result without a scan record names no reader service
+            val bytes = result.scanRecord?.bytes ?: return
             val descent = result.timestampNanos / 1000000
             val scanResult2 = ScanResult2.obtain(address, adjustedRssi, bytes, descent)
             ScanController.handleScanResult(controller, scanResult2)

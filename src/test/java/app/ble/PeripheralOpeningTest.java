@@ -223,4 +223,32 @@ public class PeripheralOpeningTest {
         idle();
         assertEquals(1, advertiser.getAdvertisementRequestCount());
     }
+
+    private BleReaderSession readerSession() {
+        return new BleReaderSession(worker, new Authenticator(), new BleSessionFactory(),
+                new SeosReaderChannel(MobileKeysApi.getInstance().getMobileKeys()));
+    }
+
+    @Test
+    public void anAdvertiserMadeWithBluetoothOffAdvertisesOnceItIsOn() {
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        BleAdvertiser advertiser = new BleAdvertiser(app, worker, new SessionProfile(List.of(2)), readerSession());
+        shadowOf(adapter).setEnabled(true);
+        advertiser.scheduleScan();
+        idle();
+        assertEquals(2, shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
+    }
+
+    @Test
+    public void aServiceTheStackRefusesDoesNotHoldUpTheServersStart() throws Exception {
+        StackGattServer.refuseServices();
+        BleServerBase gattServer = new Authenticator().createServer(worker, app, readerSession(), new SessionProfile(List.of(2)));
+        Thread start = new Thread(gattServer::start);
+        start.setDaemon(true);
+        start.start();
+        start.join(5000);
+        assertFalse(start.isAlive());
+    }
 }

@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -140,6 +142,9 @@ public class ReaderScanTest {
         new DoorReaderStandIn("00:11:22:33:44:77", "Far door", SERVICE, CHARACTERISTIC).advertise(adapter, -85);
         door.advertise(adapter, -50);
         new DoorReaderStandIn("00:11:22:33:44:88", "Other lock", UUID.randomUUID(), CHARACTERISTIC).advertise(adapter, -40);
+        // a result that comes without a scan record names no service
+        Shadows.shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().get(0).scanCallback().onScanResult(
+                ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:99"), null, -45, 0));
         Shadows.shadowOf(worker).idle();
 
         List<Reader> readers = controller().listReaders();
