@@ -293,9 +293,9 @@ object ApduFormatter {
         return ASN1ObjectIdentifier.getInstance(oid.tlvEncode()).id
     }
 
+    // A read error is left to formatTlvBytes, which shows the failure marker.
     private fun readNextObject(stream: SeosInputStream): SeosObject? {
-        return try { stream.readObject() }
-        catch (e: IOException) { null }
+        return stream.readObject()
     }
 
     private fun formatObjectIfPresent(obj: SeosObject): String? {

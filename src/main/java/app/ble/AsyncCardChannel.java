@@ -24,6 +24,9 @@ public class AsyncCardChannel implements SecureChannel {
             }
             info.sendCommand(data,offset,length);
         }
+        catch (StatusException e) {
+            throw e;
+        }
         catch (Exception e ) {
             StatusException.throwStatus((short) 0x6444);
         }
@@ -163,8 +166,12 @@ public class AsyncCardChannel implements SecureChannel {
         try {
             return future.get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             throw new StatusException((short) 0x6F00);
         } catch (ExecutionException e) {
+            if (e.getCause() instanceof StatusException) {
+                throw (StatusException) e.getCause();
+            }
             throw new StatusException((short) 0x6F00);
         }
     }

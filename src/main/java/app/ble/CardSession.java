@@ -129,7 +129,7 @@ public class CardSession {
                 ArrayOps.putShort(data, dataLength, ArrayOps.getShort(statusWord, (short) 0));
                 response = new BytesWrapper(data);
             }
-            ArrayOps.fillBytes(dataBuffer, (short) 0, (short) 255, (byte) 0);
+            ArrayOps.fillBytes(dataBuffer, (short) 0, (short) dataBuffer.length, (byte) 0);
             dataLength = 0;
         }
         return response;
@@ -165,6 +165,7 @@ public class CardSession {
         }
 
         if (applet == null) {
+            selectedAid = null;
             return null;
         }
 
@@ -226,6 +227,7 @@ public class CardSession {
         }
 
         if (applet == null) {
+            selectedAid = null;
             return null;
         }
 

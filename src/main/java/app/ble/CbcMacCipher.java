@@ -82,7 +82,7 @@ public class CbcMacCipher extends CipherSuite{
 			ApduException.throwException((short) 1);
 
 
-		if (in3 !=8)
+		if (in3 != (mode == 18 ? 16 : 8))
 			ApduException.throwException((short) 1);
 
 

@@ -9,7 +9,7 @@ public class DsaSignerKey extends DsaKeyMaterial implements SignerKey {
 	public KeyBuffer x = new KeyBuffer();
 
 	public DsaSignerKey(DSAPrivateKeyParameters keyData) {
-		super(keyData);
+		super((byte) 8, (short) keyData.getParameters().getP().bitLength());
 		init(keyData);
 	}
 

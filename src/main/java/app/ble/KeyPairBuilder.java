@@ -101,8 +101,8 @@ public final class KeyPairBuilder
         publicKeyType = privateKeyType = 0;
         break;
     }
-    if (publicKey != null && keySize == 0)
-      keySize = publicKey.readShort();
+    if (keySize == 0)
+      keySize = (publicKey != null ? publicKey : privateKey).readShort();
     if (publicKey == null)
       publicKey = (AsymmetricPublicKey) CipherFactory.create((byte) publicKeyType, keySize, false);
     if (privateKey == null)
@@ -140,8 +140,8 @@ public final class KeyPairBuilder
 
   public final void generateKeys() throws ApduException
   {
-    initGenerator();
     initGeneratorParams();
+    initGenerator();
     AsymmetricCipherKeyPair kp = keyPairGenerator.generateKeyPair();
     ((KeyParametersProvider) publicKey).init(kp.getPublic());
     ((KeyParametersProvider) privateKey).init(kp.getPrivate());

@@ -70,6 +70,7 @@ public class RsaCipher extends FrameCodec {
 			padding.addPadding(buffer, bufferOffset);
 		}
 
+		bufferOffset = 0;
 		byte[] outBuf;
 		try {
 			outBuf = engine.processBlock(buffer, (short) 0, (short) buffer.length);

@@ -154,6 +154,10 @@ public class RsaKeyCipher extends RsaCipherKey implements CrtKeyCipher {
      */
     @Override
     public void init(CipherParameters cipherParameters) {
+        if (!(cipherParameters instanceof RSAPrivateCrtKeyParameters)) {
+            super.init(cipherParameters); // the modulus and exponent that the constructor hands to the parent's
+            return;
+        }
         RSAPrivateCrtKeyParameters key = (RSAPrivateCrtKeyParameters ) cipherParameters;
 
         pCrt.setBigInteger(key.getP());

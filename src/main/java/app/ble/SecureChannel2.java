@@ -94,7 +94,11 @@ public final class SecureChannel2 extends AbstractCipherSession {
 
     @Override
     public void onStatus(final TagList list, final StatusWord swOpenDoor) {
-        final byte[] macFromCard = list.findTag(TagList.TagType.MAC).getData();
+        final KeyBlob mac = list.findTag(TagList.TagType.MAC);
+        if (mac == null) {
+            throw new SeosException("Secured response has no MAC");
+        }
+        final byte[] macFromCard = mac.getData();
         final byte[] body = list.toBytesWithoutMac();
         final byte[] expected = this.wrapData(body);
         MacUtil.verifyMac(expected, macFromCard);

@@ -45,6 +45,7 @@ public class SecureCipherEngine extends CipherEngine2 {
             return;
         }
 
+        decodeShortFromBuffer(buffer, offset, which, index, length);
         setShortRange(which, index, length);
     }
 

@@ -129,6 +129,7 @@ public class SecureElementManager {
         try {
             return new SecureElementReaderSession(connection, aid, continuous);
         } catch (IOException e) {
+            connection.close();
             throw new SecureElementConnectionException(
                 StringCodec.decodeShort("",
                     ((char) 30),

@@ -13,7 +13,6 @@ import org.slf4j.LoggerFactory;
 
 public class SecureElementReaderSession implements ReaderSession {
 
-  @SuppressWarnings("unused")
   private static final Logger LOG = LoggerFactory.getLogger(SecureElementReaderSession.class);
 
   private final SecureElementConnection connection;
@@ -50,6 +49,7 @@ public class SecureElementReaderSession implements ReaderSession {
     try {
       return connection.send(command);
     } catch (Exception e) {
+      LOG.warn("Sending the command to the secure element failed", e);
       return new ApduResult(StatusWord.UNKNOWN.toBytes());
     }
   }

@@ -57,6 +57,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
 
     private void connectTransport() {
         if (transport.isOpen()) {
+            secureFile = transport.openStorage();
             return;
         }
 

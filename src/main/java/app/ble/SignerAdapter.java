@@ -73,6 +73,7 @@ public class SignerAdapter extends CipherSuite
       ApduException.throwException((short) 2);
     switch (algorithm)
     {
+      case -47:
       case 9:
       case 10:
       case 11:

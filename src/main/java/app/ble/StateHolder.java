@@ -62,6 +62,6 @@ public class StateHolder implements ChannelControl2
   @Override
   public void close()
   {
-    cachedConfig.releaseResources();
+    if (cachedConfig != null) cachedConfig.releaseResources();
   }
 }

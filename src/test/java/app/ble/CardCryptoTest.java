@@ -8,10 +8,13 @@ import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
+import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
 import org.bouncycastle.crypto.params.DSAPrivateKeyParameters;
 import org.bouncycastle.crypto.params.DSAPublicKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 import org.bouncycastle.crypto.signers.DSASigner;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.Test;
@@ -80,6 +83,11 @@ public class CardCryptoTest {
         assertTrue(mac.verifyDetached(data, (short) 0, (short) data.length, out, (short) 0, (short) 4));
         data[0] ^= 1;
         assertFalse(mac.verifyDetached(data, (short) 0, (short) data.length, out, (short) 0, (short) 4));
+        // 128-bit AES CBC-MAC without padding takes a 16-byte IV; one block under a zero IV is FIPS-197 C.1
+        CbcMacCipher aesMac = new CbcMacCipher((byte) 18);
+        aesMac.initVerifier(key((byte) 15, "000102030405060708090a0b0c0d0e0f"), (byte) 2, new byte[16], (short) 0, (short) 16);
+        assertTrue(aesMac.verifyDetached(Hex.decode("00112233445566778899aabbccddeeff"), (short) 0, (short) 16,
+                Hex.decode("69c4e0d86a7b0430d8cdb78070b4c55a"), (short) 0, (short) 16));
     }
 
     @Test
@@ -118,6 +126,13 @@ public class CardCryptoTest {
         KeyPairBuilder rsaCrt = new KeyPairBuilder((byte) 2, (short) 512);
         rsaCrt.generateKeys();
         assertTrue(signAndVerify((byte) 10, rsaCrt, message));
+        RSAKeyPairGenerator generator = new RSAKeyPairGenerator();
+        generator.init(RsaCipherKey.createKeyGenParams((short) 512, new SecureRandom()));
+        RSAPrivateCrtKeyParameters crt = (RSAPrivateCrtKeyParameters) generator.generateKeyPair().getPrivate();
+        assertEquals(crt.getP(), ((RSAPrivateCrtKeyParameters) new RsaKeyCipher(crt).getKeyParameters()).getP());
+        SignerAdapter recovering = new SignerAdapter((byte) -47);
+        recovering.initSigner(rsa.getPrivateKey(), (byte) 1);
+        assertEquals(64, recovering.getSignatureLength());
         KeyPairBuilder ec = new KeyPairBuilder((byte) 5, (short) 256);
         ec.generateKeys();
         assertTrue(signAndVerify((byte) 24, ec, message));
@@ -133,6 +148,9 @@ public class CardCryptoTest {
         byte[] enc = Arrays.copyOfRange(out, 8, 72);
         byte[] dec = run(FrameCodec.create((byte) 12, false), rsa.getPrivateKey(), (byte) 1, enc);
         assertArrayEquals(block, dec);
+        // the same cipher again, with the whole block at once
+        assertEquals(64, raw.decode(block, (short) 0, (short) 63, out, (short) 8));
+        assertArrayEquals(enc, Arrays.copyOfRange(out, 8, 72));
 
         // DSA with the built-in 512-bit parameters
         KeyPairBuilder dsa = new KeyPairBuilder((byte) 3, (short) 512);
@@ -143,6 +161,13 @@ public class CardCryptoTest {
         BigInteger[] rs = signer.generateSignature(message);
         signer.init(false, new DSAPublicKeyParameters(x.getParameters().getG().modPow(x.getX(), x.getParameters().getP()), x.getParameters()));
         assertTrue(signer.verifySignature(message, rs[0], rs[1]));
+        assertEquals(x.getX(), ((DSAPrivateKeyParameters) new DsaSignerKey(x).getKeyParameters()).getX());
+
+        // builders made from existing keys generate new ones of the same size
+        new KeyPairBuilder(dsa.getPublicKey(), dsa.getPrivateKey()).generateKeys();
+        KeyPairBuilder fromPrivate = new KeyPairBuilder(null, rsa.getPrivateKey());
+        fromPrivate.generateKeys();
+        assertTrue(signAndVerify((byte) 10, fromPrivate, message));
     }
 
     @Test

@@ -2,10 +2,12 @@ package app.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
+import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnectionException;
 import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.util.SeosConstants;
@@ -118,5 +120,42 @@ public class SoftSecureElementTest {
         byte[] shortLe = channel.unwrap(new CommandApdu(Hex.decode("80ca020180"))).toBytes();
         assertEquals("6700", Hex.toHexString(shortLe, shortLe.length - 2, 2));
         assertEquals(202, channel.unwrap(new CommandApdu(Hex.decode("80ca020100"))).toBytes().length);
+    }
+
+    @Test
+    public void theRuntimeKeepsWhatItIsGivenAndLetsGoOfWhatIsGone() throws IOException {
+        AsyncCardChannel channel = new AsyncCardChannel();
+        ApduTransport transport = new ApduTransport(channel, new ApduCodec());
+        transport.execute(TransportCommands.getConnectCommand(), new LoadResult(null, null));
+        // a range committed from a buffer is stored encrypted and read back as the buffer
+        byte[] range = "sixteen bytes ok".getBytes(StandardCharsets.US_ASCII);
+        byte[] back = new byte[16];
+        CipherEngine2 memory = transport.openStorage();
+        memory.storeRange((short) 0, (short) 256, (short) 16, range, (short) 0);
+        memory.processBlock((short) 0, (short) 256, back, (short) 0, (short) 16);
+        assertEquals("sixteen bytes ok", new String(back, StandardCharsets.US_ASCII));
+        // selecting an AID without an applet deselects the applet: commands no longer reach it
+        assertEquals("9000", sw(transport.receive()));
+        assertNull(channel.finish(new Aid(Hex.decode("a000000001"), (short) 0, (byte) 5)));
+        assertEquals("6985", sw(transport.transmit(get(0x0101))));
+        // a connection over the transport opened before it stores the vault when it closes
+        SeosSecureElementConnection se = new SeosSecureElementConnection(transport, new ConnectionPolicy());
+        se.open();
+        se.close();
+        assertEquals(1, new ConnectionPolicy().getState().getBlocks().length);
+
+        // a reader session that cannot select its applet gives the connection back
+        SeosSecureElementConnection failing = new SeosSecureElementConnection(new ApduTransport(channel, new ApduCodec()), new ConnectionPolicy()) {
+            @Override
+            public ApduResult select(byte[] aid, boolean extendedSupport) throws IOException {
+                throw new IOException("no answer");
+            }
+        };
+        try {
+            new SecureElementManager(failing).createReaderSession(SEOS, false);
+            fail("reader session without a selected applet");
+        } catch (SecureElementConnectionException expected) {
+            assertFalse(failing.isConnectionOpen());
+        }
     }
 }
