@@ -18,9 +18,9 @@ import java.util.Map;
 
 /**
  * Stands for the phone's Bluetooth stack under the GATT server (Robolectric's shadow does not answer):
- * it reports each added service as added (or, after {@link #refuseServices()}, refuses it), hands each notification to the DoorReader connected from that
- * address and reports it sent, and drops the link when the server cancels a connection. Use with
- * {@code @Config(shadows = StackGattServer.class)}.
+ * it reports each added service as added (or, after {@link #refuseServices()}, refuses it), hands each
+ * notification to the DoorReader connected from that address and reports it sent, and drops the link when
+ * the server cancels a connection. Use with {@code @Config(shadows = StackGattServer.class)}.
  */
 @Implements(BluetoothGattServer.class)
 public class StackGattServer extends ShadowBluetoothGattServer {

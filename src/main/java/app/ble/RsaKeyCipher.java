@@ -155,7 +155,7 @@ public class RsaKeyCipher extends RsaCipherKey implements CrtKeyCipher {
     @Override
     public void init(CipherParameters cipherParameters) {
         if (!(cipherParameters instanceof RSAPrivateCrtKeyParameters)) {
-            super.init(cipherParameters); // the modulus and exponent that the constructor hands to the parent's
+            super.init(cipherParameters); // the modulus and private exponent, from the parent's constructor
             return;
         }
         RSAPrivateCrtKeyParameters key = (RSAPrivateCrtKeyParameters ) cipherParameters;
