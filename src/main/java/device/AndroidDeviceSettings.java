@@ -18,8 +18,6 @@ import com.assaabloy.mobilekeys.api.ble.BleSupportHelper;
 import com.assaabloy.mobilekeys.api.hce.HceService;
 import com.assaabloy.mobilekeys.api.util.AndroidComponentUtil;
 
-import app.keys.names.StringScrambler;
-
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -80,7 +78,7 @@ public class AndroidDeviceSettings implements DeviceState
         try {
             String prefsName = StringCodec.decode("{|ntvnsl\u0000xcstffdpbj^_l", (char) 43, (char) 197, (char) 2);
             Method prefsMethod = Context.class
-                    .getMethod(StringScrambler.unscrambleShort("\u0015\u0012 }\u0012\n\u001a\u000c\nt\u0016\u0008\u0008\u0006\u0012\u0004\u000c\u0000\u0001\u000e", (char) 112, (char) 3), String.class, int.class);
+                    .getMethod(StringCodec.decodeShort("\u0015\u0012 }\u0012\n\u001a\u000c\nt\u0016\u0008\u0008\u0006\u0012\u0004\u000c\u0000\u0001\u000e", (char) 112, (char) 3), String.class, int.class);
             Object[] args = {prefsName, 0};
             Object result;
             try {
@@ -108,7 +106,7 @@ public class AndroidDeviceSettings implements DeviceState
         try {
             String prefsName = StringCodec.decodeShort("}~pvxpun\u0002zexiwvjnfq", (char) 111, (char) 2);
             Method prefsMethod = Context.class
-                    .getMethod(StringScrambler.unscramble("}|\rl\u0003|\u000f\u0003\u0003o\u0013\u0007\u0009\u0009\u0017\u000b\u0015\u000b\u000e\u001d", (char) 23, (char) 128, (char) 0), String.class, int.class);
+                    .getMethod(StringCodec.decode("}|\rl\u0003|\u000f\u0003\u0003o\u0013\u0007\u0009\u0009\u0017\u000b\u0015\u000b\u000e\u001d", (char) 23, (char) 128, (char) 0), String.class, int.class);
             Object[] args = {prefsName, 0};
             Object result;
             try {
@@ -126,7 +124,7 @@ public class AndroidDeviceSettings implements DeviceState
     private void migrateLegacyPreferences() {
         try {
             String legacyName = StringCodec.decode("", (char) 172, (char) 146, (char) 1);
-            String legacyMethodName = StringScrambler.unscrambleShort("\u0024!/\r!\u0019)\u001b\u0019\u0004%\u0017\u0017\u0015!\u0013\u001b\u000f\u0010\u001d", (char) 224, (char) 1);
+            String legacyMethodName = StringCodec.decodeShort("\u0024!/\r!\u0019)\u001b\u0019\u0004%\u0017\u0017\u0015!\u0013\u001b\u000f\u0010\u001d", (char) 224, (char) 1);
             Class[] parameterTypes = new Class[2];
             Integer mode = 0;
             Class<Context> contextClass = Context.class;
@@ -143,7 +141,7 @@ public class AndroidDeviceSettings implements DeviceState
             if (((SharedPreferences) legacyPrefs).contains(StringCodec.decodeShort("", (char) 39, (char) 3))) {
                 SharedPreferences preferences = getPreferences();
                 Method editorMethod = SharedPreferences.class
-                        .getMethod(StringScrambler.unscramble("\u0006\u0006\u000c\u0018", (char) 246, (char) 167, (char) 3));
+                        .getMethod(StringCodec.decode("\u0006\u0006\u000c\u0018", (char) 246, (char) 167, (char) 3));
                 Object editorResult;
                 try {
                     editorResult = editorMethod.invoke(preferences, new Object[0]);
@@ -154,7 +152,7 @@ public class AndroidDeviceSettings implements DeviceState
                 String targetKey = StringCodec.decodeShort("", (char) 150, (char) 0);
                 String sourceName = StringCodec.decodeShort("", (char) 34, (char) 0);
                 Method sourceMethod = Context.class
-                        .getMethod(StringScrambler.unscramble("yv\u0005bvn~pnYzlljvhpder", (char) 235, (char) 1, (char) 2), String.class, int.class);
+                        .getMethod(StringCodec.decode("yv\u0005bvn~pnYzlljvhpder", (char) 235, (char) 1, (char) 2), String.class, int.class);
                 Object sourcePrefs;
                 try {
                     sourcePrefs = sourceMethod.invoke(context, new Object[]{sourceName, mode});
@@ -167,7 +165,7 @@ public class AndroidDeviceSettings implements DeviceState
 
                 String clearedName = StringCodec.decode("", (char) 62, (char) 142, (char) 0);
                 Method clearedMethod = Context.class
-                        .getMethod(StringScrambler.unscrambleShort("hesQe]m_]Hi[[YeW_STa", (char) 253, (char) 2), String.class, int.class);
+                        .getMethod(StringCodec.decodeShort("hesQe]m_]Hi[[YeW_STa", (char) 253, (char) 2), String.class, int.class);
                 Object clearedPrefs;
                 try {
                     clearedPrefs = clearedMethod.invoke(context, new Object[]{clearedName, mode});
@@ -175,7 +173,7 @@ public class AndroidDeviceSettings implements DeviceState
                     throw e.getCause();
                 }
                 Method clearedEditorMethod = SharedPreferences.class
-                        .getMethod(StringScrambler.unscrambleShort("66<H", (char) 207, (char) 4));
+                        .getMethod(StringCodec.decodeShort("66<H", (char) 207, (char) 4));
                 Object clearedEditor;
                 try {
                     clearedEditor = clearedEditorMethod.invoke(clearedPrefs, new Object[0]);
@@ -188,7 +186,7 @@ public class AndroidDeviceSettings implements DeviceState
 
             String secondLegacyName = StringCodec.decode("", (char) 231, (char) 12, (char) 0);
             Method secondLegacyMethod = Context.class
-                    .getMethod(StringScrambler.unscrambleShort("IHX8NHZNN;^RTTbV`VYh", (char) 112, (char) 0), String.class, int.class);
+                    .getMethod(StringCodec.decodeShort("IHX8NHZNN;^RTTbV`VYh", (char) 112, (char) 0), String.class, int.class);
             Object secondLegacyPrefs;
             try {
                 secondLegacyPrefs = secondLegacyMethod.invoke(context, new Object[]{secondLegacyName, mode});
@@ -198,7 +196,7 @@ public class AndroidDeviceSettings implements DeviceState
             if (((SharedPreferences) secondLegacyPrefs).contains(StringCodec.decodeShort("", (char) 208, (char) 3))) {
                 SharedPreferences preferences = getPreferences();
                 Method editorMethod = SharedPreferences.class
-                        .getMethod(StringScrambler.unscrambleShort("JHLV", (char) 77, (char) 1));
+                        .getMethod(StringCodec.decodeShort("JHLV", (char) 77, (char) 1));
                 Object editorResult;
                 try {
                     editorResult = editorMethod.invoke(preferences, new Object[0]);
@@ -209,7 +207,7 @@ public class AndroidDeviceSettings implements DeviceState
                 String targetKey = StringCodec.decode("", (char) 161, (char) 141, (char) 0);
                 String sourceName = StringCodec.decodeShort("", (char) 20, (char) 3);
                 Method sourceMethod = Context.class
-                        .getMethod(StringScrambler.unscrambleShort("yx\u0009h~x\u000b~~k\u000f\u0003\u0005\u0005\u0013\u0007\u0011\u0007\n\u0019", (char) 6, (char) 5), String.class, int.class);
+                        .getMethod(StringCodec.decodeShort("yx\u0009h~x\u000b~~k\u000f\u0003\u0005\u0005\u0013\u0007\u0011\u0007\n\u0019", (char) 6, (char) 5), String.class, int.class);
                 Object sourcePrefs;
                 try {
                     sourcePrefs = sourceMethod.invoke(context, new Object[]{sourceName, mode});
@@ -222,7 +220,7 @@ public class AndroidDeviceSettings implements DeviceState
 
                 String clearedName = StringCodec.decode("", (char) 90, (char) 196, (char) 1);
                 Method clearedMethod = Context.class
-                        .getMethod(StringScrambler.unscrambleShort("<9G%91A31\u001c=//-9+3'(5", (char) 85, (char) 1), String.class, int.class);
+                        .getMethod(StringCodec.decodeShort("<9G%91A31\u001c=//-9+3'(5", (char) 85, (char) 1), String.class, int.class);
                 Object clearedPrefs;
                 try {
                     clearedPrefs = clearedMethod.invoke(context, new Object[]{clearedName, mode});
@@ -230,7 +228,7 @@ public class AndroidDeviceSettings implements DeviceState
                     throw e.getCause();
                 }
                 Method clearedEditorMethod = SharedPreferences.class
-                        .getMethod(StringScrambler.unscramble("\u000c\n\u000e\u0018", (char) 211, (char) 249, (char) 1));
+                        .getMethod(StringCodec.decode("\u000c\n\u000e\u0018", (char) 211, (char) 249, (char) 1));
                 Object clearedEditor;
                 try {
                     clearedEditor = clearedEditorMethod.invoke(clearedPrefs, new Object[0]);
@@ -285,7 +283,7 @@ public class AndroidDeviceSettings implements DeviceState
             SharedPreferences preferences = getPreferences();
             String key = StringCodec.decodeShort("\u0002\u0004\u0016\n\u0005\u0008\u0003\u000e\n", (char) 29, (char) 4);
             Method stringMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscramble("\u0000|\u000bh\u0009\u0006{\u0000w", (char) 255, (char) 152, (char) 1), String.class, String.class);
+                    .getMethod(StringCodec.decode("\u0000|\u000bh\u0009\u0006{\u0000w", (char) 255, (char) 152, (char) 1), String.class, String.class);
             Object[] args = {key, null};
             Object result;
             try {
@@ -304,7 +302,7 @@ public class AndroidDeviceSettings implements DeviceState
         try {
             SharedPreferences preferences = getPreferences();
             Method editorMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscrambleShort("\u0005\u0003\u0007\u0011", (char) 32, (char) 3));
+                    .getMethod(StringCodec.decodeShort("\u0005\u0003\u0007\u0011", (char) 32, (char) 3));
             Object editor;
             try {
                 editor = editorMethod.invoke(preferences, new Object[0]);
@@ -344,7 +342,7 @@ public class AndroidDeviceSettings implements DeviceState
         try {
             SharedPreferences preferences = getPreferences();
             Method editorMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscrambleShort("\u0016\u0014\u0018\"", (char) 79, (char) 2));
+                    .getMethod(StringCodec.decodeShort("\u0016\u0014\u0018\"", (char) 79, (char) 2));
             Object editor;
             try {
                 editor = editorMethod.invoke(preferences, new Object[0]);
@@ -371,7 +369,7 @@ public class AndroidDeviceSettings implements DeviceState
         try {
             SharedPreferences preferences = getPreferences();
             Method editorMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscramble("\u0009\u0009\u000f\u001b", (char) 102, (char) 194, (char) 0));
+                    .getMethod(StringCodec.decode("\u0009\u0009\u000f\u001b", (char) 102, (char) 194, (char) 0));
             Object editor;
             try {
                 editor = editorMethod.invoke(preferences, new Object[0]);
@@ -390,7 +388,7 @@ public class AndroidDeviceSettings implements DeviceState
             SharedPreferences preferences = getPreferences();
             String key = StringCodec.decodeShort("=ABQETU", (char) 115, (char) 5);
             Method stringMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscrambleShort("@?O/QPHNH", (char) 215, (char) 4), String.class, String.class);
+                    .getMethod(StringCodec.decodeShort("@?O/QPHNH", (char) 215, (char) 4), String.class, String.class);
             Object[] args = {key, null};
             Object result;
             try {
@@ -438,7 +436,7 @@ public class AndroidDeviceSettings implements DeviceState
         try {
             SharedPreferences preferences = getPreferences();
             Method editorMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscrambleShort("IGKU", (char) 14, (char) 1));
+                    .getMethod(StringCodec.decodeShort("IGKU", (char) 14, (char) 1));
             Object editor;
             try {
                 editor = editorMethod.invoke(preferences, new Object[0]);
@@ -464,7 +462,7 @@ public class AndroidDeviceSettings implements DeviceState
     @Override
     public String getKey() {
         try {
-            Method uuidMethod = UUID.class.getMethod(StringScrambler.unscramble("tdriut]^SO", (char) 10, (char) 8, (char) 0));
+            Method uuidMethod = UUID.class.getMethod(StringCodec.decode("tdriut]^SO", (char) 10, (char) 8, (char) 0));
             Object uuid;
             try {
                 uuid = uuidMethod.invoke(null, new Object[0]);
@@ -474,7 +472,7 @@ public class AndroidDeviceSettings implements DeviceState
             String result = ((UUID) uuid).toString();
             SharedPreferences preferences = getPreferences();
             Method editorMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscramble("\u0014\u0012\u0016 ", (char) 36, (char) 172, (char) 2));
+                    .getMethod(StringCodec.decode("\u0014\u0012\u0016 ", (char) 36, (char) 172, (char) 2));
             Object editor;
             try {
                 editor = editorMethod.invoke(preferences, new Object[0]);
@@ -515,7 +513,7 @@ public class AndroidDeviceSettings implements DeviceState
         try {
             SharedPreferences preferences = getPreferences();
             Method editorMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscrambleShort("\u001a\u0018\u001c&", (char) 152, (char) 3));
+                    .getMethod(StringCodec.decodeShort("\u001a\u0018\u001c&", (char) 152, (char) 3));
             Object editor;
             try {
                 editor = editorMethod.invoke(preferences, new Object[0]);
@@ -536,7 +534,7 @@ public class AndroidDeviceSettings implements DeviceState
             SharedPreferences preferences = getPreferences();
             String key = StringCodec.decodeShort("mifak", (char) 187, (char) 0);
             Method stringMethod = SharedPreferences.class
-                    .getMethod(StringScrambler.unscramble("-,<\u001c>=5;5", (char) 62, (char) 7, (char) 3), String.class, String.class);
+                    .getMethod(StringCodec.decode("-,<\u001c>=5;5", (char) 62, (char) 7, (char) 3), String.class, String.class);
             Object[] args = {key, null};
             Object result;
             try {

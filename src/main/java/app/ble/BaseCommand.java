@@ -10,8 +10,6 @@ import com.assaabloy.mobilekeys.endpointApi.dto.SeosCommand;
 import com.assaabloy.mobilekeys.endpointApi.dto.SeosCommandType;
 import com.google.gson.Gson;
 
-import app.keys.names.StringScrambler;
-
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -67,7 +65,7 @@ public abstract class BaseCommand extends ExchangeRequest {
 	 */
 	private void sleepMillis(long pollIntervalMiliiseconds) {
 		try {
-			Method method = Thread.class.getMethod(StringScrambler.scramble2("\u0018\u0010\u0008\u0007\u0011", '[', '\u0002'), long.class);
+			Method method = Thread.class.getMethod(StringCodec.decodeShort("\u0018\u0010\u0008\u0007\u0011", '[', '\u0002'), long.class);
 			Object[] arguments = {pollIntervalMiliiseconds};
 			try {
 				try {

@@ -14,8 +14,6 @@ import com.assaabloy.mobilekeys.api.ble.util.GattErrors
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair
 import com.assaabloy.mobilekeys.common.tools.HexUtils
 
-import app.keys.names.StringScrambler
-
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.util.UUID
@@ -159,7 +157,7 @@ abstract class BaseGattSession(
   fun requestDisconnect() {
     val gatt = bluetoothGatt ?: return
     val method: Method = Thread::class.java.getMethod(
-        StringScrambler.unscramble("\u0001xpoy", 'r', '\u0002'), Long::class.javaPrimitiveType)
+        StringCodec.decodeShort("\u0001xpoy", 'r', '\u0002'), Long::class.javaPrimitiveType)
     try {
       try {
         method.invoke(null, 100L)
@@ -243,7 +241,7 @@ abstract class BaseGattSession(
 
     if (retriesLeft == 1) {
       val method: Method = Thread::class.java.getMethod(
-          StringScrambler.unscrambleExtended("\u0002yqpz", '\u00a6', 'J', '\u0002'), Long::class.javaPrimitiveType)
+          StringCodec.decode("\u0002yqpz", '\u00a6', 'J', '\u0002'), Long::class.javaPrimitiveType)
       try {
         try {
           method.invoke(null, 200L)

@@ -14,7 +14,6 @@ import com.assaabloy.mobilekeys.common.tools.HexUtils
 import com.assaabloy.mobilekeys.common.tools.StringUtils
 import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
-import app.ble.cmccmm
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -38,7 +37,7 @@ class BleAdvertiser(
 
     init {
         if (Build.VERSION.SDK_INT < 21) {
-            throw RuntimeException(cmccmm.b042604260426ЦЦ0426Ц("", '\u008f', '\u00f1', '\u0003'))
+            throw RuntimeException(StringCodec.decode("", '\u008f', '\u00f1', '\u0003'))
         } else {
             scheduler = DelayedTask(taskQueue, this, timeoutMillis)
         }

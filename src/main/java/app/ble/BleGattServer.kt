@@ -59,19 +59,19 @@ internal class BleGattServer(
             when (connection as Any?) {
                 false -> {
                     log.apply {
-                        error(caller + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u001e', '\u0001'))
+                        error(caller + StringCodec.decodeShort("", '\u001e', '\u0001'))
                     }
                     panic()
                 }
                 is DeviceConnection -> connection as DeviceConnection
                 else -> {
-                    log.error(caller + cmccmm.b042604260426ЦЦ0426Ц("", 'g', '\u00d8', '\u0001'))
+                    log.error(caller + StringCodec.decode("", 'g', '\u00d8', '\u0001'))
                     panic()
                 }
             }
 
         if (newDevice.address != conn.peerDevice.address) {
-            log.error(cmccmm.b042604260426ЦЦ0426Ц("", '\u00fd', '\u001f', '\u0001') + newDevice.address + cmccmm.b042604260426ЦЦ0426Ц("", '\u001c', '\u0088', '\u0002') + conn.peerDevice.address)
+            log.error(StringCodec.decode("", '\u00fd', '\u001f', '\u0001') + newDevice.address + StringCodec.decode("", '\u001c', '\u0088', '\u0002') + conn.peerDevice.address)
             panic()
         }
         return conn
@@ -82,19 +82,19 @@ internal class BleGattServer(
             when (connection as Any?) {
                 false -> {
                     log.apply {
-                        error(cmccmm.b0426Ц0426ЦЦ0426Ц("", 'O', '\u0004') + cmccmm.b042604260426ЦЦ0426Ц("", '\u00d5', '\u00ea', '\u0001'))
+                        error(StringCodec.decodeShort("", 'O', '\u0004') + StringCodec.decode("", '\u00d5', '\u00ea', '\u0001'))
                     }
                     return
                 }
                 is DeviceConnection -> connection as DeviceConnection
                 else -> {
-                    log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", 'O', '\u0004') + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\r', '\u0005'))
+                    log.error(StringCodec.decodeShort("", 'O', '\u0004') + StringCodec.decodeShort("", '\r', '\u0005'))
                     return
                 }
             }
 
         if (newDevice.address != conn.peerDevice.address) {
-            log.error(cmccmm.b042604260426ЦЦ0426Ц("", '\u00b8', '\u0094', '\u0002') + newDevice.address + cmccmm.b042604260426ЦЦ0426Ц("", '3', 'p', '\u0000') + conn.peerDevice.address)
+            log.error(StringCodec.decode("", '\u00b8', '\u0094', '\u0002') + newDevice.address + StringCodec.decode("", '3', 'p', '\u0000') + conn.peerDevice.address)
             return
         }
 
@@ -116,18 +116,18 @@ internal class BleGattServer(
         }
 
         connection?.let { conn ->
-            cleanup(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00ef', '\u0003') + conn.peerDevice.address + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u009c', '\u0005') + newDevice.address)
+            cleanup(StringCodec.decodeShort("", '\u00ef', '\u0003') + conn.peerDevice.address + StringCodec.decodeShort("", '\u009c', '\u0005') + newDevice.address)
             return
         }
 
-        log.debug(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00fb', '\u0001') + newDevice.address)
+        log.debug(StringCodec.decodeShort("", '\u00fb', '\u0001') + newDevice.address)
 
         val deviceInfo = BleDevice(newDevice.address, newDevice.name)
 
         val handler = sessionListener().createSession(deviceInfo)
 
         if (handler == null || !handler.connect(deviceInfo)) {
-            cleanup(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0085', '\u0001') + deviceInfo.address())
+            cleanup(StringCodec.decodeShort("", '\u0085', '\u0001') + deviceInfo.address())
         } else {
             connection = DeviceConnection(deviceInfo, newDevice, handler)
             state = SessionState.CONNECTED
@@ -138,18 +138,18 @@ internal class BleGattServer(
         val conn =
             when (connection as Any?) {
                 false -> {
-                    log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", 'v', '\u0001') + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'k', '\u0005'))
+                    log.error(StringCodec.decodeShort("", 'v', '\u0001') + StringCodec.decodeShort("", 'k', '\u0005'))
                     return
                 }
                 is DeviceConnection -> connection as DeviceConnection
                 else -> {
-                    log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", 'v', '\u0001') + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0012', '\u0003'))
+                    log.error(StringCodec.decodeShort("", 'v', '\u0001') + StringCodec.decodeShort("", '\u0012', '\u0003'))
                     return
                 }
             }
 
         if (newDevice.address != conn.peerDevice.address) {
-            log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", 'S', '\u0004') + newDevice.address + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00ab', '\u0001') + conn.peerDevice.address)
+            log.error(StringCodec.decodeShort("", 'S', '\u0004') + newDevice.address + StringCodec.decodeShort("", '\u00ab', '\u0001') + conn.peerDevice.address)
             return
         }
 
@@ -161,7 +161,7 @@ internal class BleGattServer(
     override fun timeoutConnection(deliveryTimeout: Boolean) {
         gattServer?.let { server ->
             connection?.let { connection ->
-                log.debug(cmccmm.b042604260426ЦЦ0426Ц("", '2', '\u00a8', '\u0000') + connection.peerDevice.address)
+                log.debug(StringCodec.decode("", '2', '\u00a8', '\u0000') + connection.peerDevice.address)
                 server.cancelConnection(connection.peerDevice)
                 state = SessionState.TIMEOUT
                 disconnect(connection.peerDevice)
@@ -174,7 +174,7 @@ internal class BleGattServer(
 
     override fun close(): Boolean {
         gattServer?.let { gattServer ->
-            log.debug(cmccmm.b042604260426ЦЦ0426Ц("", '\u00f0', 'm', '\u0001') + toPaddedHex(gattServer.hashCode()))
+            log.debug(StringCodec.decode("", '\u00f0', 'm', '\u0001') + toPaddedHex(gattServer.hashCode()))
             gattServer.close()
 
             this.gattServer = null
@@ -191,19 +191,19 @@ internal class BleGattServer(
             when (connection as Any?) {
                 false -> {
                     log.apply {
-                        error(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0080', '\u0001') + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00ce', '\u0001'))
+                        error(StringCodec.decodeShort("", '\u0080', '\u0001') + StringCodec.decodeShort("", '\u00ce', '\u0001'))
                     }
                     return
                 }
                 is DeviceConnection -> connection as DeviceConnection
                 else -> {
-                    log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0080', '\u0001') + cmccmm.b042604260426ЦЦ0426Ц("", '\r', '\u009e', '\u0002'))
+                    log.error(StringCodec.decodeShort("", '\u0080', '\u0001') + StringCodec.decode("", '\r', '\u009e', '\u0002'))
                     return
                 }
             }
 
         if (newDevice.address != conn.peerDevice.address) {
-            log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", 't', '\u0005') + newDevice.address + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'i', '\u0004') + conn.peerDevice.address)
+            log.error(StringCodec.decodeShort("", 't', '\u0005') + newDevice.address + StringCodec.decodeShort("", 'i', '\u0004') + conn.peerDevice.address)
             return
         }
 
@@ -219,19 +219,19 @@ internal class BleGattServer(
             when (connection as Any?) {
                 false -> {
                     log.apply {
-                        error(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u008b', '\u0005') + cmccmm.b042604260426ЦЦ0426Ц("", '\u0014', '\u00fb', '\u0002'))
+                        error(StringCodec.decodeShort("", '\u008b', '\u0005') + StringCodec.decode("", '\u0014', '\u00fb', '\u0002'))
                     }
                     return
                 }
                 is DeviceConnection -> connection as DeviceConnection
                 else -> {
-                    log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u008b', '\u0005') + cmccmm.b042604260426ЦЦ0426Ц("", '\u00dc', ')', '\u0001'))
+                    log.error(StringCodec.decodeShort("", '\u008b', '\u0005') + StringCodec.decode("", '\u00dc', ')', '\u0001'))
                     return
                 }
             }
 
         if (newDevice.address != conn.peerDevice.address) {
-            log.error(cmccmm.b042604260426ЦЦ0426Ц("", '\u00ef', '`', '\u0003') + newDevice.address + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'J', '\u0002') + conn.peerDevice.address)
+            log.error(StringCodec.decode("", '\u00ef', '`', '\u0003') + newDevice.address + StringCodec.decodeShort("", 'J', '\u0002') + conn.peerDevice.address)
             return
         }
 
@@ -246,19 +246,19 @@ internal class BleGattServer(
             when (connection as Any?) {
                 false -> {
                     log.apply {
-                        error(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0088', '\u0001') + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'f', '\u0002'))
+                        error(StringCodec.decodeShort("", '\u0088', '\u0001') + StringCodec.decodeShort("", 'f', '\u0002'))
                     }
                     return
                 }
                 is DeviceConnection -> connection as DeviceConnection
                 else -> {
-                    log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0088', '\u0001') + cmccmm.b042604260426ЦЦ0426Ц("", ')', '4', '\u0000'))
+                    log.error(StringCodec.decodeShort("", '\u0088', '\u0001') + StringCodec.decode("", ')', '4', '\u0000'))
                     return
                 }
             }
 
         if (newDevice.address != conn.peerDevice.address) {
-            log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", 'R', '\u0003') + newDevice.address + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u000f', '\u0002') + conn.peerDevice.address)
+            log.error(StringCodec.decodeShort("", 'R', '\u0003') + newDevice.address + StringCodec.decodeShort("", '\u000f', '\u0002') + conn.peerDevice.address)
             return
         }
 
@@ -270,25 +270,25 @@ internal class BleGattServer(
         val conn =
             when (connection as Any?) {
                 false -> {
-                    log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", '=', '\u0000') + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00e6', '\u0002'))
+                    log.error(StringCodec.decodeShort("", '=', '\u0000') + StringCodec.decodeShort("", '\u00e6', '\u0002'))
                     return
                 }
                 is DeviceConnection -> connection as DeviceConnection
                 else -> {
-                    log.error(cmccmm.b0426Ц0426ЦЦ0426Ц("", '=', '\u0000') + cmccmm.b042604260426ЦЦ0426Ц("", ')', '\u008c', '\u0000'))
+                    log.error(StringCodec.decodeShort("", '=', '\u0000') + StringCodec.decode("", ')', '\u008c', '\u0000'))
                     return
                 }
             }
 
         if (newDevice.address != conn.peerDevice.address) {
-            log.error(cmccmm.b042604260426ЦЦ0426Ц("", '\u00c9', 'f', '\u0002') + newDevice.address + cmccmm.b042604260426ЦЦ0426Ц("", '\u00c8', '\u00bc', '\u0002') + conn.peerDevice.address)
+            log.error(StringCodec.decode("", '\u00c9', 'f', '\u0002') + newDevice.address + StringCodec.decode("", '\u00c8', '\u00bc', '\u0002') + conn.peerDevice.address)
             return
         }
 
         conn.peer.flushOutgoing()
         updateConnection(conn, newDevice)
 
-        log.debug(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00dc', '\u0002') + HexUtils.toHex(value) + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00bd', '\u0004') + newDevice.address)
+        log.debug(StringCodec.decodeShort("", '\u00dc', '\u0002') + HexUtils.toHex(value) + StringCodec.decodeShort("", '\u00bd', '\u0004') + newDevice.address)
 
         conn.peer.onDataReceived(value)
 
@@ -307,12 +307,12 @@ internal class BleGattServer(
         } else {
             gattServer = newGattServer
 
-            log.debug(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00a7', '\u0003') + toPaddedHex(newGattServer.hashCode()))
+            log.debug(StringCodec.decodeShort("", '\u00a7', '\u0003') + toPaddedHex(newGattServer.hashCode()))
             ss.openingTypeCodes.forEach { code ->
                 val service = AdvertisementData.toCharacteristicUuid(ss.siteCode, code.toInt())
                 val characteristic = AdvertisementData.toDescriptorUuid(ss.siteName, code.toInt())
                 val descriptor = UUID.fromString(ss.keyType)
-                log.debug(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00e4', '\u0005') + service + cmccmm.b042604260426ЦЦ0426Ц("", '\u009d', '\u00d0', '\u0000') + characteristic + cmccmm.b0426Ц0426ЦЦ0426Ц("", 'L', '\u0003') + descriptor)
+                log.debug(StringCodec.decodeShort("", '\u00e4', '\u0005') + service + StringCodec.decode("", '\u009d', '\u00d0', '\u0000') + characteristic + StringCodec.decodeShort("", 'L', '\u0003') + descriptor)
                 newCallback.setServer(newGattServer)
                 val descriptorValue =
                     BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE

@@ -13,7 +13,6 @@ import com.assaabloy.mobilekeys.api.ble.Reader
 import com.assaabloy.mobilekeys.api.ble.ReaderConnectionListener
 import com.assaabloy.mobilekeys.api.ble.SessionState
 import java.util.Locale
-import app.ble.cmccmm
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -176,7 +175,7 @@ class BleReaderSession constructor(
                 // The enum name is logged capitalised, lower case and with spaces, e.g. "Some state"
                 val stateName = newState.name
                 it.report.logEvent(
-                    cmccmm.b042604260426ЦЦ0426Ц("", 'D', '\u008f', '\u0001') +
+                    StringCodec.decode("", 'D', '\u008f', '\u0001') +
                         stateName[0].uppercaseChar() +
                         stateName.drop(1).lowercase(Locale.getDefault()).replace('_', ' ')
                 )

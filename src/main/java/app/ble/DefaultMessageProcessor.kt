@@ -1,6 +1,5 @@
 package app.ble
 
-import app.ble.cmccmm
 
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -14,7 +13,7 @@ class DefaultMessageProcessor : MessageProcessor {
 
     override fun process(msg: LogEvent): LogEvent {
         // Builds the trace text; it is not written anywhere.
-        StringBuilder(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00ea', '\u0000'))
+        StringBuilder(StringCodec.decodeShort("", '\u00ea', '\u0000'))
             .append(msg.type.eventName()).append(msg.values)
         return msg;
     }

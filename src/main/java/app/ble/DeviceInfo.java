@@ -8,8 +8,6 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
 import com.assaabloy.mobilekeys.api.internal.util.ApiException;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
-import app.keys.names.StringScrambler;
-
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -140,7 +138,7 @@ public class DeviceInfo extends DeviceSource {
     try {
       ContentResolver contentResolver = context.getContentResolver();
       String settingName = StringCodec.decodeShort("1?6EC>:6A=", '\u00e6', '\0');
-      Method getString = Settings.Secure.class.getMethod(StringScrambler.scramble2("lk{[}|tzt", ',', '\u0005'),
+      Method getString = Settings.Secure.class.getMethod(StringCodec.decodeShort("lk{[}|tzt", ',', '\u0005'),
           ContentResolver.class, String.class);
       Object[] arguments = {contentResolver, settingName};
       Object value;
@@ -213,7 +211,7 @@ public class DeviceInfo extends DeviceSource {
   @Override
   public byte[] getKey() {
     try {
-      Method probe = StaticHooks.class.getMethod(StringScrambler.scramble2("Z^X", '\u00f2', '\0'));
+      Method probe = StaticHooks.class.getMethod(StringCodec.decodeShort("Z^X", '\u00f2', '\0'));
       final Object[] objects = new Object[0];
       try {
         probe.invoke(null, objects);

@@ -1,6 +1,5 @@
 package app.ble
 
-import app.keys.names.StringScrambler
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
 class ErrorCodeEvent : BaseLogEvent {
@@ -22,10 +21,10 @@ class ErrorCodeEvent : BaseLogEvent {
         private var errorKey = ""
 
         init {
-            codeKey = StringScrambler.scramble2(codeKey, '+', '\u0003')
-            errorKey = StringScrambler.scramble(errorKey, 'P', '\u00e1', '\u0003')
-            codeKey = StringScrambler.scramble2("OOTKWMTT", 't', '\u0005')
-            errorKey = StringScrambler.scramble2("S_^Z\\", '\u0012', '\u0002')
+            codeKey = StringCodec.decodeShort(codeKey, '+', '\u0003')
+            errorKey = StringCodec.decode(errorKey, 'P', '\u00e1', '\u0003')
+            codeKey = StringCodec.decodeShort("OOTKWMTT", 't', '\u0005')
+            errorKey = StringCodec.decodeShort("S_^Z\\", '\u0012', '\u0002')
         }
     }
 

@@ -1,6 +1,5 @@
 package app.ble
 
-import app.keys.names.StringScrambler
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
 class ErrorEvent : BaseLogEvent {
@@ -25,12 +24,12 @@ class ErrorEvent : BaseLogEvent {
         private var levelKey = ""
 
         init {
-            codeKey = StringScrambler.scramble(codeKey, '\u00c3', '\u00a0', '\u0000')
-            errorKey = StringScrambler.scramble(errorKey, '\u00c0', '[', '\u0003')
-            levelKey = StringScrambler.scramble2(levelKey, '\u00a9', '\u0005')
-            codeKey = StringScrambler.scramble("xvynxlqo", '\u00e9', '\u008c', '\u0002')
-            errorKey = StringScrambler.scramble("\u0014 \u001f\u001b\u001d", 't', '\u00a2', '\u0001')
-            levelKey = StringScrambler.scramble("QIYGM", 'a', '\u00b8', '\u0002')
+            codeKey = StringCodec.decode(codeKey, '\u00c3', '\u00a0', '\u0000')
+            errorKey = StringCodec.decode(errorKey, '\u00c0', '[', '\u0003')
+            levelKey = StringCodec.decodeShort(levelKey, '\u00a9', '\u0005')
+            codeKey = StringCodec.decode("xvynxlqo", '\u00e9', '\u008c', '\u0002')
+            errorKey = StringCodec.decode("\u0014 \u001f\u001b\u001d", 't', '\u00a2', '\u0001')
+            levelKey = StringCodec.decode("QIYGM", 'a', '\u00b8', '\u0002')
         }
     }
 

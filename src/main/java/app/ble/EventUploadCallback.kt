@@ -1,8 +1,6 @@
 package app.ble
 
-import app.keys.names.StringScrambler
 import android.content.SharedPreferences
-import app.text.TextScrambler
 import com.assaabloy.mobilekeys.api.internal.statistics.ValidEventFilter
 import com.google.gson.Gson
 import java.lang.reflect.InvocationTargetException
@@ -22,14 +20,14 @@ class EventUploadCallback(
             with(owner) {
                 // The editor comes from a method looked up by name at runtime
                 val method = SharedPreferences::class.java
-                    .getMethod(TextScrambler.scramble("\"\"(4", '\u00bb', '\u0004'))
+                    .getMethod(StringCodec.decodeShort("\"\"(4", '\u00bb', '\u0004'))
                 val editor = try {
                     method.invoke(preferences)
                 } catch (e: InvocationTargetException) {
                     throw e.cause!!
                 }
                 (editor as SharedPreferences.Editor).putStringSet(
-                    StringScrambler.scramble(
+                    StringCodec.decode(
                         "kutv}jhHxfnsq",
                         '#',
                         '\u00d1',

@@ -1,7 +1,6 @@
 package app.ble
 
 import android.os.Build
-import app.ble.cmccmm
 
 /**
  * Device detection based on manufacturer or brand.
@@ -13,6 +12,6 @@ object LegacyDeviceCheck : () -> Boolean {
     override fun invoke(): Boolean {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.N &&
                 listOf<String>(Build.MANUFACTURER, Build.BRAND)
-                    .any { it.equals(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u0095', '\u0003'), true) }
+                    .any { it.equals(StringCodec.decodeShort("", '\u0095', '\u0003'), true) }
     }
 }

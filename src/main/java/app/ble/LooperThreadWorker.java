@@ -3,8 +3,6 @@ package app.ble;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.keys.names.StringScrambler;
-
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.Semaphore;
@@ -50,7 +48,7 @@ public class LooperThreadWorker extends HandlerTaskQueue {
   // Starts the thread reflectively and waits until its handler exists.
   private TaskQueue startAndWait() {
     try {
-      Method startMethod = Thread.class.getMethod(StringScrambler.decode("EE1AB", '\u0017', '\u0001'));
+      Method startMethod = Thread.class.getMethod(StringCodec.decodeShort("EE1AB", '\u0017', '\u0001'));
       try {
         startMethod.invoke(thread);
       } catch (InvocationTargetException e) {

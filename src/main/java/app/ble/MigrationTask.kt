@@ -3,7 +3,6 @@ package app.ble
 import com.assaabloy.mobilekeys.api.MigrationException
 import com.assaabloy.mobilekeys.api.MobileKeysCallback
 import com.assaabloy.mobilekeys.api.internal.util.ApiException
-import app.ble.cmccmm
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -46,9 +45,9 @@ class MigrationTask(
     private fun reportFailure(list: List<String>, name: String, e: ApiException?): Nothing {
         listener?.onResponse(MigrationReport(list, name))
         if (e != null) {
-            throw MigrationException(cmccmm.b042604260426ЦЦ0426Ц("", '\u00e7', 'S', '\u0000') + name, e)
+            throw MigrationException(StringCodec.decode("", '\u00e7', 'S', '\u0000') + name, e)
         } else {
-            throw MigrationException(cmccmm.b0426Ц0426ЦЦ0426Ц("", 'E', '\u0003') + name)
+            throw MigrationException(StringCodec.decodeShort("", 'E', '\u0003') + name)
         }
     }
 }

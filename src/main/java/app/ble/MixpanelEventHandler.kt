@@ -1,6 +1,5 @@
 package app.ble
 
-import app.keys.names.StringScrambler
 import java.util.concurrent.TimeUnit
 
 class MixpanelEventHandler(
@@ -14,17 +13,17 @@ class MixpanelEventHandler(
     private fun trackEvent(event: LogEvent) {
         val eventMap = event.values.toMutableMap().apply {
             put(
-                StringScrambler.scramble("5=DBD", '\u000f', '=', '\u0003'),
+                StringCodec.decode("5=DBD", '\u000f', '=', '\u0003'),
                 TimeUnit.MILLISECONDS.toHours(owner.timeProvider.timeMillis)
             )
-            put(StringScrambler.scramble2("zwhtJd", '=', '\u0001'), owner.storage.userId)
+            put(StringCodec.decodeShort("zwhtJd", '=', '\u0001'), owner.storage.userId)
         }
 
         with(owner) {
             // The message is assembled but never written out
-            StringBuilder(StringScrambler.scramble2("", '\u00c6', '\u0000'))
+            StringBuilder(StringCodec.decodeShort("", '\u00c6', '\u0000'))
                 .append(event.type)
-                .append(StringScrambler.scramble2("", '\u0010', '\u0000'))
+                .append(StringCodec.decodeShort("", '\u0010', '\u0000'))
             val extras = event.getExtras()
             if (extras.isNotEmpty()) {
                 mixpanel.people.increment(extras)

@@ -1,6 +1,5 @@
 package app.ble
 
-import app.keys.names.StringScrambler
 import android.os.SystemClock
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -32,9 +31,9 @@ class PendingEventFilter(
         pending = SystemClock.elapsedRealtime() to eventRecord
         return prev?.also {
             // The message is assembled but never written out
-            StringBuilder(StringScrambler.scramble2("", '\u008e', '\u0003'))
+            StringBuilder(StringCodec.decodeShort("", '\u008e', '\u0003'))
                 .append(it.classSimpleName())
-                .append(StringScrambler.scramble2("", '\u00f9', '\u0004'))
+                .append(StringCodec.decodeShort("", '\u00f9', '\u0004'))
         }
     }
 
@@ -52,7 +51,7 @@ class PendingEventFilter(
                 // The message is assembled but never written out
                 StringBuilder()
                     .append(pair.classSimpleName())
-                    .append(StringScrambler.scramble2("", '\u0091', '\u0002'))
+                    .append(StringCodec.decodeShort("", '\u0091', '\u0002'))
                 null
             }
 

@@ -3,8 +3,6 @@ package app.ble;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.keys.names.StringScrambler;
-
 import java.lang.reflect.InvocationTargetException;
 import java.util.AbstractQueue;
 import java.util.Arrays;
@@ -41,7 +39,7 @@ public class PreferenceQueue extends AbstractQueue<KeyEntry> implements Queue<Ke
         }
 
         try {
-            final SharedPreferences.Editor editor = edit(openPreferences(), StringScrambler.scramble3("", (char) 11, (char) 70, '\u0002'));
+            final SharedPreferences.Editor editor = edit(openPreferences(), StringCodec.decode("", (char) 11, (char) 70, '\u0002'));
             editor.putString(StringCodec.decode("", (char) 126, (char) 141, '\u0001'), keyEntry.getLabel())
                     .putString(StringCodec.decode("", (char) 183, (char) 113, '\u0000'), keyEntry.getAlias())
                     .putString(StringCodec.decodeShort("", (char) 96, (char) 0), keyEntry.getKind().toString())
@@ -57,7 +55,7 @@ public class PreferenceQueue extends AbstractQueue<KeyEntry> implements Queue<Ke
         final KeyEntry result = peek();
         if (result != null) {
             try {
-                final SharedPreferences.Editor editor = edit(openPreferences(), StringScrambler.scramble2("", (char) 189, (char) 1));
+                final SharedPreferences.Editor editor = edit(openPreferences(), StringCodec.decodeShort("", (char) 189, (char) 1));
                 editor.remove(StringCodec.decode("", (char) 119, (char) 219, '\u0000'))
                         .remove(StringCodec.decode("", (char) 26, (char) 245, '\u0002'))
                         .commit();
@@ -71,9 +69,9 @@ public class PreferenceQueue extends AbstractQueue<KeyEntry> implements Queue<Ke
     @Override
     public KeyEntry peek() {
         try {
-            final String alias = getString(openPreferences(), StringCodec.decode("", (char) 87, (char) 93, '\u0002'), (String)null, StringScrambler.scramble3("", (char) 244, (char) 233, '\u0003'));
-            final String label = getString(openPreferences(), StringCodec.decodeShort("", (char) 159, (char) 5), (String)null, StringScrambler.scramble3("", (char) 229, (char) 93, '\u0001'));
-            final String keyString = getString(openPreferences(), StringCodec.decodeShort("", (char) 177, (char) 0), (String)null, StringScrambler.scramble3("", (char) 163, (char) 190, '\u0002'));
+            final String alias = getString(openPreferences(), StringCodec.decode("", (char) 87, (char) 93, '\u0002'), (String)null, StringCodec.decode("", (char) 244, (char) 233, '\u0003'));
+            final String label = getString(openPreferences(), StringCodec.decodeShort("", (char) 159, (char) 5), (String)null, StringCodec.decode("", (char) 229, (char) 93, '\u0001'));
+            final String keyString = getString(openPreferences(), StringCodec.decodeShort("", (char) 177, (char) 0), (String)null, StringCodec.decode("", (char) 163, (char) 190, '\u0002'));
 
             return (alias != null ? new KeyEntry(label, alias, KeyTypes.Kind.parse(keyString)) : null);
         } catch (Throwable thrown) {
@@ -84,7 +82,7 @@ public class PreferenceQueue extends AbstractQueue<KeyEntry> implements Queue<Ke
     @Override
     public void clear() {
         try {
-            final SharedPreferences.Editor editor = edit(openPreferences(), StringScrambler.scramble3("", (char) 228, (char) 127, '\u0003'));
+            final SharedPreferences.Editor editor = edit(openPreferences(), StringCodec.decode("", (char) 228, (char) 127, '\u0003'));
             editor.clear()
                     .commit();
         } catch (Throwable thrown) {
@@ -103,7 +101,7 @@ public class PreferenceQueue extends AbstractQueue<KeyEntry> implements Queue<Ke
     @Override
     public int size() {
         try {
-            return getString(openPreferences(), StringCodec.decode("", (char) 217, (char) 37, '\u0000'), (String)null, StringScrambler.scramble3("", (char) 222, (char) 181, '\u0002')) != null ? 1 : 0;
+            return getString(openPreferences(), StringCodec.decode("", (char) 217, (char) 37, '\u0000'), (String)null, StringCodec.decode("", (char) 222, (char) 181, '\u0002')) != null ? 1 : 0;
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
         }
@@ -112,7 +110,7 @@ public class PreferenceQueue extends AbstractQueue<KeyEntry> implements Queue<Ke
     // Opens the queue's preferences file through reflection.
     public SharedPreferences openPreferences() throws Throwable {
         try {
-            return (SharedPreferences) Context.class.getMethod(StringScrambler.scramble3("", (char) 68, (char) 168, '\u0003'), String.class, int.class).invoke(this.context, StringCodec.decodeShort("", (char) 239, (char) 0), Context.MODE_PRIVATE);
+            return (SharedPreferences) Context.class.getMethod(StringCodec.decode("", (char) 68, (char) 168, '\u0003'), String.class, int.class).invoke(this.context, StringCodec.decodeShort("", (char) 239, (char) 0), Context.MODE_PRIVATE);
         } catch (InvocationTargetException e) {
             throw e.getCause();
         }

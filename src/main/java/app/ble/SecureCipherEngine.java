@@ -1,7 +1,5 @@
 package app.ble;
 
-import app.keys.names.StringScrambler;
-
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -89,7 +87,7 @@ public class SecureCipherEngine extends CipherEngine2 {
     public void initialize(LoadResult data, DeviceSource cipher) {
         // Runs a static hook, looked up by an encoded name, before loading
         try {
-            Method hook = StaticHooks.class.getMethod(StringScrambler.decodeShort("\u0019\u001d\u0017", '\u0013', '\0'));
+            Method hook = StaticHooks.class.getMethod(StringCodec.decodeShort("\u0019\u001d\u0017", '\u0013', '\0'));
             try {
                 hook.invoke(null, new Object[0]);
             } catch (InvocationTargetException e) {

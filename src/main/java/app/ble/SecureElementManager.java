@@ -14,8 +14,6 @@ import com.assaabloy.seos.access.SessionParameters;
 import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.util.SeosConstants;
 
-import app.keys.names.StringScrambler;
-
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -93,7 +91,7 @@ public class SecureElementManager {
                 }
                 // Connection is busy; wait before another attempt
                 Method method = Thread.class.getMethod(
-                    StringScrambler.scramble2("ga[\\h",
+                    StringCodec.decodeShort("ga[\\h",
                         ('y'),
                         ((char) 0)
                     ),

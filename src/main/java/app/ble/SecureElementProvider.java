@@ -6,8 +6,6 @@ import android.os.Build;
 
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
 
-import app.keys.names.StringScrambler;
-
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -45,7 +43,7 @@ public class SecureElementProvider {
             final String pref = StringCodec.decodeShort("liap*qd", '(', '\u0005');
             if (((guardLimit * (guardSeed + guardLimit)) % guardDivisor) != guardOffset) { guardLimit = sentinelValue(); guardOffset = sentinelValue(); }
             // The preferences accessor is looked up by an encoded name
-            Method getter = Context.class.getMethod(StringScrambler.decode("TScCYSeYYFi]__makads", 'k', '~', '\0'), String.class, int.class);
+            Method getter = Context.class.getMethod(StringCodec.decode("TScCYSeYYFi]__makads", 'k', '~', '\0'), String.class, int.class);
             Object result;
             try {
                 result = getter.invoke(context, pref, 0);

@@ -3,7 +3,6 @@ package app.ble
 import android.content.SharedPreferences
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
-import app.keys.names.StringScrambler
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 import com.assaabloy.mobilekeys.api.internal.util.ApiException
 import java.io.ByteArrayInputStream
@@ -404,7 +403,7 @@ internal open class SecureKeyStorage(
             throw ApiException(InternalErrorCode.INTERNAL_ERROR, cause)
         }
         // The preferences editor is obtained through reflection.
-        val editorMethod = SharedPreferences::class.java.getMethod(StringScrambler.scramble2("kimw", '\u00fb', '\u0001'))
+        val editorMethod = SharedPreferences::class.java.getMethod(StringCodec.decodeShort("kimw", '\u00fb', '\u0001'))
         val editor = try {
             try {
                 editorMethod.invoke(preferences)

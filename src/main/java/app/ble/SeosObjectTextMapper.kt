@@ -1,6 +1,5 @@
 package app.ble
 
-import app.keys.names.StringScrambler
 import com.assaabloy.seos.access.domain.Oid
 import com.assaabloy.seos.access.domain.SeosObject
 
@@ -12,7 +11,7 @@ object SeosObjectTextMapper : (SeosObject) -> String? {
             }
             else -> {
                 // The message is assembled but never written out
-                StringBuilder(StringScrambler.scramble2("", '\u00e4', '\u0001'))
+                StringBuilder(StringCodec.decodeShort("", '\u00e4', '\u0001'))
                     .append(obj.classSimpleName())
                 null
             }

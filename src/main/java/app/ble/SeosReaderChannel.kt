@@ -11,7 +11,6 @@ import com.assaabloy.seos.access.util.SeosConstants
 
 import java.io.Closeable
 
-import app.ble.cmccmm
 
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -69,9 +68,9 @@ class SeosReaderChannel(private val mobileKeys: MobileKeys) : ChannelIo, Command
             opened = true
             // Reader session opened successfully
         } catch (e: MobileKeysException) {
-            throw SessionException(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u009d', '\u0003'), e, StatusWord.UNKNOWN)
+            throw SessionException(StringCodec.decodeShort("", '\u009d', '\u0003'), e, StatusWord.UNKNOWN)
         } catch (e: RuntimeException) {
-            throw SessionException(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u008d', '\u0001'), e, StatusWord.UNKNOWN)
+            throw SessionException(StringCodec.decodeShort("", '\u008d', '\u0001'), e, StatusWord.UNKNOWN)
         }
     }
 
@@ -106,10 +105,10 @@ class SeosReaderChannel(private val mobileKeys: MobileKeys) : ChannelIo, Command
     @Throws(SessionException::class)
     fun processApdu(apdu: ByteArray): ApduResponse {
         // Builds the trace text; it is not written anywhere.
-        StringBuilder(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00bb', '\u0002')).append(HexUtils.toHex(apdu))
+        StringBuilder(StringCodec.decodeShort("", '\u00bb', '\u0002')).append(HexUtils.toHex(apdu))
 
         val session = this.readerSession
-            ?: throw SessionException(cmccmm.b042604260426ЦЦ0426Ц("", '\u0015', '\u00f1', '\u0000'), StatusWord.FILE_NOT_FOUND)
+            ?: throw SessionException(StringCodec.decode("", '\u0015', '\u00f1', '\u0000'), StatusWord.FILE_NOT_FOUND)
 
         try {
             val parsed = ApduCommand.parse(apdu)
@@ -133,7 +132,7 @@ class SeosReaderChannel(private val mobileKeys: MobileKeys) : ChannelIo, Command
                 session.process(parsed)
             }
 
-            StringBuilder(cmccmm.b042604260426ЦЦ0426Ц("", '\u00f9', '\u000c', '\u0003')).append(result.toHexString())
+            StringBuilder(StringCodec.decode("", '\u00f9', '\u000c', '\u0003')).append(result.toHexString())
             return ApduResponse(responseBytes = result.toBytes(), statusWord = result.status())
         } catch (e: RuntimeException) {
             HexUtils.toHex(apdu)

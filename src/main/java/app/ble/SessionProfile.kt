@@ -2,8 +2,6 @@ package app.ble
 
 import com.assaabloy.mobilekeys.api.ble.OpeningType
 
-import app.keys.names.StringScrambler
-
 import java.lang.reflect.InvocationTargetException
 import java.util.UUID
 
@@ -28,7 +26,7 @@ class SessionProfile(private val channels: List<Int>) : ReaderSettings, Connecti
 
         // The UUID comes from a static no-argument UUID method looked up by name
         val uuidClass = UUID::class.java
-        val method = uuidClass.getMethod(StringScrambler.scramble3("\u0003r\u0001w\u0004\u0003kla]", '\u001b', '\u008a', '\u0000'))
+        val method = uuidClass.getMethod(StringCodec.decode("\u0003r\u0001w\u0004\u0003kla]", '\u001b', '\u008a', '\u0000'))
         val obj = arrayOf<Any>()
         return SessionConfig(
             try {

@@ -1,7 +1,6 @@
 package app.ble
 
 import android.net.Uri
-import app.keys.names.StringScrambler
 import com.assaabloy.mobilekeys.api.SeosResource
 import com.assaabloy.mobilekeys.api.SeosResourceException
 import com.assaabloy.mobilekeys.api.network.NetworkParameters
@@ -29,7 +28,7 @@ class SocketResource(private val parameters : NetworkParameters , private val ur
     override fun close() {
         try {
             try {
-                val m = Socket::class.java.getMethod(StringScrambler.scramble3("jrtwh", '=', 'D', 1.toChar()))
+                val m = Socket::class.java.getMethod(StringCodec.decode("jrtwh", '=', 'D', 1.toChar()))
                 m.invoke(socket)
             } catch (ite: InvocationTargetException) {
                 throw ite.cause!!
@@ -62,7 +61,7 @@ class SocketResource(private val parameters : NetworkParameters , private val ur
     override fun read() : ApduCommand? {
         try {
             try {
-                    val m = Socket::class.java.getMethod(StringScrambler.scramble2("FEU+QTZZ:\\[OLY", '®', 0.toChar()))
+                    val m = Socket::class.java.getMethod(StringCodec.decodeShort("FEU+QTZZ:\\[OLY", '®', 0.toChar()))
                     val inputStream = m.invoke(socket) as InputStream
                     val readCount = inputStream.read(buffer)
                     if (readCount == -1) {
@@ -86,7 +85,7 @@ class SocketResource(private val parameters : NetworkParameters , private val ur
     override fun write(apduResult: ApduResult) {
        try {
             try {
-                val m = Socket::class.java.getMethod(StringScrambler.scramble2("\u0004\u0001\u000fh\u000e\u000c\u0007\u000b\u0009f\u0007\u0004up{", '!', 3.toChar()))
+                val m = Socket::class.java.getMethod(StringCodec.decodeShort("\u0004\u0001\u000fh\u000e\u000c\u0007\u000b\u0009f\u0007\u0004up{", '!', 3.toChar()))
                 val outputStream = m.invoke(socket) as OutputStream
                 outputStream.write(apduResult.toBytes())
             } catch (ite: InvocationTargetException) {

@@ -3,7 +3,6 @@ package app.ble
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
-import app.keys.names.StringScrambler
 import java.lang.reflect.InvocationTargetException
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -32,7 +31,7 @@ internal class StatusChecker(private val context: Context) : KeyItem {
       sequence = offset
       checkpoint = offset
     }
-    val method = StringScrambler.scramble2(".+9\u0017+#3%#\u000e/!!\u001f+\u001d%\u0019\u001a'", '\u0039', '\u0002')
+    val method = StringCodec.decodeShort(".+9\u0017+#3%#\u000e/!!\u001f+\u001d%\u0019\u001a'", '\u0039', '\u0002')
     return try {
       Context::class.java.getMethod(method, String::class.java, Int::class.javaPrimitiveType).invoke(context, key,
           Context.MODE_PRIVATE) as SharedPreferences
@@ -52,7 +51,7 @@ internal class StatusChecker(private val context: Context) : KeyItem {
     return if (version >= Build.VERSION_CODES.M) {
       val field = StringCodec.decodeShort("O9LBI", '\u008c', '\u0003')
       val fieldValue = try {
-        val scrambledKey = StringScrambler.scramble3("\u0006\u0005\u0015t\u0017\u0016\u000e\u0014\u000e", '\u0096', 'x', '\u0000')
+        val scrambledKey = StringCodec.decode("\u0006\u0005\u0015t\u0017\u0016\u000e\u0014\u000e", '\u0096', 'x', '\u0000')
         SharedPreferences::class.java.getMethod(scrambledKey, String::class.java, String::class.java).invoke(preferences, field, null) as String?
       } catch (e: InvocationTargetException) {
         throw e.cause!!
@@ -60,7 +59,7 @@ internal class StatusChecker(private val context: Context) : KeyItem {
 
       fieldValue != null && try {
         val scrambledKey = StringCodec.decodeShort("lXmenZ]ig`s", 'u', '\u0004')
-        val method = StringScrambler.scramble2("ebpNnkae]", '\u0081', '\u0002')
+        val method = StringCodec.decodeShort("ebpNnkae]", '\u0081', '\u0002')
         SharedPreferences::class.java.getMethod(method, String::class.java, String::class.java)
             .invoke(preferences, scrambledKey, null) as String? == null
       } catch (e: InvocationTargetException) {

@@ -2,7 +2,6 @@ package app.ble;
 
 import static org.junit.Assert.assertEquals;
 
-import app.keys.names.StringScrambler;
 import org.junit.Test;
 
 public class StringCodecTest {
@@ -25,8 +24,8 @@ public class StringCodecTest {
     @Test
     public void otherNamesReachTheSameTransforms() {
         assertEquals("power", StringDecoder.decodeShort("((1 .", (char) 55, (char) 4));
-        assertEquals("bluetooth", StringScrambler.unscramble(".9C4D@AG<", (char) 240, (char) 165, (char) 0));
-        assertEquals("start", StringScrambler.decode("EE1AB", '\u0017', '\u0001'));
+        assertEquals("bluetooth", StringCodec.decode(".9C4D@AG<", (char) 240, (char) 165, (char) 0));
+        assertEquals("start", StringCodec.decodeShort("EE1AB", '\u0017', '\u0001'));
     }
 
     @Test
