@@ -117,8 +117,8 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
     }
 
     public void cancelScheduled() {
-        this.handler.tryExecute(this.scanRunnable);
-        this.handler.contains(this.stopRunnable);
+        this.handler.removeCallbacks(this.scanRunnable);
+        this.handler.moveToFront(this.stopRunnable);
     }
 
     public boolean isBleEnabled() {

@@ -46,8 +46,8 @@ public abstract class BleController {
     }
 
     public void cancelPending() {
-        scanner.tryExecute(startTask);
-        scanner.contains(stopTask);
+        scanner.removeCallbacks(startTask);
+        scanner.moveToFront(stopTask);
     }
 
     public BluetoothManager getBluetoothManager() {
@@ -55,7 +55,7 @@ public abstract class BleController {
     }
 
     public void scheduleAfter(long delayMillis) {
-        scanner.offerWithTimeout(startTask, delayMillis);
+        scanner.reschedule(startTask, delayMillis);
     }
 
     public void cancelAll() {

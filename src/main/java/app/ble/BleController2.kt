@@ -34,9 +34,9 @@ class BleController2(
     }
 
     fun startScan() {
-        worker.remove(ScanStarter(scanController!!, context, configuration))
+        worker.post(ScanStarter(scanController!!, context, configuration))
         if (configuration.bluetoothMode() == BluetoothMode.PERIPHERAL) {
-            worker.remove(PeripheralRunnable(this))
+            worker.post(PeripheralRunnable(this))
         }
     }
 
@@ -64,7 +64,7 @@ class BleController2(
 
     fun release(onReleased: () -> Unit) {
         val controller = scanController
-        worker.remove {
+        worker.post {
             controller?.shutdown()
             onReleased()
         }

@@ -42,17 +42,17 @@ class BleReaderSession constructor(
 
     fun runTask(action: (() -> Unit)? = null) {
 
-        bleHandler.remove(FunctionTask(this, action))
+        bleHandler.post(FunctionTask(this, action))
     }
 
     fun initReader(ctx: Context) {
 
-        bleHandler.remove(ReaderInitTask(this, ctx))
+        bleHandler.post(ReaderInitTask(this, ctx))
     }
 
     fun startScan() {
 
-        bleHandler.remove(ScanStartTask(this))
+        bleHandler.post(ScanStartTask(this))
     }
 
     fun getBleDriver(): GattServer = bleDriver

@@ -57,7 +57,7 @@ class BleScanController(
 
     fun openReader(reader: Reader, openingType: OpeningType) {
         val handler = openingHandler ?: return
-        taskQueue.remove(DeviceOpener(handler, true, reader, openingType))
+        taskQueue.post(DeviceOpener(handler, true, reader, openingType))
     }
 
     /**
@@ -82,7 +82,7 @@ class BleScanController(
     }
 
     override fun onSessionTimeout(reason: TimeoutReason, durationMs: Long) {
-        taskQueue.remove(SessionTimeoutTask(this))
+        taskQueue.post(SessionTimeoutTask(this))
     }
 
     override fun onFragmentReceived(fragment: ByteArray) {

@@ -43,7 +43,7 @@ abstract class BleServerBase(
     /** Inactive: the current reader's connection is dropped, after the task that asked for it. */
     fun setActive(active: Boolean) {
         if (!active) {
-            taskQueue.remove(Runnable { timeoutConnection(false) })
+            taskQueue.post(Runnable { timeoutConnection(false) })
         }
     }
 

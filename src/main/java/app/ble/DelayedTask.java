@@ -22,10 +22,10 @@ public class DelayedTask<T> implements Runnable {
     }
 
     public void reschedule() {
-        taskQueue.offerWithTimeout(this, delay);
+        taskQueue.reschedule(this, delay);
     }
 
     public void cancel() {
-        taskQueue.tryExecute(this);
+        taskQueue.removeCallbacks(this);
     }
 }

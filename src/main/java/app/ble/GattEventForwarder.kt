@@ -13,7 +13,7 @@ typealias GattCallback = BluetoothGattCallback
 class GattEventForwarder(private val taskQueue: TaskQueue, private val session: BaseGattSession) : GattCallback() {
 
     private fun post(gatt: BluetoothGatt, action: (BluetoothGatt) -> Unit) {
-        taskQueue.remove(object : GattTask(gatt, session) {
+        taskQueue.post(object : GattTask(gatt, session) {
             override fun execute(gatt: BluetoothGatt) = action(gatt)
         })
     }

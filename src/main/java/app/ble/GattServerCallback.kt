@@ -33,7 +33,7 @@ internal class GattServerCallback(
 
     override fun onCharacteristicWriteRequest(device: BluetoothDevice, requestId: Int, characteristic: BluetoothGattCharacteristic, preparedWrite: Boolean, responseNeeded: Boolean, offset: Int, value: ByteArray) {
         super.onCharacteristicWriteRequest(device, requestId, characteristic, preparedWrite, responseNeeded, offset, value)
-        dispatcherRef.get()?.remove(DeviceDataTask(this, device, value))
+        dispatcherRef.get()?.post(DeviceDataTask(this, device, value))
         if (responseNeeded) {
             sendResponse(device, requestId, value)
         }
@@ -41,7 +41,7 @@ internal class GattServerCallback(
 
     override fun onConnectionStateChange(device: BluetoothDevice, status: Int, newState: Int) {
         super.onConnectionStateChange(device, status, newState)
-        dispatcherRef.get()?.remove(ConnectionStateTask(this, newState, device))
+        dispatcherRef.get()?.post(ConnectionStateTask(this, newState, device))
     }
 
     override fun onDescriptorWriteRequest(device: BluetoothDevice, requestId: Int, descriptor: BluetoothGattDescriptor, preparedWrite: Boolean, responseNeeded: Boolean, offset: Int, value: ByteArray) {
@@ -50,11 +50,11 @@ internal class GattServerCallback(
         when {
             Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, value) -> {
                 StringBuilder(StringCodec.decodeShort("", '\u00f8', '\u0005')).append(device)
-                dispatcherRef.get()?.remove(EnableNotificationTask(this, device, descriptor))
+                dispatcherRef.get()?.post(EnableNotificationTask(this, device, descriptor))
             }
             Arrays.equals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, value) -> {
                 StringBuilder(StringCodec.decodeShort("", '\u00d5', '\u0000')).append(device)
-                dispatcherRef.get()?.remove(DisableNotificationTask(this, device))
+                dispatcherRef.get()?.post(DisableNotificationTask(this, device))
             }
         }
 
@@ -65,12 +65,12 @@ internal class GattServerCallback(
     }
 
     override fun onMtuChanged(device: BluetoothDevice, mtu: Int) {
-        dispatcherRef.get()?.remove(MtuChangedTask(this, mtu, device))
+        dispatcherRef.get()?.post(MtuChangedTask(this, mtu, device))
     }
 
     override fun onNotificationSent(device: BluetoothDevice, status: Int) {
         super.onNotificationSent(device, status)
-        dispatcherRef.get()?.remove(NotificationSentTask(this, status, device))
+        dispatcherRef.get()?.post(NotificationSentTask(this, status, device))
     }
 
     override fun onServiceAdded(status: Int, service: BluetoothGattService) {

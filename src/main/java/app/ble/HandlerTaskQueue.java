@@ -18,19 +18,19 @@ public abstract class HandlerTaskQueue implements TaskQueue {
     }
 
     @Override
-    public boolean offer(Runnable string) {
+    public boolean offer(Runnable task) {
         boolean success = false;
         try {
             if (!finished) {
-                if (isPaused()) {
-                    string.run();
+                if (isOnQueueThread()) {
+                    task.run();
                 } else {
-                    handler.postAtFrontOfQueue(string);
+                    handler.postAtFrontOfQueue(task);
                 }
                 success = true;
             }
         } catch (Exception e) {
-            if (handler != null && isPaused()) {
+            if (handler != null && isOnQueueThread()) {
                 throw e; // a task run inline fails as it would when posted
             }
         }
@@ -52,11 +52,11 @@ public abstract class HandlerTaskQueue implements TaskQueue {
     }
 
     @Override
-    public boolean tryExecute(Runnable string) {
+    public boolean removeCallbacks(Runnable task) {
         boolean accepted = false;
         try {
             if (!finished) {
-                handler.removeCallbacks(string);
+                handler.removeCallbacks(task);
                 accepted = true;
             }
         } catch (Exception e) {
@@ -66,32 +66,32 @@ public abstract class HandlerTaskQueue implements TaskQueue {
     }
 
     @Override
-    public boolean submit(Runnable string) {
-        boolean success = tryExecute(string);
-        success &= offer(string);
+    public boolean submit(Runnable task) {
+        boolean success = removeCallbacks(task);
+        success &= offer(task);
         return success;
     }
 
     @Override
-    public boolean contains(Runnable string) {
-        boolean success = tryExecute(string);
-        success &= offer(string);
+    public boolean moveToFront(Runnable task) {
+        boolean success = removeCallbacks(task);
+        success &= offer(task);
         return success;
     }
 
     @Override
-    public boolean offerWithTimeout(Runnable string, long timeoutMillis) {
-        boolean success = tryExecute(string);
-        success &= scheduleWithDelay(string, timeoutMillis);
+    public boolean reschedule(Runnable task, long delay) {
+        boolean success = removeCallbacks(task);
+        success &= scheduleWithDelay(task, delay);
         return success;
     }
 
     @Override
-    public boolean scheduleWithDelay(Runnable string, long delay) {
+    public boolean scheduleWithDelay(Runnable task, long delay) {
         boolean scheduled = false;
         try {
             if (!finished) {
-                handler.postDelayed(string, delay);
+                handler.postDelayed(task, delay);
                 scheduled = true;
             }
         } catch (Exception e) {
@@ -101,33 +101,33 @@ public abstract class HandlerTaskQueue implements TaskQueue {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isOnQueueThread() {
         return Thread.currentThread().equals(handler.getLooper().getThread());
     }
 
     @Override
-    public boolean remove(Runnable string) {
-        boolean removed = false;
+    public boolean post(Runnable task) {
+        boolean posted = false;
         try {
             if (!finished) {
-                handler.post(string);
-                removed = true;
+                handler.post(task);
+                posted = true;
             }
         } catch (Exception e) {
             // Ignored
         }
-        return removed;
+        return posted;
     }
 
     @Override
-    public boolean cancel(Runnable string) {
+    public boolean shutdown(Runnable lastTask) {
         boolean finished = false;
         try {
             if (!this.finished) {
                 this.finished = true;
                 handler.removeCallbacksAndMessages(null);
-                if (string != null) {
-                    handler.post(string);
+                if (lastTask != null) {
+                    handler.post(lastTask);
                 }
                 onShutdown();
                 finished = true;

@@ -75,7 +75,7 @@ public class LooperThreadWorker extends HandlerTaskQueue {
 
   // Shuts the queue down and quits the looper.
   public void stop() {
-    cancel(null);
+    shutdown(null);
   }
 
   public boolean isAlive() {

@@ -4,7 +4,7 @@ internal class ReleaseLambda(val value: JobOwner) : () -> Unit {
     override fun invoke() {
         val config = value.config
         if (config != null) {
-            config.cancel(ScanStopTask(config))
+            config.shutdown(ScanStopTask(config))
         }
     }
 }

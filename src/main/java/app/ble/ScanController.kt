@@ -144,13 +144,13 @@ open class ScanController(
 
     private inner class ScanCallbackImpl : ScanCallback() {
         override fun onScanResult(callbackType: Int, result: ScanResult) {
-            this@ScanController.executor.remove(ScanResultRunnable(this@ScanController, result))
+            this@ScanController.executor.post(ScanResultRunnable(this@ScanController, result))
         }
 
         override fun onBatchScanResults(results: MutableList<ScanResult>) {
             Collections.sort(results, resultComparator)
             for (scanResult in results) {
-                this@ScanController.executor.remove(ScanResultRunnable(this@ScanController, scanResult))
+                this@ScanController.executor.post(ScanResultRunnable(this@ScanController, scanResult))
             }
         }
 

@@ -48,7 +48,7 @@ public class ScanController2 extends BaseScanner implements ScreenOnOffReceiver.
         for (UuidPair serviceCodeUuids : sessionListener.lockServiceCodeUuids().values()) {
             final boolean matches = serviceCodeUuids.getServiceUuid().equals(serviceId);
             if (matches) {
-                handler.remove(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -8,19 +8,19 @@ public interface TaskQueue {
 
   public boolean offer(Runnable runnable);
 
-  public boolean offerWithTimeout(Runnable runnable, long timeout);
+  public boolean reschedule(Runnable runnable, long delay);
 
-  public boolean tryExecute(Runnable runnable);
+  public boolean removeCallbacks(Runnable runnable);
 
-  public boolean cancel(Runnable runnable);
+  public boolean shutdown(Runnable lastTask);
 
-  public boolean remove(Runnable runnable);
+  public boolean post(Runnable runnable);
 
-  public boolean contains(Runnable runnable);
+  public boolean moveToFront(Runnable runnable);
 
   public boolean isTerminated();
 
   public boolean isShutdown();
 
-  public boolean isPaused();
+  public boolean isOnQueueThread();
 }

@@ -54,8 +54,8 @@ public class TimeoutController {
     /** The reader must write within the connection timeout, and finish within the session timeout. */
     public void startTimer() {
         startTime = SystemClock.elapsedRealtime();
-        queue.offerWithTimeout(connectionTimer, connectionTimeout);
-        queue.offerWithTimeout(sessionTimer, sessionTimeout);
+        queue.reschedule(connectionTimer, connectionTimeout);
+        queue.reschedule(sessionTimer, sessionTimeout);
     }
 
     /** Data came from the reader. */
@@ -66,7 +66,7 @@ public class TimeoutController {
 
     /** A message is incomplete: its next fragment must come within the fragment timeout. */
     public void startResponseTimer() {
-        queue.offerWithTimeout(fragmentTimer, fragmentTimeout);
+        queue.reschedule(fragmentTimer, fragmentTimeout);
     }
 
     public void cancelResponseTimer() {
@@ -75,7 +75,7 @@ public class TimeoutController {
 
     /** An answer goes out: the reader's next command must come within the APDU timeout. */
     public void restartTimeout() {
-        queue.offerWithTimeout(apduTimer, apduTimeout);
+        queue.reschedule(apduTimer, apduTimeout);
     }
 
     public void stopAll() {
@@ -96,7 +96,7 @@ public class TimeoutController {
 
     private void cancel(Runnable timer) {
         if (queue != null) {
-            queue.tryExecute(timer);
+            queue.removeCallbacks(timer);
         }
     }
 }

@@ -103,7 +103,7 @@ public class PeripheralOpeningTest {
     @After
     public void stop() {
         MobileKeysApi.getInstance().getReaderConnectionController().stopScanning();
-        worker.cancel(null);
+        worker.shutdown(null);
     }
 
     private void idle() {

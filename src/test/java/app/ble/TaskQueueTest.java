@@ -32,21 +32,21 @@ public class TaskQueueTest {
         // Asking whether the queue is shut down leaves it running.
         assertFalse(queue.isShutdown());
         assertTrue(queue.offer(() -> { }));
-        queue.cancel(null);
+        queue.shutdown(null);
         assertTrue(queue.isShutdown());
     }
 
     @Test
-    public void removedAndPendingTasksDoNotRunAfterCancel() throws Exception {
+    public void removedAndPendingTasksDoNotRunAfterShutdown() throws Exception {
         TaskQueue queue = LooperThreadWorker.start("worker");
         AtomicBoolean removedRan = new AtomicBoolean();
         Runnable removed = () -> removedRan.set(true);
         queue.scheduleWithDelay(removed, 100);
-        assertTrue(queue.tryExecute(removed));
+        assertTrue(queue.removeCallbacks(removed));
         AtomicBoolean pendingRan = new AtomicBoolean();
         queue.scheduleWithDelay(() -> pendingRan.set(true), 100);
         CountDownLatch last = new CountDownLatch(1);
-        assertTrue(queue.cancel(last::countDown));
+        assertTrue(queue.shutdown(last::countDown));
         assertTrue(last.await(5, SECONDS));
         ShadowSystemClock.advanceBy(Duration.ofMillis(200));
         Thread.sleep(300);
