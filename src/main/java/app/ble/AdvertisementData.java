@@ -164,7 +164,7 @@ public class AdvertisementData {
 
             short finalBytes = payloadBuffer.getShort();
 
-            return String.format(StringCipher.decode("", '\u00ef', '\u0011', '\u0003'), unsignedByteString(fourthByte), unsignedByteString(thirdByte), unsignedByteString(secondByte), unsignedByteString(firstByte), unsignedShortString(finalBytes));
+            return String.format(StringCodec.decode("", '\u00ef', '\u0011', '\u0003'), unsignedByteString(fourthByte), unsignedByteString(thirdByte), unsignedByteString(secondByte), unsignedByteString(firstByte), unsignedShortString(finalBytes));
         } catch (Exception e) {
             return null;
         }

@@ -31,9 +31,9 @@ object ApduFormatter {
     fun describeApduBytes(apdu: ByteArray): String {
         return try { describeCommand(ApduCommand.parse(apdu)) }
         catch (e: Exception) {
-            StringCipher.decode("", 'e', '\u0000') + stackTraceToString(e) +
-                StringCipher.decode("", 'i', '\u0003') + HexUtils.toHex(apdu) +
-                StringCipher.decode("", '\u00f2', '\u0002')
+            StringCodec.decodeShort("", 'e', '\u0000') + stackTraceToString(e) +
+                StringCodec.decodeShort("", 'i', '\u0003') + HexUtils.toHex(apdu) +
+                StringCodec.decodeShort("", '\u00f2', '\u0002')
         }
     }
 
@@ -41,9 +41,9 @@ object ApduFormatter {
     fun describeCommand(command: ApduCommand): String {
         return try { formatCommand(command) }
         catch (e: Exception) {
-            StringCipher.decode("", '\u00e8', '\u0000') + stackTraceToString(e) +
-                StringCipher.decode("", '\u0091', '\u0001') + command.toHexString() +
-                StringCipher.decode("", '\u00ba', '\u0004')
+            StringCodec.decodeShort("", '\u00e8', '\u0000') + stackTraceToString(e) +
+                StringCodec.decodeShort("", '\u0091', '\u0001') + command.toHexString() +
+                StringCodec.decodeShort("", '\u00ba', '\u0004')
         }
     }
 
@@ -51,9 +51,9 @@ object ApduFormatter {
     fun describeResponseBytes(responseData: ByteArray): String {
         return try { describeResult(ApduResult(responseData)) }
         catch (e: Exception) {
-            StringCipher.decodeKeyed("", '\u008d', '6', '\u0001') + stackTraceToString(e) +
-                StringCipher.decode("", '\u00be', '\u0002') + HexUtils.toHex(responseData) +
-                StringCipher.decode("", '\u0091', '\u0002')
+            StringCodec.decode("", '\u008d', '6', '\u0001') + stackTraceToString(e) +
+                StringCodec.decodeShort("", '\u00be', '\u0002') + HexUtils.toHex(responseData) +
+                StringCodec.decodeShort("", '\u0091', '\u0002')
         }
     }
 
@@ -61,8 +61,8 @@ object ApduFormatter {
     fun describeResult(result: ApduResult): String {
         return try { formatResult(result) }
         catch (e: Exception) {
-            StringCipher.decode("", 'O', '\u0005') + stackTraceToString(e) +
-                StringCipher.decodeKeyed("", '\u00a7', 'r', '\u0003')
+            StringCodec.decodeShort("", 'O', '\u0005') + stackTraceToString(e) +
+                StringCodec.decode("", '\u00a7', 'r', '\u0003')
         }
     }
 
@@ -73,81 +73,81 @@ object ApduFormatter {
 
         return when {
             headerMatch(SeosApduFactory.selectAidCommand(SeosConstants.getSeosAppletAid())) ->
-                prefix + StringCipher.decodeKeyed("", ':', '\u0080', '\u0001') + HexUtils.toHex(command.data)
+                prefix + StringCodec.decode("", ':', '\u0080', '\u0001') + HexUtils.toHex(command.data)
 
             headerMatch(SeosApduFactory.selectAdfCommand(keyReference, adfNames)) ->
-                prefix + StringCipher.decodeKeyed("", '\u00f7', 'l', '\u0001') + formatTlvBytes(command.data!!)
+                prefix + StringCodec.decode("", '\u00f7', 'l', '\u0001') + formatTlvBytes(command.data!!)
 
             headerMatch(SeosApduFactory.listAdfCommand(false, false)) -> {
                 val flags = when {
                     BitOperation.isBitSet(command.header[3], 0) && BitOperation.isBitSet(command.header[3], 1) ->
-                        StringCipher.decode("", 'T', '\u0005')
-                    BitOperation.isBitSet(command.header[3], 0) -> StringCipher.decodeKeyed("", '9', '\u00f3', '\u0002')
-                    BitOperation.isBitSet(command.header[3], 1) -> StringCipher.decodeKeyed("", '\u0012', '\u0098', '\u0001')
+                        StringCodec.decodeShort("", 'T', '\u0005')
+                    BitOperation.isBitSet(command.header[3], 0) -> StringCodec.decode("", '9', '\u00f3', '\u0002')
+                    BitOperation.isBitSet(command.header[3], 1) -> StringCodec.decode("", '\u0012', '\u0098', '\u0001')
                     else -> ""
                 }
-                prefix + StringCipher.decode("", '\u0007', '\u0000') + flags
+                prefix + StringCodec.decodeShort("", '\u0007', '\u0000') + flags
             }
 
             headerMatch(SeosApduFactory.selectGlobalAdfWithResponseCommand(keyReference)) ->
-                String.format(StringCipher.decodeKeyed("", '9', 'A', '\u0000'), prefix, command.header[3])
+                String.format(StringCodec.decode("", '9', 'A', '\u0000'), prefix, command.header[3])
 
             headerMatch(SeosApduFactory.selectGlobalAdfCommand()) ->
-                prefix + StringCipher.decodeKeyed("", '#', '\u00ed', '\u0000')
+                prefix + StringCodec.decode("", '#', '\u00ed', '\u0000')
 
             headerMatch(SeosApduFactory.getChallengeCommand(keyReference, byteArrayOf())) -> {
                 val responseData = parseResponseData(command)
                 val challengeTag = when {
-                    responseData?.containsTag(ResponseTemplate.TAG_81) == true -> StringCipher.decode("", 'c', '\u0000')
-                    responseData?.containsTag(ResponseTemplate.TAG_82) == true -> StringCipher.decode("", '\u0015', '\u0002')
+                    responseData?.containsTag(ResponseTemplate.TAG_81) == true -> StringCodec.decodeShort("", 'c', '\u0000')
+                    responseData?.containsTag(ResponseTemplate.TAG_82) == true -> StringCodec.decodeShort("", '\u0015', '\u0002')
                     else -> ""
                 }
-                String.format(StringCipher.decode("", '\u001e', '\u0002'), prefix, challengeTag, command.header[3], HexUtils.toHex(command.data))
+                String.format(StringCodec.decodeShort("", '\u001e', '\u0002'), prefix, challengeTag, command.header[3], HexUtils.toHex(command.data))
             }
 
             headerMatch(SeosApduFactory.getDataCommand(ByteArray(0))) -> {
                 val cmdData = command.data
                 val dataTag = when {
                     hasData(command) && cmdData[0].toInt() == tagListTag ->
-                        StringCipher.decode("", 'z', '\u0001') + HexUtils.toHex(Arrays.copyOfRange(cmdData, 2, cmdData.size))
+                        StringCodec.decodeShort("", 'z', '\u0001') + HexUtils.toHex(Arrays.copyOfRange(cmdData, 2, cmdData.size))
                     hasData(command) && cmdData[0].toInt() == tagAlternate ->
-                        StringCipher.decode("", 'X', '\u0004') + HexUtils.toHex(Arrays.copyOfRange(cmdData, 1, cmdData.size))
+                        StringCodec.decodeShort("", 'X', '\u0004') + HexUtils.toHex(Arrays.copyOfRange(cmdData, 1, cmdData.size))
                     else -> ""
                 }
-                prefix + StringCipher.decode("", '\u00e4', '\u0003') + dataTag
+                prefix + StringCodec.decodeShort("", '\u00e4', '\u0003') + dataTag
             }
 
             headerMatch(SeosApduFactory.putDataCommand()) -> {
                 val obj = describeObject(command)
-                val objSuffix = if (obj.isNotEmpty()) StringCipher.decodeKeyed("", '\u0082', '\u000c', '\u0002') + obj else ""
-                prefix + StringCipher.decode("", '\r', '\u0005') + objSuffix
+                val objSuffix = if (obj.isNotEmpty()) StringCodec.decode("", '\u0082', '\u000c', '\u0002') + obj else ""
+                prefix + StringCodec.decodeShort("", '\r', '\u0005') + objSuffix
             }
 
             headerMatch(SeosApduFactory.amrCommand()) ->
-                prefix + StringCipher.decode("", 'n', '\u0000') + HexUtils.toHex(command.data)
+                prefix + StringCodec.decodeShort("", 'n', '\u0000') + HexUtils.toHex(command.data)
 
             headerMatch(SeosApduFactory.removeApplicationCommand(emptyOid)) ->
-                prefix + StringCipher.decode("", '\u00f6', '\u0005') + formatTlvBytes(command.data!!)
+                prefix + StringCodec.decodeShort("", '\u00f6', '\u0005') + formatTlvBytes(command.data!!)
 
             headerMatch(SeosApduFactory.getResponseCommand(StatusWord.BYTES_REMAINING)) -> {
-                val le = if (command.le != null) String.format(StringCipher.decodeKeyed("", 'u', 'p', '\u0002'), command.le) else ""
-                prefix + StringCipher.decodeKeyed("", '=', '\u00c2', '\u0003') + le
+                val le = if (command.le != null) String.format(StringCodec.decode("", 'u', 'p', '\u0002'), command.le) else ""
+                prefix + StringCodec.decode("", '=', '\u00c2', '\u0003') + le
             }
 
             headerMatchExact(SeosApduFactory.activateAdfCommand(emptyOid.seosData(), false)) ->
-                prefix + StringCipher.decode("", 'N', '\u0005') + formatTlvBytes(command.data!!)
+                prefix + StringCodec.decodeShort("", 'N', '\u0005') + formatTlvBytes(command.data!!)
 
             headerMatchExact(SeosApduFactory.activateGlobal()) ->
-                prefix + StringCipher.decode("", 'k', '\u0004')
+                prefix + StringCodec.decodeShort("", 'k', '\u0004')
 
             headerMatchExact(SeosApduFactory.activateGlobalOneTime()) ->
-                prefix + StringCipher.decode("", '\u0003', '\u0005')
+                prefix + StringCodec.decodeShort("", '\u0003', '\u0005')
 
             headerMatchExact(SeosApduFactory.deactivateAdfCommand(emptyOid.seosData(), false)) ->
-                prefix + StringCipher.decode("", 's', '\u0000') + formatTlvBytes(command.data!!)
+                prefix + StringCodec.decodeShort("", 's', '\u0000') + formatTlvBytes(command.data!!)
 
             headerMatchExact(SeosApduFactory.deactivateGlobalCommand()) ->
-                prefix + StringCipher.decode("", 'i', '\u0002')
+                prefix + StringCodec.decodeShort("", 'i', '\u0002')
 
             headerMatch(SeosApduFactory.akeCommand(keyReference)) -> {
                 val responseData = parseResponseData(command)
@@ -156,13 +156,13 @@ object ApduFormatter {
                         ResponseTemplate.TAG_81
                     )
                 ) {
-                    epkStr = StringCipher.decodeKeyed("", 'R', '\u001d', '\u0002') +
+                    epkStr = StringCodec.decode("", 'R', '\u001d', '\u0002') +
                         HexUtils.toHex(responseData.getValue(SeosTag(0xA0))).substring(0, 16) +
-                        StringCipher.decode("", 'T', '\u0001') +
+                        StringCodec.decodeShort("", 'T', '\u0001') +
                         HexUtils.toHex(responseData.getValue(ResponseTemplate.TAG_81)).substring(0, 16) +
-                        StringCipher.decode("", 'r', '\u0000')
+                        StringCodec.decodeShort("", 'r', '\u0000')
                 }
-                String.format(StringCipher.decodeKeyed("", '\u0096', '\u0091', '\u0000'), prefix, epkStr, command.header[3])
+                String.format(StringCodec.decode("", '\u0096', '\u0091', '\u0000'), prefix, epkStr, command.header[3])
             }
 
             headerMatch(SeosApduFactory.generalAuthenticateEcc(keyReference)) -> {
@@ -171,17 +171,17 @@ object ApduFormatter {
                 respData?.let {
                     tagStr = when {
                         it.containsTag(ResponseTemplate.TAG_81) ->
-                            StringCipher.decodeKeyed("", 'D', '\n', '\u0003') +
+                            StringCodec.decode("", 'D', '\n', '\u0003') +
                                 HexUtils.toHex(it.getValue(ResponseTemplate.TAG_81)).substring(0, 16) +
-                                StringCipher.decodeKeyed("", 'Z', '\u0088', '\u0000')
+                                StringCodec.decode("", 'Z', '\u0088', '\u0000')
                         it.containsTag(ResponseTemplate.TAG_80) ->
-                            StringCipher.decodeKeyed("", '\r', '\u00e5', '\u0000') +
+                            StringCodec.decode("", '\r', '\u00e5', '\u0000') +
                                 HexUtils.toHex(it.getValue(ResponseTemplate.TAG_80)).substring(0, 16) +
-                                StringCipher.decode("", '0', '\u0005')
+                                StringCodec.decodeShort("", '0', '\u0005')
                         else -> ""
                     }
                 }
-                String.format(StringCipher.decode("", '\u00ac', '\u0001'), prefix, tagStr, command.header[3])
+                String.format(StringCodec.decodeShort("", '\u00ac', '\u0001'), prefix, tagStr, command.header[3])
             }
 
             headerMatch(SeosApduFactory.generalAuthenticateEccTerminalMode(keyReference)) -> {
@@ -190,48 +190,48 @@ object ApduFormatter {
                 var rHex = ""
                 respData?.let {
                     tagStr = when {
-                        HexUtils.toHex(command.data) == StringCipher.decodeKeyed("", '\u0084', '"', '\u0003') ->
-                            StringCipher.decode("", 'e', '\u0001')
+                        HexUtils.toHex(command.data) == StringCodec.decode("", '\u0084', '"', '\u0003') ->
+                            StringCodec.decodeShort("", 'e', '\u0001')
                         it.containsTag(ResponseTemplate.TAG_81) -> {
                             rHex = HexUtils.toHex(it.getValue(ResponseTemplate.TAG_81))
-                            StringCipher.decodeKeyed("", '\u00e0', '\u0091', '\u0002') + rHex.substring(0, 16) +
-                                StringCipher.decode("", 'M', '\u0004')
+                            StringCodec.decode("", '\u00e0', '\u0091', '\u0002') + rHex.substring(0, 16) +
+                                StringCodec.decodeShort("", 'M', '\u0004')
                         }
                         it.containsTag(ResponseTemplate.TAG_80) -> {
                             rHex = HexUtils.toHex(it.getValue(ResponseTemplate.TAG_80))
-                            StringCipher.decode("", '\u00cc', '\u0005') + rHex.substring(0, 16) +
-                                StringCipher.decode("", '\u00fd', '\u0002')
+                            StringCodec.decodeShort("", '\u00cc', '\u0005') + rHex.substring(0, 16) +
+                                StringCodec.decodeShort("", '\u00fd', '\u0002')
                         }
                         else -> ""
                     }
                 }
-                String.format(StringCipher.decode("", '\u00c7', '\u0003'), prefix, tagStr, command.header[3])
+                String.format(StringCodec.decodeShort("", '\u00c7', '\u0003'), prefix, tagStr, command.header[3])
             }
 
             headerMatch(SeosApduFactory.adminSelectAdfCommand(adfNames)) ->
-                prefix + StringCipher.decodeKeyed("", '6', '\u00cc', '\u0003') + formatTlvBytes(command.data!!)
+                prefix + StringCodec.decode("", '6', '\u00cc', '\u0003') + formatTlvBytes(command.data!!)
 
             headerMatch(SeosApduFactory.clearFileSystemCommand()) ->
-                prefix + StringCipher.decode("", ',', '\u0002')
+                prefix + StringCodec.decodeShort("", ',', '\u0002')
 
             headerMatch(SeosApduFactory.initializeFileSystemCommand(byteArrayOf())) ->
-                prefix + StringCipher.decodeKeyed("", '\u00f1', '6', '\u0003') + HexUtils.toHex(command.data)
+                prefix + StringCodec.decode("", '\u00f1', '6', '\u0003') + HexUtils.toHex(command.data)
 
-            else -> prefix + StringCipher.decode("", '\u00ea', '\u0000') + command.toHexString()
+            else -> prefix + StringCodec.decodeShort("", '\u00ea', '\u0000') + command.toHexString()
         }
     }
 
     private fun formatResult(result: ApduResult): String {
-        val dataLen = if (result.hasData()) String.format(StringCipher.decode("", '{', '\u0004'), result.data().size) else ""
+        val dataLen = if (result.hasData()) String.format(StringCodec.decodeShort("", '{', '\u0004'), result.data().size) else ""
         val statusFull = result.status().toString()
         val statusLabel = statusFull.substring(
-            statusFull.indexOf(StringCipher.decode("", '=', '\u0005')),
-            statusFull.indexOf(StringCipher.decode("", '\u0012', '\u0000'))
-        ).replace(StringCipher.decode("", 'h', '\u0005'), "")
-            .replace(StringCipher.decode("", '\u00db', '\u0000'), "")
-            .replace(StringCipher.decode("", '[', '\u0005'), StringCipher.decodeKeyed("", '*', '\u00d4', '\u0000'))
-        return statusLabel + StringCipher.decode("", 'X', '\u0003') + result.status().toHexString() +
-            StringCipher.decode("", '\u00dd', '\u0002') + dataLen
+            statusFull.indexOf(StringCodec.decodeShort("", '=', '\u0005')),
+            statusFull.indexOf(StringCodec.decodeShort("", '\u0012', '\u0000'))
+        ).replace(StringCodec.decodeShort("", 'h', '\u0005'), "")
+            .replace(StringCodec.decodeShort("", '\u00db', '\u0000'), "")
+            .replace(StringCodec.decodeShort("", '[', '\u0005'), StringCodec.decode("", '*', '\u00d4', '\u0000'))
+        return statusLabel + StringCodec.decodeShort("", 'X', '\u0003') + result.status().toHexString() +
+            StringCodec.decodeShort("", '\u00dd', '\u0002') + dataLen
     }
 
     // Reads the TLV objects one after another and joins their printable forms.
@@ -240,13 +240,13 @@ object ApduFormatter {
             val stream = SeosInputStream(bytes)
             generateSequence { readNextObject(stream) }
                 .mapNotNull(ApduFormatter::formatObjectIfPresent)
-                .joinToString(StringCipher.decode("", '\u00a6', '\u0003'))
-        } catch (e: IOException) { StringCipher.decode("", '\u009b', '\u0000') }
+                .joinToString(StringCodec.decodeShort("", '\u00a6', '\u0003'))
+        } catch (e: IOException) { StringCodec.decodeShort("", '\u009b', '\u0000') }
     }
 
     private fun describeObject(command: ApduCommand): String {
         val obj = parseObject(command) ?: return ""
-        return String.format(StringCipher.decode("", '\u0087', '\u0004'), obj.seosTag().tag(), HexUtils.toHex(obj.seosData()))
+        return String.format(StringCodec.decodeShort("", '\u0087', '\u0004'), obj.seosTag().tag(), HexUtils.toHex(obj.seosData()))
     }
 
     private fun parseObject(command: ApduCommand): SeosObject? {
@@ -265,9 +265,9 @@ object ApduFormatter {
         command.data != null && command.data.isNotEmpty()
 
     private fun commandFlagPrefix(command: ApduCommand): String {
-        return if (command.usesSecureMessaging() && command.isChained) StringCipher.decodeKeyed("", '\u00ca', '\u00e9', '\u0000')
-        else if (command.isChained) StringCipher.decodeKeyed("", '\n', ',', '\u0001')
-        else if (command.usesSecureMessaging()) StringCipher.decodeKeyed("", '\u00ab', '\u00af', '\u0002')
+        return if (command.usesSecureMessaging() && command.isChained) StringCodec.decode("", '\u00ca', '\u00e9', '\u0000')
+        else if (command.isChained) StringCodec.decode("", '\n', ',', '\u0001')
+        else if (command.usesSecureMessaging()) StringCodec.decode("", '\u00ab', '\u00af', '\u0002')
         else ""
     }
 

@@ -13,9 +13,9 @@ class ApiErrorEvent(e: ApiException?) : BaseLogEvent(
         errorCodeKey to (e?.errorCode?.name ?: "")
 ) {
     companion object {
-        private var messageKey = StringDecoder.decodeSimple("}t\u0002\u0001mro", 'w', '\u0001')
-        private var errorCodeKey = StringDecoder.decode("\u0013!\" \u0024u#\u0019\u001b", '\u00d5', ')', '\u0000')
-        private var countKey = StringDecoder.decodeSimple("<jkim\u001c`mtnu", ';', '\u0000')
+        private var messageKey = StringCodec.decodeShort("}t\u0002\u0001mro", 'w', '\u0001')
+        private var errorCodeKey = StringCodec.decode("\u0013!\" \u0024u#\u0019\u001b", '\u00d5', ')', '\u0000')
+        private var countKey = StringCodec.decodeShort("<jkim\u001c`mtnu", ';', '\u0000')
     }
 
     override fun getExtras(): Map<String, Number> {

@@ -128,7 +128,7 @@ public abstract class BaseCommand extends ExchangeRequest {
 							new Gson().toJson(OS_APDU_ACK)));
 
 			if (appletStatus == SecureElementConnection.UninstallResult.ASYNCHRONOUS) {
-				throw new ResponseException(StringDecoder.decodeShort("", '\u009d', '\u0004'), null);
+				throw new ResponseException(StringCodec.decodeShort("", '\u009d', '\u0004'), null);
 			}
 
 			if (appletStatus != SecureElementConnection.UninstallResult.OK) {

@@ -142,9 +142,9 @@ abstract class BaseGattSession(
 
   fun onDataReceived(gatt: BluetoothGatt, bytes: ByteArray) {
     if (!isSameDevice(gatt)) {
-      StringBuilder(StringCipher.decodeExtended("", '\u00c6', '\u0092', '\u0001'))
+      StringBuilder(StringCodec.decode("", '\u00c6', '\u0092', '\u0001'))
           .append(HexUtils.toHex(bytes))
-          .append(StringCipher.decodeExtended("", '&', '\u0098', '\u0003'))
+          .append(StringCodec.decode("", '&', '\u0098', '\u0003'))
       return
     }
     val handler = sessionHandler ?: return
@@ -190,7 +190,7 @@ abstract class BaseGattSession(
 
   private fun discoverServices(gatt: BluetoothGatt) {
     if (!gatt.discoverServices()) {
-      throw ProtocolException(StringCipher.decode("", '\u00a1', '\u0004'), true)
+      throw ProtocolException(StringCodec.decodeShort("", '\u00a1', '\u0004'), true)
     }
     setState(SessionState.DISCOVERING)
   }
@@ -199,17 +199,17 @@ abstract class BaseGattSession(
     val uuid = characteristicUuid
     val characteristic = gatt.getService(serviceUuid).getCharacteristic(uuid)
     if (characteristic == null) {
-      throw ProtocolException("${StringCipher.decode("", ',', '\u0002')}$uuid", true)
+      throw ProtocolException("${StringCodec.decodeShort("", ',', '\u0002')}$uuid", true)
     }
     writeCharacteristic = characteristic
     characteristic.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
-    StringBuilder(StringCipher.decodeExtended("", '\u0084', ',', '\u0003')).append(uuid)
+    StringBuilder(StringCodec.decode("", '\u0084', ',', '\u0003')).append(uuid)
     gatt.setCharacteristicNotification(characteristic, true)
     val descriptor = characteristic.getDescriptor(CLIENT_CONFIG_UUID)
-    StringBuilder(StringCipher.decode("", '\u00c9', '\u0003')).append(descriptor.characteristic.uuid)
+    StringBuilder(StringCodec.decodeShort("", '\u00c9', '\u0003')).append(descriptor.characteristic.uuid)
     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
     if (!gatt.writeDescriptor(descriptor)) {
-      throw ProtocolException("${StringCipher.decode("", '\u00de', '\u0003')}$CLIENT_CONFIG_UUID")
+      throw ProtocolException("${StringCodec.decodeShort("", '\u00de', '\u0003')}$CLIENT_CONFIG_UUID")
     }
     setState(SessionState.SUBSCRIBING)
   }
@@ -231,8 +231,8 @@ abstract class BaseGattSession(
       setState(SessionState.DISCONNECTED)
       retriesLeft = MAX_ATTEMPTS
       throw ProtocolException(
-          "${StringCipher.decodeExtended("", '\u00bc', '\u00ad', '\u0001')}$MAX_ATTEMPTS" +
-              StringCipher.decodeExtended("", '\u00fe', 'H', '\u0002'), true)
+          "${StringCodec.decode("", '\u00bc', '\u00ad', '\u0001')}$MAX_ATTEMPTS" +
+              StringCodec.decode("", '\u00fe', 'H', '\u0002'), true)
     }
     GattErrors.gattConnectionStatusToMessage(status)
     handler.close()
@@ -262,7 +262,7 @@ abstract class BaseGattSession(
   private fun findService(gatt: BluetoothGatt) {
     val entry = uuidPairs.entries.firstOrNull { gatt.getService(it.value.serviceUuid) != null }
     if (entry == null) {
-      throw ProtocolException(StringCipher.decode("", '\u000f', '\u0000'))
+      throw ProtocolException(StringCodec.decodeShort("", '\u000f', '\u0000'))
     }
     pairKey = entry.key
   }
@@ -270,7 +270,7 @@ abstract class BaseGattSession(
   private fun resolveDevice(context: Context, address: String): BluetoothDevice {
     val applicationContext = context.applicationContext
     val systemService: (String) -> Any? = { name -> applicationContext.getSystemService(name) }
-    val bluetoothManager = systemService(StringCipher.decode("ox\u0001o}wvzm", '\u00b8', '\u0001')) as BluetoothManager
+    val bluetoothManager = systemService(StringCodec.decodeShort("ox\u0001o}wvzm", '\u00b8', '\u0001')) as BluetoothManager
     return bluetoothManager.adapter.getRemoteDevice(address)
   }
 
@@ -287,10 +287,10 @@ abstract class BaseGattSession(
   private fun writeData(gatt: BluetoothGatt, bytes: ByteArray) {
     setState(SessionState.TRANSMIT)
     val characteristic = writeCharacteristic
-        ?: throw ProtocolException(StringCipher.decode("", '\u008f', '\u0001'), true)
+        ?: throw ProtocolException(StringCodec.decodeShort("", '\u008f', '\u0001'), true)
     characteristic.setValue(bytes)
     if (!gatt.writeCharacteristic(characteristic)) {
-      throw ProtocolException("${StringCipher.decode("", 'n', '\u0004')}${HexUtils.toHex(bytes)}", true)
+      throw ProtocolException("${StringCodec.decodeShort("", 'n', '\u0004')}${HexUtils.toHex(bytes)}", true)
     }
     HexUtils.toHex(bytes)
   }
@@ -318,6 +318,6 @@ abstract class BaseGattSession(
 
     private const val MAX_ATTEMPTS = 3
     private val CLIENT_CONFIG_UUID: UUID =
-        UUID.fromString(StringCipher.decode("hijknvnqmqrstrwwxyw\u0004|}~|\u0001\u0002\u000b\u0004\n<\u0010:\u000c\u000eA>", '=', '\u0005'))
+        UUID.fromString(StringCodec.decodeShort("hijknvnqmqrstrwwxyw\u0004|}~|\u0001\u0002\u000b\u0004\n<\u0010:\u000c\u000eA>", '=', '\u0005'))
   }
 }

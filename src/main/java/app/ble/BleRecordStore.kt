@@ -80,10 +80,10 @@ abstract class BleRecordStore : RecordStore {
         records.map { Base64.decode(it) }.toTypedArray()
 
     private fun joinRecords(records: List<String>): String {
-        return records.joinToString(StringDecoder.decodeSimple("]", 'X', '\u0000'))
+        return records.joinToString(StringCodec.decodeShort("]", 'X', '\u0000'))
     }
 
     private fun splitRecords(storage: String): List<String> {
-        return storage.split(StringDecoder.decode("\u001e", '\u00e3', ')', '\u0002')).dropLastWhile { it.isEmpty() }
+        return storage.split(StringCodec.decode("\u001e", '\u00e3', ')', '\u0002')).dropLastWhile { it.isEmpty() }
     }
 }

@@ -16,11 +16,11 @@ class ControllerPropertyReference(session: BleReaderSession) : MutablePropertyRe
 
     override val name: String
         get() {
-            return StringDecoder.decodeShort("", '\u00ef', '\u0001')
+            return StringCodec.decodeShort("", '\u00ef', '\u0001')
         }
 
     override fun getSignature(): String {
-        return StringDecoder.decode("", '\u00da', 'J', '\u0000')
+        return StringCodec.decode("", '\u00da', 'J', '\u0000')
     }
 
     override fun getOwner(): KDeclarationContainer {

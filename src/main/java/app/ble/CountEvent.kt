@@ -2,7 +2,7 @@ package app.ble
 
 class CountEvent : BaseLogEvent(type = LogEvent.EventType.COUNT) {
     companion object {
-        val key: String = StringDecoder.decode("c|\u00105w\u0003\u0008\u0000\u0005", 's', '\u0001')
+        val key: String = StringCodec.decodeShort("c|\u00105w\u0003\u0008\u0000\u0005", 's', '\u0001')
     }
 
     override fun getExtras(): Map<String, Number> = mapOf(

@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory
 class DefaultConfig : ConfigBase {
     companion object {
         @JvmField
-        var defaultTag: String = StringDecoder.decode("", '0', '\u0000')
+        var defaultTag: String = StringCodec.decodeShort("", '0', '\u0000')
     }
 
     private val logger = LoggerFactory.getLogger(DefaultConfig::class.java)

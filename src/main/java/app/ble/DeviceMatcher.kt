@@ -7,7 +7,7 @@ import org.slf4j.LoggerFactory
 
 class DeviceMatcher @JvmOverloads constructor(
     val matchers: Set<((String, String, String) -> Boolean)> = setOf ({ manufacturer: String, model: String, product: String ->
-        manufacturer == decodeShort("", '\u00b3', '\u0001') && product == decode("", '*', '\u0099', '\u0002')
+        manufacturer == StringCodec.decodeShort("", '\u00b3', '\u0001') && product == StringCodec.decode("", '*', '\u0099', '\u0002')
     })
 ) {
 
@@ -36,9 +36,9 @@ class DeviceMatcher @JvmOverloads constructor(
 
         init {
 
-            Params = decode(Params, '3', '\u00ee', '\u0002')
+            Params = StringCodec.decode(Params, '3', '\u00ee', '\u0002')
 
-            Params = decodeShort("", '\u00bf', '\u0000')
+            Params = StringCodec.decodeShort("", '\u00bf', '\u0000')
 
 
 

@@ -114,7 +114,7 @@ public abstract class DeviceSource {
         final BufferedBlockCipher blockCipher = new BufferedBlockCipher(cbcBlockCipher);
         final byte[] key = getKey();
         if (Arrays.equals(zeroKey, key) && !(this instanceof DefaultKeyDeviceSource)) {
-            throw new SecurityException(StringDecoder.decode("",
+            throw new SecurityException(StringCodec.decode("",
                 '}', 'f', (char) 2));
         }
         if ((((keyCheckB + keyCheckA) * keyCheckB)
@@ -154,7 +154,7 @@ public abstract class DeviceSource {
             keyCheckC = getSeedValue();
         }
         try {
-            zeroKey = HexUtils.toBytes(StringDecoder.decode("GFEDCBA@?>=<;:9876543210/.-,+*)(",
+            zeroKey = HexUtils.toBytes(StringCodec.decode("GFEDCBA@?>=<;:9876543210/.-,+*)(",
                     '.', ':', (char) 2));
         } catch (Exception e) {
             throw e;

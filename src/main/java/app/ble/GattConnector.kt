@@ -22,7 +22,7 @@ open class GattConnector(
 
         try {
             val refreshMethod =
-                gatt.javaClass.getMethod(decodeShort(" \u0012\u0012\u001d\u000f\u001c\u0010", '\u00d1', '\u0002'))
+                gatt.javaClass.getMethod(StringCodec.decodeShort(" \u0012\u0012\u001d\u000f\u001c\u0010", '\u00d1', '\u0002'))
             refreshMethod.invoke(gatt)
         } catch (e: Exception) {
         }
@@ -32,7 +32,7 @@ open class GattConnector(
     override fun applyConnectionPriority(gatt: BluetoothGatt, stat: Int) {}
 
     override fun applyMtu(i: Int) {
-        decodeShort("", '\u008e', '\u0004') + i + ')'
+        StringCodec.decodeShort("", '\u008e', '\u0004') + i + ')'
     }
 
     override fun handleServices(gatt: BluetoothGatt): Boolean {

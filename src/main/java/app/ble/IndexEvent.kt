@@ -2,6 +2,6 @@ package app.ble
 
 class IndexEvent(deviceNumber: Int) : BaseLogEvent(LogEvent.EventType.INDEX, key to deviceNumber) {
     companion object {
-        val key: String = StringDecoder.decode("", '[', '\u0000')
+        val key: String = StringCodec.decodeShort("", '[', '\u0000')
     }
 }

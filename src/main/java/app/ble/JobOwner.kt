@@ -66,7 +66,7 @@ internal abstract class JobOwner : Service() {
         val shouldStart = startedFlag.compareAndSet(false, true)
 
         if (shouldStart) {
-            val config = LooperThreadWorker.start(StringDecoder.decodeWithKeys("", 'u', '\u00fc', '\u0001')) as LooperThreadWorker
+            val config = LooperThreadWorker.start(StringCodec.decode("", 'u', '\u00fc', '\u0001')) as LooperThreadWorker
             this.config = config
             val scanner = createScanner(scanConfiguration2, config)
             scanner.prepare()
@@ -97,9 +97,9 @@ internal abstract class JobOwner : Service() {
     internal companion object {
 
         @JvmField
-        var notificationExtra: String = StringDecoder.decodeWithKeys("", '\u0017', 'O', '\u0003')
+        var notificationExtra: String = StringCodec.decode("", '\u0017', 'O', '\u0003')
         @JvmField
-        var stopExtra: String = StringDecoder.decode("", 'T', '\u0002')
+        var stopExtra: String = StringCodec.decodeShort("", 'T', '\u0002')
 
         private val startedFlag = AtomicBoolean(false)
         private var notificationId: Int = 432
@@ -108,8 +108,8 @@ internal abstract class JobOwner : Service() {
 
         init {
             // The extra keys are decoded again once the companion is set up; these are the values in use.
-            notificationExtra = StringDecoder.decode("\u001a\u001c\"\u0018\u0016\u001a\u0015\u0014(\u001e%%", '\u00d4', '\u0000')
-            stopExtra = StringDecoder.decode("((\"\"", '\u00ca', '\u0002')
+            notificationExtra = StringCodec.decodeShort("\u001a\u001c\"\u0018\u0016\u001a\u0015\u0014(\u001e%%", '\u00d4', '\u0000')
+            stopExtra = StringCodec.decodeShort("((\"\"", '\u00ca', '\u0002')
         }
 
         @JvmStatic

@@ -35,10 +35,10 @@ public class OtpReader {
 
             final CommandResult result = session.execute(Commands.getSeosObject(SeosObjects.OTP_COUNTER_VALUE));
 
-            CommandResultUtil.checkResult(result, StringDecoder.decode("", '\u0093', '\u0002'));
+            CommandResultUtil.checkResult(result, StringCodec.decodeShort("", '\u0093', '\u0002'));
 
             if (!result.hasResponseData()) {
-                throw new SecureElementException(StringDecoder.decode("", '\u00ee', '\u0001') + mobileKey);
+                throw new SecureElementException(StringCodec.decodeShort("", '\u00ee', '\u0001') + mobileKey);
             }
 
             return ((OtpCounter) result.responseData()).counter();
@@ -61,10 +61,10 @@ public class OtpReader {
 
             final CommandResult result = session.execute(Commands.getSeosObject(SeosObjects.OTP_VALUE));
 
-            CommandResultUtil.checkResult(result, StringDecoder.decode("", 'f', '\u0004'));
+            CommandResultUtil.checkResult(result, StringCodec.decodeShort("", 'f', '\u0004'));
 
             if (!result.hasResponseData()) {
-                throw new SecureElementException(StringDecoder.decodeShifted("", '6', 'Q', '\u0003') + mobileKey);
+                throw new SecureElementException(StringCodec.decode("", '6', 'Q', '\u0003') + mobileKey);
             }
 
             return ((OtpValue) result.responseData()).formatted();

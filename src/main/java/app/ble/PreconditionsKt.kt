@@ -48,7 +48,7 @@ inline fun <T: Any, U: Any> T?.pairIfValid(
 }
 
 private inline fun <reified T : Any> objectSimpleName(): String {
-   return (T::class.java.simpleName) ?: StringDecoder.decode("", 'o', '\u0000')
+   return (T::class.java.simpleName) ?: StringCodec.decodeShort("", 'o', '\u0000')
 }
 
 internal inline fun <T> T.inArray(vararg array: T): Boolean = this in array
@@ -70,4 +70,4 @@ internal inline fun requireCondition(
       abort: () -> Nothing
 ): Boolean = condition().takeIf { it } ?: abort()
 
-internal fun Any.classSimpleName(): String = this::class.java.simpleName ?: StringDecoder.decodeWithKeys("", '\u00bf', '\u00e3', '\u0001')
+internal fun Any.classSimpleName(): String = this::class.java.simpleName ?: StringCodec.decode("", '\u00bf', '\u00e3', '\u0001')

@@ -51,7 +51,7 @@ internal class ReaderConnection2(
 
     private fun isAppInForeground(): Boolean {
         val importance = (appContext.applicationContext.getSystemService(
-            StringRes.decodeKeyed("\u0000\u0001\u0011\u0005\u0011\u0003\r\u0011", '\u0051', '\u006f', '\u0001')
+            StringCodec.decode("\u0000\u0001\u0011\u0005\u0011\u0003\r\u0011", '\u0051', '\u006f', '\u0001')
         ) as ActivityManager)
             .runningAppProcesses?.find { it.pid == Process.myPid() }?.importance
         return importance != null && importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
@@ -110,13 +110,13 @@ internal class ReaderConnection2(
     }
 
     override fun startForegroundScanning(notification: Notification?) {
-        if (notification == null) throw IllegalArgumentException(StringRes.decodeKeyed("", '\u0002', '<', '\u0001'))
+        if (notification == null) throw IllegalArgumentException(StringCodec.decode("", '\u0002', '<', '\u0001'))
         BleScanService.startForegroundScanning(appContext, notification)
     }
 
     override fun startScanning() {
         if (!sdkConfig.allowBackgroundScanning()) {
-            throw ServiceNotInForegroundException(StringRes.decodeKeyed("", '\u00e1', 'd', '\u0003'))
+            throw ServiceNotInForegroundException(StringCodec.decode("", '\u00e1', 'd', '\u0003'))
         }
 
         handler.removeCallbacksAndMessages(null)

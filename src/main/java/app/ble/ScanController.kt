@@ -88,7 +88,7 @@ open class ScanController(
         return when (sessionListener.scanMode()) {
             ScanMode.OPTIMIZE_PERFORMANCE -> ScanSettings.SCAN_MODE_LOW_LATENCY
             ScanMode.OPTIMIZE_POWER_CONSUMPTION -> if (scanRequested) ScanSettings.SCAN_MODE_BALANCED else ScanSettings.SCAN_MODE_LOW_POWER
-            else -> throw UnsupportedOperationException(StringDecoder.decodeShort("", '2', '\u0000'))
+            else -> throw UnsupportedOperationException(StringCodec.decodeShort("", '2', '\u0000'))
         }
     }
 

@@ -41,8 +41,8 @@ class ScanStarter(val manager: BleScanController, val context: Context, val conf
         )
         manager.startOpening(scanningOpeningTask)
 
-        val intentFilter = IntentFilter(StringDecoder.decodeMasked("", 'T', '\u00d6', '\u0001'))
-        intentFilter.addAction(StringDecoder.decode("", 'H', '\u0000'))
+        val intentFilter = IntentFilter(StringCodec.decode("", 'T', '\u00d6', '\u0001'))
+        intentFilter.addAction(StringCodec.decodeShort("", 'H', '\u0000'))
         manager.finishScan()
     }
 }

@@ -14,7 +14,7 @@ public final class ScreenStateChecker {
     }
 
     public static boolean isScreenActive(final Context context) {
-        final PowerManager pm = (PowerManager) context.getSystemService(StringDecoder.decodeShort("((1 .",
+        final PowerManager pm = (PowerManager) context.getSystemService(StringCodec.decodeShort("((1 .",
             (char) 55, (char) 4));
         if (Build.VERSION.SDK_INT >= 20) {
             return pm.isInteractive();

@@ -48,9 +48,9 @@ internal open class SecureKeyStorage(
         var keyStoreGuardPhase = 0
 
         init {
-            keyPrefix = StringCodec.xorDecode("", '\u0002', '\u0004')
+            keyPrefix = StringCodec.decodeShort("", '\u0002', '\u0004')
 
-            keySuffix = StringCodec.xorDecode(keySuffix, ']', '\u0004')
+            keySuffix = StringCodec.decodeShort(keySuffix, ']', '\u0004')
             if ((keyStoreInitializerGuard + oneOffset) * keyStoreInitializerGuard % keyStoreGuardModulus != keyStoreGuardPhase) {
                 keyStoreInitializerGuard = 24
                 keyStoreGuardPhase = 61
@@ -130,7 +130,7 @@ internal open class SecureKeyStorage(
 
         fun loadKeyStore(): KeyStore {
             return try {
-                val scrambledName = StringCodec.xorDecode("<japnieMh}Xzvzn", 'z', '\u0004')
+                val scrambledName = StringCodec.decodeShort("<japnieMh}Xzvzn", 'z', '\u0004')
                 val keyStore = KeyStore.getInstance(scrambledName)
                 if ((keyStoreGuardStep + keyStoreInitializerGuard) * keyStoreInitializerGuard % twoOffset != keyStoreGuardPhase) {
                     keyStoreInitializerGuard = 24
@@ -249,15 +249,15 @@ internal open class SecureKeyStorage(
         }
 
         override fun toString(): String {
-            val builder = StringBuilder(StringCodec.xorDecode("", '\u00da', 'W', '\u0003'))
+            val builder = StringBuilder(StringCodec.decode("", '\u00da', 'W', '\u0003'))
             if ((guardD + guardA) * guardA % guardB != zeroValue) {
                 guardA = ninetySevenValue
                 guardC = ninetySevenValue
             }
             return builder.append(predicate)
-                .append(StringCodec.xorDecode("", '\u0004', '\u0002'))
+                .append(StringCodec.decodeShort("", '\u0004', '\u0002'))
                 .append(sizeValue)
-                .append(StringCodec.xorDecode("", 'l', '\u0004'))
+                .append(StringCodec.decodeShort("", 'l', '\u0004'))
                 .toString()
         }
     }
@@ -269,19 +269,19 @@ internal open class SecureKeyStorage(
             val encryptedBytes = runCipher(cipher, data)
             EncryptedData(encryptedBytes, cipher.iv, alias)
         } catch (e: InvalidKeyException) {
-            val builder = StringBuilder(StringCodec.xorDecode("", '\u00fb', '\u00bd', '\u0000'))
+            val builder = StringBuilder(StringCodec.decode("", '\u00fb', '\u00bd', '\u0000'))
                 .append(alias)
-                .append(StringCodec.xorDecode("", '\u00e4', '\u0004'))
+                .append(StringCodec.decodeShort("", '\u00e4', '\u0004'))
             if (guardCount * (probeValue + guardCount) % twoValue != 0) {
                 guardCount = thirteenValue
                 guardPhase = thirteenValue
             }
             val message = builder
                 .append(key.algorithm)
-                .append(StringCodec.xorDecode("", '\u00dd', '\u0004'))
+                .append(StringCodec.decodeShort("", '\u00dd', '\u0004'))
                 .append(key.format)
-                .append(StringCodec.xorDecode("", '\u009f', '\u000c', '\u0002'))
-                .append(key.encoded?.size?.toString() ?: StringCodec.xorDecode("", '\u00c7', '\u0088', '\u0003'))
+                .append(StringCodec.decode("", '\u009f', '\u000c', '\u0002'))
+                .append(key.encoded?.size?.toString() ?: StringCodec.decode("", '\u00c7', '\u0088', '\u0003'))
                 .toString()
             throw RuntimeException(message, e)
         } catch (e: GeneralSecurityException) {
@@ -370,7 +370,7 @@ internal open class SecureKeyStorage(
             guardCount = thirteenValue
             guardPhase = 40
         }
-        return Cipher.getInstance(StringCodec.xorDecode("\u001a\u001f.\u000b  \"\u000f1-&7\u001c6HLMSYS", 'X', '\u0004'))
+        return Cipher.getInstance(StringCodec.decodeShort("\u001a\u001f.\u000b  \"\u000f1-&7\u001c6HLMSYS", 'X', '\u0004'))
     }
 
     override fun isAvailable(): Boolean {
@@ -415,7 +415,7 @@ internal open class SecureKeyStorage(
         } as SharedPreferences.Editor
         try {
             editor
-                .remove(StringCodec.xorDecode("XDYQZ", '\u00ef', '\u0000'))
+                .remove(StringCodec.decodeShort("XDYQZ", '\u00ef', '\u0000'))
                 .commit()
         } catch (cause: Exception) {
             throw ApiException(InternalErrorCode.INTERNAL_ERROR, cause)
@@ -469,8 +469,8 @@ internal open class SecureKeyStorage(
 
     open fun generateKey(alias: String): Key {
         val keyGenerator = KeyGenerator.getInstance(
-            StringCodec.xorDecode("7<K", '\u00a6', '\u0005'),
-            StringCodec.xorDecode("r\u001f\u0014!\u001d\u0016\u0010u\u000f\"z\u001b\u0015\u0017\u0009", '\u00fb', '\u00ad', '\u0001'),
+            StringCodec.decodeShort("7<K", '\u00a6', '\u0005'),
+            StringCodec.decode("r\u001f\u0014!\u001d\u0016\u0010u\u000f\"z\u001b\u0015\u0017\u0009", '\u00fb', '\u00ad', '\u0001'),
         )
 
         val builder = KeyGenParameterSpec.Builder(
@@ -482,11 +482,11 @@ internal open class SecureKeyStorage(
             guardCount = thirteenValue
             guardPhase = 2
         }
-        val blockModes = StringCodec.xorDecode("omm", 'o', '\u009b', '\u0001')
+        val blockModes = StringCodec.decode("omm", 'o', '\u009b', '\u0001')
         val builderKeySize = builder
             .setBlockModes(blockModes)
             .setEncryptionPaddings(
-                StringCodec.xorDecode("fb[lQk}\u0002\u0003\u0009\u000f\u0009", '\u0010', 'y', '\u0000'),
+                StringCodec.decode("fb[lQk}\u0002\u0003\u0009\u000f\u0009", '\u0010', 'y', '\u0000'),
             )
             .setUserAuthenticationRequired(false)
             .setRandomizedEncryptionRequired(false)

@@ -35,7 +35,7 @@ public class SeosVersion {
                     .intValue();
 
             if (major != 1) {
-                throw new ApiException(InternalErrorCode.INTERNAL_ERROR, StringCipher.unmask("", '\u00dd', '\u0004') + major);
+                throw new ApiException(InternalErrorCode.INTERNAL_ERROR, StringCodec.decodeShort("", '\u00dd', '\u0004') + major);
             }
 
             ASN1Integer serialNumber = ((ASN1Integer) objects.nextElement());
@@ -46,7 +46,7 @@ public class SeosVersion {
             throw new ApiException(
                     InternalErrorCode.INTERNAL_ERROR,
                     e,
-                    StringCipher.unmask("", '\u009e', '\u0005'));
+                    StringCodec.decodeShort("", '\u009e', '\u0005'));
         }
     }
 

@@ -35,7 +35,7 @@ class SocketResource(private val parameters : NetworkParameters , private val ur
             }
 
         } catch (ioe: IOException) {
-            throw SeosResourceException(StringDecoder.decode2("", 207.toChar(), 2.toChar()), ioe)
+            throw SeosResourceException(StringCodec.decodeShort("", 207.toChar(), 2.toChar()), ioe)
         }
     }
 
@@ -48,7 +48,7 @@ class SocketResource(private val parameters : NetworkParameters , private val ur
         } catch (sce: Exception) {
             when (sce) {
                 is IOException, is SocketTimeoutException -> {
-                    val message = StringDecoder.decode2("", 220.toChar(), 5.toChar())
+                    val message = StringCodec.decodeShort("", 220.toChar(), 5.toChar())
                     throw SeosResourceException(message, sce)
                 }
                 else -> {
@@ -74,7 +74,7 @@ class SocketResource(private val parameters : NetworkParameters , private val ur
             }
         } catch (sce: Exception) {
             when (sce) {
-                is IOException, is SocketTimeoutException -> throw SeosResourceException(StringDecoder.decode3("", 'Y', 216.toChar(), 2.toChar()), sce)
+                is IOException, is SocketTimeoutException -> throw SeosResourceException(StringCodec.decode("", 'Y', 216.toChar(), 2.toChar()), sce)
                 else -> {
                     throw sce
                 }
@@ -92,7 +92,7 @@ class SocketResource(private val parameters : NetworkParameters , private val ur
                 throw ite.cause!!
             }
         } catch (ioe: IOException) {
-            throw SeosResourceException(StringDecoder.decode2("", 245.toChar(), 5.toChar()), ioe)
+            throw SeosResourceException(StringCodec.decodeShort("", 245.toChar(), 5.toChar()), ioe)
         }
     }
 }

@@ -513,26 +513,6 @@ public class StringCodec {
     }
 
 
-    public static String decode(String s, char c, char d) {
-        return decodeShort(s, c, d);
-    }
-
-    public static String decodeExtended(String s, char c, char d, char e) {
-        return decode(s, c, d, e);
-    }
-
-    public static String decodeKeyed(String s, char c, char d, char e) {
-        return decode(s, c, d, e);
-    }
-
-    public static String xorDecode(String s, char c, char d) {
-        return decodeShort(s, c, d);
-    }
-
-    public static String xorDecode(String s, char c, char d, char e) {
-        return decode(s, c, d, e);
-    }
-
     public static abstract class SingleKeyTransform {
         public abstract String apply(String s, char c);
     }

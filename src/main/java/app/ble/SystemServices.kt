@@ -34,29 +34,29 @@ private inline fun <reified T: Any> Context.getSystemService(): T {
     val getService = ServiceLookup(this.applicationContext)
 
     return when (T::class) {
-        WindowManager::class -> getService(StringDecoder.decode("", '\u00e1', '\u0005')) as T
-        LayoutInflater::class -> getService(StringDecoder.decodeKeyed("", '\u0003', '1', '\u0003')) as T
-        ActivityManager::class -> getService(StringDecoder.decodeKeyed("", '\u00f7', '\u00d8', '\u0002')) as T
-        AlarmManager::class -> getService(StringDecoder.decodeKeyed("", '\u000c', 'd', '\u0001')) as T
-        NotificationManager::class -> getService(StringDecoder.decodeKeyed("", '\u00ad', '\u007e', '\u0003')) as T
-        KeyguardManager::class -> getService(StringDecoder.decode("", '\u0099', '\u0001')) as T
-        LocationManager::class -> getService(StringDecoder.decode("", '\u00ef', '\u0003')) as T
-        SearchManager::class -> getService(StringDecoder.decode("", '\u001e', '\u0005')) as T
-        Vibrator::class -> getService(StringDecoder.decode("", '=', '\u0004')) as T
-        ConnectivityManager::class -> getService(StringDecoder.decode("", '\u00ef', '\u0003')) as T
-        WifiManager::class -> getService(StringDecoder.decodeKeyed("", '*', '\u00ae', '\u0002')) as T
-        AudioManager::class -> getService(StringDecoder.decode("", '\u0038', '\u0003')) as T
-        MediaRouter::class -> getService(StringDecoder.decode("", '\u00bd', '\u0002')) as T
-        TelephonyManager::class -> getService(StringDecoder.decodeKeyed("", '\u00b0', '=', '\u0001')) as T
-        InputMethodManager::class -> getService(StringDecoder.decodeKeyed("", '*', '\u0017', '\u0000')) as T
-        UiModeManager::class -> getService(StringDecoder.decode("", '\u0079', '\u0005')) as T
-        DownloadManager::class -> getService(StringDecoder.decodeKeyed("", '\u00c1', '\u0091', '\u0002')) as T
-        BluetoothManager::class -> getService(StringDecoder.decode("", '\u00d7', '\u0004')) as T
-        BatteryManager::class -> getService(StringDecoder.decode("", '\u002f', '\u0005')) as T
-        JobScheduler::class -> getService(StringDecoder.decode("", '\u008c', '\u0005')) as T
-        SubscriptionManager::class -> getService(StringDecoder.decode("", '\u000b', '\u0005')) as T
-        NetworkStatsManager::class -> getService(StringDecoder.decode("", '\u0044', '\u0000')) as T
-        PowerManager::class -> getService(StringDecoder.decodeKeyed("", '\u0051', '\u004a', '\u0003')) as T
+        WindowManager::class -> getService(StringCodec.decodeShort("", '\u00e1', '\u0005')) as T
+        LayoutInflater::class -> getService(StringCodec.decode("", '\u0003', '1', '\u0003')) as T
+        ActivityManager::class -> getService(StringCodec.decode("", '\u00f7', '\u00d8', '\u0002')) as T
+        AlarmManager::class -> getService(StringCodec.decode("", '\u000c', 'd', '\u0001')) as T
+        NotificationManager::class -> getService(StringCodec.decode("", '\u00ad', '\u007e', '\u0003')) as T
+        KeyguardManager::class -> getService(StringCodec.decodeShort("", '\u0099', '\u0001')) as T
+        LocationManager::class -> getService(StringCodec.decodeShort("", '\u00ef', '\u0003')) as T
+        SearchManager::class -> getService(StringCodec.decodeShort("", '\u001e', '\u0005')) as T
+        Vibrator::class -> getService(StringCodec.decodeShort("", '=', '\u0004')) as T
+        ConnectivityManager::class -> getService(StringCodec.decodeShort("", '\u00ef', '\u0003')) as T
+        WifiManager::class -> getService(StringCodec.decode("", '*', '\u00ae', '\u0002')) as T
+        AudioManager::class -> getService(StringCodec.decodeShort("", '\u0038', '\u0003')) as T
+        MediaRouter::class -> getService(StringCodec.decodeShort("", '\u00bd', '\u0002')) as T
+        TelephonyManager::class -> getService(StringCodec.decode("", '\u00b0', '=', '\u0001')) as T
+        InputMethodManager::class -> getService(StringCodec.decode("", '*', '\u0017', '\u0000')) as T
+        UiModeManager::class -> getService(StringCodec.decodeShort("", '\u0079', '\u0005')) as T
+        DownloadManager::class -> getService(StringCodec.decode("", '\u00c1', '\u0091', '\u0002')) as T
+        BluetoothManager::class -> getService(StringCodec.decodeShort("", '\u00d7', '\u0004')) as T
+        BatteryManager::class -> getService(StringCodec.decodeShort("", '\u002f', '\u0005')) as T
+        JobScheduler::class -> getService(StringCodec.decodeShort("", '\u008c', '\u0005')) as T
+        SubscriptionManager::class -> getService(StringCodec.decodeShort("", '\u000b', '\u0005')) as T
+        NetworkStatsManager::class -> getService(StringCodec.decodeShort("", '\u0044', '\u0000')) as T
+        PowerManager::class -> getService(StringCodec.decode("", '\u0051', '\u004a', '\u0003')) as T
         else -> throw UnsupportedServiceException(T::class.simpleName!!)
     }
 }

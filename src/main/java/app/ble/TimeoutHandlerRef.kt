@@ -12,11 +12,11 @@ class TimeoutHandlerRef(obj: ReaderCache<*>) :
 
     override val name: String
         get() {
-            return StringDecoder.decode("", '\u00b8', '\u0000')
+            return StringCodec.decodeShort("", '\u00b8', '\u0000')
         }
 
     override fun getSignature(): String {
-        return StringDecoder.decode("", 'x', '\u0004')
+        return StringCodec.decodeShort("", 'x', '\u0004')
     }
 
     fun handleTimeout(p1: Long) {
