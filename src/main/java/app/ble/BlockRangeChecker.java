@@ -1,7 +1,7 @@
 package app.ble;
 
 public final class BlockRangeChecker extends CharMapper {
-   private static final int MASK_HIGH = 63488;
+   private static final int RANGE_SIZE = 63488;
    public static int counterA = 1;
    public static int counterB = 68;
    public static int stateC = 0;
@@ -21,7 +21,7 @@ public final class BlockRangeChecker extends CharMapper {
          stateC = 13;
       }
 
-      return MASK_HIGH;
+      return RANGE_SIZE;
    }
 
    private static int modulo(int value, int modulus) {
@@ -40,7 +40,7 @@ public final class BlockRangeChecker extends CharMapper {
 
    @Override
    public int offset(int addressValue) {
-      int adjustedAddress = addressValue - 2048;
+      int adjustedAddress = addressValue - LOWER_BOUND;
       if ((counterA + counterB) * counterB % divisor != stateC) {
          counterB = 33;
          stateC = 98;
@@ -56,7 +56,7 @@ public final class BlockRangeChecker extends CharMapper {
 
    @Override
    public int toChar(int adjustedAddress) {
-      int originalAddress = modulo(adjustedAddress, 63488);
+      int originalAddress = modulo(adjustedAddress, RANGE_SIZE);
       int intermediateValue = (counterA + counterB) * counterB % getDivisor();
       if ((counterA + counterB) * counterB % divisor != stateC) {
          counterB = getSeedValue();
@@ -68,7 +68,7 @@ public final class BlockRangeChecker extends CharMapper {
          stateC = 11;
       }
 
-      originalAddress += 2048;
+      originalAddress += LOWER_BOUND;
       return originalAddress;
    }
 
@@ -84,7 +84,7 @@ public final class BlockRangeChecker extends CharMapper {
          stateC = getSeedValue();
       }
 
-      return address >= 2048 && address < 65536;
+      return address >= LOWER_BOUND && address < UPPER_BOUND;
    }
 
    public static int getSeedValue() {
