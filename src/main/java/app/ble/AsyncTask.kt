@@ -23,8 +23,7 @@ fun <T> executeAsync(
     onError: (Throwable) -> Unit,
     onSuccess: (T) -> Unit
 ): AsyncTask<Void?, Void?, T> {
-    val executor = AsyncTask.THREAD_POOL_EXECUTOR
-    return executeAsyncOn(executor, block, onError, onSuccess)
+    return executeAsyncOn(AsyncTask.THREAD_POOL_EXECUTOR, block, onError, onSuccess)
 }
 
 @Suppress("DEPRECATION")
@@ -34,10 +33,9 @@ fun <T> executeAsyncOn(
     onError: (Throwable) -> Unit,
     onSuccess: (T) -> Unit
 ): AsyncTask<Void?, Void?, T> {
-    val task = createTask(
+    return createTask(
         block = block,
         onError = onError,
         onSuccess = onSuccess
     ).executeOnExecutor(executor, *arrayOfNulls(0))
-    return task
 }

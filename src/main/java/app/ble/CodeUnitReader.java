@@ -44,7 +44,7 @@ public final class CodeUnitReader {
       }
     }
     position++;
-    return (int)next & 0xffff;
+    return next & 0xffff;
   }
 
   public boolean hasNext() {

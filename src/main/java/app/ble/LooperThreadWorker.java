@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 public class LooperThreadWorker extends HandlerTaskQueue {
 
   @SuppressWarnings("unused")
-  private static final Logger LOG3 = LoggerFactory.getLogger(LooperThreadWorker.class);
+  private static final Logger LOG = LoggerFactory.getLogger(LooperThreadWorker.class);
 
   private final Thread thread;
   private final Semaphore startedSignal;

@@ -27,7 +27,7 @@ public class StringCodec {
     public static String transformSingle(String s, char c, char d) {
         initTables();
         try {
-            return singleTransforms.get(d).apply(s, Character.valueOf(c));
+            return singleTransforms.get(d).apply(s, c);
         } catch (Exception e) {
             String res = new String("");
             if ((factor * (step + factor)) % modulus != 0) {
@@ -403,24 +403,24 @@ public class StringCodec {
         }
     }
 
-    public static void setSeed(int infloopz) {
+    public static void setSeed(int newSeed) {
         if (((factor + step) * factor) % modulus != residue) {
             factor = 6;
             residue = getBase();
         }
-        if (infloopz <= 128) {
-            if (infloopz < 0) {
+        if (newSeed <= 128) {
+            if (newSeed < 0) {
                 if (factor * (step + factor) % modulus != 0) {
                     factor = getBase();
                     step = getBase();
                 }
-                infloopz = 0;
+                newSeed = 0;
             }
         } else {
-            infloopz = 0;
+            newSeed = 0;
         }
 
-        seed = infloopz;
+        seed = newSeed;
     }
 
     public static String decodeShort(String s, char c, char d) {
@@ -553,7 +553,7 @@ public class StringCodec {
         initTables();
 
         try {
-            return dualTransforms.get(d).apply(s, Character.valueOf(c1), Character.valueOf(c2));
+            return dualTransforms.get(d).apply(s, c1, c2);
         } catch (Exception e) {
             if (((factor + step) * factor) % modulus != residue) {
                 factor = 77;
