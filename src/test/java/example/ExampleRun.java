@@ -93,7 +93,7 @@ import reader.StackGattServer;
 import playservices.PlayServicesStandIn;
 
 /**
- * The host app's part, once: it initialises the SDK through its start and prints what the SDK's parts give.
+ * The host app, once: it initialises the SDK through its start and prints what the SDK gives.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StackGattServer.class, PlayServicesStandIn.Client.class, PlayServicesStandIn.FusedLocation.class})
@@ -113,7 +113,7 @@ public class ExampleRun {
 
         // The key server the app names: the stand-in on 127.0.0.1 (its invitation codes name environment 4).
         KeyServerStandIn server = new KeyServerStandIn();
-        // Statistics (part J): the app names the statistics server (the stand-in again) in its manifest and may use
+        // Statistics: the app names the statistics server (the stand-in again) in its manifest and may use
         // the internet; Mixpanel queues its events in its SQLite store (offline here: nothing is posted).
         server.setAllowedEvents("{\"events\":[\"COUNT\",\"DEFAULT\"]}");
         Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
@@ -133,7 +133,7 @@ public class ExampleRun {
                 + ", permission: " + BleSupportHelper.hasBlePermission(app));
         System.out.println("mobile keys: " + orNotYet(api.getMobileKeys()));
 
-        // The key vault (part E). The phone's Android keystore and its ANDROID_ID; a key server script
+        // The key vault. The phone's Android keystore and its ANDROID_ID; a key server script
         // issues one key into the software secure element (stand-in Seos applet).
         keystore.AndroidKeyStoreStandIn.install();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
@@ -161,7 +161,7 @@ public class ExampleRun {
         System.out.println("vault at rest: " + app.getSharedPreferences("soft-se", Context.MODE_PRIVATE).getAll().keySet()
                 + ", keys after a restart: " + new MobileKeysImpl(app, null).listMobileKeys());
 
-        // The network reader (part I): a door reader on the network (stand-in on 127.0.0.1). The app listens
+        // The network reader: a door reader on the network (stand-in on 127.0.0.1). The app listens
         // for the connection's events, then opens the reader by its URI; the key vault answers the reader.
         EventBus.getInstance(app).register(event -> System.out.println("event: " + event), NetworkConnectionEvent.class);
         try (NetworkReaderStandIn reader = new NetworkReaderStandIn(
@@ -175,7 +175,7 @@ public class ExampleRun {
             System.out.println("network reader: " + e);
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        // Sync with the key server (part F). Its first command asks to poll again, its second one
+        // Sync with the key server. Its first command asks to poll again, its second one
         // personalizes the endpoint (Seos id 4711), issues a second key and leaves a readback request.
         Shadows.shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperatorName("Example Telecom");
         System.out.println("environment of invitation code 6QXR-TT2K: " + SeosEnvironment.fromInvitationCode("6QXR-TT2K").displayName());
