@@ -21,8 +21,8 @@ inline fun <T>singletonList(value: T): Iterable<T> = listOf(value)
 
 internal fun Any?.isNotNull()= this != null
 
-inline fun <T: Any> T?.requireValidOrThrow(modifier:(T) -> Boolean = {true}, abort: () -> Nothing): T {
-   if(this==null||!modifier(this)) abort()
+inline fun <T: Any> T?.requireValidOrThrow(validator:(T) -> Boolean = {true}, abort: () -> Nothing): T {
+   if(this==null||!validator(this)) abort()
    return this
 }
 
