@@ -23,7 +23,7 @@ class BleReaderSession constructor(
     private val bleHandler: LooperThreadWorker,
     private val authenticator: Authenticator,
     private val sessionFactory: BleSessionFactory,
-    private val connectionTimer: CommandFactory
+    private val connectionTimer: ChannelFactory
 ) : ReaderConnectionListener, StateListener, SessionListener2, SessionCallbacks {
 
     private val log: Logger = LoggerFactory.getLogger(BleReaderSession::class.java)!!

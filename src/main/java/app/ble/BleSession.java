@@ -10,7 +10,7 @@ public abstract class BleSession implements SessionHandler, TimeoutController.Li
 
     private final SessionCallbacks listener;
     private final ApduChunker messageCodec;
-    private final CommandFactory sessionFactory;
+    private final ChannelFactory sessionFactory;
     private final TaskQueue connectionManager;
     private final FragmentQueue fragmentQueue;
     private final MessageEncoder encoder;
@@ -21,7 +21,7 @@ public abstract class BleSession implements SessionHandler, TimeoutController.Li
     private boolean mtuNegotiated = false;
     private Device connectedDevice;
 
-    public BleSession(SessionCallbacks listener, ApduChunker messageCodec, CommandFactory sessionFactory,
+    public BleSession(SessionCallbacks listener, ApduChunker messageCodec, ChannelFactory sessionFactory,
                       TaskQueue connectionManager, ConnectionOptions cfg, MessageEncoder encoder,
                       FragmentQueue fragmentQueue, TimeoutController timeoutController) {
         this.listener = listener;

@@ -9,7 +9,7 @@ open class BleSessionFactory {
         options: ConnectionOptions,
         listener: SessionCallbacks,
         taskQueue: TaskQueue,
-        commandFactory: CommandFactory
+        commandFactory: ChannelFactory
     ): SessionHandler? = GattServerSession(
         listener, ApduChunker(), commandFactory, taskQueue, options,
         MessageEncoder(), FragmentQueue(), TimeoutController()

@@ -1,14 +1,14 @@
 package app.ble;
 
 public class ChannelCloser implements Runnable {
-    private final ChannelControl worker;
+    private final ChannelControl channel;
 
-    public ChannelCloser(ChannelControl worker) {
-        this.worker = worker;
+    public ChannelCloser(ChannelControl channel) {
+        this.channel = channel;
     }
 
     @Override
     public void run() {
-        worker.closeChannel();
+        channel.closeChannel();
     }
 }

@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
 public class GattServerSession extends BleSession {
     private static final Logger LOG = LoggerFactory.getLogger(GattServerSession.class);
 
-    public GattServerSession(SessionCallbacks listener, ApduChunker messageCodec, CommandFactory sessionFactory,
+    public GattServerSession(SessionCallbacks listener, ApduChunker messageCodec, ChannelFactory sessionFactory,
                              TaskQueue connectionManager, ConnectionOptions cfg, MessageEncoder encoder,
                              FragmentQueue fragmentQueue, TimeoutController timeoutController) {
         super(listener, messageCodec, sessionFactory, connectionManager, cfg, encoder, fragmentQueue, timeoutController);

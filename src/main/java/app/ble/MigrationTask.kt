@@ -38,7 +38,7 @@ class MigrationTask(
         }
         return when {
             callback != null -> CallbackChannelControl(callback)
-            else -> BooleanFlag(true)
+            else -> FixedChannelControl(true)
         }
     }
 

@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory
  * SEOS reader channel wrapper.
  * Lazy open; delegates to a MobileKeys reader session.
  */
-class SeosReaderChannel(private val mobileKeys: MobileKeys) : ChannelIo, CommandFactory, Closeable {
+class SeosReaderChannel(private val mobileKeys: MobileKeys) : ChannelIo, ChannelFactory, Closeable {
     private val logger: Logger = LoggerFactory.getLogger(SeosReaderChannel::class.java)
 
     private var readerSession: ReaderSession? = null

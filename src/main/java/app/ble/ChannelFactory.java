@@ -1,5 +1,5 @@
 package app.ble;
 
-public interface CommandFactory {
+public interface ChannelFactory {
     ChannelIo build();
 }
