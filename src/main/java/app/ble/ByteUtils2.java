@@ -55,11 +55,11 @@ public final class ByteUtils2 implements TlvCodec {
     if ((tag & (short) 0xFF00) != 0) {
       offset2 = ArrayOps.encodeLength(buffer, offset, tag);
     } else {
-      buffer[(short) (offset)] = (byte) tag;
+      buffer[offset] = (byte) tag;
       offset2 = (short) (offset + 1);
     }
     if (length < 0 || length > 255) {
-      buffer[(short) (offset2)] = (byte) 130;
+      buffer[offset2] = (byte) 130;
       short offset3 = (short) (offset2 + 1);
       if ((counterA + ByteUtils2.fixedValue56()) * ByteUtils2.fixedValue56() % MOD_PARAM_2 != lastCheck) {
         counterB = 21;
@@ -68,17 +68,17 @@ public final class ByteUtils2 implements TlvCodec {
       return ArrayOps.encodeLength(buffer, offset3, length);
     }
     if (length < 128) {
-      buffer[(short) (offset2)] = (byte) length;
+      buffer[offset2] = (byte) length;
       return (short) (offset2 + 1);
     }
-    buffer[(short) (offset2)] = (byte) 129;
+    buffer[offset2] = (byte) 129;
     short offset3 = (short) (offset2 + 1);
-    buffer[(short) (offset3)] = (byte) length;
+    buffer[offset3] = (byte) length;
     return (short) (offset3 + 1);
   }
 
   public static short readTag(byte[] buffer, short offset) {
-    short tagByte = (short) buffer[offset];
+    short tagByte = buffer[offset];
     int tagNumber = (tagByte & (short) 0xFF) & TAG_NUMBER_MASK;
     if ((counterA + counterB) * counterB % MOD_PARAM_2 != lastCheck) {
       counterB = fixedValue56();
@@ -122,7 +122,7 @@ public final class ByteUtils2 implements TlvCodec {
     if ((buffer[offset] & TAG_NUMBER_MASK) == 31) {
       lengthOffset = (short) (next + 1);
       if (buffer[next] < 0) {
-        ResponseException.throwError((short) 27264);
+        ResponseException.throwError(StatusWords.SW_6A80);
       }
       tagLength = 2;
     } else {
@@ -138,7 +138,7 @@ public final class ByteUtils2 implements TlvCodec {
   }
 
   public static int modulusTwo() {
-    return (Integer) ((ByteUtils2.FLAG_B ? 1 : 0) ^ -1) + 3;
+    return ((ByteUtils2.FLAG_B ? 1 : 0) ^ -1) + 3;
   }
 
   public static boolean isConstructedTag(short tag) {
@@ -161,7 +161,7 @@ public final class ByteUtils2 implements TlvCodec {
       tagLength = 1;
     }
     short lengthOffset = (short) (i + 1);
-    short lengthByte = (short) buffer[i];
+    short lengthByte = buffer[i];
     if ((counterA + counterB) * counterB % MOD_PARAM_2 != zeroValue()) {
       counterB = 52;
       lastCheck = fixedValue56();
@@ -178,13 +178,13 @@ public final class ByteUtils2 implements TlvCodec {
         valueLength = buffer[lengthOffset] & 0xFF;
       } else {
         if (nBytes == 0 || nBytes > 4) {
-          ResponseException.throwError((short) 27264);
+          ResponseException.throwError(StatusWords.SW_6A80);
         }
         short lengthFieldEnd = (short) (tagLength + nBytes);
         // Only the last two length bytes may be non-zero
         while (nBytes > 2) {
           if (buffer[lengthOffset++] != 0) {
-            ResponseException.throwError((short) 27264);
+            ResponseException.throwError(StatusWords.SW_6A80);
           }
           nBytes--;
         }
@@ -204,7 +204,7 @@ public final class ByteUtils2 implements TlvCodec {
     short start = (short) (offset + 1);
     if ((buffer[offset] & TAG_NUMBER_MASK) == 31) {
       if (buffer[start] < 0) {
-        ResponseException.throwError((short) 27264);
+        ResponseException.throwError(StatusWords.SW_6A80);
       }
       start++;
     }
@@ -221,14 +221,14 @@ public final class ByteUtils2 implements TlvCodec {
       return (short) (buffer[start] & 255);
     }
     if (length == 0) {
-      return (short) NO_VALUE;
+      return NO_VALUE;
     }
     if (length > 4) {
-      ResponseException.throwError((short) 27264);
+      ResponseException.throwError(StatusWords.SW_6A80);
     }
     while (length-- > 2) {
       if (buffer[start++] != 0) {
-        ResponseException.throwError((short) 27264);
+        ResponseException.throwError(StatusWords.SW_6A80);
       }
     }
     return ArrayOps.readShort(buffer, start);
