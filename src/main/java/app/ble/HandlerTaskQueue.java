@@ -121,7 +121,7 @@ public abstract class HandlerTaskQueue implements TaskQueue {
 
     @Override
     public boolean shutdown(Runnable lastTask) {
-        boolean finished = false;
+        boolean shutDown = false;
         try {
             if (!this.finished) {
                 this.finished = true;
@@ -130,12 +130,12 @@ public abstract class HandlerTaskQueue implements TaskQueue {
                     handler.post(lastTask);
                 }
                 onShutdown();
-                finished = true;
+                shutDown = true;
             }
         } catch (Exception e) {
             // Ignored
         }
-        return finished;
+        return shutDown;
     }
 
 }
