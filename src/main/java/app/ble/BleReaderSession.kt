@@ -13,7 +13,6 @@ import com.assaabloy.mobilekeys.api.ble.Reader
 import com.assaabloy.mobilekeys.api.ble.ReaderConnectionListener
 import com.assaabloy.mobilekeys.api.ble.SessionState
 import java.util.Locale
-import app.ble.cmccmm
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -24,7 +23,7 @@ class BleReaderSession constructor(
     private val bleHandler: LooperThreadWorker,
     private val authenticator: Authenticator,
     private val sessionFactory: BleSessionFactory,
-    private val connectionTimer: CommandFactory
+    private val connectionTimer: ChannelFactory
 ) : ReaderConnectionListener, StateListener, SessionListener2, SessionCallbacks {
 
     private val log: Logger = LoggerFactory.getLogger(BleReaderSession::class.java)!!
@@ -43,17 +42,17 @@ class BleReaderSession constructor(
 
     fun runTask(action: (() -> Unit)? = null) {
 
-        bleHandler.remove(FunctionTask(this, action))
+        bleHandler.post(FunctionTask(this, action))
     }
 
     fun initReader(ctx: Context) {
 
-        bleHandler.remove(ReaderInitTask(this, ctx))
+        bleHandler.post(ReaderInitTask(this, ctx))
     }
 
     fun startScan() {
 
-        bleHandler.remove(ScanStartTask(this))
+        bleHandler.post(ScanStartTask(this))
     }
 
     fun getBleDriver(): GattServer = bleDriver
@@ -176,7 +175,7 @@ class BleReaderSession constructor(
                 // The enum name is logged capitalised, lower case and with spaces, e.g. "Some state"
                 val stateName = newState.name
                 it.report.logEvent(
-                    cmccmm.b042604260426ЦЦ0426Ц("", 'D', '\u008f', '\u0001') +
+                    StringCodec.decode("", 'D', '\u008f', '\u0001') +
                         stateName[0].uppercaseChar() +
                         stateName.drop(1).lowercase(Locale.getDefault()).replace('_', ' ')
                 )

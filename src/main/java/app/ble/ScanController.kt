@@ -88,7 +88,7 @@ open class ScanController(
         return when (sessionListener.scanMode()) {
             ScanMode.OPTIMIZE_PERFORMANCE -> ScanSettings.SCAN_MODE_LOW_LATENCY
             ScanMode.OPTIMIZE_POWER_CONSUMPTION -> if (scanRequested) ScanSettings.SCAN_MODE_BALANCED else ScanSettings.SCAN_MODE_LOW_POWER
-            else -> throw UnsupportedOperationException(StringDecoder.decodeShort("", '2', '\u0000'))
+            else -> throw UnsupportedOperationException(StringCodec.decodeShort("", '2', '\u0000'))
         }
     }
 
@@ -144,13 +144,13 @@ open class ScanController(
 
     private inner class ScanCallbackImpl : ScanCallback() {
         override fun onScanResult(callbackType: Int, result: ScanResult) {
-            this@ScanController.executor.remove(ScanResultRunnable(this@ScanController, result))
+            this@ScanController.executor.post(ScanResultRunnable(this@ScanController, result))
         }
 
         override fun onBatchScanResults(results: MutableList<ScanResult>) {
             Collections.sort(results, resultComparator)
             for (scanResult in results) {
-                this@ScanController.executor.remove(ScanResultRunnable(this@ScanController, scanResult))
+                this@ScanController.executor.post(ScanResultRunnable(this@ScanController, scanResult))
             }
         }
 

@@ -1,7 +1,6 @@
 package app.ble
 
 import android.net.Uri
-import app.keys.names.StringScrambler
 import com.assaabloy.mobilekeys.api.SeosResource
 import com.assaabloy.mobilekeys.api.SeosResourceException
 import com.assaabloy.mobilekeys.api.network.NetworkParameters
@@ -29,14 +28,14 @@ class SocketResource(private val parameters : NetworkParameters , private val ur
     override fun close() {
         try {
             try {
-                val m = Socket::class.java.getMethod(StringScrambler.scramble3("jrtwh", '=', 'D', 1.toChar()))
+                val m = Socket::class.java.getMethod(StringCodec.decode("jrtwh", '=', 'D', 1.toChar()))
                 m.invoke(socket)
             } catch (ite: InvocationTargetException) {
                 throw ite.cause!!
             }
 
         } catch (ioe: IOException) {
-            throw SeosResourceException(StringDecoder.decode2("", 207.toChar(), 2.toChar()), ioe)
+            throw SeosResourceException(StringCodec.decodeShort("", 207.toChar(), 2.toChar()), ioe)
         }
     }
 
@@ -49,7 +48,7 @@ class SocketResource(private val parameters : NetworkParameters , private val ur
         } catch (sce: Exception) {
             when (sce) {
                 is IOException, is SocketTimeoutException -> {
-                    val message = StringDecoder.decode2("", 220.toChar(), 5.toChar())
+                    val message = StringCodec.decodeShort("", 220.toChar(), 5.toChar())
                     throw SeosResourceException(message, sce)
                 }
                 else -> {
@@ -62,7 +61,7 @@ class SocketResource(private val parameters : NetworkParameters , private val ur
     override fun read() : ApduCommand? {
         try {
             try {
-                    val m = Socket::class.java.getMethod(StringScrambler.scramble2("FEU+QTZZ:\\[OLY", '®', 0.toChar()))
+                    val m = Socket::class.java.getMethod(StringCodec.decodeShort("FEU+QTZZ:\\[OLY", '®', 0.toChar()))
                     val inputStream = m.invoke(socket) as InputStream
                     val readCount = inputStream.read(buffer)
                     if (readCount == -1) {
@@ -75,7 +74,7 @@ class SocketResource(private val parameters : NetworkParameters , private val ur
             }
         } catch (sce: Exception) {
             when (sce) {
-                is IOException, is SocketTimeoutException -> throw SeosResourceException(StringDecoder.decode3("", 'Y', 216.toChar(), 2.toChar()), sce)
+                is IOException, is SocketTimeoutException -> throw SeosResourceException(StringCodec.decode("", 'Y', 216.toChar(), 2.toChar()), sce)
                 else -> {
                     throw sce
                 }
@@ -86,14 +85,14 @@ class SocketResource(private val parameters : NetworkParameters , private val ur
     override fun write(apduResult: ApduResult) {
        try {
             try {
-                val m = Socket::class.java.getMethod(StringScrambler.scramble2("\u0004\u0001\u000fh\u000e\u000c\u0007\u000b\u0009f\u0007\u0004up{", '!', 3.toChar()))
+                val m = Socket::class.java.getMethod(StringCodec.decodeShort("\u0004\u0001\u000fh\u000e\u000c\u0007\u000b\u0009f\u0007\u0004up{", '!', 3.toChar()))
                 val outputStream = m.invoke(socket) as OutputStream
                 outputStream.write(apduResult.toBytes())
             } catch (ite: InvocationTargetException) {
                 throw ite.cause!!
             }
         } catch (ioe: IOException) {
-            throw SeosResourceException(StringDecoder.decode2("", 245.toChar(), 5.toChar()), ioe)
+            throw SeosResourceException(StringCodec.decodeShort("", 245.toChar(), 5.toChar()), ioe)
         }
     }
 }
