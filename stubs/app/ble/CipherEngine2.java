@@ -278,22 +278,22 @@ public class CipherEngine2 extends BaseEngine {
         }
         TagList command = TagList.fromBytes(Arrays.copyOfRange(buffer, 5, 5 + (buffer[4] & 0xFF)));
         try {
-            MacUtil.verifyMac(channel.computeMac(Arrays.copyOf(buffer, 4), command.toBytesWithoutMac()),
+            MacUtil.verifyMac(channel.computeCommandMac(Arrays.copyOf(buffer, 4), command.toBytesWithoutMac()),
                     command.findTag(TagList.TagType.MAC).getData());
         } catch (SeosException e) {
             ResponseException.throwError((short) 0x6988);
         }
         KeyBlob cryptogram = command.findTag(TagList.TagType.CRYPTOGRAM);
-        byte[] data = cryptogram == null ? new byte[0] : channel.encryptKey(cryptogram.getData());
+        byte[] data = cryptogram == null ? new byte[0] : channel.decrypt(cryptogram.getData());
         byte[] plain = new FluentOutputStream().write((byte) (buffer[0] & ~0x0C)).write(Arrays.copyOfRange(buffer, 1, 4))
                 .write((byte) data.length).write(data).toByteArray();
         byte[] answer = answer(plain);
         TagList response = new TagList(new KeyBlob(TagList.TagType.STATUS_WORD, StatusWord.NO_ERROR.toBytes()));
         if (answer.length > 0) {
-            response = new TagList(new KeyBlob(TagList.TagType.CRYPTOGRAM, channel.unwrapData(answer)),
+            response = new TagList(new KeyBlob(TagList.TagType.CRYPTOGRAM, channel.encrypt(answer)),
                     new KeyBlob(TagList.TagType.STATUS_WORD, StatusWord.NO_ERROR.toBytes()));
         }
-        response.addTag(new KeyBlob(TagList.TagType.MAC, channel.wrapData(response.toBytes())));
+        response.addTag(new KeyBlob(TagList.TagType.MAC, channel.computeResponseMac(response.toBytes())));
         return response.toBytes();
     }
 

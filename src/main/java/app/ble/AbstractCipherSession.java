@@ -19,7 +19,7 @@ public abstract class AbstractCipherSession implements SecureSession2 {
   }
 
   @Override
-  public byte[] unwrapData(byte[] data) {
+  public byte[] encrypt(byte[] data) {
     return this.encryptionKey.encrypt(data, this.iv, this.usePadding);
   }
 
@@ -32,7 +32,7 @@ public abstract class AbstractCipherSession implements SecureSession2 {
   }
 
   @Override
-  public byte[] encryptKey(byte[] data) {
+  public byte[] decrypt(byte[] data) {
     return this.encryptionKey.decrypt(data, this.iv, this.usePadding);
   }
 

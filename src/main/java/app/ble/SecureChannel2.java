@@ -40,17 +40,17 @@ public final class SecureChannel2 extends AbstractCipherSession {
     private static final int COUNTER_LENGTH = 8;
 
     @Override
-    public byte[] computeMac(final byte[] tags, final byte[] commandData) {
+    public byte[] computeCommandMac(final byte[] header, final byte[] commandData) {
         final int cost = this.transitionCost(ChannelState.COMMAND);
         this.incrementCounter(cost);
         this.state = ChannelState.COMMAND;
         final FluentOutputStream writer = new FluentOutputStream();
-        final byte[] data = writer.write(this.counter).write(this.padMessage(tags)).write(this.padMessage(commandData)).toByteArray();
+        final byte[] data = writer.write(this.counter).write(this.padMessage(header)).write(this.padMessage(commandData)).toByteArray();
         return MacUtil.truncateMac(this.cmac(data));
     }
 
     @Override
-    public byte[] wrapData(final byte[] data) {
+    public byte[] computeResponseMac(final byte[] data) {
         final int cost = this.transitionCost(ChannelState.RESPONSE);
         this.incrementCounter(cost);
         this.state = ChannelState.RESPONSE;
@@ -93,22 +93,22 @@ public final class SecureChannel2 extends AbstractCipherSession {
     }
 
     @Override
-    public void onStatus(final TagList list, final StatusWord swOpenDoor) {
+    public void onStatus(final TagList list, final StatusWord plainStatus) {
         final KeyBlob mac = list.findTag(TagList.TagType.MAC);
         if (mac == null) {
             throw new SeosException("Secured response has no MAC");
         }
         final byte[] macFromCard = mac.getData();
         final byte[] body = list.toBytesWithoutMac();
-        final byte[] expected = this.wrapData(body);
+        final byte[] expected = this.computeResponseMac(body);
         MacUtil.verifyMac(expected, macFromCard);
         final KeyBlob statusWord = list.findTag(TagList.TagType.STATUS_WORD);
-        StatusWord cardSwDuringLock = null;
+        StatusWord securedStatus = null;
         if (statusWord != null) {
-            cardSwDuringLock = StatusWord.parse(statusWord.getData());
+            securedStatus = StatusWord.parse(statusWord.getData());
         }
-        if (cardSwDuringLock == null || !cardSwDuringLock.equals(swOpenDoor)) {
-            throw new SeosException("Secured status word does not match plain SW, secured: " + ((cardSwDuringLock != null) ? cardSwDuringLock.toHexString() : "null") + ", plain: " + swOpenDoor.toHexString());
+        if (securedStatus == null || !securedStatus.equals(plainStatus)) {
+            throw new SeosException("Secured status word does not match plain SW, secured: " + ((securedStatus != null) ? securedStatus.toHexString() : "null") + ", plain: " + plainStatus.toHexString());
         }
     }
 
@@ -138,14 +138,14 @@ public final class SecureChannel2 extends AbstractCipherSession {
     }
 
     @Override
-    public TagList buildCommand(final ApduCommand plainCommand, final byte[] data_final, final Byte lengh_expected) {
-        final KeyBlob cryptogram = KeyBlob.create(TagList.TagType.CRYPTOGRAM, this.unwrapData(data_final));
+    public TagList buildCommand(final ApduCommand plainCommand, final byte[] data, final Byte le) {
+        final KeyBlob cryptogram = KeyBlob.create(TagList.TagType.CRYPTOGRAM, this.encrypt(data));
         final KeyBlob lengthExpected = KeyBlob.ofKind(TagList.TagType.LENGTH_EXPECTED);
         final FluentOutputStream dataForMac = new FluentOutputStream();
         dataForMac.write(cryptogram.encode());
         dataForMac.write(lengthExpected.encode());
         final byte[] macData = dataForMac.toByteArray();
-        final KeyBlob mac = new KeyBlob(TagList.TagType.MAC, this.computeMac(plainCommand.getHeader(), macData));
+        final KeyBlob mac = new KeyBlob(TagList.TagType.MAC, this.computeCommandMac(plainCommand.getHeader(), macData));
         return new TagList(cryptogram, lengthExpected, mac);
     }
 

@@ -10,11 +10,11 @@ public interface SecureSession2 {
 
 	TagList buildCommand(ApduCommand command, byte[] commandBytes, Byte le);
 
-	void applyKekProtection(KekProtected channel);
+	void applyKekProtection(KekProtected kekProtected);
 
-	byte[] computeMac(byte[] macInput, byte[] key);
+	byte[] computeCommandMac(byte[] header, byte[] data);
 
-	byte[] encryptKey(byte[] pinBytes);
+	byte[] decrypt(byte[] data);
 
 	void onStatus(TagList list, StatusWord status);
 
@@ -22,10 +22,10 @@ public interface SecureSession2 {
 
 	SessionEstablishmentResult getEstablishmentResult();
 
-	byte[] wrapData(final byte[] block);
+	byte[] computeResponseMac(final byte[] data);
 
 	void setKeyPair(SymmetricKeyPair keyPair);
 
-	byte[] unwrapData(final byte[] block);
+	byte[] encrypt(final byte[] data);
 
 }

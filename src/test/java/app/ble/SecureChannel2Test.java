@@ -29,12 +29,12 @@ public class SecureChannel2Test {
 
     /** The card's end: checks the command MAC, decrypts, answers with data, SW and MAC. */
     private static byte[] cardAnswers(SecureSession2 card, TagList command, byte[] answer, StatusWord sw) {
-        MacUtil.verifyMac(card.computeMac(GET_DATA.getHeader(), command.toBytesWithoutMac()),
+        MacUtil.verifyMac(card.computeCommandMac(GET_DATA.getHeader(), command.toBytesWithoutMac()),
                 command.findTag(TagList.TagType.MAC).getData());
-        assertArrayEquals(HexUtils.toBytes("5C02DF21"), card.encryptKey(command.findTag(TagList.TagType.CRYPTOGRAM).getData()));
-        TagList response = new TagList(new KeyBlob(TagList.TagType.CRYPTOGRAM, card.unwrapData(answer)),
+        assertArrayEquals(HexUtils.toBytes("5C02DF21"), card.decrypt(command.findTag(TagList.TagType.CRYPTOGRAM).getData()));
+        TagList response = new TagList(new KeyBlob(TagList.TagType.CRYPTOGRAM, card.encrypt(answer)),
                 new KeyBlob(TagList.TagType.STATUS_WORD, sw.toBytes()));
-        response.addTag(new KeyBlob(TagList.TagType.MAC, card.wrapData(response.toBytes())));
+        response.addTag(new KeyBlob(TagList.TagType.MAC, card.computeResponseMac(response.toBytes())));
         return response.toBytes();
     }
 
@@ -47,7 +47,7 @@ public class SecureChannel2Test {
             byte[] answer = HexUtils.toBytes("DF210400000" + i);
             TagList response = TagList.fromBytes(cardAnswers(card, command, answer, StatusWord.NO_ERROR));
             host.onStatus(response, StatusWord.NO_ERROR);
-            assertArrayEquals(answer, host.encryptKey(response.findTag(TagList.TagType.CRYPTOGRAM).getData()));
+            assertArrayEquals(answer, host.decrypt(response.findTag(TagList.TagType.CRYPTOGRAM).getData()));
         }
     }
 

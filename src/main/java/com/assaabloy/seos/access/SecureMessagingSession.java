@@ -46,7 +46,7 @@ class SecureMessagingSession implements Session {
         TagList response = TagList.fromBytes(result.data());
         channel.onStatus(response, result.status());
         KeyBlob data = response.findTag(TagList.TagType.CRYPTOGRAM);
-        T parsed = data == null ? null : command.parseResponse(channel.encryptKey(data.getData()));
+        T parsed = data == null ? null : command.parseResponse(channel.decrypt(data.getData()));
         CommandResult.Status status = StatusWord.NO_ERROR.equals(result.status())
                 ? CommandResult.Status.SUCCESS : CommandResult.Status.FAILED;
         return new CommandResult<>(status, result.status(), parsed);
