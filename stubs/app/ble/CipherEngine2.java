@@ -51,7 +51,7 @@ public class CipherEngine2 extends BaseEngine {
     private short counter = 1;
     private int adf = -1;
     private byte[] randomIcc;
-    private SecureSession2 channel;
+    private SecureMessagingChannel channel;
 
     public CipherEngine2(short bankCount) {
         banks = new byte[bankCount][];
@@ -266,7 +266,7 @@ public class CipherEngine2 extends BaseEngine {
             ResponseException.throwError((short) 0x6982);
         }
         byte[] keyIcc = SeosCryptogram.nonce16(false);
-        channel = SessionFactory2.createSession(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256,
+        channel = SecureMessagingChannelFactory.createSession(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256,
                 new SessionRandoms(Arrays.copyOf(host, 8), icc, Arrays.copyOfRange(host, 16, 32), keyIcc));
         return SeosCryptogram.buildAuthCryptogram(keys, icc, Arrays.copyOf(host, 8), keyIcc).toBytes();
     }

@@ -3,7 +3,7 @@ package app.ble;
 import com.assaabloy.seos.access.crypto.SymmetricKey;
 import com.assaabloy.seos.access.internal.util.ArrayUtils;
 
-public abstract class AbstractCipherSession implements SecureSession2 {
+public abstract class AbstractCipherSession implements SecureMessagingChannel {
 
   private final SymmetricKey encryptionKey;
   private final SymmetricKey macKey;

@@ -1,7 +1,7 @@
 package com.assaabloy.seos.access;
 
 import app.ble.KeyBlob;
-import app.ble.SecureSession2;
+import app.ble.SecureMessagingChannel;
 import app.ble.TagList;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
 import com.assaabloy.seos.access.apdu.ApduCommand;
@@ -16,11 +16,11 @@ import java.io.IOException;
 /** A session whose commands and responses go through the secure channel. */
 class SecureMessagingSession implements Session {
     private final SecureElementConnection connection;
-    private final SecureSession2 channel;
+    private final SecureMessagingChannel channel;
     private final ApduResult selectionResult;
     private boolean closed;
 
-    SecureMessagingSession(SecureElementConnection connection, SecureSession2 channel, ApduResult selectionResult) {
+    SecureMessagingSession(SecureElementConnection connection, SecureMessagingChannel channel, ApduResult selectionResult) {
         this.connection = connection;
         this.channel = channel;
         this.selectionResult = selectionResult;

@@ -1,9 +1,9 @@
 package com.assaabloy.seos.access;
 
 import app.ble.ResponseTemplate;
-import app.ble.SecureSession2;
+import app.ble.SecureMessagingChannel;
+import app.ble.SecureMessagingChannelFactory;
 import app.ble.SeosCryptogram;
-import app.ble.SessionFactory2;
 import app.ble.SessionRandoms;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
 import com.assaabloy.seos.access.apdu.ApduCommand;
@@ -46,7 +46,7 @@ public class SeosConnection {
                     "Mutual authentication");
             byte[] decrypted = SeosCryptogram.authenticateResponse(authentication.data(), keys, randomIcc, randomIfd);
             byte[] keyIcc = Arrays.copyOfRange(decrypted, 16, decrypted.length);
-            SecureSession2 channel = SessionFactory2.createSession(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256,
+            SecureMessagingChannel channel = SecureMessagingChannelFactory.createSession(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256,
                     new SessionRandoms(randomIfd, randomIcc, keyIfd, keyIcc));
             return new SecureMessagingSession(connection, channel, selection);
         } catch (IOException | RuntimeException e) {

@@ -5,20 +5,20 @@ import com.assaabloy.seos.access.crypto.HashAlgorithm;
 import com.assaabloy.seos.access.crypto.SessionEstablishmentResult;
 
 /**
- * Generator of {@link SecureSession2} instances.
+ * Generator of {@link SecureMessagingChannel} instances.
  */
-public final class SessionFactory2 {
+public final class SecureMessagingChannelFactory {
 
-    private SessionFactory2() {
+    private SecureMessagingChannelFactory() {
 
     }
 
-    public static SecureSession2 createSession(final EncryptionAlgorithm encryptionAlgorithm, final HashAlgorithm hashAlgorithm, final SessionRandoms sessionRandoms) {
-        return SecureChannel2.deriveChannel(encryptionAlgorithm, hashAlgorithm, sessionRandoms);
+    public static SecureMessagingChannel createSession(final EncryptionAlgorithm encryptionAlgorithm, final HashAlgorithm hashAlgorithm, final SessionRandoms sessionRandoms) {
+        return SeosSecureMessagingChannel.deriveChannel(encryptionAlgorithm, hashAlgorithm, sessionRandoms);
     }
 
-    public static SecureSession2 fromEstablishment(final SessionEstablishmentResult sessionEstablishmentResult) {
-        return new SecureChannel2(
+    public static SecureMessagingChannel fromEstablishment(final SessionEstablishmentResult sessionEstablishmentResult) {
+        return new SeosSecureMessagingChannel(
             sessionEstablishmentResult.encryptionAlgorithm(),
             sessionEstablishmentResult.derivationResult().encryptionKey(),
             sessionEstablishmentResult.derivationResult().macKey(),

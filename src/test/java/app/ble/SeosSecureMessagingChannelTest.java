@@ -17,7 +17,7 @@ import com.assaabloy.seos.access.util.SeosException;
 import java.util.Arrays;
 import org.junit.Test;
 
-public class SecureChannel2Test {
+public class SeosSecureMessagingChannelTest {
 
     private static final SessionRandoms RANDOMS = new SessionRandoms(
             HexUtils.toBytes("0102030405060708"), HexUtils.toBytes("1112131415161718"),
@@ -28,7 +28,7 @@ public class SecureChannel2Test {
     private static final ApduCommand GET_DATA = ApduCommand.parseHexString("0CCB3FFF");
 
     /** The card's end: checks the command MAC, decrypts, answers with data, SW and MAC. */
-    private static byte[] cardAnswers(SecureSession2 card, TagList command, byte[] answer, StatusWord sw) {
+    private static byte[] cardAnswers(SecureMessagingChannel card, TagList command, byte[] answer, StatusWord sw) {
         MacUtil.verifyMac(card.computeCommandMac(GET_DATA.getHeader(), command.toBytesWithoutMac()),
                 command.findTag(TagList.TagType.MAC).getData());
         assertArrayEquals(HexUtils.toBytes("5C02DF21"), card.decrypt(command.findTag(TagList.TagType.CRYPTOGRAM).getData()));
@@ -40,8 +40,8 @@ public class SecureChannel2Test {
 
     @Test
     public void whatOneEndWrapsTheOtherUnwrapsOverSeveralCommands() {
-        SecureSession2 host = SessionFactory2.createSession(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256, RANDOMS);
-        SecureSession2 card = SessionFactory2.fromEstablishment(host.getEstablishmentResult());
+        SecureMessagingChannel host = SecureMessagingChannelFactory.createSession(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256, RANDOMS);
+        SecureMessagingChannel card = SecureMessagingChannelFactory.fromEstablishment(host.getEstablishmentResult());
         for (int i = 0; i < 3; i++) {
             TagList command = host.buildCommand(GET_DATA, HexUtils.toBytes("5C02DF21"), (byte) 0);
             byte[] answer = HexUtils.toBytes("DF210400000" + i);
@@ -53,8 +53,8 @@ public class SecureChannel2Test {
 
     @Test
     public void responsesWithAWrongMacOrStatusWordAreRefused() {
-        SecureSession2 host = SessionFactory2.createSession(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_1, RANDOMS);
-        SecureSession2 card = SessionFactory2.createSession(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_1, RANDOMS);
+        SecureMessagingChannel host = SecureMessagingChannelFactory.createSession(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_1, RANDOMS);
+        SecureMessagingChannel card = SecureMessagingChannelFactory.createSession(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_1, RANDOMS);
         byte[] response = cardAnswers(card, host.buildCommand(GET_DATA, HexUtils.toBytes("5C02DF21"), null),
                 new byte[] {1}, StatusWord.NO_ERROR);
         response[response.length - 1] ^= 1;
@@ -71,8 +71,8 @@ public class SecureChannel2Test {
 
     @Test
     public void keysDerivedFromOtherRandomsDoNotVerify() {
-        SecureSession2 host = SessionFactory2.createSession(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256, RANDOMS);
-        SecureSession2 other = SessionFactory2.createSession(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256,
+        SecureMessagingChannel host = SecureMessagingChannelFactory.createSession(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256, RANDOMS);
+        SecureMessagingChannel other = SecureMessagingChannelFactory.createSession(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256,
                 new SessionRandoms(RANDOMS.getRandomIcc(), RANDOMS.getRandomIfd(), RANDOMS.getRandomHost(), RANDOMS.getRandomDevice()));
         TagList command = host.buildCommand(GET_DATA, HexUtils.toBytes("5C02DF21"), null);
         assertThrows(SeosException.class, () -> cardAnswers(other, command, new byte[] {1}, StatusWord.NO_ERROR));

@@ -6,7 +6,7 @@ import com.assaabloy.seos.access.commands.KekProtected;
 import com.assaabloy.seos.access.crypto.SessionEstablishmentResult;
 import com.assaabloy.seos.access.crypto.SymmetricKeyPair;
 
-public interface SecureSession2 {
+public interface SecureMessagingChannel {
 
 	TagList buildCommand(ApduCommand command, byte[] commandBytes, Byte le);
 

@@ -27,7 +27,7 @@ import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public final class SecureChannel2 extends AbstractCipherSession {
+public final class SeosSecureMessagingChannel extends AbstractCipherSession {
     private static final Logger LOG;
     private final BlockCipherPadding padding;
     private final EncryptionAlgorithm algorithm;
@@ -149,19 +149,19 @@ public final class SecureChannel2 extends AbstractCipherSession {
         return new TagList(cryptogram, lengthExpected, mac);
     }
 
-    public SecureChannel2(final EncryptionAlgorithm algorithm, final SymmetricKey encryptionKey, final SymmetricKey macKey, final SymmetricKey encryptionKeyPair, final SymmetricKey macKeyPair, final byte[] initialCounter) {
+    public SeosSecureMessagingChannel(final EncryptionAlgorithm algorithm, final SymmetricKey encryptionKey, final SymmetricKey macKey, final SymmetricKey kekEncryptionKey, final SymmetricKey kekMacKey, final byte[] initialCounter) {
         super(encryptionKey, macKey, true, new byte[algorithm.blockSize()]);
         this.padding = new ISO7816d4Padding();
         this.state = ChannelState.INITIALIZED;
         this.algorithm = algorithm;
         this.initialCounter = ArrayUtils.copy(initialCounter);
         this.counter = ArrayUtils.copy(initialCounter);
-        if (encryptionKeyPair != null && macKeyPair != null) {
-            this.keyPair = new SymmetricKeyPair(encryptionKeyPair, macKeyPair);
+        if (kekEncryptionKey != null && kekMacKey != null) {
+            this.keyPair = new SymmetricKeyPair(kekEncryptionKey, kekMacKey);
         }
     }
 
-    private SecureChannel2(final EncryptionAlgorithm algorithm, final SymmetricKey encryptionKey, final SymmetricKey macKey, final byte[] initialCounter) {
+    private SeosSecureMessagingChannel(final EncryptionAlgorithm algorithm, final SymmetricKey encryptionKey, final SymmetricKey macKey, final byte[] initialCounter) {
         this(algorithm, encryptionKey, macKey, null, null, initialCounter);
     }
 
@@ -170,7 +170,7 @@ public final class SecureChannel2 extends AbstractCipherSession {
         byte idx = 1;
         while (fluentStream.size() < algorithm.keySize() * 2) {
             final FluentOutputStream dataStream = new FluentOutputStream();
-            final byte[] data = dataStream.write(SecureChannel2.ZERO_PREFIX).write(idx).write(Arrays.copyOf(randoms.getRandomHost(), algorithm.keySize() / 2)).write(Arrays.copyOf(randoms.getRandomDevice(), algorithm.keySize() / 2)).write(algorithm.algorithmId()).write(algorithm.algorithmId()).write(randoms.getRandomIcc()).write(randoms.getRandomIfd()).toByteArray();
+            final byte[] data = dataStream.write(ZERO_PREFIX).write(idx).write(Arrays.copyOf(randoms.getRandomHost(), algorithm.keySize() / 2)).write(Arrays.copyOf(randoms.getRandomDevice(), algorithm.keySize() / 2)).write(algorithm.algorithmId()).write(algorithm.algorithmId()).write(randoms.getRandomIcc()).write(randoms.getRandomIfd()).toByteArray();
             final Digest digest = createDigest(algo);
             digest.update(data, 0, data.length);
             final byte[] out = new byte[digest.getDigestSize()];
@@ -184,10 +184,10 @@ public final class SecureChannel2 extends AbstractCipherSession {
         return new KeyDerivationResult(new SymmetricKeyBc(algorithm, ek), new SymmetricKeyBc(algorithm, mk));
     }
 
-    public static SecureChannel2 deriveChannel(final EncryptionAlgorithm algo, final HashAlgorithm algorithm, final SessionRandoms randoms) {
+    public static SeosSecureMessagingChannel deriveChannel(final EncryptionAlgorithm algo, final HashAlgorithm algorithm, final SessionRandoms randoms) {
         final KeyDerivationResult keys = deriveKeys(algo, algorithm, randoms);
         final byte[] counter = concatHalves(randoms.getRandomIfd(), randoms.getRandomIcc(), algo.blockSize());
-        return new SecureChannel2(algo, keys.encryptionKey(), keys.macKey(), counter);
+        return new SeosSecureMessagingChannel(algo, keys.encryptionKey(), keys.macKey(), counter);
     }
 
     public static byte[] longToBytes(final long x) {
@@ -255,7 +255,7 @@ public final class SecureChannel2 extends AbstractCipherSession {
     }
 
     static {
-        LOG = LoggerFactory.getLogger(SecureChannel2.class);
+        LOG = LoggerFactory.getLogger(SeosSecureMessagingChannel.class);
         ZERO_PREFIX = HexUtils.toBytes("000000");
     }
 
