@@ -283,17 +283,17 @@ public class CipherEngine2 extends BaseEngine {
         } catch (SeosException e) {
             ResponseException.throwError((short) 0x6988);
         }
-        KeyBlob cryptogram = command.findTag(TagList.TagType.CRYPTOGRAM);
+        TlvElement cryptogram = command.findTag(TagList.TagType.CRYPTOGRAM);
         byte[] data = cryptogram == null ? new byte[0] : channel.decrypt(cryptogram.getData());
         byte[] plain = new FluentOutputStream().write((byte) (buffer[0] & ~0x0C)).write(Arrays.copyOfRange(buffer, 1, 4))
                 .write((byte) data.length).write(data).toByteArray();
         byte[] answer = answer(plain);
-        TagList response = new TagList(new KeyBlob(TagList.TagType.STATUS_WORD, StatusWord.NO_ERROR.toBytes()));
+        TagList response = new TagList(new TlvElement(TagList.TagType.STATUS_WORD, StatusWord.NO_ERROR.toBytes()));
         if (answer.length > 0) {
-            response = new TagList(new KeyBlob(TagList.TagType.CRYPTOGRAM, channel.encrypt(answer)),
-                    new KeyBlob(TagList.TagType.STATUS_WORD, StatusWord.NO_ERROR.toBytes()));
+            response = new TagList(new TlvElement(TagList.TagType.CRYPTOGRAM, channel.encrypt(answer)),
+                    new TlvElement(TagList.TagType.STATUS_WORD, StatusWord.NO_ERROR.toBytes()));
         }
-        response.addTag(new KeyBlob(TagList.TagType.MAC, channel.computeResponseMac(response.toBytes())));
+        response.addTag(new TlvElement(TagList.TagType.MAC, channel.computeResponseMac(response.toBytes())));
         return response.toBytes();
     }
 

@@ -94,7 +94,7 @@ public final class SeosSecureMessagingChannel extends AbstractCipherSession {
 
     @Override
     public void onStatus(final TagList list, final StatusWord plainStatus) {
-        final KeyBlob mac = list.findTag(TagList.TagType.MAC);
+        final TlvElement mac = list.findTag(TagList.TagType.MAC);
         if (mac == null) {
             throw new SeosException("Secured response has no MAC");
         }
@@ -102,7 +102,7 @@ public final class SeosSecureMessagingChannel extends AbstractCipherSession {
         final byte[] body = list.toBytesWithoutMac();
         final byte[] expected = this.computeResponseMac(body);
         MacUtil.verifyMac(expected, macFromCard);
-        final KeyBlob statusWord = list.findTag(TagList.TagType.STATUS_WORD);
+        final TlvElement statusWord = list.findTag(TagList.TagType.STATUS_WORD);
         StatusWord securedStatus = null;
         if (statusWord != null) {
             securedStatus = StatusWord.parse(statusWord.getData());
@@ -139,13 +139,13 @@ public final class SeosSecureMessagingChannel extends AbstractCipherSession {
 
     @Override
     public TagList buildCommand(final ApduCommand plainCommand, final byte[] data, final Byte le) {
-        final KeyBlob cryptogram = KeyBlob.create(TagList.TagType.CRYPTOGRAM, this.encrypt(data));
-        final KeyBlob lengthExpected = KeyBlob.ofKind(TagList.TagType.LENGTH_EXPECTED);
+        final TlvElement cryptogram = TlvElement.create(TagList.TagType.CRYPTOGRAM, this.encrypt(data));
+        final TlvElement lengthExpected = TlvElement.ofKind(TagList.TagType.LENGTH_EXPECTED);
         final FluentOutputStream dataForMac = new FluentOutputStream();
         dataForMac.write(cryptogram.encode());
         dataForMac.write(lengthExpected.encode());
         final byte[] macData = dataForMac.toByteArray();
-        final KeyBlob mac = new KeyBlob(TagList.TagType.MAC, this.computeCommandMac(plainCommand.getHeader(), macData));
+        final TlvElement mac = new TlvElement(TagList.TagType.MAC, this.computeCommandMac(plainCommand.getHeader(), macData));
         return new TagList(cryptogram, lengthExpected, mac);
     }
 

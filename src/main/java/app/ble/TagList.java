@@ -72,13 +72,13 @@ public class TagList {
 
 	}
 
-	private final List<KeyBlob> tags = new ArrayList<>();
+	private final List<TlvElement> tags = new ArrayList<>();
 
-	public TagList(List<KeyBlob> tags) {
+	public TagList(List<TlvElement> tags) {
 		this.tags.addAll(tags);
 	}
 
-	public TagList(KeyBlob... tag) {
+	public TagList(TlvElement... tag) {
 		this(Arrays.asList(tag));
 	}
 
@@ -92,8 +92,8 @@ public class TagList {
 		return new TagList(parseTags(source));
 	}
 
-	private static List<KeyBlob> parseTags(byte[] source) {
-		final List<KeyBlob> extractedTags = new ArrayList<>();
+	private static List<TlvElement> parseTags(byte[] source) {
+		final List<TlvElement> extractedTags = new ArrayList<>();
 		final SeosInputStream stream = new SeosInputStream(source);
 		try {
 			for (;;) {
@@ -109,10 +109,10 @@ public class TagList {
 		return extractedTags;
 	}
 
-	private static void addParsedTag(final List<KeyBlob> extractedTags, final SeosObject seosObject) {
+	private static void addParsedTag(final List<TlvElement> extractedTags, final SeosObject seosObject) {
 		try {
 			final TagType type = TagType.fromCode((byte) seosObject.seosTag().tag());
-			extractedTags.add(new KeyBlob(type, seosObject.seosData()));
+			extractedTags.add(new TlvElement(type, seosObject.seosData()));
 		} catch (EnumConstantNotPresentException e) {
 			// TLVObject with unknown tag, exclude it from the resulting list
 		}
@@ -124,13 +124,13 @@ public class TagList {
 	 */
 	public byte[] toBytes() {
 		final FluentOutputStream str = new FluentOutputStream();
-		for (KeyBlob tag : tags) {
+		for (TlvElement tag : tags) {
 			str.write(tag.encode());
 		}
 		return str.toByteArray();
 	}
 
-	public void addTag(KeyBlob tag) {
+	public void addTag(TlvElement tag) {
 		this.tags.add(tag);
 	}
 
@@ -141,7 +141,7 @@ public class TagList {
 	 */
 	public byte[] toBytesWithoutMac() {
 		final FluentOutputStream str = new FluentOutputStream();
-		for (KeyBlob bytes : tags) {
+		for (TlvElement bytes : tags) {
 			if (bytes.getKind() != TagType.MAC) {
 				str.write(bytes.encode());
 			}
@@ -155,10 +155,10 @@ public class TagList {
 	 * @param tag type of the tag to be searched
 	 * @return tag data or {@code null} if not found
 	 */
-	public KeyBlob findTag(TagType tag) {
-		for (KeyBlob keyBlob : tags) {
-			if (keyBlob.getKind() == tag) {
-				return keyBlob;
+	public TlvElement findTag(TagType tag) {
+		for (TlvElement element : tags) {
+			if (element.getKind() == tag) {
+				return element;
 			}
 		}
 		return null;
@@ -167,7 +167,7 @@ public class TagList {
 	@Override
 	public String toString() {
 		final StringBuilder str = new StringBuilder("{");
-		for (final Iterator<KeyBlob> i = tags.iterator(); i.hasNext(); ) {
+		for (final Iterator<TlvElement> i = tags.iterator(); i.hasNext(); ) {
 			str.append(i.next());
 			if (i.hasNext()) {
 				str.append(", ");

@@ -32,9 +32,9 @@ public class SeosSecureMessagingChannelTest {
         MacUtil.verifyMac(card.computeCommandMac(GET_DATA.getHeader(), command.toBytesWithoutMac()),
                 command.findTag(TagList.TagType.MAC).getData());
         assertArrayEquals(HexUtils.toBytes("5C02DF21"), card.decrypt(command.findTag(TagList.TagType.CRYPTOGRAM).getData()));
-        TagList response = new TagList(new KeyBlob(TagList.TagType.CRYPTOGRAM, card.encrypt(answer)),
-                new KeyBlob(TagList.TagType.STATUS_WORD, sw.toBytes()));
-        response.addTag(new KeyBlob(TagList.TagType.MAC, card.computeResponseMac(response.toBytes())));
+        TagList response = new TagList(new TlvElement(TagList.TagType.CRYPTOGRAM, card.encrypt(answer)),
+                new TlvElement(TagList.TagType.STATUS_WORD, sw.toBytes()));
+        response.addTag(new TlvElement(TagList.TagType.MAC, card.computeResponseMac(response.toBytes())));
         return response.toBytes();
     }
 

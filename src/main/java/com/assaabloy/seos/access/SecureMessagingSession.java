@@ -1,6 +1,6 @@
 package com.assaabloy.seos.access;
 
-import app.ble.KeyBlob;
+import app.ble.TlvElement;
 import app.ble.SecureMessagingChannel;
 import app.ble.TagList;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
@@ -45,7 +45,7 @@ class SecureMessagingSession implements Session {
         }
         TagList response = TagList.fromBytes(result.data());
         channel.onStatus(response, result.status());
-        KeyBlob data = response.findTag(TagList.TagType.CRYPTOGRAM);
+        TlvElement data = response.findTag(TagList.TagType.CRYPTOGRAM);
         T parsed = data == null ? null : command.parseResponse(channel.decrypt(data.getData()));
         CommandResult.Status status = StatusWord.NO_ERROR.equals(result.status())
                 ? CommandResult.Status.SUCCESS : CommandResult.Status.FAILED;

@@ -4,22 +4,22 @@ import com.assaabloy.seos.access.internal.util.ArrayUtils;
 import com.assaabloy.seos.access.internal.util.FluentOutputStream;
 import com.assaabloy.seos.access.internal.util.HexUtils;
 
-public class KeyBlob {
+public class TlvElement {
 
     private final TagList.TagType kind;
     private final byte[] data;
 
-    public KeyBlob(TagList.TagType kind, byte[] data) {
+    public TlvElement(TagList.TagType kind, byte[] data) {
         this.kind = kind;
         this.data = ArrayUtils.copy(data);
     }
 
-    public static KeyBlob ofKind(TagList.TagType kind) {
-        return new KeyBlob(kind, new byte[0]);
+    public static TlvElement ofKind(TagList.TagType kind) {
+        return new TlvElement(kind, new byte[0]);
     }
 
-    public static KeyBlob create(TagList.TagType kind, byte[] value) {
-        return new KeyBlob(kind, value);
+    public static TlvElement create(TagList.TagType kind, byte[] value) {
+        return new TlvElement(kind, value);
     }
 
     public int size() {
