@@ -51,7 +51,7 @@ public class CipherEngine2 extends BaseEngine {
     private short counter = 1;
     private int adf = -1;
     private byte[] randomIcc;
-    private SecureSession2 channel;
+    private SecureMessagingChannel channel;
 
     public CipherEngine2(short bankCount) {
         banks = new byte[bankCount][];
@@ -266,7 +266,7 @@ public class CipherEngine2 extends BaseEngine {
             ResponseException.throwError((short) 0x6982);
         }
         byte[] keyIcc = SeosCryptogram.nonce16(false);
-        channel = SessionFactory2.createSession(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256,
+        channel = SecureMessagingChannelFactory.createSession(EncryptionAlgorithm.AES_128, HashAlgorithm.SHA_256,
                 new SessionRandoms(Arrays.copyOf(host, 8), icc, Arrays.copyOfRange(host, 16, 32), keyIcc));
         return SeosCryptogram.buildAuthCryptogram(keys, icc, Arrays.copyOf(host, 8), keyIcc).toBytes();
     }
@@ -278,22 +278,22 @@ public class CipherEngine2 extends BaseEngine {
         }
         TagList command = TagList.fromBytes(Arrays.copyOfRange(buffer, 5, 5 + (buffer[4] & 0xFF)));
         try {
-            MacUtil.verifyMac(channel.computeMac(Arrays.copyOf(buffer, 4), command.toBytesWithoutMac()),
+            MacUtil.verifyMac(channel.computeCommandMac(Arrays.copyOf(buffer, 4), command.toBytesWithoutMac()),
                     command.findTag(TagList.TagType.MAC).getData());
         } catch (SeosException e) {
             ResponseException.throwError((short) 0x6988);
         }
-        KeyBlob cryptogram = command.findTag(TagList.TagType.CRYPTOGRAM);
-        byte[] data = cryptogram == null ? new byte[0] : channel.encryptKey(cryptogram.getData());
+        TlvElement cryptogram = command.findTag(TagList.TagType.CRYPTOGRAM);
+        byte[] data = cryptogram == null ? new byte[0] : channel.decrypt(cryptogram.getData());
         byte[] plain = new FluentOutputStream().write((byte) (buffer[0] & ~0x0C)).write(Arrays.copyOfRange(buffer, 1, 4))
                 .write((byte) data.length).write(data).toByteArray();
         byte[] answer = answer(plain);
-        TagList response = new TagList(new KeyBlob(TagList.TagType.STATUS_WORD, StatusWord.NO_ERROR.toBytes()));
+        TagList response = new TagList(new TlvElement(TagList.TagType.STATUS_WORD, StatusWord.NO_ERROR.toBytes()));
         if (answer.length > 0) {
-            response = new TagList(new KeyBlob(TagList.TagType.CRYPTOGRAM, channel.unwrapData(answer)),
-                    new KeyBlob(TagList.TagType.STATUS_WORD, StatusWord.NO_ERROR.toBytes()));
+            response = new TagList(new TlvElement(TagList.TagType.CRYPTOGRAM, channel.encrypt(answer)),
+                    new TlvElement(TagList.TagType.STATUS_WORD, StatusWord.NO_ERROR.toBytes()));
         }
-        response.addTag(new KeyBlob(TagList.TagType.MAC, channel.wrapData(response.toBytes())));
+        response.addTag(new TlvElement(TagList.TagType.MAC, channel.computeResponseMac(response.toBytes())));
         return response.toBytes();
     }
 

@@ -3,7 +3,7 @@ package app.ble;
 import com.assaabloy.seos.access.crypto.SymmetricKey;
 import com.assaabloy.seos.access.internal.util.ArrayUtils;
 
-public abstract class AbstractCipherSession implements SecureSession2 {
+public abstract class AbstractCipherSession implements SecureMessagingChannel {
 
   private final SymmetricKey encryptionKey;
   private final SymmetricKey macKey;
@@ -19,7 +19,7 @@ public abstract class AbstractCipherSession implements SecureSession2 {
   }
 
   @Override
-  public byte[] unwrapData(byte[] data) {
+  public byte[] encrypt(byte[] data) {
     return this.encryptionKey.encrypt(data, this.iv, this.usePadding);
   }
 
@@ -32,7 +32,7 @@ public abstract class AbstractCipherSession implements SecureSession2 {
   }
 
   @Override
-  public byte[] encryptKey(byte[] data) {
+  public byte[] decrypt(byte[] data) {
     return this.encryptionKey.decrypt(data, this.iv, this.usePadding);
   }
 

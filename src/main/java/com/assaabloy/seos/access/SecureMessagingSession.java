@@ -1,7 +1,7 @@
 package com.assaabloy.seos.access;
 
-import app.ble.KeyBlob;
-import app.ble.SecureSession2;
+import app.ble.TlvElement;
+import app.ble.SecureMessagingChannel;
 import app.ble.TagList;
 import com.assaabloy.mobilekeys.api.secureelement.SecureElementConnection;
 import com.assaabloy.seos.access.apdu.ApduCommand;
@@ -16,11 +16,11 @@ import java.io.IOException;
 /** A session whose commands and responses go through the secure channel. */
 class SecureMessagingSession implements Session {
     private final SecureElementConnection connection;
-    private final SecureSession2 channel;
+    private final SecureMessagingChannel channel;
     private final ApduResult selectionResult;
     private boolean closed;
 
-    SecureMessagingSession(SecureElementConnection connection, SecureSession2 channel, ApduResult selectionResult) {
+    SecureMessagingSession(SecureElementConnection connection, SecureMessagingChannel channel, ApduResult selectionResult) {
         this.connection = connection;
         this.channel = channel;
         this.selectionResult = selectionResult;
@@ -45,8 +45,8 @@ class SecureMessagingSession implements Session {
         }
         TagList response = TagList.fromBytes(result.data());
         channel.onStatus(response, result.status());
-        KeyBlob data = response.findTag(TagList.TagType.CRYPTOGRAM);
-        T parsed = data == null ? null : command.parseResponse(channel.encryptKey(data.getData()));
+        TlvElement data = response.findTag(TagList.TagType.CRYPTOGRAM);
+        T parsed = data == null ? null : command.parseResponse(channel.decrypt(data.getData()));
         CommandResult.Status status = StatusWord.NO_ERROR.equals(result.status())
                 ? CommandResult.Status.SUCCESS : CommandResult.Status.FAILED;
         return new CommandResult<>(status, result.status(), parsed);

@@ -27,7 +27,7 @@ import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public final class SecureChannel2 extends AbstractCipherSession {
+public final class SeosSecureMessagingChannel extends AbstractCipherSession {
     private static final Logger LOG;
     private final BlockCipherPadding padding;
     private final EncryptionAlgorithm algorithm;
@@ -40,17 +40,17 @@ public final class SecureChannel2 extends AbstractCipherSession {
     private static final int COUNTER_LENGTH = 8;
 
     @Override
-    public byte[] computeMac(final byte[] tags, final byte[] commandData) {
+    public byte[] computeCommandMac(final byte[] header, final byte[] commandData) {
         final int cost = this.transitionCost(ChannelState.COMMAND);
         this.incrementCounter(cost);
         this.state = ChannelState.COMMAND;
         final FluentOutputStream writer = new FluentOutputStream();
-        final byte[] data = writer.write(this.counter).write(this.padMessage(tags)).write(this.padMessage(commandData)).toByteArray();
+        final byte[] data = writer.write(this.counter).write(this.padMessage(header)).write(this.padMessage(commandData)).toByteArray();
         return MacUtil.truncateMac(this.cmac(data));
     }
 
     @Override
-    public byte[] wrapData(final byte[] data) {
+    public byte[] computeResponseMac(final byte[] data) {
         final int cost = this.transitionCost(ChannelState.RESPONSE);
         this.incrementCounter(cost);
         this.state = ChannelState.RESPONSE;
@@ -93,22 +93,22 @@ public final class SecureChannel2 extends AbstractCipherSession {
     }
 
     @Override
-    public void onStatus(final TagList list, final StatusWord swOpenDoor) {
-        final KeyBlob mac = list.findTag(TagList.TagType.MAC);
+    public void onStatus(final TagList list, final StatusWord plainStatus) {
+        final TlvElement mac = list.findTag(TagList.TagType.MAC);
         if (mac == null) {
             throw new SeosException("Secured response has no MAC");
         }
         final byte[] macFromCard = mac.getData();
         final byte[] body = list.toBytesWithoutMac();
-        final byte[] expected = this.wrapData(body);
+        final byte[] expected = this.computeResponseMac(body);
         MacUtil.verifyMac(expected, macFromCard);
-        final KeyBlob statusWord = list.findTag(TagList.TagType.STATUS_WORD);
-        StatusWord cardSwDuringLock = null;
+        final TlvElement statusWord = list.findTag(TagList.TagType.STATUS_WORD);
+        StatusWord securedStatus = null;
         if (statusWord != null) {
-            cardSwDuringLock = StatusWord.parse(statusWord.getData());
+            securedStatus = StatusWord.parse(statusWord.getData());
         }
-        if (cardSwDuringLock == null || !cardSwDuringLock.equals(swOpenDoor)) {
-            throw new SeosException("Secured status word does not match plain SW, secured: " + ((cardSwDuringLock != null) ? cardSwDuringLock.toHexString() : "null") + ", plain: " + swOpenDoor.toHexString());
+        if (securedStatus == null || !securedStatus.equals(plainStatus)) {
+            throw new SeosException("Secured status word does not match plain SW, secured: " + ((securedStatus != null) ? securedStatus.toHexString() : "null") + ", plain: " + plainStatus.toHexString());
         }
     }
 
@@ -138,30 +138,30 @@ public final class SecureChannel2 extends AbstractCipherSession {
     }
 
     @Override
-    public TagList buildCommand(final ApduCommand plainCommand, final byte[] data_final, final Byte lengh_expected) {
-        final KeyBlob cryptogram = KeyBlob.create(TagList.TagType.CRYPTOGRAM, this.unwrapData(data_final));
-        final KeyBlob lengthExpected = KeyBlob.ofKind(TagList.TagType.LENGTH_EXPECTED);
+    public TagList buildCommand(final ApduCommand plainCommand, final byte[] data, final Byte le) {
+        final TlvElement cryptogram = TlvElement.create(TagList.TagType.CRYPTOGRAM, this.encrypt(data));
+        final TlvElement lengthExpected = TlvElement.ofKind(TagList.TagType.LENGTH_EXPECTED);
         final FluentOutputStream dataForMac = new FluentOutputStream();
         dataForMac.write(cryptogram.encode());
         dataForMac.write(lengthExpected.encode());
         final byte[] macData = dataForMac.toByteArray();
-        final KeyBlob mac = new KeyBlob(TagList.TagType.MAC, this.computeMac(plainCommand.getHeader(), macData));
+        final TlvElement mac = new TlvElement(TagList.TagType.MAC, this.computeCommandMac(plainCommand.getHeader(), macData));
         return new TagList(cryptogram, lengthExpected, mac);
     }
 
-    public SecureChannel2(final EncryptionAlgorithm algorithm, final SymmetricKey encryptionKey, final SymmetricKey macKey, final SymmetricKey encryptionKeyPair, final SymmetricKey macKeyPair, final byte[] initialCounter) {
+    public SeosSecureMessagingChannel(final EncryptionAlgorithm algorithm, final SymmetricKey encryptionKey, final SymmetricKey macKey, final SymmetricKey kekEncryptionKey, final SymmetricKey kekMacKey, final byte[] initialCounter) {
         super(encryptionKey, macKey, true, new byte[algorithm.blockSize()]);
         this.padding = new ISO7816d4Padding();
         this.state = ChannelState.INITIALIZED;
         this.algorithm = algorithm;
         this.initialCounter = ArrayUtils.copy(initialCounter);
         this.counter = ArrayUtils.copy(initialCounter);
-        if (encryptionKeyPair != null && macKeyPair != null) {
-            this.keyPair = new SymmetricKeyPair(encryptionKeyPair, macKeyPair);
+        if (kekEncryptionKey != null && kekMacKey != null) {
+            this.keyPair = new SymmetricKeyPair(kekEncryptionKey, kekMacKey);
         }
     }
 
-    private SecureChannel2(final EncryptionAlgorithm algorithm, final SymmetricKey encryptionKey, final SymmetricKey macKey, final byte[] initialCounter) {
+    private SeosSecureMessagingChannel(final EncryptionAlgorithm algorithm, final SymmetricKey encryptionKey, final SymmetricKey macKey, final byte[] initialCounter) {
         this(algorithm, encryptionKey, macKey, null, null, initialCounter);
     }
 
@@ -170,7 +170,7 @@ public final class SecureChannel2 extends AbstractCipherSession {
         byte idx = 1;
         while (fluentStream.size() < algorithm.keySize() * 2) {
             final FluentOutputStream dataStream = new FluentOutputStream();
-            final byte[] data = dataStream.write(SecureChannel2.ZERO_PREFIX).write(idx).write(Arrays.copyOf(randoms.getRandomHost(), algorithm.keySize() / 2)).write(Arrays.copyOf(randoms.getRandomDevice(), algorithm.keySize() / 2)).write(algorithm.algorithmId()).write(algorithm.algorithmId()).write(randoms.getRandomIcc()).write(randoms.getRandomIfd()).toByteArray();
+            final byte[] data = dataStream.write(ZERO_PREFIX).write(idx).write(Arrays.copyOf(randoms.getRandomHost(), algorithm.keySize() / 2)).write(Arrays.copyOf(randoms.getRandomDevice(), algorithm.keySize() / 2)).write(algorithm.algorithmId()).write(algorithm.algorithmId()).write(randoms.getRandomIcc()).write(randoms.getRandomIfd()).toByteArray();
             final Digest digest = createDigest(algo);
             digest.update(data, 0, data.length);
             final byte[] out = new byte[digest.getDigestSize()];
@@ -184,10 +184,10 @@ public final class SecureChannel2 extends AbstractCipherSession {
         return new KeyDerivationResult(new SymmetricKeyBc(algorithm, ek), new SymmetricKeyBc(algorithm, mk));
     }
 
-    public static SecureChannel2 deriveChannel(final EncryptionAlgorithm algo, final HashAlgorithm algorithm, final SessionRandoms randoms) {
+    public static SeosSecureMessagingChannel deriveChannel(final EncryptionAlgorithm algo, final HashAlgorithm algorithm, final SessionRandoms randoms) {
         final KeyDerivationResult keys = deriveKeys(algo, algorithm, randoms);
         final byte[] counter = concatHalves(randoms.getRandomIfd(), randoms.getRandomIcc(), algo.blockSize());
-        return new SecureChannel2(algo, keys.encryptionKey(), keys.macKey(), counter);
+        return new SeosSecureMessagingChannel(algo, keys.encryptionKey(), keys.macKey(), counter);
     }
 
     public static byte[] longToBytes(final long x) {
@@ -255,7 +255,7 @@ public final class SecureChannel2 extends AbstractCipherSession {
     }
 
     static {
-        LOG = LoggerFactory.getLogger(SecureChannel2.class);
+        LOG = LoggerFactory.getLogger(SeosSecureMessagingChannel.class);
         ZERO_PREFIX = HexUtils.toBytes("000000");
     }
 

@@ -6,15 +6,15 @@ import com.assaabloy.seos.access.commands.KekProtected;
 import com.assaabloy.seos.access.crypto.SessionEstablishmentResult;
 import com.assaabloy.seos.access.crypto.SymmetricKeyPair;
 
-public interface SecureSession2 {
+public interface SecureMessagingChannel {
 
 	TagList buildCommand(ApduCommand command, byte[] commandBytes, Byte le);
 
-	void applyKekProtection(KekProtected channel);
+	void applyKekProtection(KekProtected kekProtected);
 
-	byte[] computeMac(byte[] macInput, byte[] key);
+	byte[] computeCommandMac(byte[] header, byte[] data);
 
-	byte[] encryptKey(byte[] pinBytes);
+	byte[] decrypt(byte[] data);
 
 	void onStatus(TagList list, StatusWord status);
 
@@ -22,10 +22,10 @@ public interface SecureSession2 {
 
 	SessionEstablishmentResult getEstablishmentResult();
 
-	byte[] wrapData(final byte[] block);
+	byte[] computeResponseMac(final byte[] data);
 
 	void setKeyPair(SymmetricKeyPair keyPair);
 
-	byte[] unwrapData(final byte[] block);
+	byte[] encrypt(final byte[] data);
 
 }
