@@ -11,7 +11,7 @@ import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
 import org.bouncycastle.crypto.params.ECKeyParameters;
 import org.bouncycastle.math.ec.ECCurve;
 
-public abstract class AbstractEcKeyParams extends CipherSpec implements DataChannel {
+public abstract class AbstractEcKeyParams extends AbstractKey implements EcKey {
    public short cofactor;
    public KeyBuffer coefA;
    public KeyBuffer coefB;

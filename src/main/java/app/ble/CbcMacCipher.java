@@ -12,7 +12,7 @@ import org.bouncycastle.crypto.params.ParametersWithIV;
 /**
  * CBC block cipher MAC whose length and padding are chosen by the mode.
  */
-public class CbcMacCipher extends CipherSuite{
+public class CbcMacCipher extends SignatureBase{
 
 	public short macBitSize;
 	public byte mode;

@@ -10,7 +10,7 @@ import org.bouncycastle.crypto.params.DSAKeyParameters;
 import org.bouncycastle.crypto.params.DSAParameters;
 import org.bouncycastle.crypto.params.DSAValidationParameters;
 
-public class DsaKeyMaterial extends CipherSpec implements DataChannel2, AsymmetricPublicKey {
+public class DsaKeyMaterial extends AbstractKey implements DsaKey, AsymmetricPublicKey {
 
     public KeyBuffer generatorG = new KeyBuffer();
     public boolean initialized;

@@ -4,7 +4,7 @@ import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.params.DSAKeyParameters;
 import org.bouncycastle.crypto.params.DSAPrivateKeyParameters;
 
-public class DsaSignerKey extends DsaKeyMaterial implements SignerKey {
+public class DsaSignerKey extends DsaKeyMaterial implements DsaPrivateKey {
 
 	public KeyBuffer x = new KeyBuffer();
 

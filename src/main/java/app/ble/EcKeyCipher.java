@@ -8,7 +8,7 @@ import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 /**
  * An EC private key whose private value is held in a key buffer.
  */
-public class EcKeyCipher extends AbstractEcKeyParams implements SecureChannel3 {
+public class EcKeyCipher extends AbstractEcKeyParams implements EcPrivateKey {
 
     public KeyBuffer engine = new KeyBuffer();
 

@@ -12,7 +12,7 @@ import org.bouncycastle.crypto.params.ECPublicKeyParameters;
  */
 public class EcPublicKeySession
         extends AbstractEcKeyParams
-        implements ByteHolder {
+        implements EcPublicKey {
     public KeyBuffer publicKeyBuffer = new KeyBuffer();
 
     public EcPublicKeySession(byte curveMeta, short keySize) {

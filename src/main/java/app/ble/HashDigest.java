@@ -7,7 +7,7 @@ import org.bouncycastle.crypto.digests.RIPEMD160Digest;
 import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.bouncycastle.crypto.digests.SHA256Digest;
 
-public class HashDigest extends CipherBase {
+public class HashDigest extends DigestBase {
 
     private Digest digest;
     private byte algorithm;

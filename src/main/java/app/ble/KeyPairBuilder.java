@@ -112,7 +112,7 @@ public final class KeyPairBuilder
   private void initGenerator()
   {
     if (publicKey != null)
-      keyGenParams = ((CipherSpec) publicKey).createKeyGenerationParameters(random);
+      keyGenParams = ((AbstractKey) publicKey).createKeyGenerationParameters(random);
     switch (keyType)
     {
       case 1:

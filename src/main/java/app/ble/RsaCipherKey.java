@@ -8,7 +8,7 @@ import org.bouncycastle.crypto.KeyGenerationParameters;
 import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
 
-public class RsaCipherKey extends CipherSpec implements AsymmetricPublicKey, CipherKeyProvider {
+public class RsaCipherKey extends AbstractKey implements AsymmetricPublicKey, RsaKey {
 
 	public KeyBuffer modulus = new KeyBuffer();
 

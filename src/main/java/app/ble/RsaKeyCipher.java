@@ -9,7 +9,7 @@ import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 /**
  * An RSA private CRT key held in key buffers.
  */
-public class RsaKeyCipher extends RsaCipherKey implements CrtKeyCipher {
+public class RsaKeyCipher extends RsaCipherKey implements RsaPrivateCrtKey {
 
     public KeyBuffer pCrt = new KeyBuffer();
     public KeyBuffer qCrt = new KeyBuffer();

@@ -16,7 +16,7 @@ import org.bouncycastle.crypto.signers.ECDSASigner;
 import org.bouncycastle.crypto.signers.ISO9796d2Signer;
 import org.bouncycastle.crypto.signers.RSADigestSigner;
 
-public class SignerAdapter extends CipherSuite
+public class SignerAdapter extends SignatureBase
 {
   public Signer signer;
   public ByteStream key;

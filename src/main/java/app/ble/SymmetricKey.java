@@ -1,5 +1,5 @@
 package app.ble;
 
 /** A DES or AES key of the card runtime. */
-public interface SymmetricKey extends ApduChannel {
+public interface SymmetricKey extends SecretKey {
 }

@@ -10,7 +10,7 @@ import org.bouncycastle.crypto.engines.DESEngine;
 import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.params.KeyParameter;
 
-public class SymmetricKeyCipher extends CipherSpec implements ApduChannel, SymmetricKey
+public class SymmetricKeyCipher extends AbstractKey implements SecretKey, SymmetricKey
 {
   public KeyBuffer keyHolder;
 

@@ -102,7 +102,7 @@ public class CardCryptoTest {
         crc16.setKey(Hex.decode("ffff"), (short) 0, (short) 2);
         assertEquals(2, crc16.digest(check, (short) 0, (short) 9, out, (short) 0));
         assertArrayEquals(Hex.decode("d64e"), Arrays.copyOf(out, 2)); // CRC-16/GENIBUS
-        CipherBase sha256 = new HashDigest((byte) 4);
+        DigestBase sha256 = new HashDigest((byte) 4);
         assertEquals(32, sha256.processBlock("abc".getBytes(StandardCharsets.US_ASCII), (short) 0, (short) 3, out, (short) 0));
         assertArrayEquals(Hex.decode("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad"), out);
     }
@@ -178,8 +178,8 @@ public class CardCryptoTest {
         b.generateKeys();
         byte[] pa = new byte[49];
         byte[] pb = new byte[49];
-        short la = ((ByteHolder) a.getPublicKey()).readPublicKey(pa, (short) 0);
-        short lb = ((ByteHolder) b.getPublicKey()).readPublicKey(pb, (short) 0);
+        short la = ((EcPublicKey) a.getPublicKey()).readPublicKey(pa, (short) 0);
+        short lb = ((EcPublicKey) b.getPublicKey()).readPublicKey(pb, (short) 0);
         byte[] sa = new byte[32];
         byte[] sb = new byte[32];
         KeyAgreementBase ka = new EcdhKeyAgreement((byte) 3);

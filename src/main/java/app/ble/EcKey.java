@@ -1,6 +1,6 @@
 package app.ble;
 
-public interface DataChannel {
+public interface EcKey {
 
     void setLimit(
             final short n)

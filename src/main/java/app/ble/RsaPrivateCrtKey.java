@@ -1,7 +1,7 @@
 package app.ble;
 
 /** An RSA private key in CRT form. */
-public interface CrtKeyCipher extends AsymmetricPrivateKey {
+public interface RsaPrivateCrtKey extends AsymmetricPrivateKey {
 
     void updateP(byte[] inBuffer, short inOffset, short length) throws ApduException;
 

@@ -1,6 +1,6 @@
 package app.ble;
 
-public interface SecureChannel3 extends DataChannel, AsymmetricPrivateKey {
+public interface EcPrivateKey extends EcKey, AsymmetricPrivateKey {
 
 	void send(byte[] src, short srcOff, short srcLen) throws ApduException;
 

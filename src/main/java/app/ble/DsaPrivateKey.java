@@ -1,7 +1,7 @@
 package app.ble;
 
 /** A DSA private key of the card runtime. */
-public interface SignerKey extends DataChannel2, AsymmetricPrivateKey {
+public interface DsaPrivateKey extends DsaKey, AsymmetricPrivateKey {
 
     void update(byte[] buffer, short offset, short length) throws ApduException;
 

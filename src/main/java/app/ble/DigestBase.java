@@ -3,7 +3,7 @@ package app.ble;
 /**
  * Base of the message digests of the card runtime.
  */
-public abstract class CipherBase {
+public abstract class DigestBase {
 
     public abstract void updateData(byte[] data, short inOff, short inLen);
 

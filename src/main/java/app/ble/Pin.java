@@ -1,7 +1,7 @@
 package app.ble;
 
 /** A PIN of the card runtime. */
-public interface ByteSource {
+public interface Pin {
 
     void clearIfReady();
 

@@ -1,6 +1,6 @@
 package app.ble;
 
-public class MessageBuffer implements ByteSource {
+public class OwnerPin implements Pin {
 
     private static final byte TRUE_VALUE = (byte) 1;
 
@@ -18,7 +18,7 @@ public class MessageBuffer implements ByteSource {
 
     private byte defaultValue;
 
-    public MessageBuffer(byte b, byte kind) throws ErrorCodeException {
+    public OwnerPin(byte b, byte kind) throws ErrorCodeException {
 
         if (b <= 0 || kind <= 0) {
             ErrorCodeException.throwError((short) 1);

@@ -1,6 +1,6 @@
 package app.ble;
 
-public interface DataChannel2 {
+public interface DsaKey {
     void writeBlock(byte[] buffer, short offset, short length) throws ApduException;
 
     void updateBlock(byte[] buffer, short offset, short length) throws ApduException;

@@ -1,7 +1,7 @@
 package app.ble;
 
 /** An EC public key of the card runtime. */
-public interface ByteHolder extends AsymmetricPublicKey {
+public interface EcPublicKey extends AsymmetricPublicKey {
 
     short readPublicKey(byte[] buf, short off) throws ApduException;
 

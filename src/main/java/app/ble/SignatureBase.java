@@ -3,7 +3,7 @@ package app.ble;
 /**
  * Base of the signature and MAC objects of the card runtime.
  */
-public abstract class CipherSuite {
+public abstract class SignatureBase {
 
     public abstract void initSigner(ByteStream key, byte mode) throws ApduException;
 

@@ -1,7 +1,7 @@
 package app.ble;
 
 /** An RSA key: modulus and exponent. */
-public interface CipherKeyProvider extends AsymmetricPrivateKey {
+public interface RsaKey extends AsymmetricPrivateKey {
 
     void encryptInto(byte[] src, short srcOffset, short srcLength) throws ApduException;
 
