@@ -46,8 +46,8 @@ public class ApduTransport {
         open = true;
     }
 
-    public CipherEngine2 openStorage() {
-        return (CipherEngine2) channel.wrap(aid);
+    public SeosApplet openStorage() {
+        return (SeosApplet) channel.wrap(aid);
     }
 
     /** Deselects the applet; it keeps its memory. */

@@ -3,7 +3,7 @@ package app.ble;
 /**
  * Implements the logic related to creating and registering applets on the secure element.
  */
-public class AppletManager implements SecureChannel{
+public class AppletManager implements CardRuntime{
 
 	public AppletManager() {
 		CryptoHub.getBufferSize();

@@ -6,7 +6,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public class AsyncCardChannel implements SecureChannel {
+public class AsyncCardChannel implements CardRuntime {
     private final ExecutorService executor;
 
     public AsyncCardChannel() {

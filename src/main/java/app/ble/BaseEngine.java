@@ -6,10 +6,10 @@ package app.ble;
 public abstract class BaseEngine {
 
     /** Processes one command APDU; the response data goes out through {@link CryptoHub#writeData}. */
-    public abstract void process(Listener apdu) throws StatusWordException;
+    public abstract void process(Apdu apdu) throws StatusWordException;
 
     /** Called when the applet is selected; false refuses the selection. */
-    public boolean isChained() {
+    public boolean select() {
         return true;
     }
 
@@ -17,12 +17,12 @@ public abstract class BaseEngine {
     }
 
     /** Returns the object this applet shares with the given client, or null. */
-    public ByteSource2 createResponse(Aid clientAid, byte parameter) {
+    public ByteSource2 getShareableObject(Aid clientAid, byte parameter) {
         return null;
     }
 
     /** Registers this applet under the given AID; called from the applet's install method. */
-    protected final void sendData(byte[] aid, short offset, byte length) {
+    protected final void register(byte[] aid, short offset, byte length) {
         CryptoHub.sendRequest(this, aid, offset, length);
     }
 }

@@ -107,7 +107,7 @@ public class CardSession {
                     ArrayOps.copyBytes(params.getParamBytes(), (short) 0, responseBuffer, (short) 5, (short) params.getParamInt());
                 }
 
-                applet.process(new Listener(responseBuffer));
+                applet.process(new Apdu(responseBuffer));
 
                 if (params.getParamShort() > 0 && params.getParamShort() < dataLength) {
                     ResponseException.throwError((short) 0x6700);
@@ -170,7 +170,7 @@ public class CardSession {
         }
 
         try {
-            if (applet.isChained()) {
+            if (applet.select()) {
                 activeApplet = applet;
                 previousAid = selectedAid;
                 selectedAid = aid;
@@ -233,7 +233,7 @@ public class CardSession {
 
         try {
             CryptoHub.setMode((byte) 1);
-            if (applet.isChained()) {
+            if (applet.select()) {
                 activeApplet = applet;
                 previousAid = selectedAid;
                 selectedAid = aid;

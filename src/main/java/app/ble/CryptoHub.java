@@ -3,7 +3,7 @@ package app.ble;
 public class CryptoHub {
     public static final short ERROR_CODE_CHANNEL = (short) 0x6424;
     private static final short FLAG_DEFAULT = (short) 0x0202;
-    private static ChannelControl2 backend = new StateHolder();
+    private static CardSessionState backend = new StateHolder();
     public static final short ERROR_CODE_SESSION = (short) 0x6444;
 
     public static boolean validateRequest(Aid commandHint) {
@@ -121,7 +121,7 @@ public class CryptoHub {
     public static ByteSource2 dispatch(Aid commandKey, byte index) {
         BaseEngine applet = backend.getInfo().getAppletFor(commandKey);
         if(applet != null ) {
-            return applet.createResponse(backend.getInfo().getPreviousAid(),index);
+            return applet.getShareableObject(backend.getInfo().getPreviousAid(),index);
         }
         else {
             return null;

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class SecureCipherEngine extends CipherEngine2 {
+public class SecureCipherEngine extends SeosApplet {
 
   public static int guardDivisor = 2;
   public static int guardSeed;
@@ -117,7 +117,7 @@ public class SecureCipherEngine extends CipherEngine2 {
     public static void fromEncoded(byte[] ciphertext, short i, byte offset) {
         final SecureCipherEngine instance = new SecureCipherEngine(ArrayOps.readShort(ciphertext, (short) (i + ciphertext[i] + 4)));
         if ((guardFactor * (guardSeed + guardFactor)) % guardDivisor != 0) { guardFactor = guardConstant(); guardSeed = 0x17; }
-        instance.sendData(ciphertext, (short) (i + 1), (byte)ciphertext[i]);
+        instance.register(ciphertext, (short) (i + 1), (byte)ciphertext[i]);
     }
 
     // Rethrows any throwable without declaring it

@@ -47,7 +47,7 @@ public class SeosSecureElementConnection implements SecureElementConnection {
 
     private final ApduTransport transport;
     private final StorageBackend vault;
-    private CipherEngine2 secureFile;
+    private SeosApplet secureFile;
     private ApduResult lastResult;
 
     public SeosSecureElementConnection(ApduTransport transport, StorageBackend vault) {

@@ -1,6 +1,6 @@
 package app.ble;
 
-public class StateHolder implements ChannelControl2
+public class StateHolder implements CardSessionState
 {
   private static byte stateCode;
   private static byte storedAlgorithm;

@@ -1,6 +1,6 @@
 package app.ble;
 
-public class ThreadLocalSessionState implements ChannelControl2 {
+public class ThreadLocalSessionState implements CardSessionState {
 
     private ThreadLocal<SecretBuffers> buffers = new BuffersLocal();
     private ThreadLocal<CardSession> contexts = new ContextLocal();

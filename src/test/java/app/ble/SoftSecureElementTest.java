@@ -130,7 +130,7 @@ public class SoftSecureElementTest {
         // a range committed from a buffer is stored encrypted and read back as the buffer
         byte[] range = "sixteen bytes ok".getBytes(StandardCharsets.US_ASCII);
         byte[] back = new byte[16];
-        CipherEngine2 memory = transport.openStorage();
+        SeosApplet memory = transport.openStorage();
         memory.storeRange((short) 0, (short) 256, (short) 16, range, (short) 0);
         memory.processBlock((short) 0, (short) 256, back, (short) 0, (short) 16);
         assertEquals("sixteen bytes ok", new String(back, StandardCharsets.US_ASCII));

@@ -3,11 +3,11 @@ package app.ble;
 /**
  * The command APDU handed to an applet: header, Lc and command data in one buffer.
  */
-public class Listener {
+public class Apdu {
 
     private final byte[] buffer;
 
-    public Listener(byte[] buffer) {
+    public Apdu(byte[] buffer) {
         this.buffer = buffer;
     }
 

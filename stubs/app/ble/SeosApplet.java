@@ -41,7 +41,7 @@ import java.util.List;
  * </ul>
  * Other instructions get 6D00. Selecting again closes the channel.
  */
-public class CipherEngine2 extends BaseEngine {
+public class SeosApplet extends BaseEngine {
 
     private static final short FIRST_BANK_SIZE = 512;
     private static final short BANK_SIZE = 32767;
@@ -53,7 +53,7 @@ public class CipherEngine2 extends BaseEngine {
     private byte[] randomIcc;
     private SecureSession2 channel;
 
-    public CipherEngine2(short bankCount) {
+    public SeosApplet(short bankCount) {
         banks = new byte[bankCount][];
         banks[0] = new byte[FIRST_BANK_SIZE];
     }
@@ -66,7 +66,7 @@ public class CipherEngine2 extends BaseEngine {
     }
 
     @Override
-    public void process(Listener apdu) throws StatusWordException {
+    public void process(Apdu apdu) throws StatusWordException {
         byte[] buffer = apdu.getBuffer();
         byte[] response = (buffer[0] & 0x0C) != 0 ? secured(buffer) : answer(buffer);
         CryptoHub.writeData(response, (short) 0, (short) response.length);

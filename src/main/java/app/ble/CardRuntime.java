@@ -1,9 +1,9 @@
 package app.ble;
 
 /**
- * Wraps and unwraps session data.
+ * Installs, selects and runs the applets of the card runtime.
  */
-public interface SecureChannel {
+public interface CardRuntime {
 
     /**
      * Installs an applet under the given AID.

@@ -1,6 +1,6 @@
 package app.ble;
 
-public interface ChannelControl2 {
+public interface CardSessionState {
     void initialize();
 
     void resetChannel();
