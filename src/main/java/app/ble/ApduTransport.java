@@ -38,16 +38,16 @@ public class ApduTransport {
     /** Installs the applet from its install parameters (AID first) unless it runs already, with the stored vault. */
     public void execute(byte[] installParameters, LoadResult state) {
         aid = new Aid(installParameters, (short) 1, installParameters[0]);
-        if (channel.wrap(aid) == null) {
-            channel.encryptBlock(aid, SecureCipherEngine::fromEncoded, installParameters, (short) 0,
+        if (channel.getApplet(aid) == null) {
+            channel.install(aid, SecureCipherEngine::fromEncoded, installParameters, (short) 0,
                     (byte) installParameters.length);
-            ((SecureCipherEngine) channel.wrap(aid)).initialize(state, deviceSource);
+            ((SecureCipherEngine) channel.getApplet(aid)).initialize(state, deviceSource);
         }
         open = true;
     }
 
     public SeosApplet openStorage() {
-        return (SeosApplet) channel.wrap(aid);
+        return (SeosApplet) channel.getApplet(aid);
     }
 
     /** Deselects the applet; it keeps its memory. */
@@ -62,11 +62,11 @@ public class ApduTransport {
 
     /** Selects the applet. */
     public ApduResult receive() {
-        return codec.decode(channel.finish(aid));
+        return codec.decode(channel.select(aid));
     }
 
     public ApduResult transmit(ApduCommand command) {
-        return codec.decode(channel.unwrap(codec.encode(command)));
+        return codec.decode(channel.process(codec.encode(command)));
     }
 
     /** Removes the applet from the runtime. */

@@ -73,17 +73,17 @@ public class AppletManager implements CardRuntime{
 	}
 
 	@Override
-	public BaseEngine wrap(Aid appletId) {
+	public BaseEngine getApplet(Aid appletId) {
 		return CryptoHub.getChannel().getAppletFor(appletId);
 	}
 
 	@Override
-	public ByteSource2 unwrap(SessionParams params) throws StatusException {
+	public ByteSource2 process(SessionParams params) throws StatusException {
 		return CryptoHub.processRequest(params);
 	}
 
 	@Override
-	public Aid encryptBlock(Aid appletId,CommandSender sender,byte[] file, short offset, byte level) throws StatusException {
+	public Aid install(Aid appletId,CommandSender sender,byte[] file, short offset, byte level) throws StatusException {
 
 
 		registerApplet(appletId,sender);
@@ -93,7 +93,7 @@ public class AppletManager implements CardRuntime{
 	}
 
 	@Override
-	public ByteSource2 finish(Aid appletId) throws StatusException {
+	public ByteSource2 select(Aid appletId) throws StatusException {
 		return CryptoHub.decodeResponse(appletId);
 	}
 
@@ -109,8 +109,8 @@ public class AppletManager implements CardRuntime{
 
 
 	@Override
-	public Aid update(Aid appletId,CommandSender sender) throws StatusException {
-		return encryptBlock(appletId,sender, new byte[0],(short)0,(byte)0);
+	public Aid install(Aid appletId,CommandSender sender) throws StatusException {
+		return install(appletId,sender, new byte[0],(short)0,(byte)0);
 	}
 
 	@Override

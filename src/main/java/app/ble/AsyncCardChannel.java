@@ -66,7 +66,7 @@ public class AsyncCardChannel implements CardRuntime {
     }
 
     @Override
-    public BaseEngine wrap(Aid key) {
+    public BaseEngine getApplet(Aid key) {
 
        return runOnExecutor(executor,new Callable<BaseEngine>() {
            @Override
@@ -78,7 +78,7 @@ public class AsyncCardChannel implements CardRuntime {
     }
 
     @Override
-    public  ByteSource2 unwrap(SessionParams params) throws StatusException {
+    public  ByteSource2 process(SessionParams params) throws StatusException {
         return runOnExecutor(executor,new Callable<ByteSource2>() {
 
             @Override
@@ -89,7 +89,7 @@ public class AsyncCardChannel implements CardRuntime {
     }
 
     @Override
-    public Aid encryptBlock(final Aid command, final CommandSender info, byte[] buffer, short offset, byte length) throws StatusException {
+    public Aid install(final Aid command, final CommandSender info, byte[] buffer, short offset, byte length) throws StatusException {
         return runOnExecutor(executor, new Callable<Aid>() {
             @Override
             public Aid call() throws Exception {
@@ -100,7 +100,7 @@ public class AsyncCardChannel implements CardRuntime {
     }
 
     @Override
-    public ByteSource2 finish(final Aid handle) throws StatusException {
+    public ByteSource2 select(final Aid handle) throws StatusException {
         return runOnExecutor(executor, new Callable<ByteSource2>() {
 
             @Override
@@ -132,9 +132,9 @@ public class AsyncCardChannel implements CardRuntime {
     }
 
     @Override
-    public Aid update(final Aid message, final CommandSender responseParser) throws StatusException {
-        // encryptBlock schedules its own work on the single-thread executor
-        return encryptBlock(message, responseParser, new byte[0], (short) 0, (byte) 0);
+    public Aid install(final Aid message, final CommandSender responseParser) throws StatusException {
+        // install schedules its own work on the single-thread executor
+        return install(message, responseParser, new byte[0], (short) 0, (byte) 0);
     }
 
     @Override

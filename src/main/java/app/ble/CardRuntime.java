@@ -8,28 +8,28 @@ public interface CardRuntime {
     /**
      * Installs an applet under the given AID.
      */
-    Aid update(Aid aid, CommandSender sender) throws StatusException;
+    Aid install(Aid aid, CommandSender sender) throws StatusException;
 
     /**
      * Selects the applet of the given AID.
      */
-    ByteSource2 finish(Aid aid) throws StatusException;
+    ByteSource2 select(Aid aid) throws StatusException;
 
     /**
      * Returns the applet of the given AID.
      */
-    BaseEngine wrap(Aid aid);
+    BaseEngine getApplet(Aid aid);
 
     /**
      * Processes a command APDU.
      */
-    ByteSource2 unwrap(SessionParams input) throws StatusException;
+    ByteSource2 process(SessionParams input) throws StatusException;
 
     void reset();
 
     void setStatus(byte replyCode);
 
-    Aid encryptBlock(Aid aid, CommandSender sender, byte[] buffer, short offset, byte length)
+    Aid install(Aid aid, CommandSender sender, byte[] buffer, short offset, byte length)
             throws StatusException;
 
     ByteSource2 parse(SessionParams input);

@@ -115,11 +115,11 @@ public class SoftSecureElementTest {
         java.util.Arrays.fill(big, 'k');
         assertEquals("9000", sw(transport.transmit(put(0x0201, new String(big)))));
         // Lc 0A announces more data than the APDU holds
-        assertEquals("6f00", Hex.toHexString(channel.unwrap(new CommandApdu(Hex.decode("80da02020a6b6b"))).toBytes()));
+        assertEquals("6f00", Hex.toHexString(channel.process(new CommandApdu(Hex.decode("80da02020a6b6b"))).toBytes()));
         // Le 80 is less than the 200 bytes the object holds; Le 00 takes all
-        byte[] shortLe = channel.unwrap(new CommandApdu(Hex.decode("80ca020180"))).toBytes();
+        byte[] shortLe = channel.process(new CommandApdu(Hex.decode("80ca020180"))).toBytes();
         assertEquals("6700", Hex.toHexString(shortLe, shortLe.length - 2, 2));
-        assertEquals(202, channel.unwrap(new CommandApdu(Hex.decode("80ca020100"))).toBytes().length);
+        assertEquals(202, channel.process(new CommandApdu(Hex.decode("80ca020100"))).toBytes().length);
     }
 
     @Test
@@ -136,7 +136,7 @@ public class SoftSecureElementTest {
         assertEquals("sixteen bytes ok", new String(back, StandardCharsets.US_ASCII));
         // selecting an AID without an applet deselects the applet: commands no longer reach it
         assertEquals("9000", sw(transport.receive()));
-        assertNull(channel.finish(new Aid(Hex.decode("a000000001"), (short) 0, (byte) 5)));
+        assertNull(channel.select(new Aid(Hex.decode("a000000001"), (short) 0, (byte) 5)));
         assertEquals("6985", sw(transport.transmit(get(0x0101))));
         // a connection over the transport opened before it stores the vault when it closes
         SeosSecureElementConnection se = new SeosSecureElementConnection(transport, new ConnectionPolicy());
