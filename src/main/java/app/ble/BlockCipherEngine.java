@@ -8,7 +8,7 @@ import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.bouncycastle.crypto.paddings.ZeroBytePadding;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 
-public class BlockCipherEngine extends FrameCodec {
+public class BlockCipherEngine extends CipherBase {
     public BufferedBlockCipher cipher;
     public byte mode;
     public boolean initialized;

@@ -2,8 +2,8 @@ package app.ble;
 
 public interface ContextHolder {
 
-	void setCallback(FrameCodec callback);
+	void setCallback(CipherBase callback);
 
-	FrameCodec getCallback();
+	CipherBase getCallback();
 
 }

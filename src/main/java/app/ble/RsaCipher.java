@@ -5,7 +5,7 @@ import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.engines.RSAEngine;
 import org.bouncycastle.crypto.paddings.BlockCipherPadding;
 
-public class RsaCipher extends FrameCodec {
+public class RsaCipher extends CipherBase {
 
 	public byte[] buffer;
 	public short bufferOffset;

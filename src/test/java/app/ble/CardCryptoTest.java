@@ -22,7 +22,7 @@ import org.junit.Test;
 /** The crypto objects of the software secure element, built the way an applet builds them. */
 public class CardCryptoTest {
 
-    private static byte[] run(FrameCodec cipher, ByteStream key, byte mode, byte[] in) {
+    private static byte[] run(CipherBase cipher, ByteStream key, byte mode, byte[] in) {
         cipher.read(key, mode);
         byte[] out = new byte[in.length + 16];
         short len = cipher.decode(in, (short) 0, (short) in.length, out, (short) 0);
@@ -47,19 +47,19 @@ public class CardCryptoTest {
 
     @Test
     public void desAndAesCiphersMatchKnownAnswers() {
-        // FIPS-197 C.1; CBC without IV is ECB for one block; mode 14 (AES ECB) is accepted by FrameCodec.create
+        // FIPS-197 C.1; CBC without IV is ECB for one block; mode 14 (AES ECB) is accepted by CipherBase.create
         SymmetricKeyCipher aes = key((byte) 15, "000102030405060708090a0b0c0d0e0f");
         byte[] plain = Hex.decode("00112233445566778899aabbccddeeff");
         byte[] expected = Hex.decode("69c4e0d86a7b0430d8cdb78070b4c55a");
-        assertArrayEquals(expected, run(FrameCodec.create((byte) 13, false), aes, (byte) 2, plain));
-        assertArrayEquals(expected, run(FrameCodec.create((byte) 14, false), aes, (byte) 2, plain));
-        assertArrayEquals(plain, run(FrameCodec.create((byte) 13, false), aes, (byte) 1, expected));
+        assertArrayEquals(expected, run(CipherBase.create((byte) 13, false), aes, (byte) 2, plain));
+        assertArrayEquals(expected, run(CipherBase.create((byte) 14, false), aes, (byte) 2, plain));
+        assertArrayEquals(plain, run(CipherBase.create((byte) 13, false), aes, (byte) 1, expected));
         // classic DES vector, ECB without padding
         SymmetricKeyCipher des = key((byte) 3, "133457799bbcdff1");
         assertArrayEquals(Hex.decode("85e813540f0ab405"),
-                run(FrameCodec.create((byte) 5, false), des, (byte) 2, Hex.decode("0123456789abcdef")));
+                run(CipherBase.create((byte) 5, false), des, (byte) 2, Hex.decode("0123456789abcdef")));
         // DES CBC with PKCS#5 padding and an IV: a round trip
-        FrameCodec cbc = FrameCodec.create((byte) 4, false);
+        CipherBase cbc = CipherBase.create((byte) 4, false);
         byte[] iv = Hex.decode("1234567890abcdef");
         cbc.write(des, (byte) 2, iv, (short) 0, (short) 8);
         byte[] text = "seven b".getBytes(StandardCharsets.US_ASCII);
@@ -140,13 +140,13 @@ public class CardCryptoTest {
         // raw RSA: a whole block out with the public key, back with the private key
         byte[] block = new byte[63];
         block[0] = 42;
-        FrameCodec raw = FrameCodec.create((byte) 12, false);
+        CipherBase raw = CipherBase.create((byte) 12, false);
         raw.read(rsa.getPublicKey(), (byte) 2);
         raw.encode(block, (short) 0, (short) 30, null, (short) 0);
         byte[] out = new byte[72];
         assertEquals(64, raw.decode(block, (short) 30, (short) 33, out, (short) 8));
         byte[] enc = Arrays.copyOfRange(out, 8, 72);
-        byte[] dec = run(FrameCodec.create((byte) 12, false), rsa.getPrivateKey(), (byte) 1, enc);
+        byte[] dec = run(CipherBase.create((byte) 12, false), rsa.getPrivateKey(), (byte) 1, enc);
         assertArrayEquals(block, dec);
         // the same cipher again, with the whole block at once
         assertEquals(64, raw.decode(block, (short) 0, (short) 63, out, (short) 8));
@@ -213,11 +213,11 @@ public class CardCryptoTest {
         assertReason(1, () -> new KeyPairBuilder((byte) 5, (short) 200)); // no such curve size
         assertReason(1, () -> new KeyPairBuilder((byte) 3, (short) 500).generateKeys()); // DSA size
         assertReason(1, () -> new ChecksumEngine().setKey(new byte[2], (short) 0, (short) 2));
-        assertReason(1, () -> FrameCodec.create((byte) 1, false).write(key((byte) 3, "0123456789abcdef"), (byte) 2, new byte[16], (short) 0, (short) 16));
-        assertReason(2, () -> FrameCodec.create((byte) 13, false).read(CipherFactory.create((byte) 15, (short) 128, false), (byte) 2));
-        assertReason(3, () -> FrameCodec.create((byte) 9, false));
+        assertReason(1, () -> CipherBase.create((byte) 1, false).write(key((byte) 3, "0123456789abcdef"), (byte) 2, new byte[16], (short) 0, (short) 16));
+        assertReason(2, () -> CipherBase.create((byte) 13, false).read(CipherFactory.create((byte) 15, (short) 128, false), (byte) 2));
+        assertReason(3, () -> CipherBase.create((byte) 9, false));
         assertReason(3, () -> CipherFactory.create((byte) 16, (short) 128, false));
-        assertReason(4, () -> FrameCodec.create((byte) 13, false).decode(new byte[16], (short) 0, (short) 16, new byte[16], (short) 0));
-        assertReason(5, () -> run(FrameCodec.create((byte) 13, false), key((byte) 15, "000102030405060708090a0b0c0d0e0f"), (byte) 2, new byte[15]));
+        assertReason(4, () -> CipherBase.create((byte) 13, false).decode(new byte[16], (short) 0, (short) 16, new byte[16], (short) 0));
+        assertReason(5, () -> run(CipherBase.create((byte) 13, false), key((byte) 15, "000102030405060708090a0b0c0d0e0f"), (byte) 2, new byte[15]));
     }
 }

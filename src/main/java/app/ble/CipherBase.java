@@ -1,6 +1,6 @@
 package app.ble;
 
-public abstract class FrameCodec {
+public abstract class CipherBase {
 
     public final static byte TYPE_1 = (byte) 1;
     public final static byte TYPE_1_B = (byte) 1;
@@ -22,9 +22,9 @@ public abstract class FrameCodec {
     public final static byte TYPE_14 = (byte) 14;
     public final static byte TYPE_15 = (byte) 15;
 
-    public final static FrameCodec create(final byte suite, final boolean encrypt) throws ApduException {
+    public final static CipherBase create(final byte suite, final boolean encrypt) throws ApduException {
 
-        final FrameCodec codec;
+        final CipherBase codec;
         switch (suite) {
 
             case TYPE_1:
