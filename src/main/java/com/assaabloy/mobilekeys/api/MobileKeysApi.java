@@ -7,6 +7,7 @@ import app.ble.DeviceIds;
 import app.ble.ErrorReporter;
 import app.ble.EventBus;
 import app.ble.MixpanelTracker;
+import app.ble.MobileKeysImpl;
 import app.ble.NetworkReaderImpl;
 import app.ble.PendingEventFilter;
 import app.ble.ReaderConnection2;
@@ -54,9 +55,7 @@ public final class MobileKeysApi {
             return;
         }
         Context appContext = context.getApplicationContext();
-        // The parts join here, one line each, e.g. the key vault (mobileKeys = ...) and the reader
-        // controller (readerConnectionController = ...) built from appContext and the settings.
-        mobileKeys = new app.ble.MobileKeysImpl(appContext, apiConfiguration, statistics(appContext, apiConfiguration));
+        mobileKeys = new MobileKeysImpl(appContext, apiConfiguration, statistics(appContext, apiConfiguration));
         networkReaderController = new NetworkReaderImpl(apiConfiguration.networkParameters(), EventBus.getInstance(appContext));
         readerConnectionController = new ReaderConnection2(appContext, scanConfiguration, new NfcParameters(), networkReaderController);
         initialized = true;

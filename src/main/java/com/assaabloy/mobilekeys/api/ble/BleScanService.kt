@@ -31,7 +31,7 @@ internal class BleScanService : JobOwner() {
         fun startForegroundScanning(context: Context, notification: Notification) {
             AndroidComponentUtil.toggleComponent(context, BleScanService::class.java, true)
             val intent = Intent(context, BleScanService::class.java).putExtra(JobOwner.notificationExtra, notification)
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent)
             } else {
                 context.startService(intent)
