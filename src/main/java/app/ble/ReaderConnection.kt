@@ -7,7 +7,7 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 internal class ReaderConnection(private val address: String, override val manager: EventBus) :
-    EventHandler {
+    ConnectionContext {
     override val logger: Logger = LoggerFactory.getLogger(ReaderConnection::class.java)!!
 
     override val label: String

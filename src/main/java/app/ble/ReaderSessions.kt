@@ -10,7 +10,7 @@ import com.assaabloy.mobilekeys.api.session.ReaderSession
  */
 internal object ReaderSessions {
 
-    fun runSession(mobileKeys: MobileKeys, connection: EventHandler, resource: SeosResource): Boolean {
+    fun runSession(mobileKeys: MobileKeys, connection: ConnectionContext, resource: SeosResource): Boolean {
         val bus = connection.manager
         var session: ReaderSession? = null
         try {

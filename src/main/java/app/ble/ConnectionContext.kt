@@ -4,7 +4,7 @@ import com.assaabloy.seos.access.apdu.StatusWord
 
 import org.slf4j.Logger
 
-internal interface EventHandler {
+internal interface ConnectionContext {
 
     fun handleEvent(result: ServerEvent)
 
