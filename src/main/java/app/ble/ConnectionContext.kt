@@ -6,18 +6,18 @@ import org.slf4j.Logger
 
 internal interface ConnectionContext {
 
-    fun handleEvent(result: ServerEvent)
+    fun handleEvent(event: ServerEvent)
 
-    fun handleStatus(result: StatusWord) : Any?
+    fun statusEvent(word: StatusWord) : Any?
         = null
 
-    fun getState(): Any
+    fun openedEvent(): Any
 
     val logger: Logger?
 
-    val manager: EventBus
+    val eventBus: EventBus
 
     val label: String
 
-    fun getResult(): Any
+    fun closedEvent(): Any
 }

@@ -5,7 +5,7 @@ import com.assaabloy.mobilekeys.api.MobileKeysApi
 import com.assaabloy.mobilekeys.api.network.NetworkParameters
 import com.assaabloy.mobilekeys.api.network.NetworkReaderController
 
-class NetworkReaderImpl(private val parameters: NetworkParameters, private val handler: EventBus)
+class NetworkReaderImpl(private val parameters: NetworkParameters, private val eventBus: EventBus)
     : NetworkReaderController {
 
     override fun networkConfiguration(): NetworkParameters {
@@ -19,7 +19,7 @@ class NetworkReaderImpl(private val parameters: NetworkParameters, private val h
     override fun openNetworkReaderSynchronous(uri: Uri): Boolean {
         return ReaderSessions.runSession(
             MobileKeysApi.getInstance().mobileKeys,
-            ReaderConnection(uri.getHost() + ":" + uri.getPort() + uri.getPath(), handler),
+            ReaderConnection(uri.getHost() + ":" + uri.getPort() + uri.getPath(), eventBus),
             SocketResource(parameters, uri)
         )
     }

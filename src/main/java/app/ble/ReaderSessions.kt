@@ -11,17 +11,17 @@ import com.assaabloy.mobilekeys.api.session.ReaderSession
 internal object ReaderSessions {
 
     fun runSession(mobileKeys: MobileKeys, connection: ConnectionContext, resource: SeosResource): Boolean {
-        val bus = connection.manager
+        val bus = connection.eventBus
         var session: ReaderSession? = null
         try {
             resource.open()
-            bus.post(connection.getState())
+            bus.post(connection.openedEvent())
             session = mobileKeys.openReaderSession()
             while (session.isSessionOpen) {
                 val command = resource.read() ?: break
                 val result = session.process(command)
                 resource.write(result)
-                connection.handleStatus(result.status())?.let { bus.post(it) }
+                connection.statusEvent(result.status())?.let { bus.post(it) }
             }
             return true
         } catch (e: Exception) {
@@ -34,7 +34,7 @@ internal object ReaderSessions {
             } catch (e: Exception) {
                 connection.logger?.warn("Closing {} failed", connection.label, e)
             }
-            bus.post(connection.getResult())
+            bus.post(connection.closedEvent())
         }
     }
 }
