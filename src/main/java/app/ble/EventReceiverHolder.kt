@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.assaabloy.mobilekeys.api.EventReceiver
 
-internal open class EventReceiverHolder<ListenerType>(context: Context, private val listenerType: Class<*>, private val eventHandler: EventCallback<ListenerType>) : EventReceiver {
+internal open class EventReceiverHolder<ListenerType>(context: Context, private val eventClass: Class<*>, private val eventHandler: EventCallback<ListenerType>) : EventReceiver {
 
     private val registry: EventBus = EventBus.getInstance(context.applicationContext)
 
@@ -12,12 +12,12 @@ internal open class EventReceiverHolder<ListenerType>(context: Context, private 
 
     open fun registerReceiver(listener: ListenerType) {
         this.listener = listener
-        registry.register(this, listenerType)
+        registry.register(this, eventClass)
     }
 
     open fun unregisterReceiver() {
         listener = null
-        registry.unregister(this, listenerType)
+        registry.unregister(this, eventClass)
     }
 
     override fun onEvent(event: Any) {
