@@ -27,7 +27,7 @@ public class EventBus {
         this.handler = new Handler(context.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
-                if (!EventBus.dispatchMessage(EventBus.this, (EventMessage) message.obj)) {
+                if (!dispatch((EventMessage) message.obj)) {
                     super.handleMessage(message);
                 }
 
@@ -56,10 +56,6 @@ public class EventBus {
             }
             return instance;
         }
-    }
-
-    public static boolean dispatchMessage(EventBus bus, EventMessage event) {
-        return bus.dispatch(event);
     }
 
     public void register(EventReceiver receiver, Class<?> type) {
