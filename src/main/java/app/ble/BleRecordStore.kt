@@ -22,7 +22,7 @@ abstract class BleRecordStore : RecordStore {
         return try {
             // convert the bytes to a String
             // split it into records and decode each one from Base64
-            fromBase64List(splitRecords(String(encode(record))))
+            fromBase64List(splitRecords(String(decrypt(record))))
         } catch (e: UnsupportedEncodingException) {
             reportEvent(ErrorEvent(ErrorEvent.Type.DECRYPTION_FAILED))
             throw ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, e)
@@ -35,14 +35,14 @@ abstract class BleRecordStore : RecordStore {
         }
     }
 
-    override fun importRecords(records: Array<ByteArray>, clientName: String?): Record {
+    override fun importRecords(records: Array<ByteArray>, alias: String?): Record {
         return try {
             // encode each record as Base64
             // join them into a single String
             val recordsString = joinRecords(toBase64List(records))
 
             // convert the String to bytes
-            decode(recordsString.toByteArray(), clientName)
+            encrypt(recordsString.toByteArray(), alias)
         } catch (e: UnsupportedEncodingException) {
             reportEvent(ErrorEvent(ErrorEvent.Type.ENCRYPTION_FAILED))
             throw ApiException(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED, e)
@@ -55,7 +55,7 @@ abstract class BleRecordStore : RecordStore {
     @Throws(ApiException::class)
     override fun serializeToBytes(record: Record): ByteArray {
         return try {
-            encode(record)
+            decrypt(record)
         } catch (e: ApiException) {
             if (e.cause is InvalidKeyException) {
                 reportEvent(DefaultPropertyGroup())

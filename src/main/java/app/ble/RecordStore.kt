@@ -5,19 +5,19 @@ interface Record
 
 /**
  * A store that turns byte arrays into one record ([importRecords]) and back ([exportRecords]);
- * [encode] and [decode] are its record's form.
+ * [decrypt] and [encrypt] turn its record into bytes and back.
  */
 interface RecordStore {
 
     fun exportRecords(record: Record): Array<ByteArray>
 
-    fun importRecords(records: Array<ByteArray>, clientName: String?): Record
+    fun importRecords(records: Array<ByteArray>, alias: String?): Record
 
     fun serializeToBytes(record: Record): ByteArray
 
-    fun encode(record: Record): ByteArray
+    fun decrypt(record: Record): ByteArray
 
-    fun decode(bytes: ByteArray, clientName: String?): Record
+    fun encrypt(bytes: ByteArray, alias: String?): Record
 
     /** A record that could not be encrypted or decrypted. */
     class ErrorEvent(type: Type) : BaseLogEvent(LogEvent.EventType.ERROR, "type" to type.name) {

@@ -29,13 +29,13 @@ public class StateStore extends BleRecordStore implements StorageBackend {
     }
 
     @Override
-    public byte[] encode(Record record) {
+    public byte[] decrypt(Record record) {
         return keyStorage.decrypt((EncryptedData) record);
     }
 
     @Override
-    public Record decode(byte[] bytes, String clientName) {
-        return keyStorage.encrypt(bytes, clientName);
+    public Record encrypt(byte[] bytes, String alias) {
+        return keyStorage.encrypt(bytes, alias);
     }
 
     @Override
