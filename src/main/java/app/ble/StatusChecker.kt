@@ -98,7 +98,7 @@ internal class StatusChecker(private val context: Context) : KeyItem {
     val defaultStorage = createDefaultStorage()
     val preferencesStorage = createPreferencesStorage(preferences)
 
-    return if (KeyMatcher.matches(defaultStorage, preferencesStorage, preferences)) {
+    return if (VaultMover.moveVault(defaultStorage, preferencesStorage, preferences)) {
       KeyItem.Result.MIGRATED
     } else KeyItem.Result.NOT_MIGRATED
   }
