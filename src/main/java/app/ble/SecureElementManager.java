@@ -28,7 +28,7 @@ public class SecureElementManager {
 
     private static final int WAIT_MS = 2000;
 
-    private static final int MAX_ATTEMPTS = 20;
+    private static final int POLL_INTERVAL_MS = 20;
 
     private static final Logger LOG = LoggerFactory.getLogger(SecureElementManager.class);
 
@@ -36,7 +36,7 @@ public class SecureElementManager {
 
     private final SeosConnection seosConnection;
 
-    private int maxAttempts = MAX_ATTEMPTS;
+    private int pollIntervalMillis = POLL_INTERVAL_MS;
 
     private int waitMillis = WAIT_MS;
 
@@ -55,7 +55,7 @@ public class SecureElementManager {
     }
 
     public Session openSession(SessionParameters sessionParameters) throws SessionException {
-        awaitConnectionOpen(connection, waitMillis, maxAttempts);
+        awaitConnectionOpen(connection, waitMillis, pollIntervalMillis);
         try {
             byte[] aid = SeosConstants.getSeosAppletAid();
             connection.select(aid, false);
@@ -119,13 +119,13 @@ public class SecureElementManager {
         }
     }
 
-    public void setRetryPolicy(int numAttempts, int intervalMillis) {
-        this.maxAttempts = numAttempts;
-        this.waitMillis = intervalMillis;
+    public void setRetryPolicy(int pollIntervalMillis, int waitMillis) {
+        this.pollIntervalMillis = pollIntervalMillis;
+        this.waitMillis = waitMillis;
     }
 
     public ReaderSession createReaderSession(byte[] aid, boolean continuous) {
-        awaitConnectionOpen(connection, waitMillis, maxAttempts);
+        awaitConnectionOpen(connection, waitMillis, pollIntervalMillis);
         try {
             return new SecureElementReaderSession(connection, aid, continuous);
         } catch (IOException e) {
@@ -140,7 +140,7 @@ public class SecureElementManager {
     }
 
     public ScriptResult runOfflineScript(ApduBatch batch) {
-        awaitConnectionOpen(connection, waitMillis, maxAttempts);
+        awaitConnectionOpen(connection, waitMillis, pollIntervalMillis);
         List<ApduResult> results;
         try {
             connection.select(getAppletAid(), false);
