@@ -21,10 +21,10 @@ class DefaultConfig : ConfigBase {
             : super(SeosEnvironment.ALL_ENVIRONMENTS)
 
     /**
-     * Uses all known environments with the given fleet/broadcaster/tag
+     * Uses all known environments with the given timeouts in milliseconds
      */
-    internal constructor(fleet: Int, broadcaster: Int, tag: Int)
-            : super(SeosEnvironment.ALL_ENVIRONMENTS, fleet, broadcaster, tag, false)
+    internal constructor(connectTimeout: Int, readTimeout: Int, writeTimeout: Int)
+            : super(SeosEnvironment.ALL_ENVIRONMENTS, connectTimeout, readTimeout, writeTimeout, false)
 
     constructor(environment: Environment)
             : super(listOf(environment)) {
