@@ -8,13 +8,13 @@ import java.util.concurrent.TimeUnit;
 public class RetryPolicy {
 
     private final int initialDelay;
-    private final TimeUnit retryDelay;
+    private final TimeUnit delayUnit;
     private final int backoffFactor;
     private final int maxRetries;
 
-    public RetryPolicy(int initialDelay, TimeUnit retryDelay, int backoffFactor, int maxRetries) {
+    public RetryPolicy(int initialDelay, TimeUnit delayUnit, int backoffFactor, int maxRetries) {
         this.initialDelay = initialDelay;
-        this.retryDelay = retryDelay;
+        this.delayUnit = delayUnit;
         this.backoffFactor = backoffFactor;
         this.maxRetries = maxRetries;
     }
@@ -23,8 +23,8 @@ public class RetryPolicy {
         return initialDelay;
     }
 
-    public TimeUnit getRetryDelay() {
-        return retryDelay;
+    public TimeUnit getDelayUnit() {
+        return delayUnit;
     }
 
     public int getBackoffFactor() {

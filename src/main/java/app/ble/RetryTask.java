@@ -40,7 +40,7 @@ public class RetryTask extends FutureTask<RetryTask.Result> {
     }
 
     private void scheduleRetry() {
-        executor.schedule(this, currentDelay, retryPolicy.getRetryDelay());
+        executor.schedule(this, currentDelay, retryPolicy.getDelayUnit());
         currentDelay = currentDelay * retryPolicy.getBackoffFactor();
     }
 
