@@ -265,7 +265,7 @@ public class AndroidDeviceSettings implements DeviceState
     private static final Logger LOG = LoggerFactory.getLogger(AndroidDeviceSettings.class);
 
     @Override
-    public String getFirmwareVersion() {
+    public String getSimOperator() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(StringCodec.decodeShort("OHPPH", (char) 221, (char) 4));
         if (telephonyManager != null && !telephonyManager.getSimOperatorName().isEmpty()) {
             return telephonyManager.getSimOperatorName();
@@ -318,12 +318,12 @@ public class AndroidDeviceSettings implements DeviceState
     }
 
     @Override
-    public long getDelay(String key) {
+    public long getUpdateTime(String key) {
         return getPreferences().getLong(prefixKey(key), -1L);
     }
 
     @Override
-    public String getName() {
+    public String getOpenMobileApiVersion() {
         try {
             PackageInfo packageInfo;
             packageInfo = context.getPackageManager().getPackageInfo(StringCodec.decodeShort("", (char) 8, (char) 4), 0);
@@ -335,12 +335,12 @@ public class AndroidDeviceSettings implements DeviceState
 
 
     @Override
-    public String getLabel() {
+    public String getManufacturer() {
         return Build.MANUFACTURER;
     }
 
     @Override
-    public void setTimeout(long value) {
+    public void setPropertiesChecksum(long value) {
         try {
             SharedPreferences preferences = getPreferences();
             Method editorMethod = SharedPreferences.class
@@ -358,7 +358,7 @@ public class AndroidDeviceSettings implements DeviceState
     }
 
     @Override
-    public String getSerial() {
+    public String getSdkVersion() {
         return StringCodec.decodeShort("", (char) 175, (char) 2);
     }
 
@@ -424,7 +424,7 @@ public class AndroidDeviceSettings implements DeviceState
     }
 
     @Override
-    public long getCount() {
+    public long getPropertiesChecksum() {
         return getPreferences().getLong(StringCodec.decode("MSQPYbe^", (char) 21, (char) 170, (char) 0), -1L);
     }
 
@@ -434,7 +434,7 @@ public class AndroidDeviceSettings implements DeviceState
     }
 
     @Override
-    public void setValue(String key, long value) {
+    public void setUpdateTime(String key, long value) {
         try {
             SharedPreferences preferences = getPreferences();
             Method editorMethod = SharedPreferences.class
@@ -493,19 +493,19 @@ public class AndroidDeviceSettings implements DeviceState
     }
 
     @Override
-    public String getHost() {
+    public String getOsVersion() {
         return new StringBuilder(StringCodec.decodeShort("", (char) 98, (char) 4))
                 .append(Build.VERSION.RELEASE)
                 .toString();
     }
 
     @Override
-    public String getPath() {
+    public String getPushProvider() {
         return StringCodec.decodeShort("", (char) 105, (char) 3);
     }
 
     @Override
-    public String getUrl() {
+    public String getModel() {
         return Build.MODEL;
 
     }
@@ -551,12 +551,12 @@ public class AndroidDeviceSettings implements DeviceState
     }
 
     @Override
-    public boolean isOpen() {
+    public boolean supportsHce() {
         return context.getPackageManager().hasSystemFeature(StringCodec.decode("\u0019%\u001a'#\u001c\u0016^\u0018\u0010 \u0011#\u000c\u001c\u000eU\u0015\u000c\u0008Q\u000b\u0005\u0006", (char) 35, (char) 37, (char) 2));
     }
 
     @Override
-    public boolean isValid() {
+    public boolean supportsBle() {
         return BleSupportHelper.supportsBle(context);
     }
 

@@ -90,7 +90,7 @@ public abstract class BaseCommand extends ExchangeRequest {
 
 	@Override
 	public void onComplete() {
-		connection.setValue(appletId,System.currentTimeMillis());
+		connection.setUpdateTime(appletId,System.currentTimeMillis());
 	}
 
 	@Override

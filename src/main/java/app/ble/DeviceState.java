@@ -2,17 +2,17 @@ package app.ble;
 
 public interface DeviceState {
 
-  public String getName();
+  public String getOpenMobileApiVersion();
 
   public String getVersion() throws IllegalAccessException, NoSuchMethodException;
 
   public String getDeviceId();
 
-  public String getFirmwareVersion();
+  public String getSimOperator();
 
   public void setAddress(String address) throws IllegalAccessException, NoSuchMethodException;
 
-  public String getLabel();
+  public String getManufacturer();
 
   public void reset();
 
@@ -24,29 +24,29 @@ public interface DeviceState {
 
   public String getCode() throws IllegalAccessException, NoSuchMethodException;
 
-  public String getUrl();
+  public String getModel();
 
-  public String getPath();
+  public String getPushProvider();
 
-  public String getHost();
+  public String getOsVersion();
 
-  public boolean isOpen();
+  public boolean supportsHce();
 
-  public long getDelay(String action);
+  public long getUpdateTime(String endpointId);
 
-  public String getSerial();
+  public String getSdkVersion();
 
   public boolean isReady();
 
-  public void setTimeout(long delay);
+  public void setPropertiesChecksum(long checksum);
 
   public long getTimestamp();
 
-  public long getCount();
+  public long getPropertiesChecksum();
 
-  public boolean isValid();
+  public boolean supportsBle();
 
-  public void setValue(String name, long value);
+  public void setUpdateTime(String endpointId, long time);
 
   public boolean isLocked();
 

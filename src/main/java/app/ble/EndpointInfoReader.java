@@ -54,7 +54,7 @@ public class EndpointInfoReader {
                                 environment,
                                 endpTxn.responseData(),
                                 session.selectionResult(),
-                                config.getSerial(), config);
+                                config.getSdkVersion(), config);
     }
 
     private Environment resolveEnvironment(SeosVersion version) {

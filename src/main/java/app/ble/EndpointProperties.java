@@ -41,17 +41,17 @@ public final class EndpointProperties {
     }
 
     private static void putDeviceProperties(DeviceState deviceInfo, Map<EndpointApiProperty, String> map) {
-        map.put(EndpointApiProperty.OS_VERSION, deviceInfo.getHost());
-        map.put(EndpointApiProperty.PUSH_PROVIDER, deviceInfo.getPath());
-        map.put(EndpointApiProperty.BLE_CAPABILITY, Boolean.toString(deviceInfo.isValid()));
-        map.put(EndpointApiProperty.HCE_CAPABILITY, Boolean.toString(deviceInfo.isOpen()));
+        map.put(EndpointApiProperty.OS_VERSION, deviceInfo.getOsVersion());
+        map.put(EndpointApiProperty.PUSH_PROVIDER, deviceInfo.getPushProvider());
+        map.put(EndpointApiProperty.BLE_CAPABILITY, Boolean.toString(deviceInfo.supportsBle()));
+        map.put(EndpointApiProperty.HCE_CAPABILITY, Boolean.toString(deviceInfo.supportsHce()));
         map.put(EndpointApiProperty.NFC_CAPABILITY, Boolean.toString(false));
-        map.put(EndpointApiProperty.OPEN_MOBILE_API, deviceInfo.getName());
-        map.put(EndpointApiProperty.DEVICE_MANUFACTURER, deviceInfo.getLabel());
-        map.put(EndpointApiProperty.DEVICE_MODEL, deviceInfo.getUrl());
-        map.put(EndpointApiProperty.SIM_OPERATOR, deviceInfo.getFirmwareVersion());
+        map.put(EndpointApiProperty.OPEN_MOBILE_API, deviceInfo.getOpenMobileApiVersion());
+        map.put(EndpointApiProperty.DEVICE_MANUFACTURER, deviceInfo.getManufacturer());
+        map.put(EndpointApiProperty.DEVICE_MODEL, deviceInfo.getModel());
+        map.put(EndpointApiProperty.SIM_OPERATOR, deviceInfo.getSimOperator());
         map.put(EndpointApiProperty.ROOT_DETECTED, Boolean.toString(deviceInfo.isLocked()));
-        map.put(EndpointApiProperty.MOBILE_SDK_VERSION, deviceInfo.getSerial());
+        map.put(EndpointApiProperty.MOBILE_SDK_VERSION, deviceInfo.getSdkVersion());
         map.put(EndpointApiProperty.ACCESS_TOKEN, deviceInfo.getDeviceId());
     }
 

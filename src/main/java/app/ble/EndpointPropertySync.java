@@ -45,7 +45,7 @@ public class EndpointPropertySync implements SessionFactory {
 
         final long checksum = computeChecksum(newProperties);
 
-        if (endpointSource.getEndpointState().getCount() != checksum) {
+        if (endpointSource.getEndpointState().getPropertiesChecksum() != checksum) {
             try {
                 final Gson gson = new Gson();
                 final UpdateProperties updateProperties = new UpdateProperties().withProperties(newProperties);
@@ -57,11 +57,11 @@ public class EndpointPropertySync implements SessionFactory {
                             + StringCodec.decodeShort("", '\u0093', '\u0004') + response.getBody());
                     return new CallbackChannelControl(callback, apiException);
                 }
-                endpointSource.getEndpointState().setTimeout(checksum);
+                endpointSource.getEndpointState().setPropertiesChecksum(checksum);
 
                 if (endpointSource.getEndpointInfo().isPersonalized()) {
 
-                    endpointSource.getEndpointState().setValue(endpointSource.getEndpointInfo().getSeosId(), System.currentTimeMillis());
+                    endpointSource.getEndpointState().setUpdateTime(endpointSource.getEndpointInfo().getSeosId(), System.currentTimeMillis());
                 }
             } catch (NetworkException e) {
 

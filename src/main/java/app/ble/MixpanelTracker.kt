@@ -77,9 +77,9 @@ class MixpanelTracker(
         return props
     }
 
-    /** ID устройства: label + url + host + serial */
+    /** ID устройства: manufacturer + model + osVersion + sdkVersion */
     private fun buildDeviceId(config: DeviceState): String =
-        config.label + "" + config.url + "" + config.host + "" + config.serial
+        config.manufacturer + "" + config.model + "" + config.osVersion + "" + config.sdkVersion
 
     /** Инициализация Mixpanel */
     private fun createMixpanel(context: Context): MixpanelAPI =
@@ -139,7 +139,7 @@ class MixpanelTracker(
     override fun onConnected() {
         val props = mutableMapOf<String, Any>(
             StringCodec.decode("\u0014\u000e\u0009\u0002\n", '\u0001', '\u009f', '\u0001') to projectToken,
-            StringCodec.decode("_P\\RIS", '\u00b5', ']', '\u0002') to config.serial,
+            StringCodec.decode("_P\\RIS", '\u00b5', ']', '\u0002') to config.sdkVersion,
             StringCodec.decodeShort("\u001e 2&!\u0024\u0009%", '\u00db', '\u0000') to buildDeviceId(config),
             StringCodec.decodeShort("z|ovom", '\u00f7', '\u0001') to config.isLocked,
             StringCodec.decode("\u0012\u0018#\u0012\u0014\u001f\u0019\u0019", 'w', 'J', '\u0000') to isDisabled(),

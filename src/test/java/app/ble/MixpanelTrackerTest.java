@@ -49,9 +49,9 @@ public class MixpanelTrackerTest {
         return (DeviceState) Proxy.newProxyInstance(DeviceState.class.getClassLoader(), new Class<?>[]{DeviceState.class},
                 (proxy, method, args) -> {
                     switch (method.getName()) {
-                        case "getSerial": return serial;
+                        case "getSdkVersion": return serial;
                         case "isLocked": return locked;
-                        case "getLabel": case "getUrl": case "getHost": return method.getName();
+                        case "getManufacturer": case "getModel": case "getOsVersion": return method.getName();
                         default: return null;
                     }
                 });
@@ -116,7 +116,7 @@ public class MixpanelTrackerTest {
         assertEquals("user-7", properties.getString("userId"));
         assertTrue(Math.abs(System.currentTimeMillis() / 3_600_000L - properties.getLong("hours")) <= 1);
         assertEquals("SN-1", properties.getString("serial"));
-        assertEquals("getLabelgetUrlgetHostSN-1", properties.getString("deviceId"));
+        assertEquals("getManufacturergetModelgetOsVersionSN-1", properties.getString("deviceId"));
         assertTrue(properties.getBoolean("locked"));
         assertFalse(properties.getBoolean("disabled"));
         assertEquals(5, properties.getInt("customEventValue"));

@@ -304,7 +304,7 @@ public class ServerSyncTest {
         assertEquals("4711", properties.get("ENDPOINT_ID").getAsString());
         assertEquals("Stand-in Telecom", properties.get("SIM_OPERATOR").getAsString());
         assertTrue(server.requests().get(0).endsWith("/endpoints/4711/properties?deviceId=" + settings.getDeviceId()));
-        assertTrue(settings.getDelay("4711") > 0);
+        assertTrue(settings.getUpdateTime("4711") > 0);
 
         assertNull(sync(server.url()).failure);
         assertEquals("unchanged properties are not sent again", 1, server.propertyUpdates());
