@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class NetworkReceiver extends BroadcastReceiver implements EventRegistry {
+public class NetworkReceiver extends BroadcastReceiver implements NetworkMonitor {
 
     private static final Logger LOG = LoggerFactory.getLogger(NetworkReceiver.class);
 
@@ -23,7 +23,7 @@ public class NetworkReceiver extends BroadcastReceiver implements EventRegistry 
     }
 
     @Override
-    public void onResult(CompletionCallback listener) {
+    public void awaitConnection(CompletionCallback listener) {
         listener.getClass().getSimpleName();
 
         IntentFilter filter = new IntentFilter();
@@ -40,13 +40,13 @@ public class NetworkReceiver extends BroadcastReceiver implements EventRegistry 
     }
 
     @Override
-    public void onStop() {
+    public void stopAwaiting() {
         context.unregisterReceiver(this);
         this.listener = null;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(
             StringCodec.decodeShort("-::;32D:H<HN",
                 ((char) 100),
@@ -59,7 +59,7 @@ public class NetworkReceiver extends BroadcastReceiver implements EventRegistry 
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (listener != null && isReady()) {
+        if (listener != null && isConnected()) {
             listener.onCompleted();
         }
     }

@@ -12,7 +12,7 @@ public class RetryingCallback implements MobileKeysCallback, CompletionCallback 
 
     private static final long RETRY_INTERVAL_MS = 5000;
 
-    private final EventRegistry networkMonitor;
+    private final NetworkMonitor networkMonitor;
 
     private final SecureElementManager manager;
 
@@ -20,7 +20,7 @@ public class RetryingCallback implements MobileKeysCallback, CompletionCallback 
 
     private long lastAttemptMillis = 0;
 
-    public RetryingCallback(Connection connector, EventRegistry networkMonitor, SecureElementManager manager) {
+    public RetryingCallback(Connection connector, NetworkMonitor networkMonitor, SecureElementManager manager) {
         this.connector = connector;
         this.networkMonitor = networkMonitor;
         this.manager = manager;
@@ -52,17 +52,17 @@ public class RetryingCallback implements MobileKeysCallback, CompletionCallback 
     }
 
     private void attemptWhenReady() {
-        if (networkMonitor.isReady()) {
+        if (networkMonitor.isConnected()) {
             attemptTransaction();
         } else {
-            networkMonitor.onResult(this);
+            networkMonitor.awaitConnection(this);
         }
     }
 
     @Override
     public void onCompleted() {
         attemptTransaction();
-        networkMonitor.onStop();
+        networkMonitor.stopAwaiting();
     }
 
     public void retryIfDue() {
