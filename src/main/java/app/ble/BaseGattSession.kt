@@ -150,7 +150,7 @@ abstract class BaseGattSession(
       return
     }
     val handler = sessionHandler ?: return
-    handler.flushOutgoing()
+    handler.stopTimers()
     HexUtils.toHex(bytes)
     handler.onDataReceived(bytes)
     processReceived(gatt)

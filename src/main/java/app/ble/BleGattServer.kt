@@ -134,7 +134,7 @@ internal class BleGattServer(
         }
     }
 
-    fun readCharacteristic(newDevice: BluetoothDevice) {
+    fun onNotificationSent(newDevice: BluetoothDevice) {
         val conn =
             when (connection as Any?) {
                 false -> {
@@ -263,7 +263,7 @@ internal class BleGattServer(
         }
 
         updateConnection(conn, newDevice)
-        conn.peer.notifyStatus(mtu)
+        conn.peer.onMtuChanged(mtu)
     }
 
     fun receiveData(newDevice: BluetoothDevice, value: ByteArray) {
@@ -285,7 +285,7 @@ internal class BleGattServer(
             return
         }
 
-        conn.peer.flushOutgoing()
+        conn.peer.stopTimers()
         updateConnection(conn, newDevice)
 
         log.debug(cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00dc', '\u0002') + HexUtils.toHex(value) + cmccmm.b0426Ц0426ЦЦ0426Ц("", '\u00bd', '\u0004') + newDevice.address)

@@ -10,10 +10,10 @@ public abstract class BleSession implements SessionHandler, TimeoutController.Li
 
     private final SessionCallbacks listener;
     private final ApduChunker messageCodec;
-    private final CommandFactory sessionFactory;
+    private final CommandFactory commandFactory;
     private final TaskQueue connectionManager;
     private final FragmentQueue fragmentQueue;
-    private final MessageEncoder encoder;
+    private final MessageAssembler assembler;
     private final ConnectionOptions config;
     private final TimeoutController timeoutController;
 
@@ -21,21 +21,21 @@ public abstract class BleSession implements SessionHandler, TimeoutController.Li
     private boolean mtuNegotiated = false;
     private Device connectedDevice;
 
-    public BleSession(SessionCallbacks listener, ApduChunker messageCodec, CommandFactory sessionFactory,
-                      TaskQueue connectionManager, ConnectionOptions cfg, MessageEncoder encoder,
+    public BleSession(SessionCallbacks listener, ApduChunker messageCodec, CommandFactory commandFactory,
+                      TaskQueue connectionManager, ConnectionOptions cfg, MessageAssembler assembler,
                       FragmentQueue fragmentQueue, TimeoutController timeoutController) {
         this.listener = listener;
         this.messageCodec = messageCodec;
-        this.sessionFactory = sessionFactory;
+        this.commandFactory = commandFactory;
         this.connectionManager = connectionManager;
         this.config = cfg;
-        this.encoder = encoder;
+        this.assembler = assembler;
         this.fragmentQueue = fragmentQueue;
         this.timeoutController = timeoutController;
     }
 
-    private void sendPendingFragment() {
-        byte[] data = encoder.nextFragment();
+    private void transceiveMessage() {
+        byte[] data = assembler.takeMessage();
 
         byte[] response = secureChannel.transceive(data);
         if (secureChannel.hasData()) {
@@ -66,7 +66,7 @@ public abstract class BleSession implements SessionHandler, TimeoutController.Li
     public boolean isChannelOpen() {
         return secureChannel != null && secureChannel.isOpen();
     }
-    public abstract void onChannelReady();
+    public abstract void onTimedOut();
 
     public ChannelIo getSecureChannel() {
         return secureChannel;
@@ -82,7 +82,7 @@ public abstract class BleSession implements SessionHandler, TimeoutController.Li
             this.timeoutController.startSession(connectionManager, this, config.getConnectionTimeout(),
                     config.getDisconnectionTimeout(), config.getApduTimeout(), config.getApduFragmentTimeout());
 
-            this.secureChannel = this.sessionFactory.build();
+            this.secureChannel = this.commandFactory.build();
             this.timeoutController.startTimer();
 
             if (secureChannel.hasData()) {
@@ -97,19 +97,19 @@ public abstract class BleSession implements SessionHandler, TimeoutController.Li
                     && fragmentQueue.isAtStart();
         }
     }
-    public abstract void onDisconnected();
+    public abstract void onEndOfTransmission();
 
     @Override
     public void handleDisconnect(TimeoutReason reason, long timestamp) {
         LOG.trace("handleDisconnect: reason={}, timestamp={}", reason.message, timestamp);
         timeoutController.stopSession();
-        onChannelReady();
+        onTimedOut();
         listener.onSessionTimeout(reason, timestamp);
         secureChannel.close();
     }
 
     @Override
-    public void flushOutgoing() {
+    public void stopTimers() {
         timeoutController.stopAll();
     }
 
@@ -136,14 +136,14 @@ public abstract class BleSession implements SessionHandler, TimeoutController.Li
             Message2 message = new Message2(f.getPayload());
             message.setEotPayload(config.getEotPayload());
             fragmentQueue.loadFromMessage(message, messageCodec);
-            onDisconnected();
+            onEndOfTransmission();
             connectedDevice = null;
             listener.onEot(f.getPayload());
         } else {
-            encoder.addFrame(f);
-            if (encoder.hasPendingFragment()) {
+            assembler.addFrame(f);
+            if (assembler.hasMessage()) {
                 timeoutController.cancelResponseTimer();
-                sendPendingFragment();
+                transceiveMessage();
             } else {
                 timeoutController.startResponseTimer();
             }
@@ -174,7 +174,7 @@ public abstract class BleSession implements SessionHandler, TimeoutController.Li
     }
 
     @Override
-    public void notifyStatus(int mtu) {
+    public void onMtuChanged(int mtu) {
         if (mtuNegotiated) {
             this.messageCodec.setFrameSize(mtu);
         }
@@ -186,7 +186,7 @@ public abstract class BleSession implements SessionHandler, TimeoutController.Li
     public void close() {
         timeoutController.stopSession();
         secureChannel.close();
-        encoder.reset();
+        assembler.reset();
         fragmentQueue.clear();
         connectedDevice = null;
         timeoutController.release();

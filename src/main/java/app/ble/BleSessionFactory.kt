@@ -12,6 +12,6 @@ open class BleSessionFactory {
         commandFactory: CommandFactory
     ): SessionHandler? = GattServerSession(
         listener, ApduChunker(), commandFactory, taskQueue, options,
-        MessageEncoder(), FragmentQueue(), TimeoutController()
+        MessageAssembler(), FragmentQueue(), TimeoutController()
     )
 }

@@ -18,10 +18,10 @@ public final class ConnectionStateTask implements Runnable {
         int state = this.state;
         if (state != 0) {
             if (state == 2) {
-                GattServerCallback.getConfig(manager).connect(device);
+                GattServerCallback.getServer(manager).connect(device);
             }
         } else {
-            GattServerCallback.getConfig(manager).disconnect(device);
+            GattServerCallback.getServer(manager).disconnect(device);
         }
     }
 }

@@ -15,6 +15,6 @@ public final class DeviceDataTask implements Runnable {
 
     @Override
     public final void run() {
-        GattServerCallback.getConfig(manager).receiveData(device, data);
+        GattServerCallback.getServer(manager).receiveData(device, data);
     }
 }

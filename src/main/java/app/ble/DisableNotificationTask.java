@@ -13,6 +13,6 @@ public final class DisableNotificationTask implements Runnable {
 
     @Override
     public final void run() {
-        GattServerCallback.getConfig(manager).unsubscribe(device);
+        GattServerCallback.getServer(manager).unsubscribe(device);
     }
 }

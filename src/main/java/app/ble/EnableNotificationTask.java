@@ -16,6 +16,6 @@ public final class EnableNotificationTask implements Runnable {
 
     @Override
     public final void run() {
-        GattServerCallback.getConfig(manager).onSubscribe(device, descriptor);
+        GattServerCallback.getServer(manager).onSubscribe(device, descriptor);
     }
 }

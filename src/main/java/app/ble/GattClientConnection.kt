@@ -27,7 +27,7 @@ open class GattClientConnection(
 
     override fun applyMtu(newState: Int) {
         val sessionHandler = sessionHandler
-        sessionHandler?.notifyStatus(newState)
+        sessionHandler?.onMtuChanged(newState)
     }
 
     override fun applyConnectionPriority(gatt: BluetoothGatt, requestedConnectionPriority: Int) {

@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory
 
 internal class GattServerCallback(
         dispatcher: TaskQueue,
-        private val config: BleGattServer,
+        private val server: BleGattServer,
         private val serviceAddedListener: ((Int, BluetoothGattService) -> Unit)? = null
 ) : GattServerHandler() {
 
@@ -79,6 +79,6 @@ internal class GattServerCallback(
     }
 
     companion object {
-        @JvmStatic fun getConfig(callback: GattServerCallback): BleGattServer = callback.config
+        @JvmStatic fun getServer(callback: GattServerCallback): BleGattServer = callback.server
     }
 }

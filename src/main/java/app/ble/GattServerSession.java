@@ -9,19 +9,19 @@ import org.slf4j.LoggerFactory;
 public class GattServerSession extends BleSession {
     private static final Logger LOG = LoggerFactory.getLogger(GattServerSession.class);
 
-    public GattServerSession(SessionCallbacks listener, ApduChunker messageCodec, CommandFactory sessionFactory,
-                             TaskQueue connectionManager, ConnectionOptions cfg, MessageEncoder encoder,
+    public GattServerSession(SessionCallbacks listener, ApduChunker messageCodec, CommandFactory commandFactory,
+                             TaskQueue connectionManager, ConnectionOptions cfg, MessageAssembler assembler,
                              FragmentQueue fragmentQueue, TimeoutController timeoutController) {
-        super(listener, messageCodec, sessionFactory, connectionManager, cfg, encoder, fragmentQueue, timeoutController);
+        super(listener, messageCodec, commandFactory, connectionManager, cfg, assembler, fragmentQueue, timeoutController);
     }
 
     @Override
-    public void onChannelReady() {
+    public void onTimedOut() {
         LOG.trace("session timed out");
     }
 
     @Override
-    public void onDisconnected() {
+    public void onEndOfTransmission() {
         LOG.trace("end of transmission received");
     }
 

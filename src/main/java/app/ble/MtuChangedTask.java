@@ -15,6 +15,6 @@ public final class MtuChangedTask implements Runnable {
 
     @Override
     public final void run() {
-        GattServerCallback.getConfig(manager).onMtuChanged(device, mtu);
+        GattServerCallback.getServer(manager).onMtuChanged(device, mtu);
     }
 }

@@ -16,6 +16,6 @@ public final class NotificationSentTask implements Runnable {
 
     @Override
     public final void run() {
-        GattServerCallback.getConfig(manager).readCharacteristic(device);
+        GattServerCallback.getServer(manager).onNotificationSent(device);
     }
 }

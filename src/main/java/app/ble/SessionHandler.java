@@ -11,7 +11,7 @@ public interface SessionHandler {
 
     void onDataReceived(byte[] data);
 
-    void flushOutgoing();
+    void stopTimers();
 
     boolean hasPendingOutput();
 
@@ -19,7 +19,7 @@ public interface SessionHandler {
 
     byte[] readNextFragment();
 
-    void notifyStatus(int mtu);
+    void onMtuChanged(int mtu);
 
     void close();
 }

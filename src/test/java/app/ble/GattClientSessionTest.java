@@ -83,11 +83,11 @@ public class GattClientSessionTest {
 
         @Override public boolean connect(Device device) { return true; }
         @Override public void onDataReceived(byte[] data) { received.add(data); pending = new byte[]{(byte) 0x90, 0x00}; }
-        @Override public void flushOutgoing() { }
+        @Override public void stopTimers() { }
         @Override public boolean hasPendingOutput() { return pending != null; }
         @Override public boolean isChannelOpen() { return true; }
         @Override public byte[] readNextFragment() { byte[] out = pending; pending = null; return out; }
-        @Override public void notifyStatus(int mtu) { this.mtu = mtu; }
+        @Override public void onMtuChanged(int mtu) { this.mtu = mtu; }
         @Override public void close() { closed++; }
     }
 

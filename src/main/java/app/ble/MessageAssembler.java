@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * Joins the frames a reader writes into whole APDUs.
  */
-public class MessageEncoder {
+public class MessageAssembler {
 
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private byte[] complete;
@@ -21,11 +21,11 @@ public class MessageEncoder {
         }
     }
 
-    public boolean hasPendingFragment() {
+    public boolean hasMessage() {
         return complete != null;
     }
 
-    public byte[] nextFragment() {
+    public byte[] takeMessage() {
         byte[] message = complete;
         complete = null;
         return message;
