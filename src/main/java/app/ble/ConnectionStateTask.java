@@ -1,6 +1,7 @@
 package app.ble;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 
 public final class ConnectionStateTask implements Runnable {
     public final GattServerCallback manager;
@@ -16,8 +17,8 @@ public final class ConnectionStateTask implements Runnable {
     @Override
     public final void run() {
         int state = this.state;
-        if (state != 0) {
-            if (state == 2) {
+        if (state != BluetoothProfile.STATE_DISCONNECTED) {
+            if (state == BluetoothProfile.STATE_CONNECTED) {
                 GattServerCallback.getServer(manager).connect(device);
             }
         } else {
