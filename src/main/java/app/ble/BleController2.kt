@@ -54,7 +54,7 @@ class BleController2(
         if (current != null && restart) {
             current.resetSession()
         } else if (current == null) {
-            val session = BleReaderSession(worker, Authenticator(), BleSessionFactory(), SeosReaderChannel(mobileKeys))
+            val session = BleReaderSession(worker, BleServerFactory(), BleSessionFactory(), SeosReaderChannel(mobileKeys))
             readerSession = session
             runState = RunState.RUNNING
             session.initReader(context)

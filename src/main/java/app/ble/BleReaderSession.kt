@@ -17,14 +17,14 @@ import app.ble.cmccmm
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-// The session's driver: the advertising controller that GattServerFactory creates
+// The session's driver: the advertising controller that AdvertiserFactory creates
 typealias GattServer = BleController
 
 class BleReaderSession constructor(
     private val bleHandler: LooperThreadWorker,
-    private val authenticator: Authenticator,
+    private val serverFactory: BleServerFactory,
     private val sessionFactory: BleSessionFactory,
-    private val connectionTimer: CommandFactory
+    private val commandFactory: CommandFactory
 ) : ReaderConnectionListener, StateListener, SessionListener2, SessionCallbacks {
 
     private val log: Logger = LoggerFactory.getLogger(BleReaderSession::class.java)!!
@@ -229,7 +229,7 @@ class BleReaderSession constructor(
             device.address()
 
             onReaderConnectionOpened(openingAction.reader(), openingAction.openingType())
-            return sessionFactory.create(sessionHelper, this, bleHandler, connectionTimer)
+            return sessionFactory.create(sessionHelper, this, bleHandler, commandFactory)
         }
         return null
     }
@@ -265,7 +265,7 @@ class BleReaderSession constructor(
         @JvmStatic fun getController(session: BleReaderSession): BleController = session.bleDriver
         @JvmStatic fun getBleDriver(session: BleReaderSession): GattServer = session.bleDriver
         @JvmStatic fun setServerEvent(session: BleReaderSession, event: ServerEvent) { session.executor = event }
-        @JvmStatic fun getAuthenticator(session: BleReaderSession): Authenticator = session.authenticator
+        @JvmStatic fun getServerFactory(session: BleReaderSession): BleServerFactory = session.serverFactory
         @JvmStatic fun setBleServer(session: BleReaderSession, server: BleServerBase) { session.controller = server }
         @JvmStatic fun setCurrentOpening(session: BleReaderSession, opening: PendingOpening?) { session.currentOpening = opening }
         @JvmStatic fun setLastActivityTime(session: BleReaderSession, time: Long) { session.lastActivityTime = time }

@@ -16,7 +16,7 @@ class ReaderInitTask(private val session: BleReaderSession, private val context:
 
         BleReaderSession.setBleDriver(
             session,
-            GattServerFactory.create(
+            AdvertiserFactory.create(
                 context, BleReaderSession.getCallbackDispatcher(session) as TaskQueue,
                 BleReaderSession.getReaderSettings(session) as ReaderSettings,
                 session as StateListener
@@ -25,7 +25,7 @@ class ReaderInitTask(private val session: BleReaderSession, private val context:
 
         val sessionHelper = BleReaderSession.getSessionHelper(session)!!
         BleReaderSession.setServerEvent(session, ServerEvent(sessionHelper.eventListener))
-        val bleServer = BleReaderSession.getAuthenticator(session).createServer(
+        val bleServer = BleReaderSession.getServerFactory(session).createServer(
             BleReaderSession.getCallbackDispatcher(session) as TaskQueue, context, session as SessionListener2,
             BleReaderSession.getReaderSettings(session) as ReaderSettings
         )

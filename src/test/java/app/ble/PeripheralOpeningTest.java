@@ -225,7 +225,7 @@ public class PeripheralOpeningTest {
     }
 
     private BleReaderSession readerSession() {
-        return new BleReaderSession(worker, new Authenticator(), new BleSessionFactory(),
+        return new BleReaderSession(worker, new BleServerFactory(), new BleSessionFactory(),
                 new SeosReaderChannel(MobileKeysApi.getInstance().getMobileKeys()));
     }
 
@@ -244,7 +244,7 @@ public class PeripheralOpeningTest {
     @Test
     public void aServiceTheStackRefusesDoesNotHoldUpTheServersStart() throws Exception {
         StackGattServer.refuseServices();
-        BleServerBase gattServer = new Authenticator().createServer(worker, app, readerSession(), new SessionProfile(List.of(2)));
+        BleServerBase gattServer = new BleServerFactory().createServer(worker, app, readerSession(), new SessionProfile(List.of(2)));
         Thread start = new Thread(gattServer::start);
         start.setDaemon(true);
         start.start();

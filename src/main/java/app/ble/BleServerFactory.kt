@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Makes the GATT server that readers connect to.
  */
-open class Authenticator {
+open class BleServerFactory {
 
     open fun createServer(
         taskQueue: TaskQueue,

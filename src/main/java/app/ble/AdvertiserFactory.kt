@@ -6,7 +6,7 @@ import android.os.Build
 import java.lang.reflect.Field
 import java.util.NoSuchElementException
 
-class GattServerFactory {
+class AdvertiserFactory {
     companion object {
         @JvmStatic
         fun create(context: Context, dispatcher: TaskQueue, config: ReaderSettings, handler: StateListener): BleController {
