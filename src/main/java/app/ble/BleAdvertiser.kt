@@ -44,7 +44,7 @@ class BleAdvertiser(
         }
     }
 
-    override fun performScan(): Boolean {
+    override fun startAdvertising(): Boolean {
         scheduler.reschedule()
         startRepeatingAdvertising()
         if (retryPolicy.isLocked) {
@@ -59,14 +59,14 @@ class BleAdvertiser(
         }
     }
 
-    override fun startScanning(): Boolean {
+    override fun stopAdvertising(): Boolean {
         scheduler.cancel()
         stopRepeatingAdvertising()
         stopTimedAdvertising()
         return true
     }
 
-    override fun checkScanState(): Boolean {
+    override fun isBleEnabled(): Boolean {
         return BleSupportHelper.isBleEnabled(context)
     }
 

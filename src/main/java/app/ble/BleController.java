@@ -32,14 +32,14 @@ public abstract class BleController {
         this.stateTracker = stateTracker;
 
         this.startTask = new StartTask();
-        this.stopTask = new ScanTask();
+        this.stopTask = new StopTask();
     }
 
-    public abstract boolean checkScanState();
+    public abstract boolean isBleEnabled();
 
-    public abstract boolean performScan();
+    public abstract boolean startAdvertising();
 
-    public abstract boolean startScanning();
+    public abstract boolean stopAdvertising();
 
     public void scheduleScan() {
         scheduleAfter(0);
@@ -79,14 +79,14 @@ public abstract class BleController {
         scheduleAfter(0);
     }
 
-    private final class ScanTask implements Runnable {
-        private ScanTask() {
+    private final class StopTask implements Runnable {
+        private StopTask() {
         }
 
         @Override
         public final void run() {
             try {
-                startScanning();
+                stopAdvertising();
             } catch (Exception exception) {
                 // ignored; the scanning flag is reset below in any case
             }
@@ -132,8 +132,8 @@ public abstract class BleController {
         }
 
         private void performScanOrNotify() {
-            if (checkScanState()) {
-                scanning = performScan();
+            if (isBleEnabled()) {
+                scanning = startAdvertising();
             } else {
                 boolean hasPermission = BleSupportHelper.hasBlePermission(context);
                 // Without BLE permission the next attempt is delayed ten times longer
