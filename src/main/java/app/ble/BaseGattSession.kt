@@ -148,7 +148,7 @@ abstract class BaseGattSession(
       return
     }
     val handler = sessionHandler ?: return
-    handler.flushOutgoing()
+    handler.stopTimers()
     HexUtils.toHex(bytes)
     handler.onDataReceived(bytes)
     processReceived(gatt)

@@ -9,9 +9,9 @@ open class BleSessionFactory {
         options: ConnectionOptions,
         listener: SessionCallbacks,
         taskQueue: TaskQueue,
-        commandFactory: ChannelFactory
+        channelFactory: ChannelFactory
     ): SessionHandler? = GattServerSession(
-        listener, ApduChunker(), commandFactory, taskQueue, options,
-        MessageEncoder(), FragmentQueue(), TimeoutController()
+        listener, ApduChunker(), channelFactory, taskQueue, options,
+        MessageAssembler(), FragmentQueue(), TimeoutController()
     )
 }

@@ -1,6 +1,7 @@
 package app.ble;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 
 public final class ConnectionStateTask implements Runnable {
     public final GattServerCallback manager;
@@ -16,12 +17,12 @@ public final class ConnectionStateTask implements Runnable {
     @Override
     public final void run() {
         int state = this.state;
-        if (state != 0) {
-            if (state == 2) {
-                GattServerCallback.getConfig(manager).connect(device);
+        if (state != BluetoothProfile.STATE_DISCONNECTED) {
+            if (state == BluetoothProfile.STATE_CONNECTED) {
+                GattServerCallback.getServer(manager).connect(device);
             }
         } else {
-            GattServerCallback.getConfig(manager).disconnect(device);
+            GattServerCallback.getServer(manager).disconnect(device);
         }
     }
 }
