@@ -9,7 +9,7 @@ import app.ble.EventBus;
 import app.ble.MixpanelTracker;
 import app.ble.NetworkReaderImpl;
 import app.ble.PendingEventFilter;
-import app.ble.ReaderConnection2;
+import app.ble.ReaderConnectionControllerImpl;
 import app.ble.SessionLogger;
 import device.AndroidDeviceSettings;
 
@@ -58,7 +58,7 @@ public final class MobileKeysApi {
         // controller (readerConnectionController = ...) built from appContext and the settings.
         mobileKeys = new app.ble.MobileKeysImpl(appContext, apiConfiguration, statistics(appContext, apiConfiguration));
         networkReaderController = new NetworkReaderImpl(apiConfiguration.networkParameters(), EventBus.getInstance(appContext));
-        readerConnectionController = new ReaderConnection2(appContext, scanConfiguration, new NfcParameters(), networkReaderController);
+        readerConnectionController = new ReaderConnectionControllerImpl(appContext, scanConfiguration, new NfcParameters(), networkReaderController);
         initialized = true;
     }
 

@@ -24,13 +24,13 @@ import com.assaabloy.mobilekeys.api.util.AndroidComponentUtil
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-internal class ReaderConnection2(
+internal class ReaderConnectionControllerImpl(
     context: Context,
     private val sdkConfig: ScanConfiguration,
     private val nfcSettings: NfcParameters,
     private val networkController: NetworkReaderController?
 ) : ReaderConnectionController {
-    private val logger: Logger = LoggerFactory.getLogger(ReaderConnection2::class.java)!!
+    private val logger: Logger = LoggerFactory.getLogger(ReaderConnectionControllerImpl::class.java)!!
     private val appContext = context.applicationContext
 
     fun getNetworkReaderController(): NetworkReaderController? {
