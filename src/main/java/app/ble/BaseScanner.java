@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 public abstract class BaseScanner implements BluetoothStateChangeReceiver.BluetoothStateChangedListener, ScannerControl {
     private static final Logger LOG = LoggerFactory.getLogger(BaseScanner.class);
     public static final long RETRY_DELAY_MS = 1000;
-    private final ScanCallback2 callback;
+    private final ScanSessionListener callback;
     public final Context context;
     public final TaskQueue handler;
     private boolean scanInProgress = false;
@@ -34,7 +34,7 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
                 BaseScanner.this.scanInProgress = BaseScanner.this.canScan();
             }
             if (BaseScanner.this.scanInProgress) {
-                BaseScanner.this.callback.onScanAborted();
+                BaseScanner.this.callback.onScanStarted();
                 return;
             }
             boolean hasBlePermission = BleSupportHelper.hasBlePermission(BaseScanner.this.context);
@@ -64,7 +64,7 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
         }
     }
 
-    public BaseScanner(Context context, TaskQueue handler, ScanCallback2 scanCallback2, ScanConfiguration sessionListener) {
+    public BaseScanner(Context context, TaskQueue handler, ScanSessionListener scanCallback2, ScanConfiguration sessionListener) {
         this.context = context;
         this.handler = handler;
         this.sessionListener = sessionListener;
@@ -112,8 +112,8 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
 
     public abstract boolean canScan();
 
-    public void addScanListener(ScanResult2 scanResult2) {
-        this.callback.registerListener(scanResult2);
+    public void onScanResultReceived(ReaderScanResult scanResult) {
+        this.callback.onScanResult(scanResult);
     }
 
     public void cancelScheduled() {
@@ -155,7 +155,7 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
     public void prepareShutdown() {
     }
 
-    public static ScanCallback2 getCallback(BaseScanner baseScanner) {
+    public static ScanSessionListener getCallback(BaseScanner baseScanner) {
         return baseScanner.callback;
     }
 

@@ -22,7 +22,7 @@ class BleScanController(
     private val context: Context,
     val taskQueue: TaskQueue,
     private val mobileKeys: MobileKeys
-) : SessionListener, ScanCallback2, Scheduler, ScannerControl, SessionCallbacks {
+) : SessionListener, ScanSessionListener, Scheduler, ScannerControl, SessionCallbacks {
 
     val sessionFactory = GattSessionFactory
     val scannerFactory = ScannerFactory()
@@ -99,14 +99,14 @@ class BleScanController(
         EventBus.getInstance(context).post(failed(action.reader(), action.openingType(), status))
     }
 
-    override fun registerListener(scanResult2: ScanResult2) {
-        scanner?.readerFactory?.onScanResult(scanResult2)
+    override fun onScanResult(scanResult: ReaderScanResult) {
+        scanner?.readerFactory?.onScanResult(scanResult)
     }
 
     override fun onScanComplete() {
     }
 
-    override fun onScanAborted() {
+    override fun onScanStarted() {
     }
 
     override fun onNewDevice(reader: Reader) {

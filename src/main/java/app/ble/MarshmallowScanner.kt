@@ -8,7 +8,7 @@ import com.assaabloy.mobilekeys.api.ble.ScanConfiguration
 class MarshmallowScanner(
     context: Context,
     handler: TaskQueue,
-    sessionListener: ScanCallback2,
+    sessionListener: ScanSessionListener,
     settings: ScanConfiguration
 ) : ScanController(context, handler, sessionListener, settings) {
 

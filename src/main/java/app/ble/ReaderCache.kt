@@ -68,7 +68,7 @@ abstract class ReaderCache<T : Reader>(
         scanCleaner.reschedule()
     }
 
-    fun onScanResult(scanResult: ScanResult2): T {
+    fun onScanResult(scanResult: ReaderScanResult): T {
         val wasEmpty = devices.isEmpty()
 
         val address = scanResult.address

@@ -21,9 +21,9 @@ import org.slf4j.LoggerFactory
 open class ScanController(
     context: Context,
     handler: TaskQueue,
-    sessionListener: ScanCallback2,
+    sessionListener: ScanSessionListener,
     settings: ScanConfiguration
-) : BaseScanner(context, handler, sessionListener, settings), Executor2 {
+) : BaseScanner(context, handler, sessionListener, settings), ScanResultExecutor {
 
     private var scanCallback: ScanCallback? = null
     override val executor: TaskQueue get() = handler
@@ -56,8 +56,8 @@ open class ScanController(
         private val resultComparator: Comparator<ScanResult> = RssiComparator.instance
 
         @JvmStatic
-        fun handleScanResult(controller: ScanController, result: ScanResult2) {
-            controller.addScanListener(result)
+        fun handleScanResult(controller: ScanController, result: ReaderScanResult) {
+            controller.onScanResultReceived(result)
         }
     }
 

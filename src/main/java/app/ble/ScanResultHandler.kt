@@ -13,7 +13,7 @@ class ScanResultHandler(
             val timestamp = result.rssi
             val offset = ScanController.getRssiLevel(timestamp)
 
-            val bleScanResult = ScanResult2.obtain(
+            val bleScanResult = ReaderScanResult.obtain(
                 device.address,
                 result.rssi + offset,
                 result.scanRecord?.bytes ?: return,

@@ -13,7 +13,7 @@ class ScanResultRunnable(private val controller: ScanController, private val res
             // a result without a scan record names no reader service
             val bytes = result.scanRecord?.bytes ?: return
             val descent = result.timestampNanos / 1000000
-            val scanResult2 = ScanResult2.obtain(address, adjustedRssi, bytes, descent)
+            val scanResult2 = ReaderScanResult.obtain(address, adjustedRssi, bytes, descent)
             ScanController.handleScanResult(controller, scanResult2)
             scanResult2.recycle()
         } catch (e: SecurityException) {

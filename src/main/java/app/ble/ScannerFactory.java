@@ -6,7 +6,7 @@ import android.os.Build;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 
 public class ScannerFactory {
-    public BaseScanner createScanner(Context context, TaskQueue handler, ScanCallback2 scanCallback2, ScanConfiguration sessionListener) {
+    public BaseScanner createScanner(Context context, TaskQueue handler, ScanSessionListener scanCallback2, ScanConfiguration sessionListener) {
         if (Build.VERSION.SDK_INT > 23) {
             return new MarshmallowScanner(context, handler, scanCallback2, sessionListener);
         }
@@ -14,7 +14,7 @@ public class ScannerFactory {
             return new ScanController(context, handler, scanCallback2, sessionListener);
         }
         if (Build.VERSION.SDK_INT >= 18) {
-            return new ScanController2(context, handler, scanCallback2, sessionListener);
+            return new JellyBeanScanner(context, handler, scanCallback2, sessionListener);
         }
         throw new IllegalStateException(StringCodec.decodeShort(",U]LZTSWJ\u0001,$}KKOyLMGFDFG75", (char) 138, (char) 1));
     }

@@ -57,7 +57,7 @@ public class TrackedDevice extends Device {
         return movement;
     }
 
-    public void update(ScanResult2 scanResult, SessionConfig sessionConfig, RssiSensitivity rssiSensitivity) {
+    public void update(ReaderScanResult scanResult, SessionConfig sessionConfig, RssiSensitivity rssiSensitivity) {
         var rssi = scanResult.getRssi();
         var timestamp = scanResult.getTimestamp();
 

@@ -15,22 +15,22 @@ import java.util.UUID;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ScanController2 extends BaseScanner implements ScreenOnOffReceiver.ScreenOnOffListener {
+public class JellyBeanScanner extends BaseScanner implements ScreenOnOffReceiver.ScreenOnOffListener {
 
-    private static final Logger LOG = LoggerFactory.getLogger(ScanController2.class);
+    private static final Logger LOG = LoggerFactory.getLogger(JellyBeanScanner.class);
 
     /** Screen event observer. */
     private final ScreenOnOffReceiver screenReceiver;
 
     private final BluetoothAdapter.LeScanCallback scanCallback;
 
-    public ScanController2(Context context, TaskQueue bleHandler, app.ble.ScanCallback2 sessionListener, ScanConfiguration moduleContext) {
+    public JellyBeanScanner(Context context, TaskQueue bleHandler, ScanSessionListener sessionListener, ScanConfiguration moduleContext) {
         super(context, bleHandler, sessionListener, moduleContext);
-        this.scanCallback = new ScanCallback2();
+        this.scanCallback = new LeScanCallbackImpl();
         screenReceiver = new ScreenOnOffReceiver(this, context);
     }
 
-    private class ScanCallback2 implements BluetoothAdapter.LeScanCallback {
+    private class LeScanCallbackImpl implements BluetoothAdapter.LeScanCallback {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             handleScanResult(device, rssi, scanRecord);
@@ -52,8 +52,8 @@ public class ScanController2 extends BaseScanner implements ScreenOnOffReceiver.
                     @Override
                     public void run() {
                         try {
-                            ScanResult2 scanResult = ScanResult2.obtain(device.getAddress(), rssi, scanRecord, timestamp);
-                            addScanListener(scanResult);
+                            ReaderScanResult scanResult = ReaderScanResult.obtain(device.getAddress(), rssi, scanRecord, timestamp);
+                            onScanResultReceived(scanResult);
                             scanResult.recycle();
                         } catch (SecurityException e) {
                             // ignored

@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Wraps scanning result.
  */
-public class ScanResult2 {
+public class ReaderScanResult {
 
     /** Maximum amount of object to store in recycle pool. */
     private static final int MAX_POOL_SIZE = 20;
@@ -14,13 +14,13 @@ public class ScanResult2 {
     private static final Object POOL_LOCK = new Object();
 
     /** Head of the recycle pool. */
-    private static ScanResult2 sPool;
+    private static ReaderScanResult sPool;
 
     /** Current size of the recycle pool. */
     private static int poolSize = 0;
 
     /** Recycle pool next element. */
-    public ScanResult2 next;
+    public ReaderScanResult next;
 
     /** True when recycled.*/
     private boolean recycled;
@@ -40,7 +40,7 @@ public class ScanResult2 {
     /**
      * Constructs new ScanResult.
      */
-    private ScanResult2() {
+    private ReaderScanResult() {
     }
 
     /**
@@ -52,8 +52,8 @@ public class ScanResult2 {
      * @param timestamp The timestamp of the result.
      * @return          The new ScanResult object.
      */
-    public static ScanResult2 obtain(String address, int rssi, byte[] data, long timestamp) {
-        ScanResult2 obj;
+    public static ReaderScanResult obtain(String address, int rssi, byte[] data, long timestamp) {
+        ReaderScanResult obj;
         synchronized (POOL_LOCK) {
             if (sPool != null) {
                 obj     = sPool;
@@ -62,7 +62,7 @@ public class ScanResult2 {
                 obj.recycled = false;
                 poolSize--;
             } else {
-                obj = new ScanResult2();
+                obj = new ReaderScanResult();
             }
         }
         obj.address = address;

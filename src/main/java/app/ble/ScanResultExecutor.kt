@@ -1,6 +1,6 @@
 package app.ble
 
 /** The queue a scanner posts its scan results to. */
-interface Executor2 {
+interface ScanResultExecutor {
     val executor: TaskQueue
 }
