@@ -299,7 +299,7 @@ abstract class BaseGattSession(
 
   private fun finishSession(status: Int) {
     if (status == BluetoothGatt.GATT_SUCCESS) {
-      listener.onSessionOpened(trackedDevice, state)
+      listener.onSessionEnded(trackedDevice, state)
     } else {
       listener.onSessionClosed(trackedDevice, state)
     }

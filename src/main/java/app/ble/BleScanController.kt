@@ -126,7 +126,7 @@ class BleScanController(
         scanner?.controller?.doStop()
     }
 
-    override fun onSessionOpened(device: TrackedDevice?, sessionState: SessionState?) =
+    override fun onSessionEnded(device: TrackedDevice?, sessionState: SessionState?) =
         reportFailure(OpeningStatus.BLUETOOTH_COMMUNICATION_FAILED)
 
     override fun shouldRetry(device: TrackedDevice?, attempt: Int): Boolean = attempt > 0

@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.ble.SessionState;
 
 public interface SessionListener {
 
-    void onSessionOpened(
+    void onSessionEnded(
             final TrackedDevice device,
             final SessionState sessionState);
 

@@ -50,12 +50,12 @@ public class GattClientSessionTest {
     /** Records the session's events. */
     static class Listener implements SessionListener {
         final List<SessionState> states = new ArrayList<>();
-        TrackedDevice opened;
+        TrackedDevice ended;
         TrackedDevice closed;
 
         @Override
-        public void onSessionOpened(TrackedDevice device, SessionState sessionState) {
-            opened = device;
+        public void onSessionEnded(TrackedDevice device, SessionState sessionState) {
+            ended = device;
         }
 
         @Override
@@ -122,7 +122,7 @@ public class GattClientSessionTest {
 
         door.drop(adapter, 0);
         idle();
-        assertSame(device, listener.opened);
+        assertSame(device, listener.ended);
         assertFalse(session.isActive());
         assertEquals(1, exchange.closed);
     }
@@ -136,7 +136,7 @@ public class GattClientSessionTest {
             idle();
         }
         assertSame(device, listener.closed);
-        assertNull(listener.opened);
+        assertNull(listener.ended);
         assertEquals(2, exchange.closed);
     }
 }
