@@ -31,7 +31,7 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
         public final void run() {
             if (BaseScanner.this.isReady()) {
                 getLogger();
-                BaseScanner.this.scanInProgress = BaseScanner.this.canScan();
+                BaseScanner.this.scanInProgress = BaseScanner.this.startScan();
             }
             if (BaseScanner.this.scanInProgress) {
                 BaseScanner.this.callback.onScanStarted();
@@ -55,7 +55,7 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
         @Override // java.lang.Runnable
         public final void run() {
             try {
-                BaseScanner.this.performScan();
+                BaseScanner.this.stopScan();
             } catch (Exception e) {
                 getLogger();
             }
@@ -97,7 +97,7 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
     public final void shutdown() {
         prepareShutdown();
         this.stateReceiver.unRegister();
-        performScan();
+        stopScan();
     }
 
     public void startScanNow() {
@@ -107,10 +107,10 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
     public final void stop() {
         prepareStop();
         this.stateReceiver.unRegister();
-        performScan();
+        stopScan();
     }
 
-    public abstract boolean canScan();
+    public abstract boolean startScan();
 
     public void onScanResultReceived(ReaderScanResult scanResult) {
         this.callback.onScanResult(scanResult);
@@ -148,7 +148,7 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
         this.stateReceiver.register();
     }
 
-    public abstract boolean performScan();
+    public abstract boolean stopScan();
 
     public abstract void prepareStop();
 

@@ -65,7 +65,7 @@ public class JellyBeanScanner extends BaseScanner implements ScreenOnOffReceiver
     }
 
     @Override
-    public boolean performScan() {
+    public boolean stopScan() {
         try {
             BluetoothAdapter adapter = getBluetoothAdapter();
             if (adapter != null) {
@@ -103,7 +103,7 @@ public class JellyBeanScanner extends BaseScanner implements ScreenOnOffReceiver
     }
 
     @Override
-    public boolean canScan() throws SecurityException {
+    public boolean startScan() throws SecurityException {
         try {
             return getBluetoothAdapter().startLeScan(scanCallback);
         } catch (SecurityException e) {

@@ -65,10 +65,10 @@ open class ScanController(
         get() = bluetoothAdapter.bluetoothLeScanner
 
     override fun doStop() {
-        performScan()
+        stopScan()
     }
 
-    override fun performScan(): Boolean {
+    override fun stopScan(): Boolean {
         scanCallback?.let {
             leScanner?.stopScan(it)
             scanCallback = null
@@ -92,7 +92,7 @@ open class ScanController(
         }
     }
 
-    override fun canScan(): Boolean {
+    override fun startScan(): Boolean {
         return try {
             val scanMode = resolveScanMode(isScanRequested)
             if (isScanInProgress && scanMode == lastScanMode) {
@@ -121,7 +121,7 @@ open class ScanController(
     }
 
     override fun prepareStop() {
-        performScan()
+        stopScan()
     }
 
     override fun onStart() {
