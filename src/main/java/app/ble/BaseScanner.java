@@ -88,10 +88,10 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
         scheduleScan(1000L);
     }
 
-    @Override // app.ble.ScanController
+    @Override // app.ble.ScannerControl
     public abstract void onStart();
 
-    @Override // app.ble.ScanController
+    @Override // app.ble.ScannerControl
     public abstract void doStop();
 
     public final void shutdown() {
