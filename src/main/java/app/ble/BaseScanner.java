@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 public abstract class BaseScanner implements BluetoothStateChangeReceiver.BluetoothStateChangedListener, ScannerControl {
     private static final Logger LOG = LoggerFactory.getLogger(BaseScanner.class);
     public static final long RETRY_DELAY_MS = 1000;
-    private final ScanCallback2 callback;
+    private final ScanSessionListener callback;
     public final Context context;
     public final TaskQueue handler;
     private boolean scanInProgress = false;
@@ -31,10 +31,10 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
         public final void run() {
             if (BaseScanner.this.isReady()) {
                 getLogger();
-                BaseScanner.this.scanInProgress = BaseScanner.this.canScan();
+                BaseScanner.this.scanInProgress = BaseScanner.this.startScan();
             }
             if (BaseScanner.this.scanInProgress) {
-                BaseScanner.this.callback.onScanAborted();
+                BaseScanner.this.callback.onScanStarted();
                 return;
             }
             boolean hasBlePermission = BleSupportHelper.hasBlePermission(BaseScanner.this.context);
@@ -55,7 +55,7 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
         @Override // java.lang.Runnable
         public final void run() {
             try {
-                BaseScanner.this.performScan();
+                BaseScanner.this.stopScan();
             } catch (Exception e) {
                 getLogger();
             }
@@ -64,7 +64,7 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
         }
     }
 
-    public BaseScanner(Context context, TaskQueue handler, ScanCallback2 scanCallback2, ScanConfiguration sessionListener) {
+    public BaseScanner(Context context, TaskQueue handler, ScanSessionListener scanCallback2, ScanConfiguration sessionListener) {
         this.context = context;
         this.handler = handler;
         this.sessionListener = sessionListener;
@@ -88,16 +88,16 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
         scheduleScan(1000L);
     }
 
-    @Override // app.ble.ScanController
+    @Override // app.ble.ScannerControl
     public abstract void onStart();
 
-    @Override // app.ble.ScanController
+    @Override // app.ble.ScannerControl
     public abstract void doStop();
 
     public final void shutdown() {
         prepareShutdown();
         this.stateReceiver.unRegister();
-        performScan();
+        stopScan();
     }
 
     public void startScanNow() {
@@ -107,13 +107,13 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
     public final void stop() {
         prepareStop();
         this.stateReceiver.unRegister();
-        performScan();
+        stopScan();
     }
 
-    public abstract boolean canScan();
+    public abstract boolean startScan();
 
-    public void addScanListener(ScanResult2 scanResult2) {
-        this.callback.registerListener(scanResult2);
+    public void onScanResultReceived(ReaderScanResult scanResult) {
+        this.callback.onScanResult(scanResult);
     }
 
     public void cancelScheduled() {
@@ -148,14 +148,14 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
         this.stateReceiver.register();
     }
 
-    public abstract boolean performScan();
+    public abstract boolean stopScan();
 
     public abstract void prepareStop();
 
     public void prepareShutdown() {
     }
 
-    public static ScanCallback2 getCallback(BaseScanner baseScanner) {
+    public static ScanSessionListener getCallback(BaseScanner baseScanner) {
         return baseScanner.callback;
     }
 

@@ -21,9 +21,9 @@ import org.slf4j.LoggerFactory
 open class ScanController(
     context: Context,
     handler: TaskQueue,
-    sessionListener: ScanCallback2,
+    sessionListener: ScanSessionListener,
     settings: ScanConfiguration
-) : BaseScanner(context, handler, sessionListener, settings), Executor2 {
+) : BaseScanner(context, handler, sessionListener, settings), ScanResultExecutor {
 
     private var scanCallback: ScanCallback? = null
     override val executor: TaskQueue get() = handler
@@ -56,8 +56,8 @@ open class ScanController(
         private val resultComparator: Comparator<ScanResult> = RssiComparator.instance
 
         @JvmStatic
-        fun handleScanResult(controller: ScanController, result: ScanResult2) {
-            controller.addScanListener(result)
+        fun handleScanResult(controller: ScanController, result: ReaderScanResult) {
+            controller.onScanResultReceived(result)
         }
     }
 
@@ -65,10 +65,10 @@ open class ScanController(
         get() = bluetoothAdapter.bluetoothLeScanner
 
     override fun doStop() {
-        performScan()
+        stopScan()
     }
 
-    override fun performScan(): Boolean {
+    override fun stopScan(): Boolean {
         scanCallback?.let {
             leScanner?.stopScan(it)
             scanCallback = null
@@ -92,7 +92,7 @@ open class ScanController(
         }
     }
 
-    override fun canScan(): Boolean {
+    override fun startScan(): Boolean {
         return try {
             val scanMode = resolveScanMode(isScanRequested)
             if (isScanInProgress && scanMode == lastScanMode) {
@@ -121,7 +121,7 @@ open class ScanController(
     }
 
     override fun prepareStop() {
-        performScan()
+        stopScan()
     }
 
     override fun onStart() {

@@ -10,7 +10,7 @@ import app.ble.MixpanelTracker;
 import app.ble.MobileKeysImpl;
 import app.ble.NetworkReaderImpl;
 import app.ble.PendingEventFilter;
-import app.ble.ReaderConnection2;
+import app.ble.ReaderConnectionControllerImpl;
 import app.ble.SessionLogger;
 import device.AndroidDeviceSettings;
 
@@ -57,7 +57,7 @@ public final class MobileKeysApi {
         Context appContext = context.getApplicationContext();
         mobileKeys = new MobileKeysImpl(appContext, apiConfiguration, statistics(appContext, apiConfiguration));
         networkReaderController = new NetworkReaderImpl(apiConfiguration.networkParameters(), EventBus.getInstance(appContext));
-        readerConnectionController = new ReaderConnection2(appContext, scanConfiguration, new NfcParameters(), networkReaderController);
+        readerConnectionController = new ReaderConnectionControllerImpl(appContext, scanConfiguration, new NfcParameters(), networkReaderController);
         initialized = true;
     }
 
