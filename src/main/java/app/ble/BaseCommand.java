@@ -48,13 +48,13 @@ public abstract class BaseCommand extends ExchangeRequest {
 	}
 	switch (seosCommandType) {
 			case ISSUE:
-				commandQueue.onResponse(new CountEvent());
+				commandQueue.onResponse(new KeyIssuedEvent());
 				break;
 			case UPDATE:
-				commandQueue.onResponse(new DefaultCommand());
+				commandQueue.onResponse(new KeyUpdatedEvent());
 				break;
 			case REVOKE:
-				commandQueue.onResponse(new NameEvent());
+				commandQueue.onResponse(new KeyRevokedEvent());
 				break;
 			default:
 				break;

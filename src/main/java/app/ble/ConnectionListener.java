@@ -1,9 +1,9 @@
 package app.ble;
 
 public interface ConnectionListener {
-    public void onResponse(LogEvent location);
+    public void onResponse(LogEvent event);
 
-    public void onError(LogEvent.EventType type);
+    public void timeEvent(LogEvent.EventType type);
 
     public void invokeMethod(String type, int code) throws IllegalAccessException, NoSuchMethodException;
 

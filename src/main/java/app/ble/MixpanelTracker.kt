@@ -120,18 +120,18 @@ class MixpanelTracker(
         dispatchThroughPlugins(event, MixpanelEventHandler(this))
     }
 
-    override fun onError(error: LogEvent.EventType) {
-        mixpanel.timeEvent(error.eventName())
+    override fun timeEvent(type: LogEvent.EventType) {
+        mixpanel.timeEvent(type.eventName())
     }
 
     /** Регистрирует super-свойство и при прохождении выборки отправляет событие */
     @Throws(IllegalAccessException::class, NoSuchMethodException::class)
-    override fun invokeMethod(newNumber: String, changeDateOfExit: Int) {
-        val props = buildSuperProperties(newNumber)
+    override fun invokeMethod(appsFlyerId: String, deviceNumber: Int) {
+        val props = buildSuperProperties(appsFlyerId)
         mixpanel.registerSuperPropertiesMap(props)
 
-        if (sampler.shouldSend(changeDateOfExit)) {
-            onResponse(IndexEvent(changeDateOfExit))
+        if (sampler.shouldSend(deviceNumber)) {
+            onResponse(IndexEvent(deviceNumber))
         }
     }
 
@@ -147,8 +147,7 @@ class MixpanelTracker(
         )
         val customCode: Short? = eventParameters.customEventValue()
         if (customCode != null) {
-            val valueCode: Short = customCode.toShort()
-            props[StringCodec.decodeShort(" 1..(%{,\u001a\"'\u0008\u0012\u001c\u0024\u0013", '\u00c2', '\u0002')] = valueCode
+            props[StringCodec.decodeShort(" 1..(%{,\u001a\"'\u0008\u0012\u001c\u0024\u0013", '\u00c2', '\u0002')] = customCode
         } else {
             mixpanel.unregisterSuperProperty(StringCodec.decode("):771.\u00055#+0\u0011\u001b%-\u001c", '\u0091', '\u00a7', '\u0002'))
         }

@@ -17,7 +17,7 @@ class SessionLogger : ConnectionListener {
     override fun onConnected() {
     }
 
-    override fun onError(failure: LogEvent.EventType) {
+    override fun timeEvent(type: LogEvent.EventType) {
     }
 
     override fun onResponse(message: LogEvent) {

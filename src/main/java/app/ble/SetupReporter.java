@@ -36,13 +36,13 @@ public class SetupReporter {
             }
             case PERSONALIZE: {
 
-                listener.onResponse(new ErrorEvent(index, pollCount));
+                listener.onResponse(new PersonalizeEvent(index, pollCount));
 
                 break;
             }
             case CDM: {
 
-                listener.onResponse(new ErrorCodeEvent(index));
+                listener.onResponse(new CdmEvent(index));
 
                 break;
             }
@@ -74,13 +74,13 @@ public class SetupReporter {
             }
             case PERSONALIZE: {
 
-                listener.onResponse(new ErrorEvent(index, error, pollCount));
+                listener.onResponse(new PersonalizeEvent(index, error, pollCount));
 
                 break;
             }
             case CDM: {
 
-                listener.onResponse(new ErrorCodeEvent(index, error));
+                listener.onResponse(new CdmEvent(index, error));
 
                 break;
             }

@@ -42,7 +42,7 @@ public class MigrationTest {
             }
 
             @Override
-            public void onError(LogEvent.EventType type) {
+            public void timeEvent(LogEvent.EventType type) {
             }
 
             @Override

@@ -110,7 +110,7 @@ public class MixpanelTrackerTest {
     public void sdkEventIsTrackedWithHoursUserIdSuperPropertiesAndCounter() throws Exception {
         ConnectionListener listener = tracker(context, (short) 5, Collections.emptyList());
 
-        listener.onResponse(new CountEvent());
+        listener.onResponse(new KeyIssuedEvent());
 
         JSONObject properties = event(events(context, "COUNT"), "COUNT");
         assertEquals("user-7", properties.getString("userId"));
@@ -148,7 +148,7 @@ public class MixpanelTrackerTest {
     public void timedEventGetsItsDuration() throws Exception {
         ConnectionListener listener = tracker(context, null, Collections.emptyList());
 
-        listener.onError(LogEvent.EventType.DEFAULT);
+        listener.timeEvent(LogEvent.EventType.DEFAULT);
         listener.onResponse(new CompletedEvent());
 
         assertTrue(event(events(context, "DEFAULT"), "DEFAULT").has("$duration"));
@@ -179,18 +179,18 @@ public class MixpanelTrackerTest {
         Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .applicationInfo.metaData.putString(DeviceIds.SERVER_URL, server.url());
         server.failNext(500, "down");
-        ErrorReporter failed = new ErrorReporter(context, "APP");
+        ServerEventFilter failed = new ServerEventFilter(context, "APP");
         awaitRequests(server, 1);
         assertTrue(failed.filterEvent(new CompletedEvent()) != null); // every kind passes until the server lists them
 
         server.setAllowedEvents("{\"events\":[\"COUNT\"]}");
-        ErrorReporter listed = new ErrorReporter(context, "APP");
+        ServerEventFilter listed = new ServerEventFilter(context, "APP");
         awaitRequests(server, 2);
         assertTrue(listed.filterEvent(new CompletedEvent()) == null);
-        assertTrue(listed.filterEvent(new CountEvent()) != null);
+        assertTrue(listed.filterEvent(new KeyIssuedEvent()) != null);
 
         server.stop(); // the next start uses the stored list while the server is away
-        ErrorReporter offline = new ErrorReporter(context, "APP");
+        ServerEventFilter offline = new ServerEventFilter(context, "APP");
         Thread.sleep(300);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(offline.filterEvent(new CompletedEvent()) == null);

@@ -134,7 +134,7 @@ public class ServerSyncTest {
         final List<LogEvent> events = new ArrayList<>();
 
         public void onResponse(LogEvent event) { events.add(event); }
-        public void onError(LogEvent.EventType type) { }
+        public void timeEvent(LogEvent.EventType type) { }
         public void invokeMethod(String type, int code) { }
         public void onConnected() { }
         public void onStatus(String message) { }
@@ -173,7 +173,7 @@ public class ServerSyncTest {
         keys.endpointSetup(setup, "4QXR-TT2K");
         assertNull(setup.await().failure);
         assertEquals(Arrays.asList(ProgressType.POLLING, ProgressType.ISSUING_KEY), setup.progress);
-        assertTrue(events.events.get(0) instanceof CountEvent);
+        assertTrue(events.events.get(0) instanceof KeyIssuedEvent);
         String deviceId = settings.getDeviceId();
         assertEquals(Arrays.asList("GET /endpoints/4QXR-TT2K/commands?deviceId=" + deviceId,
                 "POST /endpoints/4QXR-TT2K/commands/c1?deviceId=" + deviceId,
@@ -190,7 +190,7 @@ public class ServerSyncTest {
         assertEquals("4711", server.properties().get("ENDPOINT_ID").getAsString());
         assertTrue(server.requests().contains("GET /endpoints/4711/commands?deviceId=" + deviceId));
         assertEquals("0c2d", org.bouncycastle.util.encoders.Hex.toHexString(keys.listMobileKeys().get(0).getAdditionalMetadata(0x0F)));
-        assertTrue(events.events.get(1) instanceof DefaultCommand);
+        assertTrue(events.events.get(1) instanceof KeyUpdatedEvent);
     }
 
     private void network(boolean connected) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.ble.ConnectionListener;
 import app.ble.DeviceIds;
-import app.ble.ErrorReporter;
+import app.ble.ServerEventFilter;
 import app.ble.EventBus;
 import app.ble.MixpanelTracker;
 import app.ble.NetworkReaderImpl;
@@ -92,7 +92,7 @@ public final class MobileKeysApi {
         }
         AndroidDeviceSettings settings = new AndroidDeviceSettings(context);
         return new MixpanelTracker(context, settings, settings::getDeviceId, "", () -> null,
-                Arrays.asList(new PendingEventFilter(), new ErrorReporter(context, apiConfiguration.applicationId())));
+                Arrays.asList(new PendingEventFilter(), new ServerEventFilter(context, apiConfiguration.applicationId())));
     }
 
     private void checkInitialized() {

@@ -3,9 +3,9 @@ package app.ble;
 /**
  * State event of the default kind.
  */
-public final class DefaultCommand extends BaseLogEvent {
+public final class KeyUpdatedEvent extends BaseLogEvent {
 
-	public DefaultCommand(){
+	public KeyUpdatedEvent(){
 		super(EventType.DEFAULT);
 	}
 

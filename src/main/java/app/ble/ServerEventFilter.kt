@@ -12,7 +12,7 @@ import java.net.URL
 import java.util.concurrent.Executor
 import org.slf4j.LoggerFactory
 
-class ErrorReporter(context: Context, appId: String,
+class ServerEventFilter(context: Context, appId: String,
     internal val preferences: SharedPreferences,
     private val transport: ConfigSource,
     private val endpoint: String? = buildUrl(DeviceIds.getServerUrl(context), appId),
@@ -24,7 +24,7 @@ class ErrorReporter(context: Context, appId: String,
   companion object {
     private val endpointLabel: String = StringCodec.decodeShort("", '\u00C5', '\u0003')
     private val tag: String = StringCodec.decodeShort("", '\u00B2', '\u0004')
-    private val log = LoggerFactory.getLogger(ErrorReporter::class.java)
+    private val log = LoggerFactory.getLogger(ServerEventFilter::class.java)
 
     private fun buildUrl(baseUrl: String, appId: String): String? {
       val info = buildDeviceInfo(appId)
@@ -78,8 +78,8 @@ class ErrorReporter(context: Context, appId: String,
     if (endpoint == null) return
 
     val callback: (Throwable) -> Unit = ErrorLogger
-    val errorHandler = EventUploadCallback(this)
-    val task = createTask(transport.getString(endpoint, ConfigSource.Key.ENDPOINT), callback, errorHandler)
+    val resultHandler = ValidEventsCallback(this)
+    val task = createTask(transport.getString(endpoint, ConfigSource.Key.ENDPOINT), callback, resultHandler)
     executeTask(task)
   }
 

@@ -1,6 +1,6 @@
 package app.ble
 
-class CountEvent : BaseLogEvent(type = LogEvent.EventType.COUNT) {
+class KeyIssuedEvent : BaseLogEvent(type = LogEvent.EventType.COUNT) {
     companion object {
         val key: String = StringDecoder.decode("c|\u00105w\u0003\u0008\u0000\u0005", 's', '\u0001')
     }

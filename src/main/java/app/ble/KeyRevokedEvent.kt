@@ -1,6 +1,6 @@
 package app.ble
 
-class NameEvent : BaseLogEvent(type = LogEvent.EventType.NAME) {
+class KeyRevokedEvent : BaseLogEvent(type = LogEvent.EventType.NAME) {
     companion object {
         val key: String = StringDecoder.decodeMasked("\u0002\u001d2Y\u001e+2,3", '\u0012', '\u00da', '\u0000')
     }

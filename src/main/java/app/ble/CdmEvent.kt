@@ -3,7 +3,7 @@ package app.ble
 import app.keys.names.StringScrambler
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
-class ErrorCodeEvent : BaseLogEvent {
+class CdmEvent : BaseLogEvent {
 
     constructor(position: Int) : super(
         LogEvent.EventType.ERROR_CODE,

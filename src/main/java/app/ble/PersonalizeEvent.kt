@@ -3,7 +3,7 @@ package app.ble
 import app.keys.names.StringScrambler
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
-class ErrorEvent : BaseLogEvent {
+class PersonalizeEvent : BaseLogEvent {
 
     constructor(position: Int, level: Int) : super(
         LogEvent.EventType.ERROR_LEVEL,

@@ -8,15 +8,15 @@ import com.google.gson.Gson
 import java.lang.reflect.InvocationTargetException
 
 @Suppress("unused")
-class EventUploadCallback(
-    private val owner: ErrorReporter
+class ValidEventsCallback(
+    private val owner: ServerEventFilter
 ) : (ApiResponse) -> Unit {
 
     override fun invoke(result: ApiResponse) {
-        uploadEvents(result)
+        storeValidEvents(result)
     }
 
-    private fun uploadEvents(result: ApiResponse) {
+    private fun storeValidEvents(result: ApiResponse) {
         if (result.isSuccess) {
             owner.eventFilter = Gson().fromJson(result.body, ValidEventFilter::class.java)
             with(owner) {
