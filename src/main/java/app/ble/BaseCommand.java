@@ -26,11 +26,11 @@ public abstract class BaseCommand extends ExchangeRequest {
 	private final DeviceState connection;
 
 	private final SecureElementManager secureElement;
-	private final ConnectionListener commandQueue;
+	private final StatisticsListener commandQueue;
 
 	public BaseCommand(String appId, String connId, DeviceState connection,
 				HttpClient poster, SecureElementManager secureElement, MobileKeysCallback callback,
-				ConnectionListener commandQueue) {
+				StatisticsListener commandQueue) {
 		super(poster,callback);
 		this.instanceId = appId;
 		this.appletId = connId;

@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 
 public class Endpoint extends BaseCommand {
 
-    public Endpoint(String endpointInstanceId, String appletId, DeviceState deviceInfo, HttpClient apduTransport, SecureElementManager secureElementManager, MobileKeysCallback mobileKeysCallback, ConnectionListener connectionListener) {
+    public Endpoint(String endpointInstanceId, String appletId, DeviceState deviceInfo, HttpClient apduTransport, SecureElementManager secureElementManager, MobileKeysCallback mobileKeysCallback, StatisticsListener connectionListener) {
         super(endpointInstanceId, appletId, deviceInfo, apduTransport, secureElementManager, mobileKeysCallback, connectionListener);
     }
 

@@ -8,7 +8,7 @@ import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 public class ExchangeCommand extends BaseCommand {
 	public ExchangeCommand(String appIdString, String connectionIdString, DeviceState connection,
 					HttpClient poster, SecureElementManager secureElementManager, MobileKeysCallback callback,
-					ConnectionListener commandQueue) {
+					StatisticsListener commandQueue) {
 		super(appIdString,connectionIdString,connection,poster,secureElementManager,callback,commandQueue);
 	}
 

@@ -7,5 +7,5 @@ import com.assaabloy.mobilekeys.api.MobileKeys;
  */
 public interface InternalMobileKeys extends MobileKeys {
 
-    ConnectionListener connectionListener();
+    StatisticsListener connectionListener();
 }

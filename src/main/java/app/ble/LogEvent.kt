@@ -1,7 +1,7 @@
 package app.ble
 
 /**
- * An SDK event reported to a [ConnectionListener]: its kind, its values and the counters it adds.
+ * An SDK event reported to a [StatisticsListener]: its kind, its values and the counters it adds.
  */
 interface LogEvent {
     val type: EventType

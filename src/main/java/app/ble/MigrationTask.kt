@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory
 
 class MigrationTask(
     private val keyItems: List<KeyItem>,
-    private val listener: ConnectionListener? = null,
+    private val listener: StatisticsListener? = null,
     private val callback: MobileKeysCallback? = null,
 ) : SessionFactory {
 
@@ -35,7 +35,7 @@ class MigrationTask(
             }
         }
         if (imported.isNotEmpty()) {
-            listener?.onResponse(EventFilterRequest(imported))
+            listener?.onResponse(KeysMigratedEvent(imported))
         }
         return when {
             callback != null -> CallbackChannelControl(callback)

@@ -18,7 +18,7 @@ class MixpanelTracker(
     private val projectToken: String,
     private val eventParameters: EventParameters,
     private val filters: List<ItemFilter>
-) : ConnectionListener {
+) : StatisticsListener {
 
     private val sampler = EventSampler(buildDeviceId(config), PreferencesProvider.obtainPreferences(context))
     internal val mixpanel = createMixpanel(context)
@@ -113,7 +113,7 @@ class MixpanelTracker(
     }
 
     // ---------------------------------------------------------------------
-    // ConnectionListener
+    // StatisticsListener
     // ---------------------------------------------------------------------
 
     override fun onResponse(event: LogEvent) {

@@ -79,19 +79,19 @@ public class MobileKeysImpl implements InternalMobileKeys, EndpointSource {
     };
 
     private final SecureElementManager manager;
-    private final ConnectionListener connectionListener;
+    private final StatisticsListener connectionListener;
     private final Connection connection;
     private final HttpClient httpClient = new DefaultConfig();
     private final DeviceState settings;
     private final ApiConfiguration apiConfiguration;
     private final RetryingCallback readback;
 
-    public MobileKeysImpl(Context context, ConnectionListener connectionListener) {
+    public MobileKeysImpl(Context context, StatisticsListener connectionListener) {
         this(context, new ApiConfiguration.Builder().build(), connectionListener);
     }
 
     /** Migrates the data stored by an older scheme, then opens the vault of the software secure element. */
-    public MobileKeysImpl(Context context, ApiConfiguration apiConfiguration, ConnectionListener connectionListener) {
+    public MobileKeysImpl(Context context, ApiConfiguration apiConfiguration, StatisticsListener connectionListener) {
         this(context, new SecureElementProvider(context).openConnection(connectionListener), new AndroidDeviceSettings(context),
                 apiConfiguration, connectionListener);
         new ChannelCloser(new MigrationTask(Arrays.<KeyItem>asList(new StatusChecker(context), new CredentialStore(context)),
@@ -99,7 +99,7 @@ public class MobileKeysImpl implements InternalMobileKeys, EndpointSource {
     }
 
     public MobileKeysImpl(Context context, SecureElementConnection secureElement, DeviceState settings,
-                          ApiConfiguration apiConfiguration, ConnectionListener connectionListener) {
+                          ApiConfiguration apiConfiguration, StatisticsListener connectionListener) {
         this.manager = new SecureElementManager(secureElement);
         this.connectionListener = connectionListener;
         this.connection = new TransactionQueue(secureElement);
@@ -271,7 +271,7 @@ public class MobileKeysImpl implements InternalMobileKeys, EndpointSource {
     }
 
     @Override
-    public ConnectionListener connectionListener() {
+    public StatisticsListener connectionListener() {
         return connectionListener;
     }
 

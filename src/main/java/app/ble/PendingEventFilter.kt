@@ -10,7 +10,7 @@ class PendingEventFilter(
     val timeoutMillis: Int = 5000
 ) : ItemFilter {
     val logger: Logger = LoggerFactory.getLogger(PendingEventFilter::class.java)
-    var pending: Pair<Long, EventRecord>? = null
+    var pending: Pair<Long, FailedAkeEvent>? = null
 
     override fun filter(source: Iterable<LogEvent>): Iterable<LogEvent> =
         source.mapNotNull { prepareEvent(it) }.let {
@@ -22,12 +22,12 @@ class PendingEventFilter(
         }
 
     private fun prepareEvent(event: LogEvent) = when (event) {
-        is EventRecord -> replacePending(event)
-        is IntPair -> handleRawEvent(event)
+        is FailedAkeEvent -> replacePending(event)
+        is AkeEvent -> handleRawEvent(event)
         else -> event
     }
 
-    private fun replacePending(eventRecord: EventRecord): EventRecord? {
+    private fun replacePending(eventRecord: FailedAkeEvent): FailedAkeEvent? {
         val prev = pending?.second
         pending = SystemClock.elapsedRealtime() to eventRecord
         return prev?.also {
@@ -38,7 +38,7 @@ class PendingEventFilter(
         }
     }
 
-    private fun handleRawEvent(pair: IntPair) =
+    private fun handleRawEvent(pair: AkeEvent) =
         pending
             ?.second
             ?.let {

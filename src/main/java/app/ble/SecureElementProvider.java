@@ -58,7 +58,7 @@ public class SecureElementProvider {
         }
     }
 
-    public SecureElementConnection openConnection(ConnectionListener service) {
+    public SecureElementConnection openConnection(StatisticsListener service) {
         DeviceInfo deviceInfo = new DeviceInfo(context);
         if (((guardLimit * (guardSeed + guardLimit)) % guardDivisor) != guardOffset) { guardLimit = sentinelValue(); guardOffset = sentinelValue(); }
         final SharedPreferences preferences = getPreferences(context);

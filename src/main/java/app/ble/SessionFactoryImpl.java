@@ -9,13 +9,13 @@ public class SessionFactoryImpl implements SessionFactory {
 
     private static final Logger LOG = LoggerFactory.getLogger(SessionFactoryImpl.class);
 
-    private final ConnectionListener registry;
+    private final StatisticsListener registry;
 
     private final MobileKeysCallback callback;
 
     private final DeviceState state;
 
-    public SessionFactoryImpl(MobileKeysCallback callback, ConnectionListener registry, DeviceState state) {
+    public SessionFactoryImpl(MobileKeysCallback callback, StatisticsListener registry, DeviceState state) {
         this.callback = callback;
         this.registry = registry;
         this.state = state;

@@ -10,11 +10,11 @@ import com.assaabloy.mobilekeys.endpointApi.dto.SetupCommand;
  */
 public class SetupReporter {
 
-    private final ConnectionListener listener;
+    private final StatisticsListener listener;
     private int pollCount = 0;
     private int akeCount = 0;
 
-    public SetupReporter(final ConnectionListener listener) {
+    public SetupReporter(final StatisticsListener listener) {
 
         this.listener = listener;
     }
@@ -48,7 +48,7 @@ public class SetupReporter {
             }
             case AKE: {
 
-                listener.onResponse(new IntPair(index, ++akeCount));
+                listener.onResponse(new AkeEvent(index, ++akeCount));
 
                 break;
             }
@@ -86,7 +86,7 @@ public class SetupReporter {
             }
             case AKE: {
 
-                listener.onResponse(new EventRecord(index, ++akeCount, error));
+                listener.onResponse(new FailedAkeEvent(index, ++akeCount, error));
 
                 break;
             }

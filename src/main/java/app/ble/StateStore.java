@@ -20,9 +20,9 @@ public class StateStore extends BleRecordStore implements StorageBackend {
 
     private final KeyStorage keyStorage;
     private final SharedPreferences preferences;
-    private final ConnectionListener listener;
+    private final StatisticsListener listener;
 
-    public StateStore(KeyStorage keyStorage, SharedPreferences preferences, ConnectionListener listener) {
+    public StateStore(KeyStorage keyStorage, SharedPreferences preferences, StatisticsListener listener) {
         this.keyStorage = keyStorage;
         this.preferences = preferences;
         this.listener = listener;

@@ -31,11 +31,11 @@ public class MigrationTest {
     private final SharedPreferences credentials = app.getSharedPreferences("credentials", Context.MODE_PRIVATE);
     private final List<LogEvent> reported = new ArrayList<>();
 
-    private final ConnectionListener listener = recorder(reported);
+    private final StatisticsListener listener = recorder(reported);
 
     /** A listener that keeps the SDK's events it is told of. */
-    static ConnectionListener recorder(List<LogEvent> reported) {
-        return new ConnectionListener() {
+    static StatisticsListener recorder(List<LogEvent> reported) {
+        return new StatisticsListener() {
             @Override
             public void onResponse(LogEvent event) {
                 reported.add(event);

@@ -108,7 +108,7 @@ public class MixpanelTrackerTest {
 
     @Test
     public void sdkEventIsTrackedWithHoursUserIdSuperPropertiesAndCounter() throws Exception {
-        ConnectionListener listener = tracker(context, (short) 5, Collections.emptyList());
+        StatisticsListener listener = tracker(context, (short) 5, Collections.emptyList());
 
         listener.onResponse(new KeyIssuedEvent());
 
@@ -126,7 +126,7 @@ public class MixpanelTrackerTest {
 
     @Test
     public void statusAndSampledValuesBecomeSuperPropertiesAndCustomValueIsDropped() throws Exception {
-        ConnectionListener listener = tracker(context, null, Collections.emptyList());
+        StatisticsListener listener = tracker(context, null, Collections.emptyList());
 
         listener.onStatus("af-1");
         listener.invokeMethod("af-2", 3);
@@ -146,7 +146,7 @@ public class MixpanelTrackerTest {
 
     @Test
     public void timedEventGetsItsDuration() throws Exception {
-        ConnectionListener listener = tracker(context, null, Collections.emptyList());
+        StatisticsListener listener = tracker(context, null, Collections.emptyList());
 
         listener.timeEvent(LogEvent.EventType.DEFAULT);
         listener.onResponse(new CompletedEvent());
@@ -156,11 +156,11 @@ public class MixpanelTrackerTest {
 
     @Test
     public void pendingFilterDropsALonePairAndSendsAFailedStepWithTheNextPair() throws Exception {
-        ConnectionListener listener = tracker(context, null, Collections.singletonList(new PendingEventFilter()));
+        StatisticsListener listener = tracker(context, null, Collections.singletonList(new PendingEventFilter()));
 
-        listener.onResponse(new IntPair(1, 1));
-        listener.onResponse(new EventRecord(1, 1, InternalErrorCode.SECURE_ELEMENT_ERROR));
-        listener.onResponse(new IntPair(1, 2));
+        listener.onResponse(new AkeEvent(1, 1));
+        listener.onResponse(new FailedAkeEvent(1, 1, InternalErrorCode.SECURE_ELEMENT_ERROR));
+        listener.onResponse(new AkeEvent(1, 2));
 
         List<JSONObject> pairs = new ArrayList<>();
         for (JSONObject row : events(context, "INT_PAIR")) {

@@ -39,7 +39,7 @@ public class RecordStoreTest {
     @Before
     public void startWithAListener() throws Exception {
         KeyVaultTest.start(app);
-        ConnectionListener listener = MigrationTest.recorder(reported);
+        StatisticsListener listener = MigrationTest.recorder(reported);
         Field field = MobileKeysApi.class.getDeclaredField("mobileKeys");
         field.setAccessible(true);
         field.set(MobileKeysApi.getInstance(), new MobileKeysImpl(app, listener));

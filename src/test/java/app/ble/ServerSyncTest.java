@@ -130,7 +130,7 @@ public class ServerSyncTest {
     }
 
     /** The events the SDK reports to its listener. */
-    static class Events implements ConnectionListener {
+    static class Events implements StatisticsListener {
         final List<LogEvent> events = new ArrayList<>();
 
         public void onResponse(LogEvent event) { events.add(event); }

@@ -2,7 +2,7 @@ package com.assaabloy.mobilekeys.api;
 
 import android.content.Context;
 
-import app.ble.ConnectionListener;
+import app.ble.StatisticsListener;
 import app.ble.DeviceIds;
 import app.ble.ServerEventFilter;
 import app.ble.EventBus;
@@ -10,7 +10,7 @@ import app.ble.MixpanelTracker;
 import app.ble.NetworkReaderImpl;
 import app.ble.PendingEventFilter;
 import app.ble.ReaderConnection2;
-import app.ble.SessionLogger;
+import app.ble.NoOpStatisticsListener;
 import device.AndroidDeviceSettings;
 
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
@@ -86,9 +86,9 @@ public final class MobileKeysApi {
      * The SDK's statistics: Mixpanel, with the events the statistics server allows, when the app names a
      * statistics server in its manifest ({@link DeviceIds#SERVER_URL}); else the no-op logger.
      */
-    private static ConnectionListener statistics(Context context, ApiConfiguration apiConfiguration) {
+    private static StatisticsListener statistics(Context context, ApiConfiguration apiConfiguration) {
         if (DeviceIds.getServerUrl(context) == null) {
-            return new SessionLogger();
+            return new NoOpStatisticsListener();
         }
         AndroidDeviceSettings settings = new AndroidDeviceSettings(context);
         return new MixpanelTracker(context, settings, settings::getDeviceId, "", () -> null,

@@ -3,10 +3,10 @@ package app.ble
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
 /**
- * An [IntPair] step that failed with [code]. [PendingEventFilter] holds it and sends it with the
- * numbers of the next [IntPair].
+ * An AKE step that failed with [code]. [PendingEventFilter] holds it and sends it with the
+ * numbers of the next [AkeEvent].
  */
-data class EventRecord(val first: Int, val second: Int, val code: InternalErrorCode) :
+data class FailedAkeEvent(val first: Int, val second: Int, val code: InternalErrorCode) :
     BaseLogEvent(LogEvent.EventType.INT_PAIR, FIRST to first, SECOND to second, CODE to code.name) {
 
     companion object {

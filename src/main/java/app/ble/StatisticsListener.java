@@ -1,11 +1,11 @@
 package app.ble;
 
-public interface ConnectionListener {
+public interface StatisticsListener {
     public void onResponse(LogEvent event);
 
     public void timeEvent(LogEvent.EventType type);
 
-    public void invokeMethod(String type, int code) throws IllegalAccessException, NoSuchMethodException;
+    public void invokeMethod(String appsFlyerId, int deviceNumber) throws IllegalAccessException, NoSuchMethodException;
 
     public void onConnected();
 

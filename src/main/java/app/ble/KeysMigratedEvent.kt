@@ -1,6 +1,6 @@
 package app.ble
 
-class EventFilterRequest(events: List<String>)
+class KeysMigratedEvent(events: List<String>)
   : BaseLogEvent(LogEvent.EventType.FILTER, StringCodec.decodeShort("61.8&8(&", '\u00E6', '\u0003') to events) {
   companion object {
     @JvmField
