@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** The statistics jobs from their starts: the app's event manager, and the SDK's tracker that the SDK's start joins. */
+/** Statistics from where they start: the app's event manager, and the SDK's tracker that the SDK's start joins. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsJobsTest {
 
