@@ -27,9 +27,9 @@ class PendingEventFilter(
         else -> event
     }
 
-    private fun replacePending(eventRecord: FailedAkeEvent): FailedAkeEvent? {
+    private fun replacePending(failedAke: FailedAkeEvent): FailedAkeEvent? {
         val prev = pending?.second
-        pending = SystemClock.elapsedRealtime() to eventRecord
+        pending = SystemClock.elapsedRealtime() to failedAke
         return prev?.also {
             // The message is assembled but never written out
             StringBuilder(StringScrambler.scramble2("", '\u008e', '\u0003'))

@@ -8,8 +8,8 @@ import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 @Suppress("UNUSED", "MemberVisibilityCanBePrivate")
 class StatusEvent : BaseLogEvent {
 
-    constructor(status: Int, statusMessage: InternalErrorCode) :
-        super(LogEvent.EventType.STATUS, statusKey to status, detailKey to statusMessage.name)
+    constructor(status: Int, errorCode: InternalErrorCode) :
+        super(LogEvent.EventType.STATUS, statusKey to status, detailKey to errorCode.name)
 
     constructor(status: Int) :
         super(LogEvent.EventType.STATUS, statusKey to status, detailKey to 0)
