@@ -24,11 +24,11 @@ public abstract class BaseCommand extends ExchangeRequest {
 	private final DeviceState connection;
 
 	private final SecureElementManager secureElement;
-	private final ConnectionListener commandQueue;
+	private final StatisticsListener commandQueue;
 
 	public BaseCommand(String appId, String connId, DeviceState connection,
 				HttpClient poster, SecureElementManager secureElement, MobileKeysCallback callback,
-				ConnectionListener commandQueue) {
+				StatisticsListener commandQueue) {
 		super(poster,callback);
 		this.instanceId = appId;
 		this.appletId = connId;
@@ -46,13 +46,13 @@ public abstract class BaseCommand extends ExchangeRequest {
 	}
 	switch (seosCommandType) {
 			case ISSUE:
-				commandQueue.onResponse(new CountEvent());
+				commandQueue.onResponse(new KeyIssuedEvent());
 				break;
 			case UPDATE:
-				commandQueue.onResponse(new DefaultCommand());
+				commandQueue.onResponse(new KeyUpdatedEvent());
 				break;
 			case REVOKE:
-				commandQueue.onResponse(new NameEvent());
+				commandQueue.onResponse(new KeyRevokedEvent());
 				break;
 			default:
 				break;

@@ -10,11 +10,11 @@ import com.assaabloy.mobilekeys.endpointApi.dto.SetupCommand;
  */
 public class SetupReporter {
 
-    private final ConnectionListener listener;
+    private final StatisticsListener listener;
     private int pollCount = 0;
     private int akeCount = 0;
 
-    public SetupReporter(final ConnectionListener listener) {
+    public SetupReporter(final StatisticsListener listener) {
 
         this.listener = listener;
     }
@@ -36,19 +36,19 @@ public class SetupReporter {
             }
             case PERSONALIZE: {
 
-                listener.onResponse(new ErrorEvent(index, pollCount));
+                listener.onResponse(new PersonalizeEvent(index, pollCount));
 
                 break;
             }
             case CDM: {
 
-                listener.onResponse(new ErrorCodeEvent(index));
+                listener.onResponse(new CdmEvent(index));
 
                 break;
             }
             case AKE: {
 
-                listener.onResponse(new IntPair(index, ++akeCount));
+                listener.onResponse(new AkeEvent(index, ++akeCount));
 
                 break;
             }
@@ -74,19 +74,19 @@ public class SetupReporter {
             }
             case PERSONALIZE: {
 
-                listener.onResponse(new ErrorEvent(index, error, pollCount));
+                listener.onResponse(new PersonalizeEvent(index, error, pollCount));
 
                 break;
             }
             case CDM: {
 
-                listener.onResponse(new ErrorCodeEvent(index, error));
+                listener.onResponse(new CdmEvent(index, error));
 
                 break;
             }
             case AKE: {
 
-                listener.onResponse(new EventRecord(index, ++akeCount, error));
+                listener.onResponse(new FailedAkeEvent(index, ++akeCount, error));
 
                 break;
             }

@@ -108,9 +108,9 @@ public class MixpanelTrackerTest {
 
     @Test
     public void sdkEventIsTrackedWithHoursUserIdSuperPropertiesAndCounter() throws Exception {
-        ConnectionListener listener = tracker(context, (short) 5, Collections.emptyList());
+        StatisticsListener listener = tracker(context, (short) 5, Collections.emptyList());
 
-        listener.onResponse(new CountEvent());
+        listener.onResponse(new KeyIssuedEvent());
 
         JSONObject properties = event(events(context, "COUNT"), "COUNT");
         assertEquals("user-7", properties.getString("userId"));
@@ -126,7 +126,7 @@ public class MixpanelTrackerTest {
 
     @Test
     public void statusAndSampledValuesBecomeSuperPropertiesAndCustomValueIsDropped() throws Exception {
-        ConnectionListener listener = tracker(context, null, Collections.emptyList());
+        StatisticsListener listener = tracker(context, null, Collections.emptyList());
 
         listener.onStatus("af-1");
         listener.invokeMethod("af-2", 3);
@@ -146,9 +146,9 @@ public class MixpanelTrackerTest {
 
     @Test
     public void timedEventGetsItsDuration() throws Exception {
-        ConnectionListener listener = tracker(context, null, Collections.emptyList());
+        StatisticsListener listener = tracker(context, null, Collections.emptyList());
 
-        listener.onError(LogEvent.EventType.DEFAULT);
+        listener.timeEvent(LogEvent.EventType.DEFAULT);
         listener.onResponse(new CompletedEvent());
 
         assertTrue(event(events(context, "DEFAULT"), "DEFAULT").has("$duration"));
@@ -156,11 +156,11 @@ public class MixpanelTrackerTest {
 
     @Test
     public void pendingFilterDropsALonePairAndSendsAFailedStepWithTheNextPair() throws Exception {
-        ConnectionListener listener = tracker(context, null, Collections.singletonList(new PendingEventFilter()));
+        StatisticsListener listener = tracker(context, null, Collections.singletonList(new PendingEventFilter()));
 
-        listener.onResponse(new IntPair(1, 1));
-        listener.onResponse(new EventRecord(1, 1, InternalErrorCode.SECURE_ELEMENT_ERROR));
-        listener.onResponse(new IntPair(1, 2));
+        listener.onResponse(new AkeEvent(1, 1));
+        listener.onResponse(new FailedAkeEvent(1, 1, InternalErrorCode.SECURE_ELEMENT_ERROR));
+        listener.onResponse(new AkeEvent(1, 2));
 
         List<JSONObject> pairs = new ArrayList<>();
         for (JSONObject row : events(context, "INT_PAIR")) {
@@ -179,18 +179,18 @@ public class MixpanelTrackerTest {
         Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .applicationInfo.metaData.putString(DeviceIds.SERVER_URL, server.url());
         server.failNext(500, "down");
-        ErrorReporter failed = new ErrorReporter(context, "APP");
+        ServerEventFilter failed = new ServerEventFilter(context, "APP");
         awaitRequests(server, 1);
         assertTrue(failed.filterEvent(new CompletedEvent()) != null); // every kind passes until the server lists them
 
         server.setAllowedEvents("{\"events\":[\"COUNT\"]}");
-        ErrorReporter listed = new ErrorReporter(context, "APP");
+        ServerEventFilter listed = new ServerEventFilter(context, "APP");
         awaitRequests(server, 2);
         assertTrue(listed.filterEvent(new CompletedEvent()) == null);
-        assertTrue(listed.filterEvent(new CountEvent()) != null);
+        assertTrue(listed.filterEvent(new KeyIssuedEvent()) != null);
 
         server.stop(); // the next start uses the stored list while the server is away
-        ErrorReporter offline = new ErrorReporter(context, "APP");
+        ServerEventFilter offline = new ServerEventFilter(context, "APP");
         Thread.sleep(300);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(offline.filterEvent(new CompletedEvent()) == null);

@@ -2,16 +2,16 @@ package com.assaabloy.mobilekeys.api;
 
 import android.content.Context;
 
-import app.ble.ConnectionListener;
 import app.ble.DeviceIds;
-import app.ble.ErrorReporter;
 import app.ble.EventBus;
 import app.ble.MixpanelTracker;
 import app.ble.MobileKeysImpl;
 import app.ble.NetworkReaderImpl;
+import app.ble.NoOpStatisticsListener;
 import app.ble.PendingEventFilter;
 import app.ble.ReaderConnectionControllerImpl;
-import app.ble.SessionLogger;
+import app.ble.ServerEventFilter;
+import app.ble.StatisticsListener;
 import device.AndroidDeviceSettings;
 
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
@@ -85,13 +85,13 @@ public final class MobileKeysApi {
      * The SDK's statistics: Mixpanel, with the events the statistics server allows, when the app names a
      * statistics server in its manifest ({@link DeviceIds#SERVER_URL}); else the no-op logger.
      */
-    private static ConnectionListener statistics(Context context, ApiConfiguration apiConfiguration) {
+    private static StatisticsListener statistics(Context context, ApiConfiguration apiConfiguration) {
         if (DeviceIds.getServerUrl(context) == null) {
-            return new SessionLogger();
+            return new NoOpStatisticsListener();
         }
         AndroidDeviceSettings settings = new AndroidDeviceSettings(context);
         return new MixpanelTracker(context, settings, settings::getDeviceId, "", () -> null,
-                Arrays.asList(new PendingEventFilter(), new ErrorReporter(context, apiConfiguration.applicationId())));
+                Arrays.asList(new PendingEventFilter(), new ServerEventFilter(context, apiConfiguration.applicationId())));
     }
 
     private void checkInitialized() {

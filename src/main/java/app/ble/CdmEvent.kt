@@ -2,7 +2,7 @@ package app.ble
 
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode
 
-class ErrorCodeEvent : BaseLogEvent {
+class CdmEvent : BaseLogEvent {
 
     constructor(position: Int) : super(
         LogEvent.EventType.ERROR_CODE,
