@@ -79,7 +79,7 @@ public class AppletManager implements CardRuntime{
 
 	@Override
 	public ByteSource2 process(SessionParams params) throws StatusException {
-		return CryptoHub.processRequest(params);
+		return CryptoHub.processCommand(params);
 	}
 
 	@Override
@@ -94,12 +94,12 @@ public class AppletManager implements CardRuntime{
 
 	@Override
 	public ByteSource2 select(Aid appletId) throws StatusException {
-		return CryptoHub.decodeResponse(appletId);
+		return CryptoHub.selectByAid(appletId);
 	}
 
 	@Override
 	public Aid createMessage(byte[] message, short offset, byte cipherMode) {
-		return CryptoHub.buildCommand(message,offset,cipherMode);
+		return CryptoHub.findAidMatching(message,offset,cipherMode);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class AppletManager implements CardRuntime{
 
 	@Override
 	public ByteSource2 parse(SessionParams toBeParsed2) {
-		return CryptoHub.processResponse(toBeParsed2);
+		return CryptoHub.selectApplet(toBeParsed2);
 	}
 
 

@@ -83,7 +83,7 @@ public class AsyncCardChannel implements CardRuntime {
 
             @Override
             public ByteSource2 call() throws Exception {
-                return CryptoHub.processRequest(params);
+                return CryptoHub.processCommand(params);
             }
         });
     }
@@ -105,7 +105,7 @@ public class AsyncCardChannel implements CardRuntime {
 
             @Override
             public ByteSource2 call() throws Exception {
-                return CryptoHub.decodeResponse(handle);
+                return CryptoHub.selectByAid(handle);
             }
         });
     }
@@ -115,7 +115,7 @@ public class AsyncCardChannel implements CardRuntime {
         return runOnExecutor(executor, new Callable<Aid>() {
             @Override
             public Aid call() throws Exception {
-                return CryptoHub.buildCommand(command,aidOffset,offset);
+                return CryptoHub.findAidMatching(command,aidOffset,offset);
             }
         });
     }
@@ -156,7 +156,7 @@ public class AsyncCardChannel implements CardRuntime {
         return runOnExecutor(executor, new Callable<ByteSource2>() {
             @Override
             public ByteSource2 call() throws Exception {
-                return CryptoHub.processResponse(params);
+                return CryptoHub.selectApplet(params);
             }
         });
     }

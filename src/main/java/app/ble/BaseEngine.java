@@ -23,6 +23,6 @@ public abstract class BaseEngine {
 
     /** Registers this applet under the given AID; called from the applet's install method. */
     protected final void register(byte[] aid, short offset, byte length) {
-        CryptoHub.sendRequest(this, aid, offset, length);
+        CryptoHub.bindApplet(this, aid, offset, length);
     }
 }

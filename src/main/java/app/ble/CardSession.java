@@ -158,7 +158,7 @@ public class CardSession {
             } catch (Exception e) {
                 // ignore
             } finally {
-                if (CryptoHub.getStatusCode() != 0) {
+                if (CryptoHub.getTransactionDepth() != 0) {
                     CryptoHub.reset();
                 }
             }
@@ -180,7 +180,7 @@ public class CardSession {
         } catch (Exception e2) {
             return null;
         } finally {
-            if (CryptoHub.getStatusCode() != 0) {
+            if (CryptoHub.getTransactionDepth() != 0) {
                 CryptoHub.reset();
             }
             activeApplet = null;
@@ -220,7 +220,7 @@ public class CardSession {
             } catch (Exception e) {
                 // ignore
             } finally {
-                if (CryptoHub.getStatusCode() != 0) {
+                if (CryptoHub.getTransactionDepth() != 0) {
                     CryptoHub.reset();
                 }
             }
@@ -243,7 +243,7 @@ public class CardSession {
         } catch (Exception e2) {
             return null;
         } finally {
-            if (CryptoHub.getStatusCode() != 0) {
+            if (CryptoHub.getTransactionDepth() != 0) {
                 CryptoHub.reset();
             }
             activeApplet = null;

@@ -34,21 +34,21 @@ public class CryptoHub {
     public static void initialize() {
     }
 
-    public static Aid getCommand() {
+    public static Aid getPreviousAid() {
         Aid previousAid = backend.getInfo().getPreviousAid();
         return previousAid;
     }
 
-    public static Aid buildCommand(byte[] aidBuffer, short aidOffset, byte aidLength) {
+    public static Aid findAidMatching(byte[] aidBuffer, short aidOffset, byte aidLength) {
         Aid aid = backend.getInfo().findAidMatching(aidBuffer, aidOffset, aidLength);
         return aid;
     }
 
-    public static byte getStatusCode() {
+    public static byte getTransactionDepth() {
       return backend.getCode();
     }
 
-    public static ByteSource2 processResponse(SessionParams reader) {
+    public static ByteSource2 selectApplet(SessionParams reader) {
         return backend.getInfo().selectApplet(reader);
     }
 
@@ -60,11 +60,11 @@ public class CryptoHub {
         return backend.getStateResult().newByteArray(offset, length);
     }
 
-    public static Aid createCommand() {
+    public static Aid getSelectedAid() {
         return backend.getInfo().getSelectedAid();
     }
 
-    public static void applyResult(BaseEngine responseWriter) throws StatusException {
+    public static void bindApplet(BaseEngine responseWriter) throws StatusException {
         backend.getInfo().bindApplet(null,responseWriter);
     }
 
@@ -74,7 +74,7 @@ public class CryptoHub {
         }
     }
 
-    public static void closeChannel() {
+    public static void commitTransaction() {
         backend.finish();
     }
 
@@ -86,7 +86,7 @@ public class CryptoHub {
         return Short.MAX_VALUE;
     }
 
-    public static ByteSource2 decodeResponse(Aid commandKey) {
+    public static ByteSource2 selectByAid(Aid commandKey) {
         return backend.getInfo().selectByAid(commandKey);
     }
 
@@ -102,11 +102,11 @@ public class CryptoHub {
         return backend.getFlags();
     }
 
-    public static void sendRequest(BaseEngine responseWriter, byte[] aidBytes, short s, byte payloadLength) throws StatusException {
+    public static void bindApplet(BaseEngine responseWriter, byte[] aidBytes, short s, byte payloadLength) throws StatusException {
         backend.getInfo().bindApplet(new Aid(aidBytes,s,payloadLength),responseWriter);
     }
 
-    public static ByteSource2 processRequest(SessionParams reader) {
+    public static ByteSource2 processCommand(SessionParams reader) {
         return backend.getInfo().processCommand(reader);
     }
 
@@ -114,11 +114,11 @@ public class CryptoHub {
         backend.getStateResult().clear(b);
     }
 
-    public static byte encodeValue(Object obj) {
+    public static byte findLocation(Object obj) {
         return backend.getStateResult().findLocation(obj);
     }
 
-    public static ByteSource2 dispatch(Aid commandKey, byte index) {
+    public static ByteSource2 getShareableObject(Aid commandKey, byte index) {
         BaseEngine applet = backend.getInfo().getAppletFor(commandKey);
         if(applet != null ) {
             return applet.getShareableObject(backend.getInfo().getPreviousAid(),index);
@@ -153,11 +153,11 @@ public class CryptoHub {
         backend.setCode(b);
     }
 
-    public static void connect() {
+    public static void beginTransaction() {
         backend.initialize();
     }
 
-    public static boolean verifyResponse(BaseEngine expected) {
+    public static boolean isActive(BaseEngine expected) {
         return backend.getInfo().isActive(expected);
     }
 }
