@@ -1,6 +1,6 @@
 package app.ble;
 
-public abstract class AbstractKey implements KeyParametersProvider, ByteStream {
+public abstract class AbstractKey implements KeyParametersProvider, Key {
     public byte modeId;
     public short lengthLimit;
 

@@ -1,5 +1,5 @@
 package app.ble;
 
 /** A private key of the card runtime. */
-public interface AsymmetricPrivateKey extends ByteStream {
+public interface AsymmetricPrivateKey extends Key {
 }

@@ -1,5 +1,5 @@
 package app.ble;
 
 /** A public key of the card runtime. */
-public interface AsymmetricPublicKey extends ByteStream {
+public interface AsymmetricPublicKey extends Key {
 }

@@ -17,11 +17,11 @@ public class BlockCipherEngine extends CipherBase {
         mode = codecType;
     }
 
-    private void initCipher(ByteStream config) {
+    private void initCipher(Key config) {
         if(config == null) {
             ApduException.throwException((short) 2);
         }
-        if(! config.hasMore() ) {
+        if(! config.isInitialized() ) {
             ApduException.throwException((short) 2);
         }
 
@@ -83,7 +83,7 @@ public class BlockCipherEngine extends CipherBase {
     }
 
     @Override
-    public void write(ByteStream params, byte opMode, byte[] buffer, short offset, short length) throws ApduException {
+    public void write(Key params, byte opMode, byte[] buffer, short offset, short length) throws ApduException {
         switch (mode) {
             case 1:
             case 2:
@@ -137,7 +137,7 @@ public class BlockCipherEngine extends CipherBase {
     }
 
     @Override
-    public void read(ByteStream reader, byte mode) throws ApduException {
+    public void read(Key reader, byte mode) throws ApduException {
         initCipher(reader);
         cipher.init(mode == 0x2, ((SymmetricKeyCipher) reader).getKeyParameters());
         initialized = true;

@@ -70,12 +70,12 @@ public class CbcMacCipher extends SignatureBase{
 
 
 	@Override
-	public void initVerifier(ByteStream provider, byte algorithm, byte[] in1, short in2, short in3) throws ApduException {
+	public void initVerifier(Key provider, byte algorithm, byte[] in1, short in2, short in3) throws ApduException {
 
 		if (provider == null)
 			ApduException.throwException((short) 2);
 
-		if (!provider.hasMore())
+		if (!provider.isInitialized())
 			ApduException.throwException((short) 2);
 
 		if ( ! (provider instanceof SymmetricKeyCipher))
@@ -121,13 +121,13 @@ public class CbcMacCipher extends SignatureBase{
 	}
 
 	@Override
-	public void initSigner(ByteStream provider, byte algorithm) throws ApduException {
+	public void initSigner(Key provider, byte algorithm) throws ApduException {
 		
 		
 		if (provider == null)
 			ApduException.throwException((short) 2);
 		
-		if (!provider.hasMore())
+		if (!provider.isInitialized())
 			ApduException.throwException((short) 2);
 		
 		if ((provider instanceof SymmetricKeyCipher) == false)

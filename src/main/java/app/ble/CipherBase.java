@@ -70,7 +70,7 @@ public abstract class CipherBase {
     public abstract byte getType();
 
     public abstract void write(
-            final ByteStream mac,
+            final Key mac,
             final byte type,
             final byte[] resp,
             final short respOff,
@@ -94,7 +94,7 @@ public abstract class CipherBase {
             throws ApduException;
 
     public abstract void read(
-            final ByteStream mac,
+            final Key mac,
             final byte type)
             throws ApduException;
 

@@ -8,7 +8,7 @@ public final class CipherFactory {
     private CipherFactory() {
     }
 
-    public static ByteStream create(byte type, short bits, boolean keyEncryption) throws ApduException {
+    public static Key create(byte type, short bits, boolean keyEncryption) throws ApduException {
         switch (type) {
             case 1:
             case 2:

@@ -68,7 +68,7 @@ public class DsaKeyMaterial extends AbstractKey implements DsaKey, AsymmetricPub
 
     @Override
     public CipherParameters getKeyParameters() {
-        if (!hasMore()) {
+        if (!isInitialized()) {
             ApduException.throwException((short) 2);
         }
         return new DSAKeyParameters(this.initialized, new DSAParameters(this.primeP.toBigInteger(), this.primeQ.toBigInteger(), this.generatorG.toBigInteger()));
@@ -86,14 +86,14 @@ public class DsaKeyMaterial extends AbstractKey implements DsaKey, AsymmetricPub
 
     @Override
     public KeyGenerationParameters createKeyGenerationParameters(SecureRandom secureRandom) {
-        if (hasMore()) {
+        if (isInitialized()) {
             return new DSAKeyGenerationParameters(secureRandom, new DSAParameters(this.primeP.toBigInteger(), this.primeQ.toBigInteger(), this.generatorG.toBigInteger()));
         }
         return createDefaultParameters(this.lengthLimit, secureRandom);
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean isInitialized() {
         return this.primeP.isReady() && this.primeQ.isReady() && this.generatorG.isReady();
     }
 

@@ -25,15 +25,15 @@ public class DsaSignerKey extends DsaKeyMaterial implements DsaPrivateKey {
 	@Override
 	public CipherParameters getKeyParameters() {
 
-		if (!hasMore())
+		if (!isInitialized())
 			ApduException.throwException((short) 2);
 
 		return new DSAPrivateKeyParameters(x.toBigInteger(),((DSAKeyParameters)super.getKeyParameters()).getParameters());
 	}
 
 	@Override
-	public boolean hasMore() {
-		return super.hasMore() && x.isReady();
+	public boolean isInitialized() {
+		return super.isInitialized() && x.isReady();
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class EcKeyCipher extends AbstractEcKeyParams implements EcPrivateKey {
      */
     @Override
     public CipherParameters getKeyParameters() {
-        if (!hasMore()) {
+        if (!isInitialized()) {
             ApduException.throwException((short) 2);
         }
 
@@ -69,7 +69,7 @@ public class EcKeyCipher extends AbstractEcKeyParams implements EcPrivateKey {
     // -----------------------------------------------------
 
     @Override
-    public boolean hasMore() {
+    public boolean isInitialized() {
         return isComplete() && engine.isReady();
     }
 

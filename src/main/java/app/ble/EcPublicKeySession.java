@@ -27,7 +27,7 @@ public class EcPublicKeySession
     @Override
     public CipherParameters getKeyParameters() {
         ECDomainParameters domain;
-        if (!hasMore()) {
+        if (!isInitialized()) {
             ApduException.throwException((short) 2);
         }
         domain = toDomainParameters();
@@ -40,7 +40,7 @@ public class EcPublicKeySession
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean isInitialized() {
         return isComplete() && publicKeyBuffer.isReady();
     }
 

@@ -1,8 +1,8 @@
 package app.ble;
 
-public interface ByteStream {
+public interface Key {
   public void reset();
-  public boolean hasMore();
+  public boolean isInitialized();
   public short readShort();
   public byte readByte();
 }

@@ -32,7 +32,7 @@ public class RsaCipher extends CipherBase {
 	}
 
 	@Override
-	public void write(ByteStream mac, byte algorithm, byte[] input, short start, short len) throws ApduException {
+	public void write(Key mac, byte algorithm, byte[] input, short start, short len) throws ApduException {
 		ApduException.throwException((short) 1);
 	}
 
@@ -83,13 +83,13 @@ public class RsaCipher extends CipherBase {
 	}
 
 	@Override
-	public void read(ByteStream stream, byte algorithm) throws ApduException {
+	public void read(Key stream, byte algorithm) throws ApduException {
 
 		if (stream == null) {
 			ApduException.throwException((short) 2);
 		}
 
-		if (!stream.hasMore()) {
+		if (!stream.isInitialized()) {
 			ApduException.throwException((short) 2);
 		}
 

@@ -41,7 +41,7 @@ public class RsaCipherKey extends AbstractKey implements AsymmetricPublicKey, Rs
 	}
 
 	@Override
-	public boolean hasMore() {
+	public boolean isInitialized() {
 		return exponent.isReady() && modulus.isReady();
 	}
 
@@ -74,7 +74,7 @@ public class RsaCipherKey extends AbstractKey implements AsymmetricPublicKey, Rs
 
 	@Override
 	public CipherParameters getKeyParameters() {
-		if (!hasMore()) {
+		if (!isInitialized()) {
 			ApduException.throwException((short) 2);
 		}
 		return new RSAKeyParameters(privateKey, modulus.toBigInteger(), exponent.toBigInteger());

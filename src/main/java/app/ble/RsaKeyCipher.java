@@ -49,7 +49,7 @@ public class RsaKeyCipher extends RsaCipherKey implements RsaPrivateCrtKey {
      */
     @Override
     public CipherParameters getKeyParameters() {
-        if (!hasMore()) {
+        if (!isInitialized()) {
             ApduException.throwException((short) 2);
         }
         BigInteger p    = this.pCrt.toBigInteger();
@@ -126,7 +126,7 @@ public class RsaKeyCipher extends RsaCipherKey implements RsaPrivateCrtKey {
     // -----------------------------------------------------
 
     @Override
-    public boolean hasMore() {
+    public boolean isInitialized() {
         return pCrt.isReady() && qCrt.isReady()
                 && dpCrt.isReady() && dqCrt.isReady()
                 && qiCrt.isReady();

@@ -1,7 +1,7 @@
 package app.ble;
 
 /** A symmetric key whose bytes are set and read in place. */
-public interface SecretKey extends ByteStream {
+public interface SecretKey extends Key {
 
     void write(byte[] src, short srcOff) throws ApduException;
 

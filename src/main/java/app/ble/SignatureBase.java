@@ -5,9 +5,9 @@ package app.ble;
  */
 public abstract class SignatureBase {
 
-    public abstract void initSigner(ByteStream key, byte mode) throws ApduException;
+    public abstract void initSigner(Key key, byte mode) throws ApduException;
 
-    public abstract void initVerifier(ByteStream key, byte mode, byte[] initData, short initDataOffset, short initDataLength)
+    public abstract void initVerifier(Key key, byte mode, byte[] initData, short initDataOffset, short initDataLength)
             throws ApduException;
 
     public abstract void updateSignerData(byte[] data, short dataOffset, short dataLength) throws ApduException;

@@ -19,7 +19,7 @@ import org.bouncycastle.crypto.signers.RSADigestSigner;
 public class SignerAdapter extends SignatureBase
 {
   public Signer signer;
-  public ByteStream key;
+  public Key key;
   public boolean initialized;
   public byte algorithm;
   public boolean recoveryMode;
@@ -69,7 +69,7 @@ public class SignerAdapter extends SignatureBase
     short result = 0;
     if (!initialized)
       ApduException.throwException((short) 4);
-    if (!key.hasMore())
+    if (!key.isInitialized())
       ApduException.throwException((short) 2);
     switch (algorithm)
     {
@@ -145,11 +145,11 @@ public class SignerAdapter extends SignatureBase
   }
 
   @Override
-  public void initSigner(ByteStream key, byte mode) throws ApduException
+  public void initSigner(Key key, byte mode) throws ApduException
   {
     if (key == null)
       ApduException.throwException((short) 2);
-    if (!key.hasMore())
+    if (!key.isInitialized())
       ApduException.throwException((short) 2);
     if (!(key instanceof KeyParametersProvider))
       ApduException.throwException((short) 1);
@@ -160,7 +160,7 @@ public class SignerAdapter extends SignatureBase
   }
 
   @Override
-  public void initVerifier(ByteStream key, byte mode, byte[] initData, short initDataOffset, short initDataLength) throws ApduException
+  public void initVerifier(Key key, byte mode, byte[] initData, short initDataOffset, short initDataLength) throws ApduException
   {
     ApduException.throwException((short) 1);
   }
@@ -218,7 +218,7 @@ public class SignerAdapter extends SignatureBase
       byte[] dataResult = signer.generateSignature();
       ArrayOps.copy(dataResult, (short) 0, result, resultOffset, (short) dataResult.length);
 
-      ByteStream kb = key;
+      Key kb = key;
       short keySize = kb.readShort();
 
       Field messageLengthField = signer.getClass().getDeclaredField("messageLength");

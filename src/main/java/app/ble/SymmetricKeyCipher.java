@@ -86,7 +86,7 @@ public class SymmetricKeyCipher extends AbstractKey implements SecretKey, Symmet
   }
 
   @Override
-  public boolean hasMore()
+  public boolean isInitialized()
   {
     return keyHolder.isReady();
   }

@@ -22,7 +22,7 @@ import org.junit.Test;
 /** The crypto objects of the software secure element, built the way an applet builds them. */
 public class CardCryptoTest {
 
-    private static byte[] run(CipherBase cipher, ByteStream key, byte mode, byte[] in) {
+    private static byte[] run(CipherBase cipher, Key key, byte mode, byte[] in) {
         cipher.read(key, mode);
         byte[] out = new byte[in.length + 16];
         short len = cipher.decode(in, (short) 0, (short) in.length, out, (short) 0);
