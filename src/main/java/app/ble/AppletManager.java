@@ -98,7 +98,7 @@ public class AppletManager implements CardRuntime{
 	}
 
 	@Override
-	public Aid createMessage(byte[] message, short offset, byte cipherMode) {
+	public Aid findAidMatching(byte[] message, short offset, byte cipherMode) {
 		return CryptoHub.findAidMatching(message,offset,cipherMode);
 	}
 
@@ -120,7 +120,7 @@ public class AppletManager implements CardRuntime{
 	}
 
 	@Override
-	public ByteSource2 parse(SessionParams toBeParsed2) {
+	public ByteSource2 selectApplet(SessionParams toBeParsed2) {
 		return CryptoHub.selectApplet(toBeParsed2);
 	}
 

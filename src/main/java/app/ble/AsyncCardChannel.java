@@ -111,7 +111,7 @@ public class AsyncCardChannel implements CardRuntime {
     }
 
     @Override
-    public Aid createMessage(final byte[] command, final short aidOffset, final byte offset) {
+    public Aid findAidMatching(final byte[] command, final short aidOffset, final byte offset) {
         return runOnExecutor(executor, new Callable<Aid>() {
             @Override
             public Aid call() throws Exception {
@@ -152,7 +152,7 @@ public class AsyncCardChannel implements CardRuntime {
     }
 
     @Override
-    public ByteSource2 parse(final SessionParams params) {
+    public ByteSource2 selectApplet(final SessionParams params) {
         return runOnExecutor(executor, new Callable<ByteSource2>() {
             @Override
             public ByteSource2 call() throws Exception {

@@ -32,9 +32,9 @@ public interface CardRuntime {
     Aid install(Aid aid, CommandSender sender, byte[] buffer, short offset, byte length)
             throws StatusException;
 
-    ByteSource2 parse(SessionParams input);
+    ByteSource2 selectApplet(SessionParams input);
 
     void close();
 
-    Aid createMessage(byte[] buffer, short offset, byte length);
+    Aid findAidMatching(byte[] buffer, short offset, byte length);
 }
