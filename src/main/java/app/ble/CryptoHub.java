@@ -22,7 +22,7 @@ public class CryptoHub {
         throw new UnsupportedOperationException("Not yet implemented");
     }
 
-    public static short[] readShorts(short offset, byte count) {
+    public static short[] newShortArray(short offset, byte count) {
         return backend.getStateResult().newShortArray(offset,count);
 
     }
@@ -94,7 +94,7 @@ public class CryptoHub {
         return Short.MAX_VALUE;
     }
 
-    public static Object[] readObjects(short offset, byte count) {
+    public static Object[] newObjectArray(short offset, byte count) {
         return backend.getStateResult().newObjectArray(offset,count);
     }
 
