@@ -83,7 +83,7 @@ public class AsyncCardChannel implements CardRuntime {
 
             @Override
             public ByteSource2 call() throws Exception {
-                return CryptoHub.processRequest(params);
+                return CryptoHub.processCommand(params);
             }
         });
     }
@@ -105,17 +105,17 @@ public class AsyncCardChannel implements CardRuntime {
 
             @Override
             public ByteSource2 call() throws Exception {
-                return CryptoHub.decodeResponse(handle);
+                return CryptoHub.selectByAid(handle);
             }
         });
     }
 
     @Override
-    public Aid createMessage(final byte[] command, final short aidOffset, final byte offset) {
+    public Aid findAidMatching(final byte[] command, final short aidOffset, final byte offset) {
         return runOnExecutor(executor, new Callable<Aid>() {
             @Override
             public Aid call() throws Exception {
-                return CryptoHub.buildCommand(command,aidOffset,offset);
+                return CryptoHub.findAidMatching(command,aidOffset,offset);
             }
         });
     }
@@ -152,11 +152,11 @@ public class AsyncCardChannel implements CardRuntime {
     }
 
     @Override
-    public ByteSource2 parse(final SessionParams params) {
+    public ByteSource2 selectApplet(final SessionParams params) {
         return runOnExecutor(executor, new Callable<ByteSource2>() {
             @Override
             public ByteSource2 call() throws Exception {
-                return CryptoHub.processResponse(params);
+                return CryptoHub.selectApplet(params);
             }
         });
     }
