@@ -22,7 +22,7 @@ public final class MacUtil {
     }
 
     public static byte[] toFixedBytes(BigInteger bigInteger) {
-        return BigIntegers.asUnsignedByteArray(32, bigInteger);
+        return BigIntegers.asUnsignedByteArray(COORD_LENGTH, bigInteger);
     }
 
     public static byte[] truncateMac(byte[] mac) {

@@ -3,8 +3,8 @@ package app.ble
 import com.assaabloy.seos.access.domain.SeosInputStream
 import com.assaabloy.seos.access.domain.SeosObject
 
-class ObjectReadAction(val securityApdu: SeosInputStream) : () -> SeosObject? {
+class ObjectReadAction(val inputStream: SeosInputStream) : () -> SeosObject? {
     override fun invoke(): SeosObject? {
-        return securityApdu.readObject()
+        return inputStream.readObject()
     }
 }

@@ -74,7 +74,7 @@ public class ResponseTemplate {
     }
 
     public static ResponseTemplate parse(byte[] data) {
-        if (data.length < 4) {
+        if (data.length < MIN_LENGTH) {
             throw new IllegalArgumentException("Data too short, expected at least 4 bytes");
         } else if (data[0] == ((byte) AUTH_TEMPLATE_TAG.tag())) {
             try {
@@ -100,13 +100,13 @@ public class ResponseTemplate {
     }
 
     public byte[] getValue(SeosTag seosTag) {
-        return ArrayUtils.copy((byte[])this.entries.get(seosTag));
+        return ArrayUtils.copy(this.entries.get(seosTag));
     }
 
     public byte[] toBytes() {
         FluentOutputStream fluentOutputStream = new FluentOutputStream();
         for (Map.Entry<SeosTag, byte[]> entry : this.entries.entrySet()) {
-            fluentOutputStream.write(((SeosTag) entry.getKey()).toBytes()).writeLength(((byte[]) entry.getValue()).length).write((byte[]) entry.getValue());
+            fluentOutputStream.write(entry.getKey().toBytes()).writeLength(entry.getValue().length).write(entry.getValue());
         }
         byte[] byteArray = fluentOutputStream.toByteArray();
         return new FluentOutputStream().write(AUTH_TEMPLATE_TAG.toBytes()).writeLength(byteArray.length).write(byteArray).toByteArray();

@@ -123,10 +123,10 @@ public final class SeosSecureMessagingChannel extends AbstractCipherSession {
         final ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bos.write(message, 0, message.length);
         final int blockSize = this.algorithm.blockSize();
-        final int n5 = message.length % blockSize;
+        final int remainder = message.length % blockSize;
         int padLength;
-        if (n5 != 0) {
-            padLength = blockSize - n5;
+        if (remainder != 0) {
+            padLength = blockSize - remainder;
         }
         else {
             padLength = blockSize;
@@ -179,13 +179,13 @@ public final class SeosSecureMessagingChannel extends AbstractCipherSession {
             ++idx;
         }
         final byte[] keyMaterial = fluentStream.toByteArray();
-        final byte[] ek = Arrays.copyOfRange(keyMaterial, 0, 16);
-        final byte[] mk = Arrays.copyOfRange(keyMaterial, 16, 32);
+        final byte[] ek = Arrays.copyOfRange(keyMaterial, 0, KEY_LENGTH);
+        final byte[] mk = Arrays.copyOfRange(keyMaterial, KEY_LENGTH, 32);
         return new KeyDerivationResult(new SymmetricKeyBc(algorithm, ek), new SymmetricKeyBc(algorithm, mk));
     }
 
-    public static SeosSecureMessagingChannel deriveChannel(final EncryptionAlgorithm algo, final HashAlgorithm algorithm, final SessionRandoms randoms) {
-        final KeyDerivationResult keys = deriveKeys(algo, algorithm, randoms);
+    public static SeosSecureMessagingChannel deriveChannel(final EncryptionAlgorithm algo, final HashAlgorithm hashAlgorithm, final SessionRandoms randoms) {
+        final KeyDerivationResult keys = deriveKeys(algo, hashAlgorithm, randoms);
         final byte[] counter = concatHalves(randoms.getRandomIfd(), randoms.getRandomIcc(), algo.blockSize());
         return new SeosSecureMessagingChannel(algo, keys.encryptionKey(), keys.macKey(), counter);
     }
@@ -248,10 +248,10 @@ public final class SeosSecureMessagingChannel extends AbstractCipherSession {
 
     // Adds steps to the big-endian value held in the last 8 bytes of the counter.
     public void incrementCounter(final int steps) {
-        final long currentCounter = bytesToLong(Arrays.copyOfRange(this.counter, this.counter.length - 8, this.counter.length - 8 + 8));
+        final long currentCounter = bytesToLong(Arrays.copyOfRange(this.counter, this.counter.length - COUNTER_LENGTH, this.counter.length - COUNTER_LENGTH + COUNTER_LENGTH));
         final long result = currentCounter + steps;
         final byte[] resultBytes = longToBytes(result);
-        System.arraycopy(resultBytes, 0, this.counter, this.counter.length - 8, resultBytes.length);
+        System.arraycopy(resultBytes, 0, this.counter, this.counter.length - COUNTER_LENGTH, resultBytes.length);
     }
 
     static {
