@@ -20,12 +20,12 @@ import com.assaabloy.seos.access.domain.EndpointParameters;
 public class EndpointInfoReader {
 
     private final SecureElementManager sessionFactory;
-    private final DeviceState config;
+    private final DeviceState settings;
     private final Environment environment;
 
-    public EndpointInfoReader(SecureElementManager sessionFactory, DeviceState config, Environment environment) {
+    public EndpointInfoReader(SecureElementManager sessionFactory, DeviceState settings, Environment environment) {
         this.sessionFactory = sessionFactory;
-        this.config = config;
+        this.settings = settings;
         this.environment = environment;
     }
     private EndpointInfo readEndpointInfo(Session session) {
@@ -54,7 +54,7 @@ public class EndpointInfoReader {
                                 environment,
                                 endpTxn.responseData(),
                                 session.selectionResult(),
-                                config.getSdkVersion(), config);
+                                settings.getSdkVersion(), settings);
     }
 
     private Environment resolveEnvironment(SeosVersion version) {
