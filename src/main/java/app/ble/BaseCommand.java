@@ -19,20 +19,20 @@ import java.util.Collections;
  */
 public abstract class BaseCommand extends ExchangeRequest {
 
-	public final String instanceId;
+	public final String serverUrl;
 	public final String appletId;
-	private final DeviceState connection;
+	private final DeviceState deviceState;
 
 	private final SecureElementManager secureElement;
 	private final StatisticsListener commandQueue;
 
-	public BaseCommand(String appId, String connId, DeviceState connection,
+	public BaseCommand(String serverUrl, String appletId, DeviceState deviceState,
 				HttpClient poster, SecureElementManager secureElement, MobileKeysCallback callback,
 				StatisticsListener commandQueue) {
 		super(poster,callback);
-		this.instanceId = appId;
-		this.appletId = connId;
-		this.connection = connection;
+		this.serverUrl = serverUrl;
+		this.appletId = appletId;
+		this.deviceState = deviceState;
 		this.secureElement = secureElement;
 		this.commandQueue = commandQueue;
 	}
@@ -83,12 +83,12 @@ public abstract class BaseCommand extends ExchangeRequest {
 	}
 
 	private String buildCommandId(String seosCommandId){
-		return HeaderFormatter.formatWithOptionalAlt(instanceId,appletId,seosCommandId,connection.getDeviceId());
+		return HeaderFormatter.formatWithOptionalAlt(serverUrl,appletId,seosCommandId,deviceState.getDeviceId());
 	}
 
 	@Override
 	public void onComplete() {
-		connection.setUpdateTime(appletId,System.currentTimeMillis());
+		deviceState.setUpdateTime(appletId,System.currentTimeMillis());
 	}
 
 	@Override
@@ -141,8 +141,8 @@ public abstract class BaseCommand extends ExchangeRequest {
 		return new ParsedResponse(STATUS_OK_ACK, COMMAND_ID);
 	}
 
-	public String getInstanceId(){
-		return instanceId;
+	public String getServerUrl(){
+		return serverUrl;
 	}
 
 	public String getAppletId(){
@@ -150,7 +150,7 @@ public abstract class BaseCommand extends ExchangeRequest {
 	}
 
 	public String getConnectionId(){
-		return connection.getDeviceId();
+		return deviceState.getDeviceId();
 	}
 
 	// throws any throwable without declaring it

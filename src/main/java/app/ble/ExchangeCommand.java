@@ -6,17 +6,17 @@ import com.assaabloy.mobilekeys.api.MobileKeysCallback;
  * Command that exchanges its ids with the server over a transport.
  */
 public class ExchangeCommand extends BaseCommand {
-	public ExchangeCommand(String appIdString, String connectionIdString, DeviceState connection,
+	public ExchangeCommand(String serverUrl, String appletId, DeviceState deviceState,
 					HttpClient poster, SecureElementManager secureElementManager, MobileKeysCallback callback,
 					StatisticsListener commandQueue) {
-		super(appIdString,connectionIdString,connection,poster,secureElementManager,callback,commandQueue);
+		super(serverUrl,appletId,deviceState,poster,secureElementManager,callback,commandQueue);
 	}
 
 
 	@Override
 	public ApiResponse exchange(HttpClient transport) throws NetworkException {
 		//format the request on these ids
-		final String look = HeaderFormatter.formatHeader(getInstanceId(),getAppletId(),getConnectionId());
+		final String look = HeaderFormatter.formatHeader(getServerUrl(),getAppletId(),getConnectionId());
 
 		final ApiResponse reply = transport.send(look,null, HttpClient.Method.FETCH);
 
