@@ -178,7 +178,7 @@ class BleScanController(
 
         fun stop() {
             controller.stop()
-            readerFactory.pauseScanner()
+            readerFactory.cancelCleanup()
             readerFactory.clearDevices()
             gattSession.closeSession()
         }

@@ -10,8 +10,8 @@ internal class ExpiredEntryFilter(
     private fun isExpired(entry: Map.Entry<String, TrackedDevice>): Boolean {
         val device = entry.value
         if (now > device.rssiFilter.lastTimestamp) {
-            val scanResult = device.scanResult
-            val advertisement = scanResult.advertisement()
+            val sessionConfig = device.sessionConfig
+            val advertisement = sessionConfig.advertisement()
             if (advertisement.isExtended) {
                 --deviceHandler.connectedCount
                 if (deviceHandler.connectedCount <= 0) {

@@ -22,17 +22,17 @@ abstract class ReaderCache<T : Reader>(
     private val scanCleaner: DelayedTask<Void> =
         DelayedTask(taskQueue, expiringDevices, config.scanCleanupInterval())
 
-    private val vendorData = BeaconParser(config.defaultAdvertisementVendorData())
+    private val beaconParser = BeaconParser(config.defaultAdvertisementVendorData())
 
     internal var connectedCount = 0
 
-    abstract fun createDevice(address: String, vendorData: SessionConfig): TrackedDevice
+    abstract fun createDevice(address: String, sessionConfig: SessionConfig): TrackedDevice
 
     abstract fun onDeviceReady(device: TrackedDevice): T
 
     open fun start() {
         scanCleaner.cancel()
-        stopScanner()
+        scheduleCleanup()
     }
 
     private fun sortedDevices(): List<TrackedDevice> =
@@ -60,11 +60,11 @@ abstract class ReaderCache<T : Reader>(
         }
     }
 
-    open fun pauseScanner() {
+    open fun cancelCleanup() {
         scanCleaner.cancel()
     }
 
-    private fun stopScanner() {
+    private fun scheduleCleanup() {
         scanCleaner.reschedule()
     }
 
@@ -72,20 +72,20 @@ abstract class ReaderCache<T : Reader>(
         val wasEmpty = devices.isEmpty()
 
         val address = scanResult.address
-        val beaconParser = vendorData.parseSessionConfig(scanResult.data)
+        val sessionConfig = beaconParser.parseSessionConfig(scanResult.data)
         var isNew = false
         var isFirst = false
 
         val device = devices[address] ?: run {
             isNew = true
-            val newDevice = createDevice(address, beaconParser)
-            val isExtended = newDevice.scanResult.advertisement().isExtended
+            val newDevice = createDevice(address, sessionConfig)
+            val isExtended = newDevice.sessionConfig.advertisement().isExtended
             isFirst = isExtended && ++connectedCount == 1
             devices[address] = newDevice
             newDevice
         }
 
-        device.update(scanResult, beaconParser, config.rssiSensitivity())
+        device.update(scanResult, sessionConfig, config.rssiSensitivity())
 
         if (wasEmpty) notifier.onFirstDevice()
         if (isFirst) notifier.onFirstConnected()

@@ -19,6 +19,6 @@ public class ReaderDevice extends TrackedDevice {
     public Reader getHandle() {
         RssiTracker tracker = getRssiFilter();
         return new ScannedReader(tracker.getFilteredRssi(), tracker.getLastRssi(), tracker.getLastTimestamp(),
-                address(), getName(), getScanResult(), getMovement(), tracker.getTimestamps());
+                address(), getName(), getSessionConfig(), getMovement(), tracker.getTimestamps());
     }
 }

@@ -15,15 +15,15 @@ public class TrackedDevice extends Device {
     private boolean scanned = false;
     private Movement movement = Movement.STATIC;
     private int lastRssi = Integer.MIN_VALUE;
-    public SessionConfig scanResult;
+    public SessionConfig sessionConfig;
 
-    public TrackedDevice(String address, String devName, SessionConfig scanResult) {
-        this(address, devName, scanResult, new AmnesiacArmaSignalFilter(0.6, 2000L));
+    public TrackedDevice(String address, String devName, SessionConfig sessionConfig) {
+        this(address, devName, sessionConfig, new AmnesiacArmaSignalFilter(0.6, 2000L));
     }
 
-    public TrackedDevice(String address, String devName, SessionConfig scanResult, SignalFilter signalFilter) {
+    public TrackedDevice(String address, String devName, SessionConfig sessionConfig, SignalFilter signalFilter) {
         super(address, devName);
-        this.scanResult = scanResult;
+        this.sessionConfig = sessionConfig;
         this.rssiFilter = new RssiTracker(signalFilter);
     }
 
@@ -45,8 +45,8 @@ public class TrackedDevice extends Device {
         return rssiFilter;
     }
 
-    public SessionConfig getScanResult() {
-        return scanResult;
+    public SessionConfig getSessionConfig() {
+        return sessionConfig;
     }
 
     public void markScanned() {
@@ -61,7 +61,7 @@ public class TrackedDevice extends Device {
         var rssi = scanResult.getRssi();
         var timestamp = scanResult.getTimestamp();
 
-        this.scanResult = sessionConfig;
+        this.sessionConfig = sessionConfig;
         setName(sessionConfig.getName());
         addSample(rssi, timestamp, rssiSensitivity);
     }
