@@ -19,7 +19,7 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
     public final TaskQueue handler;
     private boolean scanInProgress = false;
     public final Runnable scanRunnable;
-    public final ScanConfiguration sessionListener;
+    public final ScanConfiguration configuration;
     public final Runnable stopRunnable;
     private final BluetoothStateChangeReceiver stateReceiver;
 
@@ -64,11 +64,11 @@ public abstract class BaseScanner implements BluetoothStateChangeReceiver.Blueto
         }
     }
 
-    public BaseScanner(Context context, TaskQueue handler, ScanSessionListener scanCallback2, ScanConfiguration sessionListener) {
+    public BaseScanner(Context context, TaskQueue handler, ScanSessionListener callback, ScanConfiguration configuration) {
         this.context = context;
         this.handler = handler;
-        this.sessionListener = sessionListener;
-        this.callback = scanCallback2;
+        this.configuration = configuration;
+        this.callback = callback;
         this.scanRunnable = new ScanLoopRunnable();
         this.stopRunnable = new StopRunnable();
         this.stateReceiver = new BluetoothStateChangeReceiver(this, context);

@@ -45,7 +45,7 @@ public class JellyBeanScanner extends BaseScanner implements ScreenOnOffReceiver
     private void handleScanResult(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
         UUID serviceId = BeaconParser.findServiceUuid(scanRecord);
         final long timestamp = SystemClock.elapsedRealtime();
-        for (UuidPair serviceCodeUuids : sessionListener.lockServiceCodeUuids().values()) {
+        for (UuidPair serviceCodeUuids : configuration.lockServiceCodeUuids().values()) {
             final boolean matches = serviceCodeUuids.getServiceUuid().equals(serviceId);
             if (matches) {
                 handler.post(new Runnable() {

@@ -10,7 +10,7 @@ class MarshmallowScanner(
     handler: TaskQueue,
     sessionListener: ScanSessionListener,
     settings: ScanConfiguration
-) : ScanController(context, handler, sessionListener, settings) {
+) : LollipopScanner(context, handler, sessionListener, settings) {
 
     override fun buildScanSettings(scanMode: Int): ScanSettings.Builder {
         return super.buildScanSettings(scanMode)

@@ -3,7 +3,7 @@ package app.ble
 import android.bluetooth.le.ScanResult
 
 class ScanResultHandler(
-    val owner: ScanController,
+    val owner: LollipopScanner,
     val result: ScanResult
 ) : Runnable {
 
@@ -11,7 +11,7 @@ class ScanResultHandler(
         try {
             val device = result.device
             val timestamp = result.rssi
-            val offset = ScanController.getRssiLevel(timestamp)
+            val offset = LollipopScanner.getRssiLevel(timestamp)
 
             val bleScanResult = ReaderScanResult.obtain(
                 device.address,
@@ -20,10 +20,10 @@ class ScanResultHandler(
                 result.timestampNanos / 1000000
             )
 
-            ScanController.handleScanResult(owner, bleScanResult)
+            LollipopScanner.handleScanResult(owner, bleScanResult)
             bleScanResult.recycle()
         } catch (e: SecurityException) {
-            ScanController.logger4
+            LollipopScanner.logger4
             e.message
         }
     }

@@ -11,7 +11,7 @@ public class ScannerFactory {
             return new MarshmallowScanner(context, handler, scanCallback2, sessionListener);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            return new ScanController(context, handler, scanCallback2, sessionListener);
+            return new LollipopScanner(context, handler, scanCallback2, sessionListener);
         }
         if (Build.VERSION.SDK_INT >= 18) {
             return new JellyBeanScanner(context, handler, scanCallback2, sessionListener);

@@ -18,7 +18,7 @@ import java.util.TreeMap
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-open class ScanController(
+open class LollipopScanner(
     context: Context,
     handler: TaskQueue,
     sessionListener: ScanSessionListener,
@@ -33,7 +33,7 @@ open class ScanController(
         private set
 
     companion object {
-        internal val logger4: Logger = LoggerFactory.getLogger(ScanController::class.java)
+        internal val logger4: Logger = LoggerFactory.getLogger(LollipopScanner::class.java)
 
         private val rssiLevelMap: TreeMap<Int, Int> = TreeMap<Int, Int>().apply {
             put(-43, 10)
@@ -56,7 +56,7 @@ open class ScanController(
         private val resultComparator: Comparator<ScanResult> = RssiComparator.instance
 
         @JvmStatic
-        fun handleScanResult(controller: ScanController, result: ReaderScanResult) {
+        fun handleScanResult(controller: LollipopScanner, result: ReaderScanResult) {
             controller.onScanResultReceived(result)
         }
     }
@@ -85,7 +85,7 @@ open class ScanController(
     }
 
     private fun resolveScanMode(scanRequested: Boolean): Int {
-        return when (sessionListener.scanMode()) {
+        return when (configuration.scanMode()) {
             ScanMode.OPTIMIZE_PERFORMANCE -> ScanSettings.SCAN_MODE_LOW_LATENCY
             ScanMode.OPTIMIZE_POWER_CONSUMPTION -> if (scanRequested) ScanSettings.SCAN_MODE_BALANCED else ScanSettings.SCAN_MODE_LOW_POWER
             else -> throw UnsupportedOperationException(StringCodec.decodeShort("", '2', '\u0000'))
@@ -99,14 +99,14 @@ open class ScanController(
                 return false
             } else {
                 val leScanner = leScanner ?: return false
-                val lockServiceCodeUuids = sessionListener.lockServiceCodeUuids()
+                val lockServiceCodeUuids = configuration.lockServiceCodeUuids()
 
-                val scanFilterBuilder = sessionListener.scanFilterBuilder() ?: ScanFilter.Builder()
+                val scanFilterBuilder = configuration.scanFilterBuilder() ?: ScanFilter.Builder()
                 val scanFilters = lockServiceCodeUuids.values.map {
                     scanFilterBuilder.setServiceUuid(ParcelUuid(it.serviceUuid)).build()
                 }
 
-                val scanSettings = sessionListener.scanSettings() ?: buildScanSettings(scanMode).build()
+                val scanSettings = configuration.scanSettings() ?: buildScanSettings(scanMode).build()
 
                 scanCallback = ScanCallbackImpl()
                 leScanner.startScan(scanFilters, scanSettings, scanCallback)
@@ -144,18 +144,18 @@ open class ScanController(
 
     private inner class ScanCallbackImpl : ScanCallback() {
         override fun onScanResult(callbackType: Int, result: ScanResult) {
-            this@ScanController.executor.post(ScanResultRunnable(this@ScanController, result))
+            this@LollipopScanner.executor.post(ScanResultRunnable(this@LollipopScanner, result))
         }
 
         override fun onBatchScanResults(results: MutableList<ScanResult>) {
             Collections.sort(results, resultComparator)
             for (scanResult in results) {
-                this@ScanController.executor.post(ScanResultRunnable(this@ScanController, scanResult))
+                this@LollipopScanner.executor.post(ScanResultRunnable(this@LollipopScanner, scanResult))
             }
         }
 
         override fun onScanFailed(errorCode: Int) {
-            this@ScanController.restart()
+            this@LollipopScanner.restart()
         }
     }
 }
