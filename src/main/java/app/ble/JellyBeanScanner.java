@@ -24,8 +24,8 @@ public class JellyBeanScanner extends BaseScanner implements ScreenOnOffReceiver
 
     private final BluetoothAdapter.LeScanCallback scanCallback;
 
-    public JellyBeanScanner(Context context, TaskQueue bleHandler, ScanSessionListener sessionListener, ScanConfiguration moduleContext) {
-        super(context, bleHandler, sessionListener, moduleContext);
+    public JellyBeanScanner(Context context, TaskQueue bleHandler, ScanSessionListener sessionListener, ScanConfiguration configuration) {
+        super(context, bleHandler, sessionListener, configuration);
         this.scanCallback = new LeScanCallbackImpl();
         screenReceiver = new ScreenOnOffReceiver(this, context);
     }

@@ -12,8 +12,8 @@ class ScanResultRunnable(private val controller: LollipopScanner, private val re
             val adjustedRssi = rssi + LollipopScanner.getRssiLevel(rssi)
             // a result without a scan record names no reader service
             val bytes = result.scanRecord?.bytes ?: return
-            val descent = result.timestampNanos / 1000000
-            val readerScanResult = ReaderScanResult.obtain(address, adjustedRssi, bytes, descent)
+            val timestampMillis = result.timestampNanos / 1000000
+            val readerScanResult = ReaderScanResult.obtain(address, adjustedRssi, bytes, timestampMillis)
             LollipopScanner.handleScanResult(controller, readerScanResult)
             readerScanResult.recycle()
         } catch (e: SecurityException) {
