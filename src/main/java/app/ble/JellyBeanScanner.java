@@ -24,8 +24,8 @@ public class JellyBeanScanner extends BaseScanner implements ScreenOnOffReceiver
 
     private final BluetoothAdapter.LeScanCallback scanCallback;
 
-    public JellyBeanScanner(Context context, TaskQueue bleHandler, ScanSessionListener sessionListener, ScanConfiguration moduleContext) {
-        super(context, bleHandler, sessionListener, moduleContext);
+    public JellyBeanScanner(Context context, TaskQueue bleHandler, ScanSessionListener sessionListener, ScanConfiguration configuration) {
+        super(context, bleHandler, sessionListener, configuration);
         this.scanCallback = new LeScanCallbackImpl();
         screenReceiver = new ScreenOnOffReceiver(this, context);
     }
@@ -45,7 +45,7 @@ public class JellyBeanScanner extends BaseScanner implements ScreenOnOffReceiver
     private void handleScanResult(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
         UUID serviceId = BeaconParser.findServiceUuid(scanRecord);
         final long timestamp = SystemClock.elapsedRealtime();
-        for (UuidPair serviceCodeUuids : sessionListener.lockServiceCodeUuids().values()) {
+        for (UuidPair serviceCodeUuids : configuration.lockServiceCodeUuids().values()) {
             final boolean matches = serviceCodeUuids.getServiceUuid().equals(serviceId);
             if (matches) {
                 handler.post(new Runnable() {
