@@ -53,7 +53,7 @@ class BleAdvertiser(
     }
 
     override fun report(value: Any?) {
-        if (isScanning) {
+        if (isAdvertising) {
             restart()
         }
     }
@@ -143,7 +143,7 @@ class BleAdvertiser(
         while (iterator.hasNext()) {
             advertiser.stopAdvertising(iterator.next())
         }
-        super.onScanTimeout()
+        super.onRepeatingAdvertisingStopped()
     }
 
     @SuppressLint("MissingPermission")
@@ -152,7 +152,7 @@ class BleAdvertiser(
         while (iterator.hasNext()) {
             advertiser.stopAdvertising(iterator.next())
         }
-        super.notifyScanStopped()
+        super.onTimedAdvertisingStopped()
     }
 
     // Apple (0x4C) beacon frame: 0x02 0x15, 16-byte UUID, first 4 app id bytes, measured power
@@ -224,18 +224,18 @@ class BleAdvertiser(
     }
 
     private fun restartRepeatingFromCallback() {
-        notifyScanResult()
+        onAdvertisingFailed()
     }
 
     private fun handleRepeatingStarted() {
-        onScanFinished()
+        onRepeatingAdvertisingStarted()
     }
 
     private fun restartTimedFromCallback() {
-        notifyScanResult()
+        onAdvertisingFailed()
     }
 
     private fun startRepeatingFromCallback() {
-        notifyScanStarted()
+        onTimedAdvertisingStarted()
     }
 }

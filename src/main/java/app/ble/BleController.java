@@ -11,9 +11,9 @@ import org.slf4j.LoggerFactory;
 public abstract class BleController {
     private static final Logger logger = LoggerFactory.getLogger(BleController.class);
 
-    private final TaskQueue scanner;
+    private final TaskQueue taskQueue;
     private final Context context;
-    private boolean scanning = false;
+    private boolean advertising = false;
     private final ReaderSettings retryPolicy;
     private final StateListener stateTracker;
 
@@ -21,12 +21,12 @@ public abstract class BleController {
     private final Runnable stopTask;
 
     public BleController(
-            TaskQueue scanner,
+            TaskQueue taskQueue,
             Context context,
             ReaderSettings retryPolicy,
             StateListener stateTracker) {
 
-        this.scanner = scanner;
+        this.taskQueue = taskQueue;
         this.context = context;
         this.retryPolicy = retryPolicy;
         this.stateTracker = stateTracker;
@@ -46,8 +46,8 @@ public abstract class BleController {
     }
 
     public void cancelPending() {
-        scanner.removeCallbacks(startTask);
-        scanner.moveToFront(stopTask);
+        taskQueue.removeCallbacks(startTask);
+        taskQueue.moveToFront(stopTask);
     }
 
     public BluetoothManager getBluetoothManager() {
@@ -55,27 +55,27 @@ public abstract class BleController {
     }
 
     public void scheduleAfter(long delayMillis) {
-        scanner.reschedule(startTask, delayMillis);
+        taskQueue.reschedule(startTask, delayMillis);
     }
 
     public void cancelAll() {
         cancelPending();
     }
 
-    public synchronized boolean isScanning() {
-        return scanning;
+    public synchronized boolean isAdvertising() {
+        return advertising;
     }
 
     public void restart() {
         cancelAll();
-        scheduleScanImmediate();
+        scheduleAdvertisingNow();
     }
 
     public Context getContext() {
         return context;
     }
 
-    public void scheduleScanImmediate() {
+    public void scheduleAdvertisingNow() {
         scheduleAfter(0);
     }
 
@@ -88,9 +88,9 @@ public abstract class BleController {
             try {
                 stopAdvertising();
             } catch (Exception exception) {
-                // ignored; the scanning flag is reset below in any case
+                // ignored; the advertising flag is reset below in any case
             }
-            scanning = false;
+            advertising = false;
         }
     }
 
@@ -102,24 +102,24 @@ public abstract class BleController {
         stateTracker.onDisconnect2();
     }
 
-    public void onScanFinished() {
-        stateTracker.onStart();
+    public void onRepeatingAdvertisingStarted() {
+        stateTracker.onRepeatingAdvertisingStarted();
     }
 
-    public void notifyScanStarted() {
-        stateTracker.onStop();
+    public void onTimedAdvertisingStarted() {
+        stateTracker.onTimedAdvertisingStarted();
     }
 
-    public void notifyScanStopped() {
-        stateTracker.onConnect();
+    public void onTimedAdvertisingStopped() {
+        stateTracker.onTimedAdvertisingStopped();
     }
 
-    public void onScanTimeout() {
-        stateTracker.onTimeout();
+    public void onRepeatingAdvertisingStopped() {
+        stateTracker.onRepeatingAdvertisingStopped();
     }
 
-    public void notifyScanResult() {
-        stateTracker.onError();
+    public void onAdvertisingFailed() {
+        stateTracker.onAdvertisingFailed();
     }
 
     private final class StartTask implements Runnable {
@@ -128,12 +128,12 @@ public abstract class BleController {
 
         @Override
         public final void run() {
-            performScanOrNotify();
+            advertiseOrRetry();
         }
 
-        private void performScanOrNotify() {
+        private void advertiseOrRetry() {
             if (isBleEnabled()) {
-                scanning = startAdvertising();
+                advertising = startAdvertising();
             } else {
                 boolean hasPermission = BleSupportHelper.hasBlePermission(context);
                 // Without BLE permission the next attempt is delayed ten times longer

@@ -90,10 +90,10 @@ class BleReaderSession constructor(
         val report: BleSessionReport
     )
 
-    override fun onConnect() {
+    override fun onTimedAdvertisingStopped() {
     }
 
-    override fun onStart() {
+    override fun onRepeatingAdvertisingStarted() {
     }
 
     override fun onDisconnect2() {
@@ -141,16 +141,16 @@ class BleReaderSession constructor(
     override fun onSessionStarted() {
     }
 
-    override fun onError() {
+    override fun onAdvertisingFailed() {
     }
 
-    override fun onStop() {
+    override fun onTimedAdvertisingStarted() {
     }
 
     override fun onSessionEnded() {
     }
 
-    override fun onTimeout() {
+    override fun onRepeatingAdvertisingStopped() {
     }
 
     override fun onIdle() {

@@ -15,6 +15,6 @@ public final class ScanStartTask implements Runnable {
         BleController bleController = BleReaderSession.getController(this.session);
         BleReaderSession.setCurrentOpening(this.session, null);
         BleReaderSession.setLastActivityTime(this.session, SystemClock.elapsedRealtime());
-        bleController.scheduleScanImmediate();
+        bleController.scheduleAdvertisingNow();
     }
 }

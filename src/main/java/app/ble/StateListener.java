@@ -7,15 +7,15 @@ public interface StateListener {
 
     void onDisconnect2();
 
-    void onStart();
+    void onRepeatingAdvertisingStarted();
 
-    void onStop();
+    void onTimedAdvertisingStarted();
 
-    void onConnect();
+    void onTimedAdvertisingStopped();
 
-    void onTimeout();
+    void onRepeatingAdvertisingStopped();
 
-    void onError();
+    void onAdvertisingFailed();
 
     void onIdle();
 
