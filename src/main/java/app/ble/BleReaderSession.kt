@@ -28,7 +28,7 @@ class BleReaderSession constructor(
 
     private val log: Logger = LoggerFactory.getLogger(BleReaderSession::class.java)!!
 
-    private lateinit var executor: ServerEvent
+    private lateinit var serverEvent: ServerEvent
     private lateinit var sessionHelper: SessionProfile
     private var context: Context? = null
 
@@ -131,7 +131,7 @@ class BleReaderSession constructor(
                     eot.status()
                 )
             }
-            executor.dispatch(opening.report, lastActivityTime)
+            serverEvent.dispatch(opening.report, lastActivityTime)
         }
     }
 
@@ -224,7 +224,7 @@ class BleReaderSession constructor(
 
             currentOpening = PendingOpening(device as Device, openingAction, sessionReport)
 
-            executor.start()
+            serverEvent.start()
             device.address()
 
             onReaderConnectionOpened(openingAction.reader(), openingAction.openingType())
@@ -263,7 +263,7 @@ class BleReaderSession constructor(
         @JvmStatic fun setBleDriver(session: BleReaderSession, driver: BleController) { session.bleDriver = driver }
         @JvmStatic fun getController(session: BleReaderSession): BleController = session.bleDriver
         @JvmStatic fun getBleDriver(session: BleReaderSession): GattServer = session.bleDriver
-        @JvmStatic fun setServerEvent(session: BleReaderSession, event: ServerEvent) { session.executor = event }
+        @JvmStatic fun setServerEvent(session: BleReaderSession, event: ServerEvent) { session.serverEvent = event }
         @JvmStatic fun getServerFactory(session: BleReaderSession): BleServerFactory = session.serverFactory
         @JvmStatic fun setBleServer(session: BleReaderSession, server: BleServerBase) { session.controller = server }
         @JvmStatic fun setCurrentOpening(session: BleReaderSession, opening: PendingOpening?) { session.currentOpening = opening }
